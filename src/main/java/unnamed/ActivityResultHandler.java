@@ -1,0 +1,166 @@
+package unnamed;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+
+import de.peldatec.c64.android.AndroidC64;
+import de.peldatec.c64.android.C64View;
+import de.peldatec.c64.android.R$string;
+import de.peldatec.c64.android.SelectDriveDialog;
+import de.peldatec.c64.android.SpecialKeysDialog;
+import de.peldatec.c64.android.TypeTextDialog;
+
+import java.util.ArrayList;
+
+public final class ActivityResultHandler implements ResultCallback {
+
+    public final byte kind;
+    public final AndroidC64 activity;
+
+    public ActivityResultHandler(AndroidC64 activity, byte b) {
+        this.kind = b;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (this.kind) {
+            case 0: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        C64Machine c64Machine = activity.c64;
+                        if (c64Machine != null) {
+                            String stringExtra = intent.getStringExtra(TypeTextDialog.class.getPackage().getName() + ".typedText");
+                            if (stringExtra != null && stringExtra.endsWith("\n")) {
+                                activity.c64.keyboard.typeText(stringExtra);
+                                activity.c64.keyboard.pressKey("ENTER");
+                            }
+                        }
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            case 1: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        C64Machine c64Machine = activity.c64;
+                        if (c64Machine != null) {
+                            String stringExtra = intent.getStringExtra(SpecialKeysDialog.class.getPackage().getName() + ".selectedKey");
+                            if (stringExtra != null) {
+                                activity.c64.keyboard.pressKey(stringExtra.toUpperCase());
+                            }
+                        }
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            case 2: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        activity.openImage(intent, activity.imageTarget);
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        activity.openImage(intent, activity.imageTarget);
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            case 4: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        activity.openSnapshot(intent);
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            case 5: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    Intent intent = activityResult.u;
+                    if (intent != null) {
+                        C64Machine c64Machine = activity.c64;
+                        if (c64Machine != null) {
+                            int intExtra = intent.getIntExtra(SelectDriveDialog.class.getPackage().getName() + ".drive", 0);
+                            C64Machine machine = activity.c64;
+                            if (intExtra != machine.deviceNumber) {
+                                machine.deviceNumber = intExtra;
+                                AdsViewUtils.showToast(activity, activity.getString(R$string.msg_driveChanged, Integer.valueOf(intExtra + 1)), 1);
+                            }
+                        }
+                        activity.continueEmulation();
+                    }
+                }
+                return;
+            }
+            default: {
+                AndroidC64 activity = this.activity;
+                String[] names = AndroidC64.NAMES;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.t == -1) {
+                    if (!(activity.c64 == null || activity.c64View == null)) {
+                        int frameSkip = activity.getSettings().getInt("FrameSkip", activity.c64.adaptiveThrottle ? 0 : activity.c64.vic.frameSkip);
+                        C64Machine c64Machine = activity.c64;
+                        if (frameSkip == 0) {
+                            c64Machine.adaptiveThrottle = true;
+                        } else {
+                            c64Machine.adaptiveThrottle = false;
+                            c64Machine.vic.setFrameSkip(frameSkip);
+                        }
+                        boolean antialiasing = activity.getSettings().prefs.getBoolean("Antialiasing", activity.c64View.frameReady);
+                        C64View c64View = activity.c64View;
+                        c64View.frameReady = antialiasing;
+                        c64View.videoPaint.setFlags(antialiasing ? 3 : 0);
+                        int driveMode = activity.getSettings().getInt("DriveMode", activity.c64.drives[0].mode);
+                        if (activity.c64 != null) {
+                            for (int i = 0; i < 2; i++) {
+                                activity.c64.drives[i].setMode(driveMode);
+                            }
+                        }
+                        activity.setSoundActive(activity.getSettings().prefs.getBoolean("SoundActive", ((ArrayList) activity.c64.sidChip.outputs).size() > 0));
+                        activity.setOrientationSensorActive(activity.getSettings().prefs.getBoolean("OrientationSensorActive", false));
+                        int buttonsType = activity.getSettings().getInt("ButtonsType", 2);
+                        C64View view = activity.c64View;
+                        view.controls.buttonsType = buttonsType;
+                        view.requestLayout();
+                        activity.onSettingsChanged();
+                    }
+                    activity.continueEmulation();
+                }
+                return;
+            }
+        }
+    }
+}

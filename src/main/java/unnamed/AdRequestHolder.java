@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class AdRequestHolder {
+    public AdConfigWrapper adConfig;
+}

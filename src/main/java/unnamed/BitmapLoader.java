@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.util.Log;
+
+import de.peldatec.c64.android.C64View;
+
+import java.io.InputStream;
+import java.util.Arrays;
+
+/** Loads and processes images from assets */
+public abstract class BitmapLoader {
+
+    /**
+     * Load an image from the "assets/drawable" folder, using the provided view for accessing the resources
+     *
+     * @param host            view hosting the program
+     * @param filename        e.g. "C64.png", do not use a full path (e.g. not "drawable/C64.png")
+     * @param transformMatrix transformation matrix to apply
+     * @return bitmap
+     */
+    public static Bitmap loadImage(final C64View host, final String filename, final Matrix transformMatrix) {
+        synchronized (BitmapLoader.class) {
+            return loadImage(new ViewAssets(host), filename, transformMatrix);
+        }
+    }
+    
+    /**
+     * Load an image from the "assets/drawable" folder, using the provided {@link ViewAssets} for accessing the resources.
+     * The method is synchronized on the class.
+     *
+     * @param view            image view instance
+     * @param filename        e.g. "C64.png", do not use a full path (e.g. not "drawable/C64.png")
+     * @param transformMatrix transformation matrix to apply
+     * @return bitmap
+     */
+    public static Bitmap loadImage(final ViewAssets view, final String filename, final Matrix transformMatrix) {
+        synchronized (BitmapLoader.class) {
+            final ImageProfile cs = filename.endsWith(".jpg") ? ImageProfile.OPAQUE : ImageProfile.STANDARD;
+            final float[] newMatrix = cs.values;
+
+            transformMatrix.getValues(newMatrix);
+
+            final int cacheKey = Arrays.hashCode(newMatrix);
+
+            view.source.getClass();
+            Log.d("ca", String.format("Game.loadImage (1): file %1$s, free mem=%2$s of %3$s", filename, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory()));
+
+            Bitmap image;
+
+            try(final InputStream is = view.source.getContext().getAssets().open("drawable/" + filename)) {
+                final BitmapFactory.Options options = cs.options;
+
+                if (transformMatrix.isIdentity()) {
+                    // decode bitmap as is
+                    image = BitmapFactory.decodeStream(is, null, options);   
+                } else {
+                    // calculate minimum scale from supplied transformation matrix
+                    transformMatrix.getValues(newMatrix);
+                    final float scale = Math.min(1f / newMatrix[Matrix.MSCALE_X], 1f / newMatrix[Matrix.MSCALE_Y]);
+                    final float minScale = scale >= 4f ? 4f : (scale >= 2f ? 2f : 1f);
+                    
+                    // decode the image scaled down by the sample size
+                    final Bitmap.Config config = options.inPreferredConfig;
+                    options.inSampleSize = (int) minScale;
+                    options.inScaled = false;
+                    options.inPreferredConfig = config;
+
+                    final Bitmap tmple = BitmapFactory.decodeStream(is, null, options);
+                    options.inPreferredConfig = config;
+
+                    // transform image according to supplied matrix
+                    newMatrix[Matrix.MSCALE_X] *= options.inSampleSize;
+                    newMatrix[Matrix.MSCALE_Y] *= options.inSampleSize;
+                    cs.matrix.setValues(newMatrix);
+
+                    final int width = tmple.getWidth();
+                    final int height = tmple.getHeight();
+
+                    synchronized (BitmapLoader.class) {
+                        image = Bitmap.createBitmap(tmple, 0, 0, width, height, cs.matrix, true);
+                    }
+                }
+            } catch (final Exception e) {
+                Log.w("ca", "Error while loading image " + filename, e);
+                throw new RuntimeException(e);
+            }
+
+            Log.d("ca", String.format("BitmapUtils.loadImage (2): file %1$s, free mem=%2$s of %3$s", filename, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory()));
+
+            return image;
+        }
+    }
+}

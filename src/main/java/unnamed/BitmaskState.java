@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Channel device that reads the keyboard and both joystick ports, counts reads of register 1 and
+ * feeds queued keys to the keyboard on those reads.
+ */
+public final class BitmaskState extends ChannelDevice {
+    public int tickCount;
+
+    @Override
+    public final void readState(DataInputStream stream) throws IOException {
+        super.readState(stream);
+        // Must read fields in the same order writeState writes them: base state first, then
+        // tickCount.
+        this.tickCount = stream.readInt();
+    }
+
+    @Override
+    public final void writeState(DataOutputStream stream) throws IOException {
+        super.writeState(stream);
+        stream.writeInt(this.tickCount);
+    }
+
+    @Override
+    public final int readRegister(int reg) {
+        int resultMask;
+
+        switch (reg) {
+            case 0: {
+                // A result bit stays set only when the base register, the keyboard scan and the
+                // port 1 mask all have it set.
+                int incoming = super.readRegister(reg);
+                Keyboard keyboard = owner.keyboard;
+                // Register 1, masked by port 0, selects what is scanned against rowMaskB.
+                int rows = keyboard.pressedKeys(
+                    super.readRegister(1) & owner.joystickPorts[0].getMask(),
+                    keyboard.rowMaskB
+                );
+                return incoming & rows & owner.joystickPorts[1].getMask();
+            }
+
+            case 1: {
+                // Counts register-1 reads; the count is saved with the state and zeroed by
+                // resetState.
+                this.tickCount += 1;
+                resultMask = super.readRegister(reg);
+                Keyboard keyboard2 = owner.keyboard;
+                int scanned = super.readRegister(0) & owner.joystickPorts[1].getMask();
+                int scanResultB = keyboard2.pressedKeys(scanned, keyboard2.rowMaskA);
+
+                // Feeds queued keys one at a time: press, hold, release, pause
+                synchronized (keyboard2) {
+                    // The delays are counted in register-1 reads. A key is held for 20 reads and
+                    // then released, with a 5-read pause before the next key is pressed.
+                    int pending = keyboard2.pendingDelay;
+                    if (pending > 0) {
+                        keyboard2.pendingDelay = pending - 1;
+                    } else if (keyboard2.queueActive) {
+                        // The head entry is removed only on release, so get(0) always names the
+                        // key that is currently pressed.
+                        keyboard2.releaseKey((String) keyboard2.pendingKeys.get(0));
+                        keyboard2.pendingKeys.remove(0);
+                        keyboard2.queueActive = false;
+                        keyboard2.pendingDelay = 5;
+                    } else if (!keyboard2.pendingKeys.isEmpty()) {
+                        keyboard2.pressKey((String) keyboard2.pendingKeys.get(0));
+                        keyboard2.queueActive = true;
+                        keyboard2.pendingDelay = 20;
+                    }
+                }
+
+                return resultMask & scanResultB & owner.joystickPorts[0].getMask();
+            }
+        }
+
+        return super.readRegister(reg);
+    }
+
+    @Override
+    public final void resetState() {
+        this.interruptFlags = 0;
+        this.enableMask = 0;
+        this.controlFlags = 0;
+        this.compareD = 0;
+        this.compareC = 0;
+        this.compareB = 0;
+        this.compareA = 0;
+        this.timerA.running = false;
+        this.timerB.running = false;
+        this.tickCount = 0;
+        // Reset leaves register 2 at 0xff and register 3 at 0, not all zero.
+        registers[2] = 0xff;
+        registers[3] = 0;
+    }
+
+    public BitmaskState(C64Machine c64, int n) {
+        super(c64, n);
+    }
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+public final class ConfigMessage3 extends BaseProtoMessage {
+
+  private int bitField0;
+  public static final int DEFAULT_VALUE = 0;
+  private int version;
+  private StringValueMessage config;
+
+  public final int getVersion() {
+    return version;
+  }
+
+  public final StringValueMessage getConfig() {
+    return config == null ? StringValueMessage.getDefaultInstance() : config;
+  }
+
+  public final void setConfig(StringValueMessage value) {
+    config = value;
+    bitField0 |= 1;
+  }
+
+  @Override
+  public final Object dispatch(int methodToInvoke, BaseProtoMessage instance) {
+    switch (MethodCodes.indexOf(methodToInvoke)) {
+      case 2:
+        var objects = new Object[]{"", "", ""};
+        return new RawMessageInfo(
+            DEFAULT_INSTANCE,
+            "",
+            objects
+        );
+      case 3:
+        return new ConfigMessage3();
+      case 4:
+        return new ProtoWrapper(
+            DEFAULT_INSTANCE);
+      case 0:
+      case 1:
+      case 5:
+    }
+    return null;
+  }
+
+  private static final ConfigMessage3 DEFAULT_INSTANCE;
+
+  static {
+    DEFAULT_INSTANCE = new ConfigMessage3();
+    BaseProtoMessage.registerDefault(ConfigMessage3.class, DEFAULT_INSTANCE);
+  }
+
+  public static ConfigMessage3 parseFrom(ByteInput data, ParseContext context) {
+    return (ConfigMessage3) BaseProtoMessage.parseMessage(DEFAULT_INSTANCE, data,
+        context);
+  }
+
+  public static ProtoWrapper newBuilder() {
+    return (ProtoWrapper) DEFAULT_INSTANCE.createBuilder();
+  }
+}

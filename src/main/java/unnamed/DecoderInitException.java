@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class DecoderInitException extends Exception {
+    public final CodecInfo codecInfo;
+    public final String mimeType;
+    public final String diagnosticInfo;
+
+    public DecoderInitException(FormatInfo format, CodecFailure cause, int errorCode) {
+        // The mime type comes from the format; codecInfo is always null in this form.
+        this(decoderInitMessage(format, errorCode), cause, format.sampleMimeType, null, diagnosticCode(errorCode));
+    }
+
+    public DecoderInitException(String message, Throwable cause, String mimeType, CodecInfo codecInfo, String diagnosticInfo) {
+        super(message, cause);
+        this.mimeType = mimeType;
+        this.codecInfo = codecInfo;
+        this.diagnosticInfo = diagnosticInfo;
+    }
+
+    private static String decoderInitMessage(FormatInfo format, int errorCode) {
+        String string = format.toString();
+        int length = String.valueOf(errorCode).length();
+        int length2 = string.length();
+        // 25 covers the fixed text: "Decoder init failed: [" is 22 characters and "], " is 3.
+        StringBuilder sb = new StringBuilder(length + 25 + length2);
+        sb.append("Decoder init failed: [");
+        sb.append(errorCode);
+        sb.append("], ");
+        sb.append(string);
+        return sb.toString();
+    }
+
+    private static String diagnosticCode(int errorCode) {
+        // Example: -5 and 5 both give 5. The 60 in the capacity equals the prefix length.
+        int abs = Math.abs(errorCode);
+        int length = String.valueOf(abs).length();
+        return MethodCodes.concat(new StringBuilder(length + 60), "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_neg_", abs);
+    }
+}

@@ -1,0 +1,409 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.HashSet;
+
+/**
+ * Drive-side address space: RAM at 0x0000, controller registers at 0x1800 and 0x1C00, ROM at
+ * 0xC000-0xFFFF.
+ */
+public final class FloppyBusMemory extends Cpu
+{
+	public final Drive machine;
+
+	public FloppyBusMemory(Drive machine)
+	{
+		// The array holds 0x800 RAM bytes followed by the 0x4000-byte ROM loaded at index 0x0800.
+		super(machine, 0x4800);
+		ramSize = 0x800;
+		this.machine = machine;
+		log = machine.log;
+		loadRom("/roms/floppy.c64", 0x0800, 0x4000);
+		pc = resetVector();
+	}
+
+	@Override
+	public final void reset()
+	{
+		super.reset();
+
+		// Only RAM is cleared; the ROM image stays loaded.
+		for (int i = 0; i < 0x800; ++i)
+		{
+			memory[i] = 0;
+		}
+
+		pc = resetVector();
+	}
+
+	@Override
+	public final byte readByte(int addr)
+	{
+		switch (addr & 0xF000)
+		{
+		case 0x0000:
+		{
+			// Only 2 KB of RAM exist, so the mask mirrors it across 0x0000-0x0FFF.
+			return memory[addr & 0x07FF];
+		}
+
+		case 0x1000:
+		{
+			switch (addr & 0xFF00)
+			{
+			case 0x1800:
+			{
+				// The low four bits pick one of 16 registers, so they repeat through the page.
+				return (byte)machine.controllers[0].readRegister(addr & 0x000F);
+			}
+
+			case 0x1C00:
+			{
+				return (byte)machine.controllers[1].readRegister(addr & 0x000F);
+			}
+
+			default:
+			{
+				return 0;
+			}
+			}
+		}
+
+		case 0xC000:
+		case 0xD000:
+		case 0xE000:
+		case 0xF000:
+		{
+			// ROM sits right after the 0x800 RAM bytes, so 0xC000 maps to index 0x0800 and 0xFFFF
+			// to 0x47FF, the last of 0x4800.
+			return memory[addr - 0xB800];
+		}
+
+		default:
+		{
+			return 0;
+		}
+		}
+	}
+
+	@Override
+	public final void writeByte(int addr, byte v)
+	{
+		switch (addr & 0xF000)
+		{
+		case 0x0000:
+		{
+			memory[addr & 0x07FF] = v;
+			return;
+		}
+
+		case 0x1000:
+		{
+			switch (addr & 0xFF00)
+			{
+			case 0x1800:
+			{
+				machine.controllers[0].writeRegister(addr & 0x000F, v & 0xFF);
+				return;
+			}
+
+			case 0x1C00:
+			{
+				machine.controllers[1].writeRegister(addr & 0x000F, v & 0xFF);
+				return;
+			}
+
+			default:
+			{
+				return;
+			}
+			}
+		}
+
+		// Writes to ROM or unmapped ranges are dropped.
+		default:
+		{
+			return;
+		}
+		}
+	}
+
+	@Override
+	public final void loadState(DataInputStream in) throws IOException
+	{
+		// Reads must follow the order saveState writes: file names, then directory names.
+		super.loadState(in);
+		{
+			final int count = in.readInt();
+			final HashSet<String> files = fileNames;
+			files.clear();
+
+			for (int file = 0; file < count; ++file)
+			{
+				files.add(in.readUTF());
+			}
+		}
+		{
+			final int count = in.readInt();
+			final HashSet<String> dirs = dirNames;
+			dirs.clear();
+
+			for (int dir = 0; dir < count; ++dir)
+			{
+				dirs.add(in.readUTF());
+			}
+		}
+		if (Config.debugLevel >= 3)
+		{
+			final int h = in.readInt();
+			final int e = stateHash();
+
+			if (h != e)
+			{
+				System.out.println(FloppyBusMemory.class.getSimpleName() + " has a different hashcode after deserialization");
+			}
+		}
+	}
+
+	@Override
+	public final void prepareCommand(Command command)
+	{
+		// The flag only gains bits here; dataReady is then cleared so one ready byte sets it once.
+		overflowFlag = overflowFlag | ((DriveController)machine.controllers[1]).dataReady | ((((DriveController)machine.controllers[1]).outputLatches[0] & 0x04) != 0 && !(((DriveController)machine.controllers[1]).drive.writeMode));
+		((DriveController)machine.controllers[1]).dataReady = false;
+		super.prepareCommand(command);
+	}
+
+	@Override
+	public final void saveState(DataOutputStream out) throws IOException
+	{
+		super.saveState(out);
+		{
+			final HashSet<String> files = fileNames;
+			final int count = files.size();
+			out.writeInt(count);
+			for (String s : files)
+			{
+				out.writeUTF(s);
+			}
+		}
+		{
+			final HashSet<String> dirs = dirNames;
+			final int count = dirs.size();
+			out.writeInt(count);
+			for (String s : dirs)
+			{
+				out.writeUTF(s);
+			}
+		}
+		out.writeInt(stateHash());
+	}
+
+	@Override
+	public final void executeCommand(Command command)
+	{
+		final Command[] commands = this.commands;
+
+		switch (command.id)
+		{
+		case 0x42:
+		{
+			while (!((DriveController)machine.controllers[1]).isGapEnd())
+			{
+				((DriveController)machine.controllers[1]).advanceSector();
+			}
+
+			pc = 0xF594;
+			return;
+		}
+
+		case 0x52:
+		{
+			final DriveController controller = (DriveController)machine.controllers[1];
+			controller.gcrTrack[controller.headPosition] = 511;
+
+			if (!controller.drive.writeMode)
+			{
+				controller.advanceSector();
+			}
+
+			pc = 0xF5B1;
+			return;
+		}
+
+		case 0x12:
+		{
+			pc = 0xEAEA;
+			return;
+		}
+
+		case 0x62:
+		{
+			final DriveController controller = (DriveController)machine.controllers[1];
+			controller.gcrTrack[controller.headPosition] = 511;
+
+			if (!controller.drive.writeMode)
+			{
+				controller.advanceSector();
+			}
+
+			pc += 11;
+			return;
+		}
+
+		case 0x32:
+		{
+			prepareCommand(commands[0xA5]);
+			String filename = "";
+
+			// Takes at most 16 bytes from 0x200, stopping at the first zero or high-bit byte,
+			// since bytes are signed.
+			for (int i = 0x200; i < 0x210; ++i)
+			{
+				if (memory[i] > 0)
+				{
+					filename += (char)memory[i];
+				}
+				else
+				{
+					break;
+				}
+			}
+
+			log.write("Opening file '" + filename + "'", 1);
+
+			return;
+		}
+
+		case 0x22:
+		{
+			prepareCommand(commands[0x58]);
+			machine.sleep();
+			return;
+		}
+		case 0x02:
+		{
+			if (machine.noDiskImage) //No disk image in drive.
+			{
+				prepareCommand(commands[0xBA]);
+			}
+			else
+			{
+				readByte(0x1C04);
+
+				// Run the jobs queued in the five job slots.
+				for (int i = 0; i < 5; ++i)
+				{
+					// Slot i keeps its job in the high nibble of byte i, track and sector at
+					// 0x06+2i and 0x07+2i, and a 256-byte buffer at 0x300+256i; slot 2 uses 0x0A,
+					// 0x0B and 0x500.
+					int c = readByte(i) & 0xF0;
+					int track = readByte((i << 1) + 0x06) & 0xFF;
+					int s = readByte((i << 1) + 0x07) & 0xFF;
+					int bp = 0x300 + (i << 8);
+
+					// Slots without a job skip the cycle update.
+					if (c > 0) {
+						//Ensure CPU cycle is up to date with the state.
+						machine.updateCycle();
+					}
+
+					//Store the current job number.
+					writeByte(0x3F, (byte)i);
+
+					switch (c)
+					{
+					case 0x80:
+					{
+						machine.currentImage.seek(track, s);
+						byte[] data = machine.currentImage.readSector();
+						int j = 0;
+
+						while (j < data.length)
+						{
+							writeByte(bp + j, data[j]);
+							++j;
+						}
+
+						writeByte(0x4C, (byte)s);
+						// Writing 1 into the slot byte marks the job as finished.
+						writeByte(i, (byte)1);
+
+						break;
+					}
+
+					case 0x90:
+					{
+						machine.currentImage.seek(track, s);
+						byte[] data = new byte[256];
+						int j = 0;
+
+						while (j < 256) {
+							data[j] = readByte(bp + j);
+							++j;
+						}
+
+						machine.currentImage.writeSector(data);
+						writeByte(0x4C, (byte)s);
+						writeByte(i, (byte)1);
+
+						break;
+					}
+
+					case 0xA0:
+					{
+						writeByte(i, (byte)1);
+
+						break;
+					}
+
+					case 0xB0:
+					{
+						writeByte(0x22, (byte)track);
+						// Tracks count from 1, so track 0 indexes -1 and throws.
+						writeByte(0x43, (byte)GcrConverter.sectorsPerTrack[track - 1]);
+						writeByte(0x4D, (byte)s);
+						writeByte(i, (byte)1);
+
+						break;
+					}
+
+					case 0xC0:
+					{
+						writeByte(i, (byte)1);
+
+						break;
+					}
+
+					case 0xD0:
+					case 0xE0:
+					{
+						Errors.notImplemented("Executing jobs not yet implemented!");
+
+						return;
+					}
+
+					// Unknown job codes leave the slot unchanged.
+					default:
+					{
+						break;
+					}
+					}
+				}
+
+				pc = 0xFAC6;
+			}
+
+			return;
+		}
+
+		default:
+		{
+			super.executeCommand(command);
+			return;
+		}
+		}
+	}
+}

@@ -1,0 +1,315 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.LinkedHashSet;
+
+/**
+ * Emulated C1541 floppy drive.
+ */
+public final class FloppyDrive extends Computer implements EventHandler, Clockable {
+
+  /**
+   * File extensions insertImage can mount; each has a reader registered in imageTypes in the
+   * constructor.
+   */
+  public static final LinkedHashSet SUPPORTED_EXTENSIONS = new LinkedHashSet(Arrays.asList("d64", "t64", "prg", "p00"));
+
+  public transient TrackSizes currentImage;
+  /**
+   * Starting lastAccessCycle at Integer.MIN_VALUE makes isIdle() true until the first access is
+   * recorded.
+   */
+  public long lastAccessCycle = Integer.MIN_VALUE, wakeCycle = Long.MAX_VALUE;
+
+  public final transient Hashtable imageTypes;
+
+  public int emulationLevel = -1;
+  public final transient int driveId;
+  public final RegisterBlock[] registerBlocks;
+  public final transient Memory memory;
+
+
+  public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
+  public transient EmulationHandler emulation = null;
+
+  public FloppyDrive(int id, AdBridgeAdapter console, Memory memory) {
+    super("C1541 #" + (8 + id), console);
+    imageTypes = new Hashtable();
+
+    // An out-of-range id is only reported and construction continues. The device number is 8 + id,
+    // so id 1 is shown as "#9".
+    if (id < 0 || id > 3) ErrorReporter2.report("C1541 drive ID must be 0-3!");
+
+    driveId = id;
+    this.memory = memory;
+    FloppyBusMemory bus = (FloppyBusMemory) this.bus;
+    bus.addOpcode(new Opcode(0x02, -1, 0, 0, "XI0", false));
+    bus.addOpcode(new Opcode(0x12, -1, 0, 0, "XI1", false));
+    bus.addOpcode(new Opcode(0x22, -1, 0, 0, "XI2", false));
+    bus.addOpcode(new Opcode(0x32, -1, 1, 0, "XI3", false));
+    bus.addOpcode(new Opcode(0x42, -1, 1, 0, "XI4", false));
+    bus.addOpcode(new Opcode(0x52, -1, 1, 0, "XI5", false));
+    bus.addOpcode(new Opcode(0x62, -1, 1, 0, "XI6", false));
+
+    // patch the drive ROM to use the extra opcodes
+    bus.memory[0x3AB0] = 0x02;
+    bus.memory[0x32C9] = 0x12;
+    bus.memory[0x33FF] = 0x22;
+    bus.memory[0x1FB4] = 0x32;
+    bus.memory[0x3D8C] = 0x42;
+    bus.memory[0x3DA3] = 0x52;
+    bus.memory[0x44B1] = 0x62;
+    bus.memory[0x44DC] = 0x62;
+    registerBlocks = new RegisterBlock[2];
+    registerBlocks[0] = new TouchFlagsState(this, memory);
+    DriveController controller = new DriveController(this);
+    controller.active = false;
+    controller.state = 2;
+    controller.step = 1;
+    controller.offset = 0;
+    controller.pending = null;
+    controller.lastByte = -1;
+    controller.lastCycle = 0L;
+    controller.count = 0;
+    controller.busy = false;
+    controller.busyUntil = 0L;
+    controller.ready = false;
+    controller.modified = false;
+    addDevice(controller);
+    registerBlocks[1] = controller;
+
+    imageTypes.put("d64", new D64Disk());
+    T64Reader t64Reader = new T64Reader();
+    t64Reader.offset = 0;
+    imageTypes.put("t64", new ImageAdapter(t64Reader));
+    imageTypes.put("prg", new ImageAdapter(new P00FileReader((byte) 1)));
+    imageTypes.put("p00", new ImageAdapter(new P00FileReader((byte) 0)));
+    Enumeration i = imageTypes.elements();
+    while (i.hasMoreElements()) ((DiskImage) i.nextElement()).attach(this);
+
+    addDevice(this);
+    // emulationLevel starts at -1, so this call is never skipped by the same-level check. 50
+    // selects 'balanced' mode.
+    setEmulationLevel(50);
+  }
+
+  @Override
+  public final void readState(DataInputStream in) throws IOException {
+    StreamUtil.readArray(in, registerBlocks);
+    setEmulationLevel(in.readInt());
+    // The integrity check below only prints a message on mismatch; it never throws.
+    if (C64Machine.debugLevel >= 3) {
+      lastAccessCycle = in.readLong();
+      wakeCycle = in.readLong();
+    }
+    if (C64Machine.debugLevel >= 3) {
+      if (in.readInt() != stateHash()) System.out.println(FloppyDrive.class.getSimpleName() + " has a different hashcode after deserialization");
+    }
+  }
+
+  @Override
+  public final void writeState(DataOutputStream out) throws IOException {
+    // Only an idle drive can be saved, meaning more than 1,000,000 machine cycles since its last
+    // access.
+    if (!isIdle()) throw new SerializationException("Cannot serialize a running floppy drive!");
+    StreamUtil.writeArray(out, registerBlocks);
+    out.writeInt(emulationLevel);
+    out.writeLong(lastAccessCycle);
+    out.writeLong(wakeCycle);
+    out.writeInt(stateHash());
+  }
+
+  @Override
+  public final void onEvent(Object source, Object type) {
+    if (source instanceof DiskImage) {
+      changed = true;
+      fireEvent(type);
+    } else if (source.equals(memory)) {
+      emulation.onEvent(source, type);
+    } else if (type == DriveEvent.DISK_MOUNTED || type == DriveEvent.WRITING || type == DriveEvent.READING) {
+      updateCycle();
+    }
+  }
+
+  @Override
+  public final void finalize() {
+    detachImage();
+  }
+
+  @Override
+  public final CpuBus createCpu() {
+    return new FloppyBusMemory(this);
+  }
+
+  public final void insertImage(InputStream in, String filename) throws IOException {
+    int at = filename.indexOf('@');
+    // With an '@' after the first character, only the text before the last '@' is used. For
+    // example, "game.d64@x" gives extension "d64".
+    String ext = at > 0 ? filename.substring(0, filename.lastIndexOf('@')) : filename;
+    ext = ext.toLowerCase();
+    if (ext.indexOf('.') < 0) {
+      DialogUtils.showError(MethodCodes.concat("Could not determine the file type for the image ", filename, "!"));
+      return;
+    }
+    ext = ext.substring(ext.lastIndexOf('.') + 1);
+
+    // The old image is detached before the lookup, so an unsupported type leaves the drive empty.
+    detachImage();
+    currentImage = (TrackSizes) imageTypes.get(ext);
+    if (currentImage == null) {
+      DialogUtils.showError(MethodCodes.concat("Image type '", ext, "' not supported!"));
+      return;
+    }
+
+    // The buffer is presized to 175000 bytes. If that allocation fails, a default growing buffer
+    // is used instead.
+    int size = 175000;
+    ByteArrayOutputStream temp;
+    try {
+      temp = new ByteArrayOutputStream(size);
+    } catch (OutOfMemoryError e) {
+      temp = new ByteArrayOutputStream();
+    }
+    int in1;
+    while ((in1 = in.read()) >= 0) temp.write((byte) in1);
+    currentImage.mountImage(temp.toByteArray());
+    BusSlot slot = new BusSlot();
+    memory.slotsByDevice.put(this, slot);
+    memory.slots.add(slot);
+    memory.addDevice(this);
+    changed = true;
+    fireEvent(DriveEvent.DISK_MOUNTED);
+    if (logger != null) logger.log("Attached disk image '" + currentImage.name.trim() + "' to drive #" + (8 + driveId), 1);
+  }
+
+  /**
+   * Combines settings with the XOR of every register block hash. readState compares it against the
+   * stored value.
+   */
+  public final int stateHash() {
+    int hash = Arrays.hashCode(new Object[]{driveId, emulationLevel, compatibleMode, extendedMode, timingEnabled});
+    for (RegisterBlock block : registerBlocks) hash ^= block.stateHash();
+    return hash;
+  }
+
+  public final void detachImage() {
+    if (currentImage != null) {
+      // A modified image fires an event with the image itself before it is released.
+      if (currentImage.dirty) {
+        changed = true;
+        fireEvent(currentImage);
+      }
+      currentImage.listener = null;
+      currentImage.name = "";
+      currentImage = null;
+      BusSlot slot = (BusSlot) memory.slotsByDevice.remove(this);
+      if (slot != null) memory.slots.remove(slot);
+      ((ArrayList) memory.devices).remove(this);
+      if (logger != null) logger.log("Detached disk image from drive #" + (8 + driveId), 1);
+    }
+  }
+
+  public final ArrayList listImageFiles() {
+    ArrayList fileNames = new ArrayList();
+    if (currentImage != null) {
+      for (Enumeration files = currentImage.listFiles(); files.hasMoreElements(); ) {
+        DiskDirectoryEntry entry = (DiskDirectoryEntry) files.nextElement();
+        fileNames.add(entry.name.trim());
+      }
+    }
+    return fileNames;
+  }
+
+  public final boolean isIdle() {
+    return (memory.machine.bus.cycles - lastAccessCycle) > 1000000L;
+  }
+
+  public final void updateCycle() {
+    lastAccessCycle = memory.machine.bus.cycles;
+  }
+
+  public final byte[] readFile(String name, String type) throws ImageException {
+    changed = true;
+    fireEvent(DriveEvent.READING);
+    if (logger != null) logger.log("Reading file '" + name + "'", 1);
+    return currentImage.readFile(name, type);
+  }
+
+  /**
+   * Levels of 100 and up are 'compatible', 50-99 are 'balanced', and lower levels are 'fast'. Each
+   * switch builds a new handler and zeroes the drive cycle counter.
+   */
+  public final void setEmulationLevel(int level) {
+    if (level == emulationLevel) return;
+
+    String desc;
+    if (level >= 100) {
+      timingEnabled = true;
+      compatibleMode = true;
+      extendedMode = true;
+      emulation = new StandardEmulationHandler(this, this);
+      desc = "'compatible'";
+    } else if (level >= 50) {
+      timingEnabled = true;
+      compatibleMode = false;
+      extendedMode = false;
+      emulation = new StandardEmulationHandler(this, this);
+      desc = "'balanced'";
+    } else {
+      timingEnabled = false;
+      compatibleMode = false;
+      extendedMode = false;
+      emulation = new IecBusHandler(this, this);
+      desc = "'fast'";
+    }
+    if (logger != null) logger.log("Setting drive #" + (8 + driveId) + " emulation " + desc + " mode", 1);
+
+    emulation.initChannels();
+    bus.cycles = 0L;
+    emulationLevel = level;
+  }
+
+  @Override
+  public final void run() {
+    super.run();
+    awake = true;
+    stopped = false;
+    emulation.tick(Long.MAX_VALUE);
+    logger.log(name + " ready", 1);
+  }
+
+  public final void sleep() {
+    // wakeCycle is reset only when the drive is also idle.
+    if (!awake) return;
+    awake = false;
+    if (isIdle()) {
+      wakeCycle = Long.MAX_VALUE;
+      logger.log(name + " now sleeping", 1);
+    }
+  }
+
+  /**
+   * Aligns the drive cycle counter with the machine, records an access, and resets both register
+   * blocks. The log check runs before updateCycle, while isIdle still reflects the sleep.
+   */
+  public final void wakeUp() {
+    Computer machine = memory.machine;
+    if (isIdle()) logger.log(name + " waking up", 1);
+    CpuBus machineBus = machine.bus;
+    bus.cycles = machineBus.cycles;
+    wakeCycle = machineBus.cycles;
+    updateCycle();
+    C64Machine c64 = memory.machine;
+    wakeCycle = c64.bus.cycles;
+    registerBlocks[0].reset(c64);
+    registerBlocks[1].reset(c64);
+  }
+}

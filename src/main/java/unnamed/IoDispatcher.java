@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class IoDispatcher extends BaseSettings {
+    public static final IoDispatcher INSTANCE = new IoDispatcher();
+
+    @Override
+    public final void dispatch(Context2 context2, Runnable runnable) {
+        DefaultTaskScheduler.INSTANCE.scheduler.dispatch(runnable, true, false);
+    }
+
+    @Override
+    public final void dispatchYield(Context2 context2, Runnable runnable) {
+        DefaultTaskScheduler.INSTANCE.scheduler.dispatch(runnable, true, true);
+    }
+
+    @Override
+    public final BaseSettings limitedParallelism(int i) {
+        ParallelismChecks.check(i);
+        if (i >= SchedulerLimits.maxPoolSize) {
+            return this;
+        }
+        return super.limitedParallelism(i);
+    }
+
+    @Override
+    public final String toString() {
+        return "Dispatchers.IO";
+    }
+}

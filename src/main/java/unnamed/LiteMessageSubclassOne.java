@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class LiteMessageSubclassOne extends LiteMessageBase {
+
+    public LiteMessageSubclassOne(BaseProtoMessage baseProtoMessage) {
+        super(baseProtoMessage);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class LiteMessageSubclassTwo extends LiteMessageBase {
+
+    public LiteMessageSubclassTwo(BaseProtoMessage liteMessage) {
+        super(liteMessage);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+public final class MediaMetadata extends BaseProtoMessage {
+    private static final MediaMetadata DEFAULT_INSTANCE;
+    private StatusMessage2 metadata;
+    private int height;
+    private int width;
+    private int presenceBits;
+
+    public static MediaMetadata parseFrom(ByteData data, ExtensionLookup extensionRegistry) {
+        return (MediaMetadata) BaseProtoMessage.parseMessage(DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+
+    public static MediaMetadataBuilder newBuilder() {
+        return (MediaMetadataBuilder) DEFAULT_INSTANCE.createBuilder();
+    }
+
+    public static MediaMetadata getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final void setMetadata(StatusMessage2 statusMessage2) {
+        this.metadata = statusMessage2;
+        this.presenceBits |= 1;
+    }
+
+    public final void setWidth(int width) {
+        this.width = width;
+    }
+
+
+    @Override
+    public final Object dynamicMethod(int type, BaseProtoMessage message) {
+        switch (EnumOrdinals.ordinalOf(type)) {
+            case 2:
+                return new RawMessageInfo(DEFAULT_INSTANCE,
+                        "",
+                        new Object[] {
+                                "",
+                                "",
+                                "",
+                                ""
+                        });
+            case 3:
+                return new MediaMetadata();
+            case 4:
+                return new MediaMetadataBuilder(DEFAULT_INSTANCE);
+            default:
+                return null;
+        }
+    }
+
+    public final StatusMessage2 getMetadata() {
+        StatusMessage2 statusMessage2 = this.metadata;
+        return statusMessage2 == null ? StatusMessage2.getDefaultInstance() : statusMessage2;
+    }
+
+
+    static {
+        MediaMetadata mediaMetadata = new MediaMetadata();
+        DEFAULT_INSTANCE = mediaMetadata;
+
+        BaseProtoMessage.registerDefaultInstance(MediaMetadata.class, DEFAULT_INSTANCE);
+    }
+}

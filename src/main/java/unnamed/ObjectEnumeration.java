@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.NoSuchElementException;
+
+public final class ObjectEnumeration implements Enumeration {
+    public final DiskBlockReader r;
+    public DiskDirectoryEntry nextObject;
+
+    public ObjectEnumeration(D64Disk disk) {
+        this.r = new DiskBlockReader(disk, false);
+        this.nextObject = null;
+    }
+
+    @Override // java.util.Enumeration
+    public final DiskDirectoryEntry nextElement() {
+        DiskDirectoryEntry diskDirectoryEntry = this.nextObject;
+        this.nextObject = null;
+        while (diskDirectoryEntry == null) {
+            byte[] nextElement = this.r.nextElement();
+            // Entries with a zero type byte are skipped.
+            if ((nextElement[2] & 255) != 0) {
+                diskDirectoryEntry = TrackConstants.parseEntry(nextElement);
+            }
+        }
+        return diskDirectoryEntry;
+    }
+
+    @Override // java.util.Enumeration
+    public final boolean hasMoreElements() {
+        try {
+            this.nextObject = nextElement();
+            return true;
+        } catch (NoSuchElementException | IndexOutOfBoundsException unused) {
+            return false;
+        }
+    }
+}

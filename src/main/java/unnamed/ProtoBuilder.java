@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ProtoBuilder extends LiteMessageBase {
+    public ProtoBuilder(BaseProtoMessage defaultInstance) {
+        super(defaultInstance);
+    }
+}

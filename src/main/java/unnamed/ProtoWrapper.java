@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ProtoWrapper extends LiteMessageBase
+{
+
+	public ProtoWrapper(BaseProtoMessage baseprotomessage)
+	{
+		super(baseprotomessage);
+	}
+}

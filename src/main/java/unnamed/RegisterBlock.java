@@ -1,0 +1,206 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+abstract public class RegisterBlock implements Persistable, Checksummable
+{
+    public final C64Machine machine;
+    public final Cpu scheduler;
+    public final int[] registers;
+    public long cycleCount;
+    public long lastTimestamp;
+
+    public RegisterBlock(final C64Machine machine) {
+        this.cycleCount = 0L;
+        this.lastTimestamp = 0L;
+        this.registers = new int[16];
+        this.machine = machine;
+        this.scheduler = machine.cpu;
+    }
+
+    @Override
+    public void readState(final DataInputStream dataInputStream) throws IOException {
+        this.lastTimestamp = dataInputStream.readLong();
+        this.cycleCount = dataInputStream.readLong();
+        StreamUtil.readInts(dataInputStream, this.registers);
+        // The hash is always written, so it is always read to keep the stream aligned
+        final int storedHash = dataInputStream.readInt();
+        if (Emulator.debugLevel >= 3 && storedHash != this.stateHash()) {
+            System.out.println(this.getClass().getSimpleName() + " has a different hashcode after deserialization");
+        }
+    }
+
+    @Override
+    public void writeState(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeLong(this.lastTimestamp);
+        dataOutputStream.writeLong(this.cycleCount);
+        StreamUtil.writeInts(dataOutputStream, this.registers);
+        dataOutputStream.writeInt(this.stateHash());
+    }
+
+    public final int stateHash() {
+        return Arrays.hashCode(new Object[] { this.cycleCount, this.lastTimestamp }) ^ Arrays.hashCode(this.registers);
+    }
+
+    // Raises the interrupt line while any flagged interrupt is also enabled
+    public final void updateInterrupt() {
+        if ((this.registers[13] & this.registers[14]) != 0x0) {
+            this.scheduler.setIrq(this, true);
+        }
+        else {
+            this.scheduler.setIrq(this, false);
+        }
+    }
+
+    public int readRegister(final int index) {
+        switch (index) {
+            case 0: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xE7;
+                this.updateInterrupt();
+                return registers[index] | ~registers[2];
+            }
+            case 1: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xFC;
+                this.updateInterrupt();
+                return registers[index] | ~registers[3];
+            }
+            case 4: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xBF;
+                this.updateInterrupt();
+                return registers[index];
+            }
+            case 8: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xDF;
+                this.updateInterrupt();
+                return registers[index];
+            }
+            case 10: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xFB;
+                this.updateInterrupt();
+                return registers[index];
+            }
+            case 13: {
+                final int flags = this.registers[13];
+                return flags | (((this.registers[14] & flags) != 0x0) ? 128 : 0);
+            }
+            case 14: {
+                return this.registers[14] | 0x80;
+            }
+            case 15: {
+                return this.registers[1];
+            }
+            default: {
+                return this.registers[index];
+            }
+        }
+    }
+
+    public void reset(final Emulator emulator) {
+        this.cycleCount = (this.lastTimestamp = emulator.cpu.cycles);
+    }
+
+    public final void advance(final long lastTimestamp) {
+        final int elapsed = (int)(lastTimestamp - this.lastTimestamp);
+        final int[] registers = this.registers;
+        int timer1 = registers[4] + (registers[5] << 8) - elapsed;
+        if (timer1 <= 0) {
+            if ((registers[11] & 0x40) == 0x0) {
+                timer1 += registers[6] + (registers[7] << 8);
+            }
+            registers[13] |= 0x40;
+            this.updateInterrupt();
+            timer1 &= 0xFFFF;
+        }
+        registers[4] = (timer1 & 0xFF);
+        registers[5] = timer1 >> 8;
+        if ((registers[11] & 0x20) == 0x0) {
+            int timer2 = registers[8] + (registers[9] << 8) - elapsed;
+            if (timer2 <= 0) {
+                registers[13] |= 0x20;
+                this.updateInterrupt();
+                timer2 &= 0xFFFF;
+            }
+            registers[8] = (timer2 & 0xFF);
+            registers[9] = timer2 >> 8;
+        }
+        this.cycleCount += 20L;
+        this.lastTimestamp = lastTimestamp;
+    }
+
+    public void writeRegister(final int index, final int value) {
+        switch (index) {
+            default: {
+                this.registers[index] = value;
+                return;
+            }
+            case 0: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xE7;
+                registers[index] = (registers[index] & ~registers[2] | value & registers[2]);
+                this.updateInterrupt();
+                return;
+            }
+            case 1: {
+                final int[] registers = this.registers;
+                registers[13] &= 0xFC;
+                registers[index] = (registers[index] & ~registers[3] | value & registers[3]);
+                this.updateInterrupt();
+                return;
+            }
+            case 4: {
+                this.registers[6] = value;
+                return;
+            }
+            case 5: {
+                this.registers[7] = value;
+                this.registers[index] = value;
+                this.registers[4] = this.registers[6];
+                this.registers[13] &= 0xBF;
+                this.updateInterrupt();
+                return;
+            }
+            case 9: {
+                this.registers[index] = value;
+                this.registers[13] &= 0xDF;
+                this.updateInterrupt();
+                return;
+            }
+            case 10: {
+                this.registers[index] = value;
+                this.registers[13] &= 0xFB;
+                this.updateInterrupt();
+                return;
+            }
+            case 13: {
+                final int[] registers = this.registers;
+                registers[index] &= ~value;
+                this.updateInterrupt();
+                return;
+            }
+            case 14: {
+                if (value >= 128) {
+                    final int[] registers = this.registers;
+                    registers[index] |= (value & 0x7F);
+                }
+                else {
+                    final int[] registers = this.registers;
+                    registers[index] &= ~value;
+                }
+                this.updateInterrupt();
+                return;
+            }
+            case 15: {
+                this.registers[1] = value;
+                return;
+            }
+        }
+    }
+}

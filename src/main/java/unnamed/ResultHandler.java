@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResultHandler extends LiteMessageBase {
+    public ResultHandler(BaseProtoMessage baseProtoMessage) {
+        super(baseProtoMessage);
+    }
+}

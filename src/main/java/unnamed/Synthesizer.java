@@ -1,0 +1,254 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * Mixes three voices into 16-bit samples and hands each full 256-byte buffer (128 samples) to the
+ * superclass for playback.
+ */
+public final class Synthesizer extends SoundOutput implements StateLoader, StateSaver {
+
+    public final int[] registers;
+    public final C64Machine emulator;
+    public final short sampleRate;
+    public final Voice[] voices;
+    public int phase;
+
+    public final byte[] outputBuffer;
+    public int bufferIndex;
+    public boolean bufferFilled;
+
+    public Synthesizer(C64Machine emulator) {
+        this.registers = new int[32];
+        this.phase = 0;
+        this.outputBuffer = new byte[256];
+        this.bufferIndex = 0;
+        this.bufferFilled = false;
+
+        this.emulator = emulator;
+        this.sampleRate = 8000;
+        this.voices = new Voice[3];
+
+        for (int i = 0; i < voices.length; i++) {
+            // Each voice reads its own block of 7 registers, at offsets 0, 7 and 14.
+            voices[i] = new Voice(this, i * 7);
+        }
+
+        // Parents form a ring, so each voice sees the voice before it, with voice 0 seeing voice
+        // 2.
+        voices[0].parent = voices[2];
+        voices[1].parent = voices[0];
+        voices[2].parent = voices[1];
+
+    }
+
+    @Override
+    public final void readFrom(DataInputStream in) throws IOException {
+        final int sampleRate = in.readInt();
+
+        // On a mismatch nothing more is read and the current state stays as it was.
+        if (this.sampleRate != sampleRate) {
+            DialogUtils.showError("Sample rate of the emulator does not match the saved sample rate!");
+            return;
+        }
+
+        // Fields must be read in the same order writeTo writes them.
+        phase = in.readInt();
+        StreamUtil.readInts(in, registers);
+
+        int bufferSize = in.readInt();
+        if (bufferSize < 0 || bufferSize > outputBuffer.length) {
+            throw new IOException("Invalid output buffer size: " + bufferSize);
+        }
+        for (int i = 0; i < bufferSize; i++) {
+            byte read = in.readByte();
+            outputBuffer[i] = read;
+        }
+
+        StreamUtil.readAll(in, voices);
+
+        if (C64Machine.debugLevel >= 3) {
+            int index = in.readInt();
+            // The index always moves in steps of 2, so a stored odd value cannot come from a real
+            // buffer.
+            if (index < 0 || index >= outputBuffer.length || (index & 1) != 0) {
+                throw new IOException("Invalid output buffer index: " + index);
+            }
+            bufferIndex = index;
+            bufferFilled = in.readBoolean();
+        }
+
+        if (C64Machine.debugLevel >= 3) {
+            int hashcode = in.readInt();
+            if (hashcode != stateHash()) {
+                System.out.println(Synthesizer.class.getSimpleName() + " has a different hashcode after deserialization");
+            }
+        }
+    }
+
+    @Override
+    public final void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(this.sampleRate);
+        out.writeInt(this.phase);
+        StreamUtil.writeInts(out, registers);
+
+        // The whole buffer is always written, so a stream from here always has size 256.
+        out.writeInt(this.outputBuffer.length);
+        for (int i = 0; i < outputBuffer.length; i++) {
+            byte b = outputBuffer[i];
+            out.writeByte(b);
+        }
+
+        StreamUtil.writeAll(out, voices);
+
+        out.writeInt(this.bufferIndex);
+        out.writeBoolean(this.bufferFilled);
+
+        out.writeInt(stateHash());
+    }
+
+    public final void advance(long time) {
+        for (Voice voice : voices) {
+            short hz = voice.owner.sampleRate;
+            int[] vcData = voice.buffer;
+            int vcBaseAddr = voice.offset;
+            long vcClock = voice.seed;
+
+            if (time >= vcClock) {
+                if (voice.useShort && voice.stateIndex == 1) {
+                    int idx = voice.index;
+                    int msbr = voice.parent.index;
+                    int half = hz / 2;
+                    // Once the parent's index passes half the cycle, this voice is read half a
+                    // cycle ahead, for example 5000 + 4000 = 9000 % 8000 = 1000.
+                    if (msbr >= half) {
+                        idx = ((idx + half) % hz);
+                    }
+
+                    voice.phase = voice.state.sampleAt(idx);
+                } else {
+                    voice.phase = voice.state.sampleAt(voice.index);
+                }
+
+                int increment = voice.index + voice.depth;
+                boolean bypass = voice.bypass;
+                // When the parent's index wraps this step, this voice restarts at 0.
+                if (bypass && voice.parent.index + voice.parent.depth >= hz) {
+                    increment = (0);
+                }
+
+                voice.index = increment % hz;
+
+                // Only stages 1, 2 and 4 change the level, and stages 3 and 5 hold it.
+                switch (voice.shift) {
+
+                    case 1: {
+                        voice.lastCost += voice.attackSteps[(vcData[vcBaseAddr + 5] >> 4)];
+
+                        if (voice.lastCost > 255.0) {
+                            voice.lastCost = (255.0);
+                            voice.shift = (2);
+                        }
+                        break;
+                    }
+
+                    case 2: {
+                        voice.lastCost *= Voice.DECAY_FACTORS[(vcData[vcBaseAddr + 5] & 15)];
+
+                        if (voice.lastCost < voice.computeIndex()) {
+                            voice.lastCost = (voice.computeIndex());
+                            voice.shift = (3);
+                        }
+                        break;
+                    }
+
+                    case 4: {
+                        voice.lastCost *= Voice.DECAY_FACTORS[(vcData[vcBaseAddr + 6] & 15)];
+
+                        if (voice.lastCost < 1.0) {
+                            voice.lastCost = (0.0);
+                            voice.shift = (5);
+                        }
+                        break;
+                    }
+                }
+
+                // The sample is centred on 2048 and scaled by the level, for example (4095 - 2048)
+                // * 255 >> 7 = 4077.
+                voice.mode = (voice.enabled ? 0 : ((voice.phase - 2048) * ((int) voice.lastCost) >> 7));
+
+                // At 8000 Hz this is 985248 / 8000 = 123 clock units per sample, rounded down.
+                voice.seed += (long) (985248 / hz);
+
+                voice.useLong = (true);
+            }
+        }
+
+
+
+
+        // The mix runs only on ticks where voice 0 produced a sample.
+        if (voices[0].useLong) {
+
+            int cur = 0;
+            int outputA = 0;
+            int outputB = 0;
+            int counts = voices.length;
+            for (int i = 0; i < counts; i++) {
+                Voice voice = voices[i];
+                voice.useLong = false;
+
+                cur = voice.mode;
+
+                // A set bit in the low nibble of 0x17 sends the voice to A. Otherwise, with bit 7
+                // of 0x18 set, voice 2 is left out.
+                if ((registers[0x17] & 0xF & (1 << i)) != 0) {
+                    outputA += (cur >> 2);
+                } else if (i == 2 && (registers[0x18] & 0x80) != 0) {} else {
+                    outputB += (cur >> 2);
+                }
+            }
+
+            int rawOut = (outputA + outputB) * (registers[0x18] & 0xF);
+            int realOut = (rawOut >> 3);
+
+            // store the mixed sample as little-endian 16-bit
+            outputBuffer[bufferIndex++] = (byte) (realOut & 0xFF);
+            // Since rawOut >> 11 equals realOut >> 8, both bytes come from realOut.
+            outputBuffer[bufferIndex++] = (byte) (rawOut >> 11);
+
+            this.bufferFilled |= (realOut != 0);
+            if ((bufferIndex >= this.outputBuffer.length)) {
+                // A buffer of all-zero samples is dropped instead of played, but the index still
+                // resets.
+                if ((bufferFilled)) {
+                    this.playing = true;
+                    super.play(this.outputBuffer);
+                }
+
+                this.bufferIndex = 0;
+                this.bufferFilled = false;
+            }
+        }
+    }
+
+
+
+
+
+
+    public final int stateHash() {
+        // Parts are combined with XOR, so two equal voice hashes cancel each other.
+        int hash = ((Arrays.hashCode(new Object[]{(Integer) (int) sampleRate, (Integer) phase, (Integer) bufferIndex, (Boolean) bufferFilled})) ^
+            (Arrays.hashCode(registers)) ^ (Arrays.hashCode(outputBuffer)));
+
+        for (Voice voice : voices) {
+            hash ^= voice.stateHash();
+        }
+
+        return hash;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TimestampedCallback {
+    void notifyProgress(long downloaded, ParsableBuffer data);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it; it carries only a message.
+ */
+public final class UncheckedFailure extends RuntimeException
+{
+	public UncheckedFailure(String e)
+	{
+		super(e);
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.os.PowerManager;
+
+import androidx.core.app.JobIntentService;
+
+public final class WakeLockManager {
+    public final PowerManager.WakeLock launchWakeLock;
+    public boolean isHeld = false;
+    public final PowerManager.WakeLock runWakeLock;
+
+    public WakeLockManager(JobIntentService jobIntentService, ComponentName componentName) {
+        jobIntentService.getApplicationContext();
+        PowerManager powerManager = (PowerManager) jobIntentService.getSystemService("power");
+        this.launchWakeLock = powerManager.newWakeLock(1, componentName.getClassName() + ":launch");
+        this.launchWakeLock.setReferenceCounted(false);
+        this.runWakeLock = powerManager.newWakeLock(1, componentName.getClassName() + ":run");
+        this.runWakeLock.setReferenceCounted(false);
+    }
+
+    public final void releaseRunLock() {
+        synchronized (this) {
+            if (this.isHeld) {
+                this.isHeld = false;
+                this.runWakeLock.release();
+            }
+        }
+    }
+}
