@@ -27,7 +27,7 @@ public class AlertDialogFragment extends DialogFragment {
             setShowsDialog(false);
             if (this.fallbackDialog == null) {
                 Activity activity = getActivity();
-                Checks.checkNotNull(activity);
+                java.util.Objects.requireNonNull(activity);
                 this.fallbackDialog = new AlertDialog.Builder(activity).create();
             }
             return this.fallbackDialog;

@@ -26,7 +26,7 @@ public final class AssFormatLine {
     public static AssFormatLine parseFormat(String str) {
         // Fails the check when the prefix is missing. substring(7) skips the 7 characters of
         // "Format:".
-        StyledAttrs.checkArgument(str.startsWith("Format:"));
+        if (!str.startsWith("Format:")) throw new IllegalArgumentException();
         String[] split = TextUtils.split(str.substring(7), ",");
         int index = 0;
         int layerIndex = -1;
@@ -43,7 +43,7 @@ public final class AssFormatLine {
             // Matching ignores case and surrounding spaces. Unknown names are ignored, and a
             // repeated name keeps its last index. For example, "Format: Layer, Start, End, Style,
             // Text" gives layer 0, start 1, end 2, style 3, text 4 and length 5.
-            switch (StringUtil.toLowerCase(split[index].trim())) {
+            switch (split[index].trim().toLowerCase(java.util.Locale.US)) {
                 case "end":
                     endIndex = index;
                     break;

@@ -26,7 +26,7 @@ public final class CancelTrackingListener extends AnimatorListenerAdapter
 		throw null;
 	}
 
-	public CancelTrackingListener(VisibilityAnimator visibilityanimator)
+	public CancelTrackingListener(Object visibilityanimator)
 	{
 		super();
 	}

@@ -11,8 +11,7 @@ public final class OfflineAdAssets {
     public OfflineAdAssets(String advertiserName, String imageUrl, Drawable icon) {
         this.advertiserName = advertiserName;
         if (imageUrl == null) {
-            DialogUtils.throwNullPointer("Null imageUrl");
-            throw null;
+            throw new NullPointerException("Null imageUrl");
         }
         this.imageUrl = imageUrl;
         this.icon = icon;
@@ -53,7 +52,7 @@ public final class OfflineAdAssets {
         String valueOf = String.valueOf(this.icon);
         String str = this.advertiserName;
         StringBuilder builder = new StringBuilder(valueOf.length() + String.valueOf(str).length() + 42 + 7 + this.imageUrl.length() + 1);
-        MethodCodes.appendAll(builder, "OfflineAdAssets{advertiserName=", str, ", imageUrl=", this.imageUrl);
-        return MethodCodes.appendAndBuild(builder, ", icon=", valueOf, "}");
+        builder.append("OfflineAdAssets{advertiserName=").append(str).append(", imageUrl=").append(this.imageUrl);
+        return builder.append(", icon=").append(valueOf).append("}").toString();
     }
 }

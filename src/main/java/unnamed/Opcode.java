@@ -6,7 +6,10 @@ package unnamed;
 public final class Opcode {
 
     public final String name;
-    public final short length;
+    /**
+     * The opcode byte this descriptor belongs to, 0x00 to 0xFF.
+     */
+    public final short id;
     public final int cycles;
     /**
      * Addressing mode, selects the operand pattern used by {@link #toString()}.
@@ -21,7 +24,7 @@ public final class Opcode {
      */
     public Opcode(int len, int cy, int mode, int extra, String name, boolean illegal) {
         this.name = name;
-        this.length = (short) len;
+        this.id = (short) len;
         this.cycles = cy;
         this.addressingMode = (byte) mode;
         this.extraBytes = (byte) extra;
@@ -38,16 +41,16 @@ public final class Opcode {
     }
 
     /**
-     * Copy constructor that replaces the length.
+     * Copy constructor that replaces the opcode byte.
      *
      * @param op     the opcode to copy.
-     * @param length the new length.
+     * @param length the new opcode byte.
      */
     public Opcode(Opcode op, int length) {
         // operandSize is copied rather than recomputed, which keeps it consistent with the
         // unchanged addressingMode.
         name = op.name;
-        this.length = (short) length;
+        this.id = (short) length;
         this.cycles = op.cycles;
         this.addressingMode = op.addressingMode;
         this.extraBytes = op.extraBytes;

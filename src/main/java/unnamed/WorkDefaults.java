@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class WorkDefaults {
 
-    public static final String TAG = LogTags.prefixed("UnfinishedWorkListener");
+    public static final String TAG = "WM-UnfinishedWorkListener";
 
     public static final int INTERVAL_MS = (int) TimeUnit.MINUTES.toMillis(60);
 }
