@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Run-state events fired by a {@link Computer}.
+ */
+public enum RunState {
+    STARTED, PAUSED, RESUMED, STOPPED
+}

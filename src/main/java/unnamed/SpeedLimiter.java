@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * State of the speed limiter that holds the C64 at 985248 cycles per second; the algorithm runs
+ * in {@link C64Machine#onEvent}.
+ */
+public final class SpeedLimiter extends Component {
+    public final MemoryBus cpu;
+    public boolean enabled = true;
+    public long startNanos;
+    public long startCycles;
+    public long measureStartCycles;
+    public long nextMeasurementNanos;
+    public int performance;
+    public int throttle;
+
+    public SpeedLimiter(MemoryBus cpu) {
+        this.cpu = cpu;
+    }
+}
