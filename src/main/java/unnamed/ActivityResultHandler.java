@@ -3,17 +3,19 @@ package unnamed;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import de.peldatec.c64.android.AndroidC64;
 import de.peldatec.c64.android.C64View;
-import de.peldatec.c64.android.R$string;
-import de.peldatec.c64.android.SelectDriveDialog;
-import de.peldatec.c64.android.SpecialKeysDialog;
-import de.peldatec.c64.android.TypeTextDialog;
+import de.peldatec.c64.android.R;
 
 import java.util.ArrayList;
 
-public final class ActivityResultHandler implements ResultCallback {
+/**
+ * Results of the C64 dialogs (kinds 0 to 6, see AndroidC64.launchers). The dialogs' extras start
+ * with their package name, which is AndroidC64's.
+ */
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
     public final byte kind;
     public final AndroidC64 activity;
@@ -24,18 +26,18 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.kind) {
             case 0: {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         C64Machine c64Machine = activity.c64;
                         if (c64Machine != null) {
-                            String stringExtra = intent.getStringExtra(TypeTextDialog.class.getPackage().getName() + ".typedText");
+                            String stringExtra = intent.getStringExtra(AndroidC64.class.getPackage().getName() + ".typedText");
                             if (stringExtra != null && stringExtra.endsWith("\n")) {
                                 activity.c64.keyboard.typeText(stringExtra);
                                 activity.c64.keyboard.pressKey("ENTER");
@@ -50,12 +52,12 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         C64Machine c64Machine = activity.c64;
                         if (c64Machine != null) {
-                            String stringExtra = intent.getStringExtra(SpecialKeysDialog.class.getPackage().getName() + ".selectedKey");
+                            String stringExtra = intent.getStringExtra(AndroidC64.class.getPackage().getName() + ".selectedKey");
                             if (stringExtra != null) {
                                 activity.c64.keyboard.pressKey(stringExtra.toUpperCase());
                             }
@@ -69,8 +71,8 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         activity.openImage(intent, activity.imageTarget);
                         activity.continueEmulation();
@@ -82,8 +84,8 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         activity.openImage(intent, activity.imageTarget);
                         activity.continueEmulation();
@@ -95,8 +97,8 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         activity.openSnapshot(intent);
                         activity.continueEmulation();
@@ -108,16 +110,16 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
-                    Intent intent = activityResult.u;
+                if (activityResult.getResultCode() == -1) {
+                    Intent intent = activityResult.getData();
                     if (intent != null) {
                         C64Machine c64Machine = activity.c64;
                         if (c64Machine != null) {
-                            int intExtra = intent.getIntExtra(SelectDriveDialog.class.getPackage().getName() + ".drive", 0);
+                            int intExtra = intent.getIntExtra(AndroidC64.class.getPackage().getName() + ".drive", 0);
                             C64Machine machine = activity.c64;
                             if (intExtra != machine.deviceNumber) {
                                 machine.deviceNumber = intExtra;
-                                AdsViewUtils.showToast(activity, activity.getString(R$string.msg_driveChanged, Integer.valueOf(intExtra + 1)), 1);
+                                DialogUtils.showToast(activity, activity.getString(R.string.msg_driveChanged, Integer.valueOf(intExtra + 1)), 1);
                             }
                         }
                         activity.continueEmulation();
@@ -129,9 +131,9 @@ public final class ActivityResultHandler implements ResultCallback {
                 AndroidC64 activity = this.activity;
                 String[] names = AndroidC64.NAMES;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.t == -1) {
+                if (activityResult.getResultCode() == -1) {
                     if (!(activity.c64 == null || activity.c64View == null)) {
-                        int frameSkip = activity.getSettings().getInt("FrameSkip", activity.c64.adaptiveThrottle ? 0 : activity.c64.vic.frameSkip);
+                        int frameSkip = activity.getAppPrefs().getInt("FrameSkip", activity.c64.adaptiveThrottle ? 0 : activity.c64.vic.frameSkip);
                         C64Machine c64Machine = activity.c64;
                         if (frameSkip == 0) {
                             c64Machine.adaptiveThrottle = true;
@@ -139,19 +141,19 @@ public final class ActivityResultHandler implements ResultCallback {
                             c64Machine.adaptiveThrottle = false;
                             c64Machine.vic.setFrameSkip(frameSkip);
                         }
-                        boolean antialiasing = activity.getSettings().prefs.getBoolean("Antialiasing", activity.c64View.frameReady);
+                        boolean antialiasing = activity.getAppPrefs().preferences.getBoolean("Antialiasing", activity.c64View.frameReady);
                         C64View c64View = activity.c64View;
                         c64View.frameReady = antialiasing;
                         c64View.videoPaint.setFlags(antialiasing ? 3 : 0);
-                        int driveMode = activity.getSettings().getInt("DriveMode", activity.c64.drives[0].mode);
+                        int driveMode = activity.getAppPrefs().getInt("DriveMode", activity.c64.drives[0].mode);
                         if (activity.c64 != null) {
                             for (int i = 0; i < 2; i++) {
                                 activity.c64.drives[i].setMode(driveMode);
                             }
                         }
-                        activity.setSoundActive(activity.getSettings().prefs.getBoolean("SoundActive", ((ArrayList) activity.c64.sidChip.outputs).size() > 0));
-                        activity.setOrientationSensorActive(activity.getSettings().prefs.getBoolean("OrientationSensorActive", false));
-                        int buttonsType = activity.getSettings().getInt("ButtonsType", 2);
+                        activity.setSoundActive(activity.getAppPrefs().preferences.getBoolean("SoundActive", ((ArrayList) activity.c64.sidChip.outputs).size() > 0));
+                        activity.setOrientationSensorActive(activity.getAppPrefs().preferences.getBoolean("OrientationSensorActive", false));
+                        int buttonsType = activity.getAppPrefs().getInt("ButtonsType", 2);
                         C64View view = activity.c64View;
                         view.controls.buttonsType = buttonsType;
                         view.requestLayout();

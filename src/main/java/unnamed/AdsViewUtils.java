@@ -47,7 +47,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
    public static Boolean spareFeatureCache;
    public static Boolean reservedFeatureCache;
    public static final int INITIAL_STATE;
-   public static Integer themeOverride;
    public static final Sentinel closedSentinel;
    public static final ByteTagV holderV;
    public static final ConfigFlag csiServerConfig;
@@ -155,13 +154,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       // Resolves start and end against the view's layout direction. The low three bits hold the
       // horizontal gravity, and 5 is Gravity.RIGHT.
       return (Gravity.getAbsoluteGravity(gravity, view.getLayoutDirection()) & 7) == 5;
-   }
-
-   /**
-    * A thread without a looper gets null here and counts as not the main thread.
-    */
-   public static boolean isOnMainThread() {
-      return Looper.myLooper() == Looper.getMainLooper();
    }
 
    public static boolean isWatchDevice(Context context) {
@@ -503,110 +495,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       }
    }
 
-   public static int getScreenHeightPx(Activity activity) {
-      return dpToPx(activity, activity.getResources().getConfiguration().screenHeightDp);
-   }
-
-   /**
-    * Markup containing HTML is shown in a WebView; anything else goes in a scrolling TextView
-    * inside the alert.
-    */
-   public static AlertBuilder buildAlertDialogView(Context context, String title, String message) {
-      Integer theme = themeOverride;
-      int themeId = theme == null ? android.R.style.ThemeOverlay_Material_Dialog_Alert : theme.intValue();
-      ContextThemeWrapper wrapper = new ContextThemeWrapper(context, themeId);
-      String text = message.toString();
-      if (PathJoiner.htmlPattern.matcher(text).find()) {
-         WebView webView = new WebView(context);
-         // The page is passed as base64 so characters such as '#' and '%' in the markup reach the
-         // WebView unaltered.
-         String encoded = Base64.encodeToString(message.toString().getBytes(), 0);
-         webView.setLayerType(2, null);
-         webView.setBackgroundColor(16777216);
-         webView.loadData(encoded, "text/html; charset=UTF-8", "base64");
-         webView.setWebViewClient(new ForwardingWebViewClient(webView, (byte)0));
-         AlertBuilder builder = new AlertBuilder(wrapper);
-         DialogParams params = (DialogParams)builder.params;
-         params.title = title;
-         params.view = webView;
-         return builder;
-      }
-
-      TextView textView = new TextView(wrapper);
-      String html;
-      if (message.toString().toLowerCase().contains("{{")) {
-         // converts {{b}..}, {{u}..}, {{i}..} and {{h:url}..} markup into HTML tags
-         String converted = message.toString();
-         // Every "{{" must be followed by two closing braces, or the substring calls throw. Nested
-         // tags are not supported because the content ends at the first closing brace. For
-         // example, "{{b}bold}" becomes "<b>bold</b>".
-         while(converted.contains("{{")) {
-            int tagStart = converted.indexOf("{{");
-            int tagEnd = converted.indexOf(125, tagStart);
-            int contentStart = tagEnd + 1;
-            int contentEnd = converted.indexOf(125, contentStart);
-            char tag = converted.charAt(tagStart + 2);
-            if (tag != 'b' && tag != 'u') {
-               if (tag == 'h') {
-                  // The URL begins after "{{h:", four characters past the tag start, so
-                  // "{{h:x}go}" becomes "<a href='x'>go</a>".
-                  String url = converted.substring(tagStart + 4, tagEnd);
-                  StringBuilder builder = new StringBuilder(converted.substring(0, tagStart)).append("<a href='")
-                        .append(url).append("'>").append(converted.substring(contentStart, contentEnd)).append("</a>");
-                  contentEnd++;
-                  converted = builder.append(converted.substring(contentEnd)).toString();
-                  continue;
-               }
-
-               // An unknown tag is logged and removed together with its content.
-               if (tag != 'i') {
-                  Log.w(AdsViewUtils.class.getSimpleName(), "Warning: Unknown tag char in alert box: '" + tag + "'!");
-                  String prefix = converted.substring(0, tagStart);
-                  contentEnd++;
-                  converted = prefix.concat(converted.substring(contentEnd));
-                  continue;
-               }
-            }
-
-            StringBuilder builder = new StringBuilder(converted.substring(0, tagStart)).append("<").append(tag)
-                  .append(">").append(converted.substring(contentStart, contentEnd)).append("</").append(tag).append(">");
-            contentEnd++;
-            converted = builder.append(converted.substring(contentEnd)).toString();
-         }
-
-         // Line breaks are turned into HTML only when the message used the brace markup.
-         html = converted.replaceAll("\\n", "<br/>");
-      } else {
-         html = message.toString();
-      }
-
-      if (PathJoiner.htmlPattern.matcher(html).find()) {
-         Spanned spanned = Html.fromHtml(html);
-         LinkMovementHandler movementHandler = new LinkMovementHandler();
-         textView.setText(spanned);
-         textView.setMovementMethod(movementHandler);
-         textView.setSingleLine(false);
-      } else {
-         textView.setText(message);
-         textView.setSingleLine(false);
-         textView.setPadding(4, 4, 4, 4);
-      }
-
-      ScrollView scrollView = new ScrollView(context);
-      // This is 100dp in pixels, so the padding is 15dp horizontally and 10dp vertically; at
-      // density 2.0 that is 30px and 20px.
-      int size = (int)(100.0F * context.getResources().getDisplayMetrics().density + 0.5F);
-      int horizontalPadding = size * 15 / 100;
-      int verticalPadding = size * 10 / 100;
-      scrollView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-      scrollView.addView(textView);
-      AlertBuilder builder = new AlertBuilder(wrapper);
-      DialogParams params = (DialogParams)builder.params;
-      params.title = title;
-      params.view = scrollView;
-      return builder;
-   }
-
    public static float[] resizeFloatArray(float[] source, int newLength) {
       if (newLength >= 0) {
          int length = source.length;
@@ -914,45 +802,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
    }
 
    /**
-    * Shows the dialog at once on the main thread; otherwise it is posted to the UI thread.
-    */
-   public static void showAlertOnUiThread(Activity activity, String title, String message) {
-      if (isOnMainThread()) {
-         showAlertDialog(activity, title, message);
-         return;
-      }
-
-      activity.runOnUiThread(new ShowAlertRunnable(activity, title, message, (byte)4));
-   }
-
-   /**
-    * Depth-first search of the descendants. The root itself is never returned, even if it is a
-    * TextView.
-    */
-   public static TextView findFirstTextView(View view) {
-      boolean isGroup = view instanceof ViewGroup;
-      TextView found = null;
-      if (isGroup) {
-         ViewGroup group = (ViewGroup)view;
-         int childCount = group.getChildCount();
-         for(int i = 0; i < childCount && found == null; ++i) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView) {
-               found = (TextView)child;
-            } else if (child instanceof ViewGroup) {
-               found = findFirstTextView(child);
-            }
-         }
-      }
-
-      return found;
-   }
-
-   public static void showAlertFromResources(AndroidC64 activity, int titleId, int messageId) {
-      showAlertOnUiThread(activity, activity.getString(titleId), activity.getString(messageId));
-   }
-
-   /**
     * Returns null after reporting when the key is missing or does not hold a Bundle.
     */
    public static final Bundle getRequiredBundle(String key, Bundle bundle) {
@@ -964,57 +813,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       ErrorReporter2.report(StringBuilderUtils.concat("No valid saved state was found for the key '", key,
             "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly."));
       return null;
-   }
-
-   public static void showToastOnUiThread(Activity activity, String text, int duration) {
-      if (isOnMainThread()) {
-         showToast(activity, text, duration);
-         return;
-      }
-
-      activity.runOnUiThread(new ShowToastRunnable(activity, text, duration));
-   }
-
-   /**
-    * Errors while building the dialog are dropped silently; errors while showing it are logged.
-    */
-   public static void showAlertDialog(Activity activity, String title, String message) {
-      try {
-         AlertDialog2 dialog = buildAlertDialogView(activity, title, message).create();
-         dialog.setButton(-1, activity.getString(android.R.string.ok), new DialogConfigurator((byte)4));
-         try {
-            dialog.getWindow();
-            dialog.show();
-         } catch (Exception e) {
-            Log.w(AdsViewUtils.class.getSimpleName(), "Exception while displaying dialog", e);
-         }
-      } catch (Exception e) {
-         // failures while building the dialog are ignored
-      }
-   }
-
-   public static void showToast(Activity activity, String text, int duration) {
-      Toast toast = Toast.makeText(activity, text, duration);
-      if (toast == null) {
-         return;
-      }
-
-      // getView can return null, and then the text is shown without the multi-line change.
-      View view = toast.getView();
-      if (view != null) {
-         TextView textView = findFirstTextView(view);
-         if (textView != null) {
-            textView.setSingleLine(false);
-            textView.setPadding(4, 4, 4, 4);
-            textView.setText(text);
-         }
-      }
-
-      try {
-         toast.show();
-      } catch (Exception e) {
-         // the toast may fail to show, e.g. when the activity is gone
-      }
    }
 
    public static int resolveAnimationResource(Context context, int attribute) {
@@ -1047,14 +845,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       }
 
       return 1;
-   }
-
-   /**
-    * Adding 0.5 rounds non-negative values to nearest: 3dp at density 1.5 gives 4.5 + 0.5, which
-    * truncates to 5.
-    */
-   public static int dpToPx(Activity activity, int dp) {
-      return (int)(dp * activity.getResources().getDisplayMetrics().density + 0.5F);
    }
 
    public void onResume() {

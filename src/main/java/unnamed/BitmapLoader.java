@@ -7,6 +7,7 @@ import android.util.Log;
 
 import de.peldatec.c64.android.C64View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -21,7 +22,7 @@ public abstract class BitmapLoader {
      * @param transformMatrix transformation matrix to apply
      * @return bitmap
      */
-    public static Bitmap loadImage(final C64View host, final String filename, final Matrix transformMatrix) {
+    public static Bitmap loadImage(final C64View host, final String filename, final Matrix transformMatrix) throws IOException {
         synchronized (BitmapLoader.class) {
             return loadImage(new ViewAssets(host), filename, transformMatrix);
         }

@@ -69,36 +69,6 @@ public final class DelegatingHolder implements
     public Object delegate;
 
     /**
-     * Pads the view by the window's current insets. When i is 4, the theme's action bar height is
-     * added to the top, e.g. top inset 63 px plus bar 56 px gives top padding 119.
-     */
-    public static void applyInsetPadding(android.view.View view, android.view.Window window, int i) {
-        int dimensionPixelSize = 0;
-        if (i == 4) {
-            android.util.TypedValue typedValue = new android.util.TypedValue();
-            Context context = view.getContext();
-            android.content.res.Resources.Theme theme = context.getTheme();
-            // If the attribute does not resolve, the extra top padding stays 0.
-            if (theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            Context context2 = view.getContext();
-            dimensionPixelSize = TypedValue.complexToDimensionPixelSize(typedValue.data, context2.getResources().getDisplayMetrics());
-            }
-        }
-        android.view.View decorView = window.getDecorView();
-        WeakHashMap weakHashMap = ViewRegistry.trackedViews;
-        WindowInsetsHolder insets = RootInsets.of(decorView);
-        if (insets != null) {
-            InsetsCompat impl = insets.impl;
-            InsetValues values = impl.getInsets(519);
-            view.setPadding(values.left, values.top + dimensionPixelSize, values.right, values.bottom);
-        } else {
-            // With no root insets yet, padding is applied later by a listener, which gets the same
-            // extra top amount.
-            ViewCompatHelper.setOnApplyInsetsListener(view, new PaddingApplier(view, dimensionPixelSize));
-        }
-    }
-
-    /**
      * Always finishes the activity, even when the result receiver is null.
      */
     @Override
@@ -176,39 +146,6 @@ public final class DelegatingHolder implements
         AdsViewUtils.logFailures(future, "persistFlags", AdExecutors.persistExecutor);
     }
 
-    /**
-     * Below API 35 the theme colour is preferred. From API 35, or when the theme gives none, a
-     * plain-colour view background is used. A colour of 0 leaves the bars untouched.
-     */
-    public final void applyStatusBarStyle(android.view.View view) {
-        Activity activity = (ActivityExt) this.delegate;
-        int intValue;
-        if (Build.VERSION.SDK_INT < 35 && getStatusBarColor() != null) {
-            intValue = getStatusBarColor();
-        } else {
-            Drawable background = view.getBackground();
-            if (background instanceof ColorDrawable) {
-                intValue = ((ColorDrawable) background).getColor();
-            } else {
-                intValue = 0;
-            }
-        }
-        if (intValue != 0) {
-            // Luminance below 0.5 counts as dark and turns light-bar mode off; status and
-            // navigation bars always get the same setting.
-            boolean z = ColorMath.luminance(intValue) < 0.5d;
-            android.view.Window window = activity.getWindow();
-            View decorView = activity.getWindow().getDecorView();
-            Key key = new Key(decorView);
-            int i = Build.VERSION.SDK_INT;
-            // The controller class is picked by API level, newest first.
-            ControllerCompat controller = i >= 35 ? new Controller35(window, key) : i >= 30 ? new Controller30(window, key) : i >= 26 ? new Controller26(window, key) : new Controller(window, key);
-            boolean z2 = !z;
-            controller.setLightStatusBars(z2);
-            controller.setLightNavigationBars(z2);
-        }
-    }
-
     @Override
     public final void handleDataTransfer(SessionEventBuilder eventBuilder) {
         // Messages are rebuilt inside out: channel before session, session before event. Each
@@ -222,23 +159,6 @@ public final class DelegatingHolder implements
         ((SessionInfo) sessionBuilder.instance).setChannelInfo((ChannelInfo) channelBuilder.build());
         eventBuilder.copyOnWrite();
         ((SessionEvent) eventBuilder.instance).setSessionInfo((SessionInfo) sessionBuilder.build());
-    }
-
-    /**
-     * Falls back from statusBarColor to colorBackground. Returns null when neither attribute
-     * resolves.
-     */
-    public final Integer getStatusBarColor() {
-        TypedValue typedValue = new TypedValue();
-        Context context = (ActivityExt) this.delegate;
-        android.content.res.Resources.Theme theme = context.getTheme();
-        if (theme.resolveAttribute(android.R.attr.statusBarColor, typedValue, true)) {
-            return typedValue.data;
-        }
-        if (context.getTheme().resolveAttribute(android.R.attr.colorBackground, typedValue, true)) {
-            return typedValue.data;
-        }
-        return null;
     }
 
     @Override

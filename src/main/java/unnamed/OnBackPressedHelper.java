@@ -80,42 +80,6 @@ public final class OnBackPressedHelper {
         this.currentCallback = null;
         if (callback != null) {
             switch (callback.kind) {
-                case 0: {
-                    AndroidC64 androidC64 = (AndroidC64) callback.owner;
-                    View view = androidC64.panelView;
-                    if (view != null) {
-                        ActionBarCompat actionBarCompat = ((ActivityExt) view.getContext()).getActionBarCompat();
-                        // The panel is dismissed with result 0 when there is no action bar, the
-                        // bar is hidden, or the content has moved up by at least the bar height.
-                        // Otherwise, or with no panel, the activity finishes.
-                        if (actionBarCompat == null) {
-                            androidC64.setResult(0);
-                            androidC64.panelView.dismiss();
-                            break;
-                        }
-                        int height = actionBarCompat.container.getHeight();
-                        if (!actionBarCompat.showing) {
-                            androidC64.setResult(0);
-                            androidC64.panelView.dismiss();
-                            break;
-                        }
-                        if (height != 0) {
-                            View contentView = actionBarCompat.holder.contentView;
-                            // Example: translationY -120 with height 100 gives 120 >= 100, so the
-                            // panel is dismissed.
-                            if ((contentView != null ? -(int) contentView.getTranslationY() : 0) >= height) {
-                                androidC64.setResult(0);
-                                androidC64.panelView.dismiss();
-                                break;
-                            }
-                        }
-                    }
-                    androidC64.finish();
-                    break;
-                }
-                case 1:
-                    ((EmulatorActivity) callback.owner).finish();
-                    break;
                 case 2: {
                     androidx.fragment.app.c fragmentHost = (androidx.fragment.app.c) callback.owner;
                     fragmentHost.y(true);
@@ -124,24 +88,6 @@ public final class OnBackPressedHelper {
                         break;
                     }
                     fragmentHost.g.onBackPressed();
-                    break;
-                }
-                default: {
-                    GameActivity gameActivity = (GameActivity) callback.owner;
-                    gameActivity.isRunning();
-                    View titleView = gameActivity.titleView;
-                    if (titleView != null && (titleView.hasFocus() || gameActivity.titleView.hasWindowFocus())) {
-                        // The callback disables itself and reports the change before the press is
-                        // forwarded.
-                        callback.enabled = false;
-                        ChangeListener listener = callback.enabledChangedCallback;
-                        if (listener != null) {
-                            listener.onChanged();
-                        }
-                        gameActivity.n().onBackPressed();
-                        break;
-                    }
-                    gameActivity.finish();
                     break;
                 }
             }

@@ -24,7 +24,7 @@ public final class WindowInsetsUpdater implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.activity.getController().refresh();
+                this.activity.refreshLayout();
                 return;
             default:
                 Display defaultDisplay = this.activity.getWindowManager().getDefaultDisplay();

@@ -1,5 +1,254 @@
 package de.peldatec.c64.android;
 
-/** TEMPORARY placeholder until the activity chain lands (replaced by the real AndroidC64). */
-public class AndroidC64 extends android.app.Activity {
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import de.peldatec.common.emulation.android.EmulatorActivity;
+
+import unnamed.ActionRunnable;
+import unnamed.ActivityResultHandler;
+import unnamed.AdBridgeAdapter;
+import unnamed.BackPressCallback;
+import unnamed.C64Machine;
+import unnamed.DialogUtils;
+
+/**
+ * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
+ */
+public class AndroidC64 extends EmulatorActivity {
+
+    /**
+     * Names of the joystick buttons that can be assigned to keys (prefs "Key_" + name, strings "btn_" + name)
+     */
+    public static final String[] F0 = {"Up", "Down", "Left", "Right", "Fire", "Up_Left", "Up_Right", "Down_Left", "Down_Right"};
+    /**
+     * String tables that are read only for their class initialisation; their content is not known
+     */
+    public static final String[] NAMES = {}, STRING_TABLE = {};
+
+    /**
+     * the emulated C64
+     */
+    public C64Machine c64;
+    /**
+     * the view showing the C64 screen
+     */
+    public C64View c64View;
+    /**
+     * index of the drive that gets the next attached image
+     */
+    public int imageTarget = 0;
+    /**
+     * launchers for the C64 dialogs, by the kinds of ActivityResultHandler: 0 type text, 1 special keys,
+     * 2 and 3 attach image, 4 snapshot, 5 select drive, 6 settings
+     */
+    public final ActivityResultLauncher[] launchers = new ActivityResultLauncher[7];
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        for (int i = 0; i < this.launchers.length; i++) {
+            this.launchers[i] = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this, (byte) i));
+        }
+        // back leaves full-screen mode before it leaves the C64 screen
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 0));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.c64 != null) {
+            this.c64.halt();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The lite version is the activity in the ".free" package.
+     */
+    public boolean isLiteVersion() {
+        return getClass().getPackage().getName().endsWith(".free");
+    }
+
+    @Override
+    public void loadSettings() {
+        // the settings are applied to the machine when the settings dialog returns (ActivityResultHandler kind 6)
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.c64;
+    }
+
+    @Override
+    public int getHiddenViewId() {
+        return View.NO_ID;
+    }
+
+    @Override
+    public int getContainerId() {
+        return R.id.container;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return Color.BLACK;
+    }
+
+    @Override
+    public int getTitleImageId() {
+        return R.drawable.title;
+    }
+
+    @Override
+    public Runnable createGame() {
+        if (this.c64 == null) {
+            this.c64 = new C64Machine(new AdBridgeAdapter(this));
+        }
+        return this.c64;
+    }
+
+    @Override
+    public View createGameView() {
+        if (this.c64View == null) {
+            this.c64View = new C64View(this);
+            this.c64View.setEmulator(this.c64);
+            // the emulation starts with a high priority which ActionRunnable kind 1 lowers after 20 s
+            final Thread thread = new Thread(this.c64, "C64");
+            thread.setPriority(Thread.MAX_PRIORITY);
+            thread.start();
+            new Thread(new ActionRunnable(thread, (byte) 1)).start();
+        }
+        return this.c64View;
+    }
+
+    @Override
+    public void applyKeyMappings() {
+        // the key bindings of the joystick come with the input controls
+    }
+
+    @Override
+    public void showSettings() {
+        // the settings dialog is not part of this version yet
+        DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_warning"), getResourceString(this, "msg_notImplemented"));
+    }
+
+    @Override
+    public void pauseGame() {
+        if (this.c64 != null) {
+            this.c64.pause();
+        }
+    }
+
+    @Override
+    public void resumeGame() {
+        if (this.c64 != null) {
+            this.c64.resume();
+        }
+    }
+
+    @Override
+    public boolean isRunning() {
+        return this.c64 != null && this.c64.running;
+    }
+
+    @Override
+    public boolean isGamePaused() {
+        return this.c64 != null && this.c64.paused;
+    }
+
+    /**
+     * Go on after a dialog has returned.
+     */
+    public void continueEmulation() {
+        resumeGame();
+    }
+
+    /**
+     * Attach the image chosen in the file dialog to a drive.
+     */
+    public void openImage(final Intent data, final int drive) {
+        // the file dialog and image loading come with the attach image dialog
+    }
+
+    /**
+     * Restore the snapshot chosen in the file dialog.
+     */
+    public void openSnapshot(final Intent data) {
+        // snapshots come with the attach image dialog
+    }
+
+    /**
+     * Switch the sound output on or off.
+     */
+    public void setSoundActive(final boolean active) {
+        // sound output comes with the sound issue
+    }
+
+    /**
+     * Use the orientation sensor as joystick, or stop using it.
+     */
+    public void setOrientationSensorActive(final boolean active) {
+        final SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager == null || this.c64View == null) {
+            return;
+        }
+        if (active) {
+            sensorManager.registerListener(this.c64View, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
+        } else {
+            sensorManager.unregisterListener(this.c64View);
+        }
+    }
+
+    /**
+     * Called after the settings have been applied.
+     */
+    public void onSettingsChanged() {
+    }
+
+    /**
+     * Remove the app's notifications, e.g. before an ad dialog.
+     */
+    public void dismissNotifications() {
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
+            notificationManager.cancelAll();
+        }
+    }
+
+    /**
+     * Show an ad at start-up; without ads the start-up goes on at once.
+     */
+    public void showStartupAd() {
+        runDeferred();
+    }
+
+    /**
+     * Show an ad when the app resumes; without ads the app goes on at once.
+     */
+    public void showResumeAd() {
+        runDeferred();
+    }
+
+    /**
+     * Called once the ads SDK has started.
+     */
+    public void onAdsInitialized() {
+    }
+
+    /**
+     * Go on with what waited for the ad dialog.
+     */
+    public void runDeferred() {
+        continueEmulation();
+    }
 }

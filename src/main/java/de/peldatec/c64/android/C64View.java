@@ -19,6 +19,8 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import de.peldatec.common.android.ActivityExt;
 import de.peldatec.common.emulation.android.EmulatorActivity;
 import de.peldatec.common.game.android.canvas.AbstractSurfaceView;
@@ -28,8 +30,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import unnamed.ActionBarCompat;
-import unnamed.AdsViewUtils;
 import unnamed.AxisBinding;
 import unnamed.BitmapLoader;
 import unnamed.C64Machine;
@@ -38,17 +38,18 @@ import unnamed.CanvasTarget;
 import unnamed.ControlGroup;
 import unnamed.ControlsManager;
 import unnamed.ControllerSetupTask;
-import unnamed.EmulatorEvent;
+import unnamed.DialogUtils;
 import unnamed.EventHandler;
 import unnamed.FireButton;
 import unnamed.ImageLayerTask;
 import unnamed.KeyBinding;
 import unnamed.Palette;
-import unnamed.Ppu;
 import unnamed.RenderThread;
+import unnamed.RunState;
 import unnamed.ScanEvent;
 import unnamed.ServiceRegistry;
 import unnamed.TouchPointer;
+import unnamed.Vic;
 
 /**
  * Special rendering view displaying the video output of the emulated Commodore 64.
@@ -120,7 +121,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
     public final void onEvent(final Object source, final Object event) {
         // NEW_LINE scan events are ignored. A Palette event only changes the border color, and any
         // other video chip event counts as a finished frame.
-        if (source instanceof Ppu && ScanEvent.NEW_LINE != event && this.emulator != null) {
+        if (source instanceof Vic && ScanEvent.NEW_LINE != event && this.emulator != null) {
             // Video chip repaints the screen
             //
             // make sure we have a thread for updating the screen
@@ -162,7 +163,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                     }
                 }
             }
-        } else if (source instanceof C64Machine && (EmulatorEvent.PAUSED == event || EmulatorEvent.RESUMED == event)) {
+        } else if (source instanceof C64Machine && (RunState.PAUSED == event || RunState.RESUMED == event)) {
             // Redraw so the paused text appears or disappears at once.
             this.repaint();
         }
@@ -223,7 +224,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
         this.emulator = c64;
         this.controls.emulator = c64;
 
-        final Ppu vic = c64.vic;
+        final Vic vic = c64.vic;
 
         // Standard timing makes onLayout use the 320x200 base size.
         vic.extendedTiming = false;
@@ -247,21 +248,18 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
     // use full screen/show action bar
     public final void toggleFullScreen() {
         final ActivityExt androidC64 = (ActivityExt) this.getContext();
-        final ActionBarCompat actionBar = androidC64.getActionBarCompat();
+        final ActionBar actionBar = androidC64.getSupportActionBar();
 
         if (actionBar != null) {
             // Full screen is chosen when the bar height is 0 or the overlay is shifted up by less
             // than the bar height; a missing overlay view counts as not shifted. Otherwise the
             // action bar is shown again.
-            final int height = actionBar.barView.getHeight();
+            final int height = actionBar.getHeight();
 
             // activate full screen unless the overlay view is already moved by the full bar height
-            if (actionBar.fullScreenEnabled && (0 == height || (null != actionBar.overlay.view ? -(int) actionBar.overlay.view.getTranslationY() : 0) < height)) {
+            if (actionBar.isShowing() && (0 == height || actionBar.getHideOffset() < height)) {
                 // activate full screen
-                if (!actionBar.fullScreen) {
-                    actionBar.fullScreen = true;
-                    actionBar.refresh(false);
-                }
+                actionBar.hide();
                 // apply Android's full screen mode flag
                 final WindowManager.LayoutParams attrs = androidC64.getWindow().getAttributes();
 
@@ -271,13 +269,10 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 // show message to user
                 final Activity activity = (Activity) this.getContext();
 
-                AdsViewUtils.showToastOnUiThread(activity, activity.getString(R.string.msg_fullScreenModeActivated), Toast.LENGTH_LONG);
+                DialogUtils.showToastOnUiThread(activity, activity.getString(R.string.msg_fullScreenModeActivated), Toast.LENGTH_LONG);
             } else {
                 // show action bar
-                if (actionBar.fullScreen) {
-                    actionBar.fullScreen = false;
-                    actionBar.refresh(false);
-                }
+                actionBar.show();
                 // remove Android's full screen mode flag
                 final WindowManager.LayoutParams attrs = androidC64.getWindow().getAttributes();
 
@@ -351,7 +346,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
         final C64Machine c64 = this.emulator;
 
         if (null != c64) {
-            final Ppu vic = c64.vic;
+            final Vic vic = c64.vic;
             // The picture keeps its aspect ratio. Example for 1280x720 with standard timing: scale
             // = min(4.0, 3.6) = 3.6, so screenRect is 1152x720 at left 64, top 0.
             final int width = right - left, height = bottom - top;

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,31 +23,29 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowCompat;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import unnamed.ActionBarCompat;
 import unnamed.ActionRunnable;
-import unnamed.AlertBuilder;
 import unnamed.AppConstants;
 import unnamed.AppNameProvider;
 import unnamed.AppPrefs;
-import unnamed.CompatAlertDialog;
 import unnamed.ConfirmListener;
 import unnamed.DialogConfigurator;
 import unnamed.DialogUtils;
-import unnamed.EdgeToEdgeCompat;
 import unnamed.EdgeToEdgeHolder;
 import unnamed.ExitListener;
-import unnamed.PermissionUtil;
 import unnamed.PrefsChangeListener;
 import unnamed.PrefsHolder;
 import unnamed.RateDialogListener;
 import unnamed.StorageCallback;
-import unnamed.SystemBarsCompat;
 import unnamed.UiRunnable;
 import unnamed.WindowInsetsUpdater;
 
@@ -242,7 +241,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         }
 
         // show the dialog
-        final CompatAlertDialog dialog = DialogUtils.createAlertBuilder(
+        final AlertDialog dialog = DialogUtils.createAlertBuilder(
                 this,
                 this.getResourceString(this, "title_about"),
                 this.getResourceString(this, "msg_about").replaceFirst("#VERSION#", version).replaceFirst("#ADSUPPORTED#", !isAdSupported() || !ActivityExt.hasStringResource(this, "msg_adSupported") ? "" : this.getResourceString(this, "msg_adSupported").replaceFirst("#URL_FULL_VERSION#", ""))
@@ -262,12 +261,12 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         // we ignore those exceptions and simply exit the app
         try {
             // exit dialog, exit in case the user really confirms this
-            final AlertBuilder alert = DialogUtils.createAlertBuilder(
+            final AlertDialog.Builder alert = DialogUtils.createAlertBuilder(
                     this,
                     this.getResourceString(this, "title_reallyExit"),
                     this.getResourceString(this, "msg_reallyExit")
             );
-            final CompatAlertDialog dlg = alert.create();
+            final AlertDialog dlg = alert.create();
 
             // Only "yes" runs closeListener through the ExitListener.
             dlg.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getText(android.R.string.yes), new ExitListener(closeListener, (byte) 0));
@@ -409,7 +408,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         if (DialogUtils.isOnMainThread()) {
             // On the main thread the refresh runs directly; otherwise WindowInsetsUpdater is
             // posted to the UI thread.
-            r().b();
+            getWindow().getDecorView().requestApplyInsets();
         } else {
             this.runOnUiThread(new WindowInsetsUpdater(this, (byte) 0));
         }
@@ -423,7 +422,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
      */
     public final void requestStoragePermission(final String permissionRationale, final StorageCallback callbackId) {
         // check whether we have sufficient rights
-        if (PermissionUtil.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // rights are already granted, execute listener
             (new Thread(callbackId)).start();
         } else {
@@ -463,7 +462,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                         grantedCallback,
                         (byte) 0
                 );
-                final AlertBuilder builder = DialogUtils.createAlertBuilder(
+                final AlertDialog.Builder builder = DialogUtils.createAlertBuilder(
                         this,
                         "",
                         permissionRationale
@@ -491,13 +490,12 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         if ((getResources().getConfiguration().uiMode & 6) != 0) {
             try {
                 this.getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-                if (this.s() != null) {
-                    final ActionBarCompat actionBar = this.s();
+                if (this.getSupportActionBar() != null) {
+                    final ActionBar actionBar = this.getSupportActionBar();
                     // The bar is updated only when it is not hidden yet, so repeated creation does
                     // not toggle it again.
-                    if (!actionBar.hidden) {
-                        actionBar.hidden = true;
-                        actionBar.updateVisibility(false);
+                    if (actionBar.isShowing()) {
+                        actionBar.hide();
                     }
                 }
             } catch (final RuntimeException e) {
@@ -619,7 +617,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                 final DialogConfigurator neverListener = new DialogConfigurator(
                         (byte) 0
                 );
-                final AlertBuilder rateApp = DialogUtils.createAlertBuilder(
+                final AlertDialog.Builder rateApp = DialogUtils.createAlertBuilder(
                         this,
                         ActivityExt.getResourceString(
                                 this,
@@ -657,7 +655,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                 final DialogConfigurator laterListener = new DialogConfigurator(
                         (byte) 0
                 );
-                final AlertBuilder recommendApp = DialogUtils.createAlertBuilder(
+                final AlertDialog.Builder recommendApp = DialogUtils.createAlertBuilder(
                         this,
                         ActivityExt.getResourceString(
                                 this,
@@ -684,8 +682,9 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                     && (this.getTheme() != null && this.getResourceId(this, "OptOutEdgeToEdgeEnforcement", "style") != 0)) {
                 this.getTheme().applyStyle(this.getResourceId(this, "OptOutEdgeToEdgeEnforcement", "style"), false);
             } else if (mode == 3 || mode == 4 || (mode == 2 && (this.getTheme() == null || this.getResourceId(this, "OptOutEdgeToEdgeEnforcement", "style") == 0))) {
-                SystemBarsCompat.apply(getWindow(), false);
-                EdgeToEdgeCompat.apply(getWindow());
+                WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+                getWindow().setStatusBarColor(Color.TRANSPARENT);
+                getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
         }
     }

@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import de.peldatec.c64.android.AndroidC64;
@@ -19,17 +23,11 @@ import de.peldatec.c64.android.R;
 import java.util.Map;
 
 import unnamed.ActionRunnable;
-import unnamed.AdRequestBuilder;
-import unnamed.AdSizeSpec;
 import unnamed.AdsLog;
-import unnamed.AlertDialogBuilder;
 import unnamed.AppStartRunnable;
 import unnamed.BillingChecker;
-import unnamed.ClientHolder;
-import unnamed.CompatAlertDialog;
 import unnamed.ConfirmListener;
 import unnamed.DialogConfigurator;
-import unnamed.DialogParams;
 import unnamed.DialogUtils;
 import unnamed.ExitListener;
 import unnamed.LiteDialogListener;
@@ -77,7 +75,7 @@ public class AndroidC64Lite extends AndroidC64 {
                         ? ""
                         : getString(R.string.msg_liteVersion).replaceFirst("#URL_FULL_VERSION#", "");
         // show the dialog
-        final CompatAlertDialog dialog = DialogUtils.createAlertBuilder(
+        final AlertDialog dialog = DialogUtils.createAlertBuilder(
                 this,
                 getString(R.string.title_about),
                 getString(R.string.msg_about).replaceFirst("#VERSION#", version).replaceFirst("#TRIALVERSION#", "").replaceFirst("#LITEVERSION#", adSupported)
@@ -109,9 +107,9 @@ public class AndroidC64Lite extends AndroidC64 {
             final TextView messageView = (TextView) exitDialog.findViewById(R.id.text);
             messageView.setSingleLine(false);
 
-            final AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.DialogTheme);
-            ((DialogParams) builder.params).customView = exitDialog;
-            final CompatAlertDialog dlg = builder.create();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+            builder.setView(exitDialog);
+            final AlertDialog dlg = builder.create();
 
             dlg.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), new ExitListener(closeListener, (byte) 1));
             dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(android.R.string.cancel), new LiteDialogListener(this, (byte) 0));
@@ -169,13 +167,13 @@ public class AndroidC64Lite extends AndroidC64 {
      */
     public final void createAdView() {
         this.adView = new AdView(this);
-        this.adView.c(AdSizeSpec.DEFAULT);
+        this.adView.setAdSize(AdSize.BANNER);
         // An ad unit ID is assigned only when none is set yet. Otherwise an error is logged and no
         // ad request is made.
-        if (null == this.adView.t.adUnitId) {
-            this.adView.t.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-            final AdRequestBuilder cb = new AdRequestBuilder((byte) 1);
-            final ClientHolder adRequest = new ClientHolder(cb);
+        if (null == this.adView.getAdUnitId()) {
+            this.adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            final AdRequest.Builder cb = new AdRequest.Builder();
+            final AdRequest adRequest = cb.build();
             UiRunnable r = new UiRunnable(
                     this,
                     adRequest,
@@ -200,9 +198,9 @@ public class AndroidC64Lite extends AndroidC64 {
         final TextView messageView = (TextView) adView.findViewById(R.id.text);
         messageView.setSingleLine(false);
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.DialogTheme);
-        ((DialogParams) builder.params).customView = adView;
-        final CompatAlertDialog dlg = builder.create();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setView(adView);
+        final AlertDialog dlg = builder.create();
 
         // The positive button carries the "cancel" label.
         dlg.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.cancel), new LiteDialogListener(this, (byte) 2));
@@ -299,7 +297,7 @@ public class AndroidC64Lite extends AndroidC64 {
                                 : productInfo.getPriceInfo().price;
                 final String message = getResources().getString(R.string.msg_upgradeExplanation, price);
                 // show the full version upgrade dialog
-                final CompatAlertDialog dlg = DialogUtils.createAlertBuilder(
+                final AlertDialog dlg = DialogUtils.createAlertBuilder(
                         this,
                         getResources().getString(R.string.menu_upgrade),
                         message

@@ -21,6 +21,12 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
 import de.peldatec.c64.android.AndroidC64;
 import de.peldatec.common.android.ActivityExt;
 
@@ -30,27 +36,17 @@ import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.ActivityCallback;
-import unnamed.AdsViewUtils;
-import unnamed.AlertBuilder;
 import unnamed.AppPrefs;
 import unnamed.BackPressCallback;
 import unnamed.DialogConfigurator;
+import unnamed.DialogUtils;
 import unnamed.DismissListener;
-import unnamed.ErrorReporter2;
 import unnamed.GameControl;
-import unnamed.GameEngine;
 import unnamed.GameRunnable;
 import unnamed.GameViewModel;
 import unnamed.KeyBinding;
 import unnamed.KeyboardUtils;
 import unnamed.LiveDataObserver;
-import unnamed.LiteState;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.SavedStateFactory;
-import unnamed.TypeKey;
-import unnamed.TypeRefs;
-import unnamed.ViewModelStoreProvider;
 
 /**
  * Activity to run our games.
@@ -66,7 +62,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     public View gameView = null;
     // defines how the title image should be scaled
     public final ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
-    public ResultLauncher resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     public GameActivity() {
         new GameRunnable(this, (byte) 0);
@@ -157,7 +153,6 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         frameLayout.addView(gameView, 0);
         // we finally load the key mappings
         loadKeyMappings();
-        throw null;
     }
 
     public abstract void loadSettings();
@@ -184,7 +179,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      *
      * @return this class' game engine
      */
-    public abstract GameEngine createGame();
+    public abstract Runnable createGame();
 
     /**
      * Get the ID of the container into which we should embed our game view.
@@ -320,9 +315,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             getAppPrefs().putInt("ControlsExplained2", versionCode);
 
             // Show alert with key mappings
-            final AlertBuilder alert = AdsViewUtils.buildAlertDialogView(this, getResourceString(this, "title_controls"), msg);
+            final AlertDialog.Builder alert = DialogUtils.createAlertBuilder(this, getResourceString(this, "title_controls"), msg);
 
-            alert.configure(new DialogConfigurator((byte) 3));
+            alert.setPositiveButton(android.R.string.ok, new DialogConfigurator((byte) 3));
             final Dialog dialog = alert.create();
 
             dialog.show();
@@ -336,14 +331,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 if (gameView == null) {
                     if ((FrameLayout) findViewById(getContainerId()) == null) {
                         setupGameView();
-                        throw null;
                     }
                 } else {
                     // this one removes the title screen
                     setContentView(gameView);
                 }
                 loadKeyMappings();
-                throw null;
             } catch (Throwable t) {
                 logCriticalError(t);
             }
@@ -355,14 +348,14 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * Resume a running game
      */
     @Override
-    public final void resumeGame() {
+    public void resumeGame() {
     }
 
     /**
      * Check if we have a running game
      */
     @Override
-    public final boolean isRunning() {
+    public boolean isRunning() {
         return false;
     }
 
@@ -370,7 +363,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * Check if the current game is paused (=stopped)
      */
     @Override
-    public final boolean isGamePaused() {
+    public boolean isGamePaused() {
         return false;
     }
 
@@ -378,7 +371,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
      * Pause a running game
      */
     @Override
-    public final void pauseGame() {
+    public void pauseGame() {
     }
 
     /**
@@ -389,14 +382,13 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     @Override
     public final void onSensorChanged(SensorEvent sensorEvent) {
         loadKeyMappings();
-        throw null;
     }
 
     /** determines if our view is supposed to be full screen */
     public boolean fullScreen;
 
     @Override
-    public final void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         // set full screen mode if requested
         fullScreen = getAppPrefs().preferences.getBoolean("FullScreenMode", false);
         if (fullScreen) {
@@ -425,44 +417,34 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         } catch (Exception e) {
         }
 
-        this.backPressDispatcher.addCallback(new BackPressCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this));
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        getViewModelStoreProvider().reset();
-
-        ViewModelStoreProvider storeProvider = getViewModelStoreProvider();
-        SavedStateFactory savedStateFactory = this.savedStateFactory;
+        ViewModelStore storeProvider = getViewModelStore();
+        ViewModelProvider.Factory savedStateFactory = getDefaultViewModelProviderFactory();
         // Created once and cached; the intent extras become its default arguments, or null without
         // an intent.
-        if (savedStateFactory == null) {
-            savedStateFactory = new SavedStateFactory(getApplication(),
-                    this, getIntent() != null
-                    ? getIntent().getExtras() : null);
-            this.savedStateFactory = savedStateFactory;
-        }
-        LiteState liteState = new LiteState(storeProvider, savedStateFactory,
-                    getViewModelStore());
+        ViewModelProvider liteState = new ViewModelProvider(storeProvider, savedStateFactory);
 
         Class cls = GameViewModel.class;
-        TypeKey typeKey = TypeRefs.keyOf(cls);
-        String canonicalName = typeKey.getName();
+        String canonicalName = cls.getCanonicalName();
         if (canonicalName != null) {
             // This key has the format of AndroidX ViewModelProvider's default key, so the same
             // stored GameViewModel instance is returned.
             String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName);
-            this.gameViewModel = (GameViewModel) liteState.get(typeKey, key);
+            this.gameViewModel = (GameViewModel) liteState.get(key, cls);
 
-            getStartEvents().observe(this, new LiveDataObserver(this, (byte) 3));
+            this.gameViewModel.getStartEvents().observe(this, new LiveDataObserver(this, (byte) 3));
         } else {
             // Local and anonymous classes have no canonical name, so no key can be built.
-            ErrorReporter2.report("Local and anonymous classes can not be ViewModels");
+            throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
         }
 
     }
 
     @Override
-    public final boolean onCreateOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         boolean created = super.onCreateOptionsMenu(menu);
 
         // Item ids are Menu.FIRST (1) plus offsets: start 1, highscores 2, pause 3, resume 4,
@@ -494,12 +476,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     }
 
     @Override
-    public final void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every item, including unknown ones, is reported as handled.
         boolean processed = true;
 
@@ -509,7 +491,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 break;
             case 2:
                 // Shows the "highscore" preference, 0 if none is stored.
-                AdsViewUtils.showAlertOnUiThread(this, getResourceString(this, "title_highscore"), Integer.toString(getAppPrefs().getInt("highscore", 0)));
+                DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_highscore"), Integer.toString(getAppPrefs().getInt("highscore", 0)));
                 break;
             case 3:
                 pauseGame();
@@ -589,18 +571,18 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
     @Override
     public final void onStart() {
-        ResultContract resultContract;
+        ActivityResultContracts.StartActivityForResult resultContract;
         ActivityCallback callback;
 
-        resultContract = new ResultContract((byte) 1);
+        resultContract = new ActivityResultContracts.StartActivityForResult();
         callback = new ActivityCallback(this, (byte) 0);
         // Both registrations happen before super.onStart, on every start; only the second launcher
         // is kept.
-        registerResultCallback(callback, resultContract);
+        registerForActivityResult(resultContract, callback);
 
-        resultContract = new ResultContract((byte) 1);
+        resultContract = new ActivityResultContracts.StartActivityForResult();
         callback = new ActivityCallback(this, (byte) 1);
-        this.resultLauncher = registerResultCallback(callback, resultContract);
+        this.resultLauncher = registerForActivityResult(resultContract, callback);
         super.onStart();
     }
 }

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A joystick direction.
+ */
+public final class AxisBinding extends KeyBinding {
+    public AxisBinding(String name) {
+        super(name);
+    }
+
+    /**
+     * Press for the given time, then release automatically.
+     */
+    public final void pressFor(long millis) {
+        press();
+        this.delay = millis;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A finger on the screen: its last position and the control it touches.
+ */
+public final class TouchPointer {
+    public int lastX;
+    public int lastY;
+    public Object target;
+}
