@@ -34,13 +34,13 @@ public final class BitmaskState extends ChannelDevice {
                 // A result bit stays set only when the base register, the keyboard scan and the
                 // port 1 mask all have it set.
                 int incoming = super.readRegister(reg);
-                Keyboard keyboard = owner.keyboard;
+                Keyboard keyboard = machine.keyboard;
                 // Register 1, masked by port 0, selects what is scanned against rowMaskB.
                 int rows = keyboard.pressedKeys(
-                    super.readRegister(1) & owner.joystickPorts[0].getMask(),
+                    super.readRegister(1) & machine.joystickPorts[0].getMask(),
                     keyboard.rowMaskB
                 );
-                return incoming & rows & owner.joystickPorts[1].getMask();
+                return incoming & rows & machine.joystickPorts[1].getMask();
             }
 
             case 1: {
@@ -48,8 +48,8 @@ public final class BitmaskState extends ChannelDevice {
                 // resetState.
                 this.tickCount += 1;
                 resultMask = super.readRegister(reg);
-                Keyboard keyboard2 = owner.keyboard;
-                int scanned = super.readRegister(0) & owner.joystickPorts[1].getMask();
+                Keyboard keyboard2 = machine.keyboard;
+                int scanned = super.readRegister(0) & machine.joystickPorts[1].getMask();
                 int scanResultB = keyboard2.pressedKeys(scanned, keyboard2.rowMaskA);
 
                 // Feeds queued keys one at a time: press, hold, release, pause
@@ -73,7 +73,7 @@ public final class BitmaskState extends ChannelDevice {
                     }
                 }
 
-                return resultMask & scanResultB & owner.joystickPorts[0].getMask();
+                return resultMask & scanResultB & machine.joystickPorts[0].getMask();
             }
         }
 
@@ -83,14 +83,14 @@ public final class BitmaskState extends ChannelDevice {
     @Override
     public final void resetState() {
         this.interruptFlags = 0;
-        this.enableMask = 0;
-        this.controlFlags = 0;
-        this.compareD = 0;
-        this.compareC = 0;
-        this.compareB = 0;
-        this.compareA = 0;
-        this.timerA.running = false;
-        this.timerB.running = false;
+        this.interruptMask = 0;
+        this.timerBControl = 0;
+        this.alarmHours = 0;
+        this.alarmMinutes = 0;
+        this.alarmSeconds = 0;
+        this.alarmTenths = 0;
+        this.timerA.started = false;
+        this.timerB.started = false;
         this.tickCount = 0;
         // Reset leaves register 2 at 0xff and register 3 at 0, not all zero.
         registers[2] = 0xff;

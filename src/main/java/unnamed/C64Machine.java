@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The main class representing the C64 emulator
@@ -18,7 +19,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * The VIC
      */
-    public Ppu vic;
+    public Vic vic;
 
     /**
      * The memory IC
@@ -91,15 +92,15 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Set up channel connections
         ciaChips = new ChannelDevice[2];
         BitmaskState cia1 = new BitmaskState(this, 0xDC00);
-        cia1.mask = 0;
+        cia1.interruptMask = 0;
         cia1.registers[2] = 0xFF;
         cia1.registers[3] = 0;
         ciaChips[0] = cia1;
         ciaChips[1] = new Cia2(this);
 
-        // setVic needs ciaChips[1] and a C64Cpu, so it must run after the CIAs are built. At
+        // setVic needs ciaChips[1] and a C64Memory, so it must run after the CIAs are built. At
         // construction running is false, so its pause check passes.
-        setVic(new Ppu(this));
+        setVic(new Vic(this));
 
         // Set up the memory controller chip
         memory = new Memory(this);
@@ -182,12 +183,10 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         sp.measureStartCycles = cycleCounter;
         sp.nextMeasurementNanos = System.nanoTime() + 5000000000L;
 
-        // Check hash
-        if (debugLevel >= 3) {
-            // The hash is always written last, but it is read only from level 3 on; below that it
-            // stays unread in the stream.
+        // Check hash: always written last and always read, compared from level 3 on.
+        {
             final int savedHash = in.readInt();
-            if (savedHash != stateHash()) {
+            if (debugLevel >= 3 && savedHash != stateHash()) {
                 System.out.println(C64Machine.class.getSimpleName()
                         + " has a different hashcode after deserialization");
             }
@@ -249,7 +248,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                 // 90 % the skip rises to at most 4 and the floor to at most 5. Example:
                 // performance 85, skip 2 becomes 3 and floor 1 becomes 2.
                 int cpuLevel = sp.performance; // 0 to 100 percent
-                Ppu chip = vic;
+                Vic chip = vic;
                 int frameSkip = chip.frameSkip;
                 int speedIndex = sp.throttle;
 
@@ -276,7 +275,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
              * On every 3rd line, look at the cycle count and possibly
              * throttle limit
              */
-            if ((((Ppu) source)
+            if ((((Vic) source)
                     .scanline % 3) == 0) {
 
                 // This runs every third scanline, so a single sleep never holds back more than a
@@ -353,8 +352,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
     @Override
     public final MemoryBus createCpu() {
-        // setVic casts cpu to C64Cpu, so this must keep returning that type.
-        return new C64Cpu(this);
+        // setVic casts cpu to C64Memory, so this must keep returning that type.
+        return new C64Memory(this);
     }
 
     /**
@@ -379,9 +378,9 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
         // The current bank and every bank in the list all feed the memory part.
         int memoryHash = memory.currentBank.stateHash;
-        ArrayList banks = memory.banks;
+        List banks = memory.slots;
         for (int i = 0; i < banks.size(); i++) {
-            memoryHash ^= ((MemoryBank) banks.get(i)).stateHash;
+            memoryHash ^= ((BusSlot) banks.get(i)).stateHash;
         }
         hash ^= memoryHash;
 
@@ -413,7 +412,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
             try {
                 // The VIC is re-read on each outer pass, so one set while paused takes effect on
                 // resume.
-                final Ppu chip = vic;
+                final Vic chip = vic;
 
                 // Only a pause or an exception leaves this loop
                 while (true) {
@@ -438,32 +437,32 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                         del1 = 1000 + cycle;
 
                         for (byte i = 0; i < driveCount; i++) {
-                            if (cycle >= drives[i].wakeUpCycle) {
+                            if (cycle >= drives[i].wakeCycle) {
                                 drives[i].running = true;
                                 drives[i].paused = false;
-                                drives[i].controller.wakeUp(cycle);
+                                drives[i].emulation.tick(cycle);
                             }
 
-                            del1 = Math.min(del1, drives[i].wakeUpCycle);
+                            del1 = Math.min(del1, drives[i].wakeCycle);
                         }
                     }
                     if (cycle >= del2) {
 
                         // Only voice 0's event cycle decides when the SID advances.
-                        if (cycle >= sid.voices[0].nextEventCycle) {
+                        if (cycle >= sid.voices[0].seed) {
                             sid.advance(cycle);
                         }
 
-                        if (cycle >= cia1.nextEventTime) {
-                            cia1.advanceClock(cycle);
+                        if (cycle >= cia1.nextEventClock) {
+                            cia1.clockOptimizer(cycle);
                         }
 
-                        if (cycle >= cia2.nextEventTime) {
-                            cia2.advanceClock(cycle);
+                        if (cycle >= cia2.nextEventClock) {
+                            cia2.clockOptimizer(cycle);
                         }
 
                         del2 = Math.min(
-                                Math.min(sid.voices[0].nextEventCycle, cia1.nextEventTime), cia2.nextEventTime);
+                                Math.min(sid.voices[0].seed, cia1.nextEventClock), cia2.nextEventClock);
                     }
                 }
             } catch (Exception exp) {
@@ -479,8 +478,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     for (int i = 0x100 | ((cpu.stackPointer + 1) & 0xFF);
                          i > 0x100 && i < 0x1FF; i += 2) {
                         int addr =
-                                (cpu.ram[i] & 0xFF)
-                                        + ((cpu.ram[i + 1] & 0xFF) << 8);
+                                (cpu.memory[i] & 0xFF)
+                                        + ((cpu.memory[i + 1] & 0xFF) << 8);
                         if (addr == 0) {
                             break;
                         }
@@ -521,7 +520,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         int address = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
         // Bytes go straight into ram without write(), and the address is not wrapped.
         for (int i = 2; i < data.length; i++) {
-            bus.ram[address] = data[i];
+            bus.memory[address] = data[i];
             address++;
         }
 
@@ -574,12 +573,12 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * Set a new VIC chip
      */
-    public final void setVic(Ppu vic) {
+    public final void setVic(Vic vic) {
 
         // Checking that the C64 is not running
         if (!(!running || paused)) {
             // A new VIC is accepted only while the machine is stopped or paused.
-            Warnings.show(
+            ErrorHandler.report(
                     "C64 must be paused while setting a new VIC!");
 
             return;
@@ -593,7 +592,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
         this.vic = vic;
         vic.addObserver(this);
-        ((C64Cpu) cpu).vic = vic;
+        ((C64Memory) cpu).vic = vic;
 
         ciaChips[1].addObserver(vic);
 

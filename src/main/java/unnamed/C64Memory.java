@@ -14,7 +14,7 @@ import java.util.HashSet;
  * depending on which banks are visible.
  */
 public final class C64Memory extends MemoryBus {
-  public Ppu vic;
+  public Vic vic;
 
   /**
    * Index into memory for programCounter after bank mapping.
@@ -83,7 +83,7 @@ public final class C64Memory extends MemoryBus {
               // The registers repeat every 64 bytes across $D000-$D3FF; numbers 0x2F to 0x3F read
               // as 255.
               int register = address & 0x3f;
-              Ppu p = host.vic;
+              Vic p = host.vic;
               int[] regs = p.registers;
               if (register == 0x11) {
                 value = regs[register] & 0x7f | (p.scanline & 0x100) >> 1;
@@ -113,7 +113,7 @@ public final class C64Memory extends MemoryBus {
               // SID
               int sidValue = 0;
               Synthesizer c = host.sidChip;
-              Voice[] voices = c.voices;
+              RangeCoder[] voices = c.voices;
               // Registers repeat every 32 bytes; 25 and 26 read 0 and any register not handled
               // returns the last byte written to the chip.
               switch (address & 0x1f) {
@@ -122,10 +122,10 @@ public final class C64Memory extends MemoryBus {
                   break;
                 case 27:
                   // Bits 4-11 of voice 3's oscillator; the shift applies before the mask.
-                  sidValue = voices[2].oscillator >> 4 & 0xff;
+                  sidValue = voices[2].phase >> 4 & 0xff;
                   break;
                 case 28:
-                  sidValue = (int) voices[2].envelope;
+                  sidValue = (int) voices[2].lastCost;
                   break;
                 default:
                   sidValue = c.busValue;
@@ -235,12 +235,12 @@ public final class C64Memory extends MemoryBus {
           case 0xD200:
           case 0xD300: {
             // VIC-II
-            Ppu ppu = host.vic;
+            Vic ppu = host.vic;
             int register = address & 0x3f;
             int value = data & 0xff;
             MemoryBus bus = ppu.memoryBus;
             int[] registerArr = ppu.registers;
-            int[] paletteColors = Ppu.PALETTE_COLORS;
+            int[] paletteColors = Vic.PALETTE_COLORS;
             SpriteSlot[] spriteSlots = ppu.channels;
             // Stored first, because the sprite position and raster-line code below read the new
             // value from registerArr.
@@ -294,14 +294,14 @@ public final class C64Memory extends MemoryBus {
                 }
                 break io;
               case 0x11:
-                ppu.yScroll = registerArr[0x11] & 7;
-                ppu.updateDisplayMode();
-                ppu.invalidate();
+                ppu.fineY = registerArr[0x11] & 7;
+                ppu.updateRegisterFlags();
+                ppu.computeScrollBits();
                 // The display-enable bit is only taken over when written while the scanline is 48.
                 if (ppu.scanline == 48) {
-                  ppu.displayEnabled = (registerArr[0x11] & 0x10) != 0;
+                  ppu.spriteReadyFlag = (registerArr[0x11] & 0x10) != 0;
                 }
-                ppu.renderMode = ppu.computeRenderMode();
+                ppu.shiftRequired = ppu.isSpriteZeroHit();
                 break;
               case 0x12:
                 break;
@@ -316,9 +316,9 @@ public final class C64Memory extends MemoryBus {
                 }
                 break io;
               case 0x16:
-                ppu.xScroll = registerArr[0x16] & 7;
-                ppu.updateDisplayMode();
-                ppu.invalidate();
+                ppu.spriteCount = registerArr[0x16] & 7;
+                ppu.updateRegisterFlags();
+                ppu.computeScrollBits();
                 return;
               case 0x17:
                 for (int i = 0, v0 = 1; i < 8; i++, v0 <<= 1) {
@@ -331,7 +331,7 @@ public final class C64Memory extends MemoryBus {
                 }
                 break io;
               case 0x18:
-                ppu.updateMemoryPointers();
+                ppu.updateScrollLatches();
                 return;
               case 0x19: {
                 // Writing 1 to a low bit clears that flag; if an enabled flag is still pending,
@@ -343,7 +343,7 @@ public final class C64Memory extends MemoryBus {
                   return;
                 }
                 ppu.statusFlags = b & 0x0F;
-                bus.setInterruptLine(ppu, false);
+                bus.setInterrupt(ppu, false);
                 return;
               }
               case 0x1A: {
@@ -353,11 +353,11 @@ public final class C64Memory extends MemoryBus {
                 int status = ppu.statusFlags;
                 if ((mask & status & 0x0F) != 0) {
                   ppu.statusFlags = status | 0x80;
-                  bus.setInterruptLine(ppu, true);
+                  bus.setInterrupt(ppu, true);
                   return;
                 }
                 ppu.statusFlags = status & 0x0F;
-                bus.setInterruptLine(ppu, false);
+                bus.setInterrupt(ppu, false);
                 return;
               }
               case 0x1B:
@@ -400,8 +400,8 @@ public final class C64Memory extends MemoryBus {
                 int colour = registerArr[0x20];
                 // Only the low nibble picks a palette entry.
                 ppu.backdropColor = paletteColors[colour & 0x0F];
-                ppu.colorChanged = true;
-                ppu.applyBorderColor(Ppu.PALETTES[colour & 0x0F]);
+                ppu.changed = true;
+                ppu.notifyObservers(Vic.PALETTES[colour & 0x0F]);
                 return;
               }
               case 0x21:
@@ -413,7 +413,7 @@ public final class C64Memory extends MemoryBus {
                 int colour0 = data & 0x0F;
                 ppu.scrollOffsets[slot] = colour0;
                 ppu.colorTable[slot] = paletteColors[colour0];
-                ppu.invalidate();
+                ppu.computeScrollBits();
                 return;
               }
               case 0x25:
@@ -453,7 +453,7 @@ public final class C64Memory extends MemoryBus {
             if (oldLine != ((control & 0x80) << 1) + low) {
               int line = ppu.sprite0Line = low + ((control & 0x80) << 1);
               if (ppu.scanline == line) {
-                ppu.raiseInterrupt(1);
+                ppu.triggerIrq(1);
                 return;
               }
             }
@@ -542,16 +542,16 @@ public final class C64Memory extends MemoryBus {
     list.clear();
     for (int i0 = 0; i0 < len; i0++) {
       String clazz = stateIn.readUTF();
-      list.add(clazz);
+      list.add(source(clazz));
     }
     len = stateIn.readInt();
     list = this.listeners;
     list.clear();
     for (int i = 0; i < len; i++) {
       String keys = stateIn.readUTF();
-      list.add(keys);
+      list.add(source(keys));
     }
-    if (C64Machine.debugLevel >= 3 && stateIn.readInt() != this.stateHashCode()) {
+    if (stateIn.readInt() != this.stateHash() && C64Machine.debugLevel >= 3) {
       System.out.println(C64Memory.class.getSimpleName().concat(" has a different hashcode after deserialization"));
     }
   }
@@ -578,7 +578,17 @@ public final class C64Memory extends MemoryBus {
     }
 
     // Written last so readState can compare it after restoring.
-    stateOut.writeInt(this.stateHashCode());
+    stateOut.writeInt(this.stateHash());
+  }
+
+  /** The machine's part of the given class, which was an interrupt source when saved. */
+  private Object source(String className) {
+    for (Object part : new Object[] {host.vic, host.ciaChips[0], host.ciaChips[1]}) {
+      if (part.getClass().getName().equals(className)) {
+        return part;
+      }
+    }
+    return className;
   }
 
   @Override
@@ -589,10 +599,10 @@ public final class C64Memory extends MemoryBus {
   }
 
   @Override
-  public final int stateHashCode() {
+  public final int stateHash() {
     // Mixes the bank flags and mapping into the base hash so a restore mismatch shows up in
     // readState.
-    return (super.stateHashCode() ^ Arrays.hashCode(new Object[] {this.basicVisible, this.charVisible,
+    return (super.stateHash() ^ Arrays.hashCode(new Object[] {this.basicVisible, this.charVisible,
         this.kernalVisible, this.ioVisible, this.mappedBase, this.mappingOffset}));
   }
 

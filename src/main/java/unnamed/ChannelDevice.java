@@ -48,7 +48,7 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 
 	public ChannelDevice(C64Machine machine, int type) {
 		this.machine = machine;
-		bus = machine.bus;
+		bus = machine.cpu;
 
 		chipType = type;
 	}
@@ -81,9 +81,9 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 		timerA.readState(in);
 		timerB.readState(in);
 
-		// The trailing hash is only read and compared at debug level 3 or above. A mismatch is
-		// printed, not thrown.
-		if (C64Machine.debugLevel >= 3 && in.readInt() != computeStateHash()) {
+		// The trailing hash is always read, and compared only at debug level 3 or above. A
+		// mismatch is printed, not thrown.
+		if (in.readInt() != computeStateHash() && C64Machine.debugLevel >= 3) {
 			System.out.println(getClass().getSimpleName() + " has a different hashcode after deserialization");
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 	public int readRegister(int address) {
 		// Brings the timers and TOD up to the current cycle first, so reads see underflows and
 		// flags that are already due.
-		clockOptimizer(bus.clock);
+		clockOptimizer(bus.cycles);
 
 		switch (address) {
 			case 0x0:  // port A; input lines read as 1
@@ -140,13 +140,13 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 			case 0x4:  // Timer A low byte
 				// While running, this is the number of cycles left before the scheduled underflow,
 				// clamped at 0. When stopped, it is the stored value.
-				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.clock) : timerA.value) & 0x00ff);
+				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.cycles) : timerA.value) & 0x00ff);
 			case 0x5:  // Timer A high byte
-				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.clock) : timerA.value) >> 8);
+				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.cycles) : timerA.value) >> 8);
 			case 0x6:  // Timer B low byte
-				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.clock) : timerB.value) & 0x00ff);
+				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.cycles) : timerB.value) & 0x00ff);
 			case 0x7:  // Timer B high byte
-				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.clock) : timerB.value) >> 8);
+				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.cycles) : timerB.value) >> 8);
 			case 0x8:  // TOD (1/10 seconds)
 				return todTenths;
 			case 0x9:  // TOD (1 second)
@@ -320,7 +320,7 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 	}
 
 	public void writeRegister(int address, int value) {
-		clockOptimizer(bus.clock);
+		clockOptimizer(bus.cycles);
 
 		switch (address) {
 			default:

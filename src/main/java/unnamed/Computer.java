@@ -35,8 +35,6 @@ public abstract class Computer extends Component implements Runnable, Persistabl
     public void run() {
         running = true;
         paused = false;
-        changed = true;
-        notifyObservers(RunState.STARTED);
     }
 
     /** Lets the run loop end. */

@@ -80,7 +80,7 @@ public final class D64Disk extends TrackSizes
         }
         else
         {
-            ErrorReporter2.report("Block data exceeds block length of 256 bytes!");
+            ErrorHandler.report("Block data exceeds block length of 256 bytes!");
         }
     }
 
@@ -92,7 +92,7 @@ public final class D64Disk extends TrackSizes
         // Make sure the specified track and sector is valid
         if ((track < 1) || (track > 40) || (sector < 0) || (sector >= TrackSizes.SECTORS_PER_TRACK[track - 1]))
         {
-            DialogUtils.fail("Illegal combination of track and sector: (", track, ",", sector, ")");
+            ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
         } else
         {
             // Block index = sector + blocks of previous tracks 
@@ -118,7 +118,7 @@ public final class D64Disk extends TrackSizes
                     recommendation = "0,0";
                 }
 
-                DialogUtils.warn("Block is already allocated! Next free block is: ".concat(recommendation));
+                ErrorHandler.report("Block is already allocated! Next free block is: ".concat(recommendation));
             }
             else
             {
@@ -181,10 +181,10 @@ public final class D64Disk extends TrackSizes
                 this.writeBitmap();
                 return;
             }
-            ErrorReporter2.report("Illegal combination of track and sector: (18,1)");
+            ErrorHandler.report("Illegal combination of track and sector: (18,1)");
             return;
         }
-        ErrorReporter2.report("Illegal combination of track and sector: (18,0)");
+        ErrorHandler.report("Illegal combination of track and sector: (18,0)");
     }
 
     /**
@@ -196,8 +196,8 @@ public final class D64Disk extends TrackSizes
         final int track = this.track;
         if (track < 1 || track > 40 || sector < 0 || sector >= TrackSizes.SECTORS_PER_TRACK[track - 1])
         {
-            DialogUtils.fail("Illegal combination of track and sector: (", track, ",", sector, ")");
-            // If fail returns, callers get block 0, which is track 1, sector 0.
+            ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
+            // After the report, callers get block 0, which is track 1, sector 0.
             return 0;
         }
         int offset = sector;
@@ -300,7 +300,7 @@ public final class D64Disk extends TrackSizes
 
                 // Mark the sectors of the file's chain as free
                 int track = entry.recordLength;
-                int sector = entry.auxLength;
+                int sector = entry.relSectorOrViewColumns;
                 final Set<Integer> visited = new HashSet<>();
                 while (track != 0)
                 {
@@ -401,13 +401,13 @@ public final class D64Disk extends TrackSizes
     public final byte[] readChain(final DiskDirectoryEntry entry)
     {
         // Initial capacity from the file's block count
-        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.chainCount << 8);
+        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.trackOrRelTrackOrRowCount << 8);
 
         boolean lastSector = false;
 
         // Get initial track and sector address of the file
         int track = entry.recordLength;
-        int sector = entry.auxLength;
+        int sector = entry.relSectorOrViewColumns;
         
         // Follow the sector chain until its last sector
         final Set<Integer> visited = new HashSet<>();
@@ -485,7 +485,7 @@ public final class D64Disk extends TrackSizes
         // Can't rename if the desired file name is already there
         if (names.contains(newName.trim()))
         {
-            DialogUtils.warn("File '" + newName + "' already exists!");
+            ErrorHandler.report("File '" + newName + "' already exists!");
         }
         else
         {
@@ -542,7 +542,7 @@ public final class D64Disk extends TrackSizes
         if (n * 254 < array.length)
         {
             // There is not enough disk space to write that file!
-            DialogUtils.warn("Not enough space on the disk");
+            ErrorHandler.report("Not enough space on the disk");
         }
         else
         {

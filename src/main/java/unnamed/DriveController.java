@@ -7,10 +7,13 @@ import java.io.IOException;
 /**
  * The disk drive controller, which encodes disk sectors as GCR data and steps between tracks.
  */
-public final class DriveController extends RegisterBlock implements Observer {
+public final class DriveController extends RegisterBlock implements EventHandler {
 
-  public static final int ENCODE_TABLE[] = new int[]{};
-  public static final int DECODE_TABLE[] = new int[]{};
+  public static final int ENCODE_TABLE[] = new int[]{
+      0x0a, 0x0b, 0x12, 0x13, 0x0e, 0x0f, 0x16, 0x17, 0x09, 0x19, 0x1a, 0x1b, 0x0d, 0x1d, 0x1e, 0x15};
+  public static final int DECODE_TABLE[] = new int[]{
+      -1, -1, -1, -1, -1, -1, -1, -1, -1, 8, 0, 1, -1, 12, 4, 5,
+      -1, -1, 2, 3, -1, 15, 6, 7, -1, 9, 10, 11, -1, 13, 14, -1};
   public boolean diskMounted;
   public int halfTrack;
   public int track;
@@ -84,7 +87,7 @@ public final class DriveController extends RegisterBlock implements Observer {
   @Override
   public final void reset(final C64Machine machine) {
     super.reset(machine);
-    lastUpdate = machine.clock.currentCycle;
+    lastUpdate = machine.cpu.cycles;
   }
 
   @Override
@@ -98,7 +101,7 @@ public final class DriveController extends RegisterBlock implements Observer {
             | (isGapEnd() ? 0 : 0x80);
         diskMounted = false;
         if (!isGapEnd()) {
-          if (!machine.suspended) {
+          if (machine.awake) {
             if (trackData != null) {
               advanceSector();
             }
@@ -109,7 +112,7 @@ public final class DriveController extends RegisterBlock implements Observer {
       case 1:
       case 0xf: {
         final int ret = registers[1];
-        if (!machine.suspended) {
+        if (machine.awake) {
           if (trackData != null) {
             advanceSector();
           }
@@ -160,7 +163,7 @@ public final class DriveController extends RegisterBlock implements Observer {
       case 1:
         // Write the data byte to the disk at the current location.
         super.writeRegister(1, value);
-        if (!machine.suspended) {
+        if (machine.awake) {
           if (trackData != null) {
             advanceSector();
           }
@@ -202,7 +205,7 @@ public final class DriveController extends RegisterBlock implements Observer {
     final int high = DECODE_TABLE[tmp >> 5];
     final int low = DECODE_TABLE[tmp & 0x1f];
     if (low < 0 || high < 0) {
-      DialogUtils.showError("Error when converting GCR bytes!");
+      ErrorHandler.report("Error when converting GCR bytes!");
       return 0;
     }
     return low | high << 4;
@@ -217,8 +220,8 @@ public final class DriveController extends RegisterBlock implements Observer {
     bitCount = 0;
     dataIndex = 1;
     trackData[0] = 0x1ff;
-    final int id1 = machine.currentImage.getDiskId()[0];
-    final int id2 = machine.currentImage.getDiskId()[1];
+    final int id1 = machine.currentImage.getDirTrackSector()[0];
+    final int id2 = machine.currentImage.getDirTrackSector()[1];
     // Write block header.
     writeGcrByte(0x8);
     // Write the XOR of ID, track and sector before writing these.
@@ -240,7 +243,7 @@ public final class DriveController extends RegisterBlock implements Observer {
     // Read the sector bytes.
     final byte[] b = machine.currentImage.readBlock();
     if (b.length != 256) {
-      DialogUtils.showError("Illegal block length of " + b.length + " bytes when converting to GCR block!");
+      ErrorHandler.report("Illegal block length of " + b.length + " bytes when converting to GCR block!");
       return;
     }
     writeGcrByte(0x07);
@@ -260,11 +263,11 @@ public final class DriveController extends RegisterBlock implements Observer {
     }
     // Check.
     if (bitCount != 0) {
-      DialogUtils.showError("Wrong conversion of GCR bytes!");
+      ErrorHandler.report("Wrong conversion of GCR bytes!");
       return;
     }
     if (dataIndex != trackData.length) {
-      DialogUtils.showError("GCR sector too short!");
+      ErrorHandler.report("GCR sector too short!");
       return;
     }
     dirty = false;
@@ -296,7 +299,7 @@ public final class DriveController extends RegisterBlock implements Observer {
         dataIndex = 21;
         final int b = readGcrByte();
         if (b != 7) {
-          DialogUtils.showError("Writing illegal block start byte to disk!");
+          ErrorHandler.report("Writing illegal block start byte to disk!");
           return;
         }
         // Convert the GCR data back to data array.

@@ -9,19 +9,19 @@ import java.util.HashSet;
  * Drive-side address space: RAM at 0x0000, controller registers at 0x1800 and 0x1C00, ROM at
  * 0xC000-0xFFFF.
  */
-public final class FloppyBusMemory extends Cpu
+public final class FloppyBusMemory extends MemoryBus
 {
-	public final Drive machine;
+	public final FloppyDrive machine;
 
-	public FloppyBusMemory(Drive machine)
+	public FloppyBusMemory(FloppyDrive machine)
 	{
 		// The array holds 0x800 RAM bytes followed by the 0x4000-byte ROM loaded at index 0x0800.
 		super(machine, 0x4800);
 		ramSize = 0x800;
 		this.machine = machine;
-		log = machine.log;
+		logger = machine.logger;
 		loadRom("/roms/floppy.c64", 0x0800, 0x4000);
-		pc = resetVector();
+		programCounter = resetVector();
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public final class FloppyBusMemory extends Cpu
 			memory[i] = 0;
 		}
 
-		pc = resetVector();
+		programCounter = resetVector();
 	}
 
 	@Override
-	public final byte readByte(int addr)
+	public final byte read(int addr)
 	{
 		switch (addr & 0xF000)
 		{
@@ -56,12 +56,12 @@ public final class FloppyBusMemory extends Cpu
 			case 0x1800:
 			{
 				// The low four bits pick one of 16 registers, so they repeat through the page.
-				return (byte)machine.controllers[0].readRegister(addr & 0x000F);
+				return (byte)machine.registerBlocks[0].readRegister(addr & 0x000F);
 			}
 
 			case 0x1C00:
 			{
-				return (byte)machine.controllers[1].readRegister(addr & 0x000F);
+				return (byte)machine.registerBlocks[1].readRegister(addr & 0x000F);
 			}
 
 			default:
@@ -89,7 +89,7 @@ public final class FloppyBusMemory extends Cpu
 	}
 
 	@Override
-	public final void writeByte(int addr, byte v)
+	public final void write(int addr, byte v)
 	{
 		switch (addr & 0xF000)
 		{
@@ -105,13 +105,13 @@ public final class FloppyBusMemory extends Cpu
 			{
 			case 0x1800:
 			{
-				machine.controllers[0].writeRegister(addr & 0x000F, v & 0xFF);
+				machine.registerBlocks[0].writeRegister(addr & 0x000F, v & 0xFF);
 				return;
 			}
 
 			case 0x1C00:
 			{
-				machine.controllers[1].writeRegister(addr & 0x000F, v & 0xFF);
+				machine.registerBlocks[1].writeRegister(addr & 0x000F, v & 0xFF);
 				return;
 			}
 
@@ -131,36 +131,35 @@ public final class FloppyBusMemory extends Cpu
 	}
 
 	@Override
-	public final void loadState(DataInputStream in) throws IOException
+	public final void readState(DataInputStream in) throws IOException
 	{
-		// Reads must follow the order saveState writes: file names, then directory names.
-		super.loadState(in);
+		// Reads must follow the order writeState writes: IRQ sources, then NMI sources.
+		super.readState(in);
 		{
 			final int count = in.readInt();
-			final HashSet<String> files = fileNames;
+			final HashSet files = devices;
 			files.clear();
 
 			for (int file = 0; file < count; ++file)
 			{
-				files.add(in.readUTF());
+				files.add(source(in.readUTF()));
 			}
 		}
 		{
 			final int count = in.readInt();
-			final HashSet<String> dirs = dirNames;
+			final HashSet dirs = listeners;
 			dirs.clear();
 
 			for (int dir = 0; dir < count; ++dir)
 			{
-				dirs.add(in.readUTF());
+				dirs.add(source(in.readUTF()));
 			}
 		}
-		if (Config.debugLevel >= 3)
+		final int h = in.readInt();
 		{
-			final int h = in.readInt();
 			final int e = stateHash();
 
-			if (h != e)
+			if (h != e && C64Machine.debugLevel >= 3)
 			{
 				System.out.println(FloppyBusMemory.class.getSimpleName() + " has a different hashcode after deserialization");
 			}
@@ -168,88 +167,101 @@ public final class FloppyBusMemory extends Cpu
 	}
 
 	@Override
-	public final void prepareCommand(Command command)
+	public final void prepareCommand(Opcode command)
 	{
 		// The flag only gains bits here; dataReady is then cleared so one ready byte sets it once.
-		overflowFlag = overflowFlag | ((DriveController)machine.controllers[1]).dataReady | ((((DriveController)machine.controllers[1]).outputLatches[0] & 0x04) != 0 && !(((DriveController)machine.controllers[1]).drive.writeMode));
-		((DriveController)machine.controllers[1]).dataReady = false;
+		overflowFlag = overflowFlag | ((DriveController)machine.registerBlocks[1]).dataReady | ((((DriveController)machine.registerBlocks[1]).registers[0] & 0x04) != 0 && !(((DriveController)machine.registerBlocks[1]).writing));
+		((DriveController)machine.registerBlocks[1]).dataReady = false;
 		super.prepareCommand(command);
 	}
 
 	@Override
-	public final void saveState(DataOutputStream out) throws IOException
+	public final void writeState(DataOutputStream out) throws IOException
 	{
-		super.saveState(out);
+		super.writeState(out);
 		{
-			final HashSet<String> files = fileNames;
+			final HashSet files = devices;
 			final int count = files.size();
 			out.writeInt(count);
-			for (String s : files)
+			for (Object s : files)
 			{
-				out.writeUTF(s);
+				out.writeUTF(s.getClass().getName());
 			}
 		}
 		{
-			final HashSet<String> dirs = dirNames;
+			final HashSet dirs = listeners;
 			final int count = dirs.size();
 			out.writeInt(count);
-			for (String s : dirs)
+			for (Object s : dirs)
 			{
-				out.writeUTF(s);
+				out.writeUTF(s.getClass().getName());
 			}
 		}
 		out.writeInt(stateHash());
 	}
 
-	@Override
-	public final void executeCommand(Command command)
+	/** The drive's VIA of the given class, which was an interrupt source when saved. */
+	private Object source(String className)
 	{
-		final Command[] commands = this.commands;
+		for (RegisterBlock block : machine.registerBlocks)
+		{
+			if (block.getClass().getName().equals(className))
+			{
+				return block;
+			}
+		}
+		return className;
+	}
+
+	@Override
+	public final void executeCommand(Opcode command)
+	{
+		final Opcode[] commands = this.commands;
 
 		switch (command.id)
 		{
 		case 0x42:
 		{
-			while (!((DriveController)machine.controllers[1]).isGapEnd())
+			while (!((DriveController)machine.registerBlocks[1]).isGapEnd())
 			{
-				((DriveController)machine.controllers[1]).advanceSector();
+				((DriveController)machine.registerBlocks[1]).advanceSector();
 			}
 
-			pc = 0xF594;
+			programCounter = 0xF594;
 			return;
 		}
 
 		case 0x52:
 		{
-			final DriveController controller = (DriveController)machine.controllers[1];
-			controller.gcrTrack[controller.headPosition] = 511;
+			final DriveController controller = (DriveController)machine.registerBlocks[1];
+			controller.trackData[controller.dataIndex] = 511;
 
-			if (!controller.drive.writeMode)
+			if (!controller.writing)
 			{
 				controller.advanceSector();
 			}
 
-			pc = 0xF5B1;
+			programCounter = 0xF5B1;
 			return;
 		}
 
 		case 0x12:
 		{
-			pc = 0xEAEA;
+			programCounter = 0xEAEA;
 			return;
 		}
 
 		case 0x62:
 		{
-			final DriveController controller = (DriveController)machine.controllers[1];
-			controller.gcrTrack[controller.headPosition] = 511;
+			final DriveController controller = (DriveController)machine.registerBlocks[1];
+			controller.trackData[controller.dataIndex] = 511;
 
-			if (!controller.drive.writeMode)
+			if (!controller.writing)
 			{
 				controller.advanceSector();
 			}
 
-			pc += 11;
+			programCounter += 11;
 			return;
 		}
 
@@ -272,7 +284,7 @@ public final class FloppyBusMemory extends Cpu
 				}
 			}
 
-			log.write("Opening file '" + filename + "'", 1);
+			logger.log("Opening file '" + filename + "'", 1);
 
 			return;
 		}
@@ -285,13 +297,13 @@ public final class FloppyBusMemory extends Cpu
 		}
 		case 0x02:
 		{
-			if (machine.noDiskImage) //No disk image in drive.
+			if (machine.currentImage == null) //No disk image in drive.
 			{
 				prepareCommand(commands[0xBA]);
 			}
 			else
 			{
-				readByte(0x1C04);
+				read(0x1C04);
 
 				// Run the jobs queued in the five job slots.
 				for (int i = 0; i < 5; ++i)
@@ -299,9 +311,9 @@ public final class FloppyBusMemory extends Cpu
 					// Slot i keeps its job in the high nibble of byte i, track and sector at
 					// 0x06+2i and 0x07+2i, and a 256-byte buffer at 0x300+256i; slot 2 uses 0x0A,
 					// 0x0B and 0x500.
-					int c = readByte(i) & 0xF0;
-					int track = readByte((i << 1) + 0x06) & 0xFF;
-					int s = readByte((i << 1) + 0x07) & 0xFF;
+					int c = read(i) & 0xF0;
+					int track = read((i << 1) + 0x06) & 0xFF;
+					int s = read((i << 1) + 0x07) & 0xFF;
 					int bp = 0x300 + (i << 8);
 
 					// Slots without a job skip the cycle update.
@@ -311,7 +323,7 @@ public final class FloppyBusMemory extends Cpu
 					}
 
 					//Store the current job number.
-					writeByte(0x3F, (byte)i);
+					write(0x3F, (byte)i);
 
 					switch (c)
 					{
@@ -323,13 +335,13 @@ public final class FloppyBusMemory extends Cpu
 
 						while (j < data.length)
 						{
-							writeByte(bp + j, data[j]);
+							write(bp + j, data[j]);
 							++j;
 						}
 
-						writeByte(0x4C, (byte)s);
+						write(0x4C, (byte)s);
 						// Writing 1 into the slot byte marks the job as finished.
-						writeByte(i, (byte)1);
+						write(i, (byte)1);
 
 						break;
 					}
@@ -341,38 +353,38 @@ public final class FloppyBusMemory extends Cpu
 						int j = 0;
 
 						while (j < 256) {
-							data[j] = readByte(bp + j);
+							data[j] = read(bp + j);
 							++j;
 						}
 
 						machine.currentImage.writeSector(data);
-						writeByte(0x4C, (byte)s);
-						writeByte(i, (byte)1);
+						write(0x4C, (byte)s);
+						write(i, (byte)1);
 
 						break;
 					}
 
 					case 0xA0:
 					{
-						writeByte(i, (byte)1);
+						write(i, (byte)1);
 
 						break;
 					}
 
 					case 0xB0:
 					{
-						writeByte(0x22, (byte)track);
+						write(0x22, (byte)track);
 						// Tracks count from 1, so track 0 indexes -1 and throws.
-						writeByte(0x43, (byte)GcrConverter.sectorsPerTrack[track - 1]);
-						writeByte(0x4D, (byte)s);
-						writeByte(i, (byte)1);
+						write(0x43, (byte)TrackSizes.SECTORS_PER_TRACK[track - 1]);
+						write(0x4D, (byte)s);
+						write(i, (byte)1);
 
 						break;
 					}
 
 					case 0xC0:
 					{
-						writeByte(i, (byte)1);
+						write(i, (byte)1);
 
 						break;
 					}
@@ -380,9 +392,9 @@ public final class FloppyBusMemory extends Cpu
 					case 0xD0:
 					case 0xE0:
 					{
-						Errors.notImplemented("Executing jobs not yet implemented!");
+						ErrorHandler.report("Executing jobs not yet implemented!");
 
-						return;
+						break;
 					}
 
 					// Unknown job codes leave the slot unchanged.
@@ -393,7 +405,7 @@ public final class FloppyBusMemory extends Cpu
 					}
 				}
 
-				pc = 0xFAC6;
+				programCounter = 0xFAC6;
 			}
 
 			return;

@@ -38,7 +38,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
 
   public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
-  public transient EmulationHandler emulation = null;
+  public transient IecBusDevice emulation = null;
 
   public FloppyDrive(int id, AdBridgeAdapter console, Memory memory) {
     super("C1541 #" + (8 + id), console);
@@ -46,11 +46,11 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
     // An out-of-range id is only reported and construction continues. The device number is 8 + id,
     // so id 1 is shown as "#9".
-    if (id < 0 || id > 3) ErrorReporter2.report("C1541 drive ID must be 0-3!");
+    if (id < 0 || id > 3) ErrorHandler.report("C1541 drive ID must be 0-3!");
 
     driveId = id;
     this.memory = memory;
-    FloppyBusMemory bus = (FloppyBusMemory) this.bus;
+    FloppyBusMemory bus = (FloppyBusMemory) this.cpu;
     bus.addOpcode(new Opcode(0x02, -1, 0, 0, "XI0", false));
     bus.addOpcode(new Opcode(0x12, -1, 0, 0, "XI1", false));
     bus.addOpcode(new Opcode(0x22, -1, 0, 0, "XI2", false));
@@ -71,19 +71,19 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     registerBlocks = new RegisterBlock[2];
     registerBlocks[0] = new TouchFlagsState(this, memory);
     DriveController controller = new DriveController(this);
-    controller.active = false;
-    controller.state = 2;
-    controller.step = 1;
-    controller.offset = 0;
-    controller.pending = null;
-    controller.lastByte = -1;
-    controller.lastCycle = 0L;
-    controller.count = 0;
-    controller.busy = false;
-    controller.busyUntil = 0L;
-    controller.ready = false;
-    controller.modified = false;
-    addDevice(controller);
+    controller.diskMounted = false;
+    controller.halfTrack = 2;
+    controller.track = 1;
+    controller.sector = 0;
+    controller.trackData = null;
+    controller.dataIndex = -1;
+    controller.bitBuffer = 0L;
+    controller.bitCount = 0;
+    controller.dirty = false;
+    controller.lastUpdate = 0L;
+    controller.dataReady = false;
+    controller.writing = false;
+    addObserver(controller);
     registerBlocks[1] = controller;
 
     imageTypes.put("d64", new D64Disk());
@@ -93,9 +93,9 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     imageTypes.put("prg", new ImageAdapter(new P00FileReader((byte) 1)));
     imageTypes.put("p00", new ImageAdapter(new P00FileReader((byte) 0)));
     Enumeration i = imageTypes.elements();
-    while (i.hasMoreElements()) ((DiskImage) i.nextElement()).attach(this);
+    while (i.hasMoreElements()) ((TrackSizes) i.nextElement()).attach(this);
 
-    addDevice(this);
+    addObserver(this);
     // emulationLevel starts at -1, so this call is never skipped by the same-level check. 50
     // selects 'balanced' mode.
     setEmulationLevel(50);
@@ -103,15 +103,13 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   @Override
   public final void readState(DataInputStream in) throws IOException {
-    StreamUtil.readArray(in, registerBlocks);
+    StreamUtil.readAll(in, registerBlocks);
     setEmulationLevel(in.readInt());
     // The integrity check below only prints a message on mismatch; it never throws.
-    if (C64Machine.debugLevel >= 3) {
-      lastAccessCycle = in.readLong();
-      wakeCycle = in.readLong();
-    }
-    if (C64Machine.debugLevel >= 3) {
-      if (in.readInt() != stateHash()) System.out.println(FloppyDrive.class.getSimpleName() + " has a different hashcode after deserialization");
+    lastAccessCycle = in.readLong();
+    wakeCycle = in.readLong();
+    if (in.readInt() != stateHash() && C64Machine.debugLevel >= 3) {
+      System.out.println(FloppyDrive.class.getSimpleName() + " has a different hashcode after deserialization");
     }
   }
 
@@ -120,7 +118,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     // Only an idle drive can be saved, meaning more than 1,000,000 machine cycles since its last
     // access.
     if (!isIdle()) throw new SerializationException("Cannot serialize a running floppy drive!");
-    StreamUtil.writeArray(out, registerBlocks);
+    StreamUtil.writeAll(out, registerBlocks);
     out.writeInt(emulationLevel);
     out.writeLong(lastAccessCycle);
     out.writeLong(wakeCycle);
@@ -129,11 +127,11 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   @Override
   public final void onEvent(Object source, Object type) {
-    if (source instanceof DiskImage) {
+    if (source instanceof TrackSizes) {
       changed = true;
-      fireEvent(type);
+      notifyObservers(type);
     } else if (source.equals(memory)) {
-      emulation.onEvent(source, type);
+      emulation.processEvent(source, type);
     } else if (type == DriveEvent.DISK_MOUNTED || type == DriveEvent.WRITING || type == DriveEvent.READING) {
       updateCycle();
     }
@@ -145,7 +143,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   @Override
-  public final CpuBus createCpu() {
+  public final MemoryBus createCpu() {
     return new FloppyBusMemory(this);
   }
 
@@ -156,7 +154,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     String ext = at > 0 ? filename.substring(0, filename.lastIndexOf('@')) : filename;
     ext = ext.toLowerCase();
     if (ext.indexOf('.') < 0) {
-      DialogUtils.showError(MethodCodes.concat("Could not determine the file type for the image ", filename, "!"));
+      ErrorHandler.report("Could not determine the file type for the image " + filename + "!");
       return;
     }
     ext = ext.substring(ext.lastIndexOf('.') + 1);
@@ -165,7 +163,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     detachImage();
     currentImage = (TrackSizes) imageTypes.get(ext);
     if (currentImage == null) {
-      DialogUtils.showError(MethodCodes.concat("Image type '", ext, "' not supported!"));
+      ErrorHandler.report("Image type '" + ext + "' not supported!");
       return;
     }
 
@@ -184,10 +182,10 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     BusSlot slot = new BusSlot();
     memory.slotsByDevice.put(this, slot);
     memory.slots.add(slot);
-    memory.addDevice(this);
+    memory.addObserver(this);
     changed = true;
-    fireEvent(DriveEvent.DISK_MOUNTED);
-    if (logger != null) logger.log("Attached disk image '" + currentImage.name.trim() + "' to drive #" + (8 + driveId), 1);
+    notifyObservers(DriveEvent.DISK_MOUNTED);
+    if (logger != null) logger.log("Attached disk image '" + currentImage.diskName.trim() + "' to drive #" + (8 + driveId), 1);
   }
 
   /**
@@ -205,14 +203,14 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
       // A modified image fires an event with the image itself before it is released.
       if (currentImage.dirty) {
         changed = true;
-        fireEvent(currentImage);
+        notifyObservers(currentImage);
       }
       currentImage.listener = null;
-      currentImage.name = "";
+      currentImage.diskName = "";
       currentImage = null;
       BusSlot slot = (BusSlot) memory.slotsByDevice.remove(this);
       if (slot != null) memory.slots.remove(slot);
-      ((ArrayList) memory.devices).remove(this);
+      memory.observers.remove(this);
       if (logger != null) logger.log("Detached disk image from drive #" + (8 + driveId), 1);
     }
   }
@@ -229,16 +227,16 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   public final boolean isIdle() {
-    return (memory.machine.bus.cycles - lastAccessCycle) > 1000000L;
+    return (memory.machine.cpu.cycles - lastAccessCycle) > 1000000L;
   }
 
   public final void updateCycle() {
-    lastAccessCycle = memory.machine.bus.cycles;
+    lastAccessCycle = memory.machine.cpu.cycles;
   }
 
-  public final byte[] readFile(String name, String type) throws ImageException {
+  public final byte[] readFile(String name, String type) throws DiskException {
     changed = true;
-    fireEvent(DriveEvent.READING);
+    notifyObservers(DriveEvent.READING);
     if (logger != null) logger.log("Reading file '" + name + "'", 1);
     return currentImage.readFile(name, type);
   }
@@ -273,7 +271,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     if (logger != null) logger.log("Setting drive #" + (8 + driveId) + " emulation " + desc + " mode", 1);
 
     emulation.initChannels();
-    bus.cycles = 0L;
+    cpu.cycles = 0L;
     emulationLevel = level;
   }
 
@@ -303,12 +301,12 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   public final void wakeUp() {
     Computer machine = memory.machine;
     if (isIdle()) logger.log(name + " waking up", 1);
-    CpuBus machineBus = machine.bus;
-    bus.cycles = machineBus.cycles;
+    MemoryBus machineBus = machine.cpu;
+    cpu.cycles = machineBus.cycles;
     wakeCycle = machineBus.cycles;
     updateCycle();
     C64Machine c64 = memory.machine;
-    wakeCycle = c64.bus.cycles;
+    wakeCycle = c64.cpu.cycles;
     registerBlocks[0].reset(c64);
     registerBlocks[1].reset(c64);
   }

@@ -12,7 +12,7 @@ public final class IecBusHandler extends IecBusDevice {
     /**
      * The device whose memory is used when a command is addressed to another device.
      */
-    public final Drive controller;
+    public final FloppyDrive controller;
 
     /**
      * The current state of the bus state machine.
@@ -69,7 +69,7 @@ public final class IecBusHandler extends IecBusDevice {
      */
     public boolean listenerActive = false;
 
-    public IecBusHandler(Drive controller, Drive busDevice) {
+    public IecBusHandler(FloppyDrive controller, FloppyDrive busDevice) {
         super(busDevice);
         this.controller = controller;
     }
@@ -107,53 +107,53 @@ public final class IecBusHandler extends IecBusDevice {
                     processEvent(via2, null);
                     break;
                 case 2: {
-                    via2.setLine(drive, 2, true);
-                    Computer computer = via2.computer;
+                    via2.writeBit(drive, 2, true);
+                    Computer computer = via2.machine;
                     // If state 8 sees the listener's acknowledge first, it replaces this
                     // 1000-cycle timeout. Otherwise tick 6 releases CLOCK and resets.
                     if (bitBuffer.length() == 0) {
                         // last bit of the byte has been sent
-                        via2.setLine(drive, 3, false);
-                        deadlineMillis = computer.clock.cycles + 1000L;
+                        via2.writeBit(drive, 3, false);
+                        deadlineMillis = computer.cpu.cycles + 1000L;
                         pendingState = 6;
                         state = 8;
                         break;
                     }
                     // More bits follow, so state 7 sends the next one 70 cycles from now.
-                    deadlineMillis = computer.clock.cycles + 70L;
+                    deadlineMillis = computer.cpu.cycles + 70L;
                     pendingState = 1;
                     break;
                 }
                 case 3:
-                    via2.setLine(drive, 2, true);
-                    deadlineMillis = via2.computer.clock.cycles + 100L;
+                    via2.writeBit(drive, 2, true);
+                    deadlineMillis = via2.machine.cpu.cycles + 100L;
                     pendingState = 1;
                     break;
                 case 4:
                     // Reached only when CLOCK stayed released for 200 cycles after a byte. DATA is
                     // held for 100 cycles and released by case 5 as the EOI acknowledge.
-                    via2.setLine(drive, 3, true);
+                    via2.writeBit(drive, 3, true);
                     deadlineMillis = cycle + 100L;
                     pendingState = 5;
                     break;
                 case 5:
                     deadlineMillis = -1;
                     pendingState = 0;
-                    via2.setLine(drive, 3, false);
+                    via2.writeBit(drive, 3, false);
                     listenPending = true;
                     break;
                 case 6:
                     deadlineMillis = -1;
                     pendingState = 0;
                     // Release clock!
-                    via2.setLine(drive, 2, false);
+                    via2.writeBit(drive, 2, false);
                     reset();
                     break;
                 default:
                     break;
             }
             // No deadline maps to Long.MAX_VALUE, so the drive schedules no event.
-            drive.nextEventTime = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
+            drive.wakeCycle = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
         }
     }
 
@@ -166,13 +166,13 @@ public final class IecBusHandler extends IecBusDevice {
     @Override
     public final void processEvent(Object device, Object message) {
         // Bus addresses are offset by 8: deviceNumber 0 answers LISTEN $28 and TALK $48.
-        int viaDeviceNumber = drive.deviceNumber;
+        int viaDeviceNumber = drive.driveId;
         if (device instanceof Memory) {
             Memory vd = (Memory) device;
-            Computer computer = vd.computer;
-            boolean atnStatus = vd.getLine(computer, 1);
-            boolean clockStatus = vd.getLine(computer, 2);
-            boolean dataStatus = vd.getLine(computer, 3);
+            Computer computer = vd.machine;
+            boolean atnStatus = vd.readBit(computer, 1);
+            boolean clockStatus = vd.readBit(computer, 2);
+            boolean dataStatus = vd.readBit(computer, 3);
             // Only a rising ATN edge resets, because wasAttentionActive is updated at the end of
             // this call.
             if (atnStatus && (!wasAttentionActive)) {
@@ -183,13 +183,13 @@ public final class IecBusHandler extends IecBusDevice {
                     // As talker with ATN off, hold DATA and raise CLOCK after 50 cycles (tick 3).
                     // State 4 then releases CLOCK and waits in state 6 for the listener.
                     if (!clockStatus && !atnStatus && dataStatus && listenerActive) {
-                        vd.setLine(drive, 3, false);
-                        deadlineMillis = computer.clock.cycles + 50L;
+                        vd.writeBit(drive, 3, false);
+                        deadlineMillis = computer.cpu.cycles + 50L;
                         pendingState = 3;
                         state = 4;
                     } else if (!clockStatus) {
-                        vd.setLine(drive, 3, false);
-                        deadlineMillis = computer.clock.cycles + 200L;
+                        vd.writeBit(drive, 3, false);
+                        deadlineMillis = computer.cpu.cycles + 200L;
                         pendingState = 4;
                         state = 2;
                     }
@@ -204,7 +204,7 @@ public final class IecBusHandler extends IecBusDevice {
                         pendingState = 0;
                         if (bitBuffer.length() == 8) {
                             if (!dataStatus) {
-                                vd.setLine(drive, 3, true);
+                                vd.writeBit(drive, 3, true);
                                 // Bits were inserted at the front, so the string reads high bit
                                 // first. Bits arriving 1,0,0,0,0,0,0,0 give "00000001" = 1.
                                 int value = Integer.parseInt(bitBuffer.toString(), 2);
@@ -274,7 +274,7 @@ public final class IecBusHandler extends IecBusDevice {
                                         } else {
                                             // When another device is addressed, DATA is released
                                             // on the controller's memory.
-                                            controllerMemory.setLine(drive, 3, false);
+                                            controllerMemory.writeBit(drive, 3, false);
                                         }
                                     } else if (command == 64 || command == 80) {
                                         if (address == 31) {
@@ -284,14 +284,14 @@ public final class IecBusHandler extends IecBusDevice {
                                         } else if (address == viaDeviceNumber + 8) {
                                             listenerActive = true;
                                         } else {
-                                            controllerMemory.setLine(drive, 3, false);
+                                            controllerMemory.writeBit(drive, 3, false);
                                         }
                                     } else if (command == 96) {
                                         // A secondary address is accepted only after this device
                                         // was addressed; otherwise an error is shown and the call
                                         // returns at once.
                                         if (!dataPending && !listenerActive) {
-                                            DialogUtils.showError("No listener/talker set for DATA command!");
+                                            ErrorHandler.report("No listener/talker set for DATA command!");
                                             return;
                                         }
                                         currentChannel = secondary;
@@ -301,7 +301,7 @@ public final class IecBusHandler extends IecBusDevice {
                                             channels[15] = new CommandChannel(drive, channels);
                                         }
                                     } else if (command != 224 && command != 240) {
-                                        DialogUtils.showError(StringHelper.surround(command, "Unknown ATN command: ", "!"));
+                                        ErrorHandler.report("Unknown ATN command: " + command + "!");
                                         return;
                                     }
                                 }
@@ -323,7 +323,7 @@ public final class IecBusHandler extends IecBusDevice {
                     }
                     break;
                 case 4:
-                    vd.setLine(drive, 2, false);
+                    vd.writeBit(drive, 2, false);
                     state = 6;
                     break;
                 case 5:
@@ -338,9 +338,9 @@ public final class IecBusHandler extends IecBusDevice {
                             // the listener's EOI pulse on DATA before sending it. A null channel
                             // or a read error resets the bus.
                             if (channels[currentChannel].input.available() != 1) {
-                                vd.setLine(drive, 2, true);
+                                vd.writeBit(drive, 2, true);
                                 state = 7;
-                                deadlineMillis = computer.clock.cycles + 100L;
+                                deadlineMillis = computer.cpu.cycles + 100L;
                                 pendingState = 1;
                                 break;
                             }
@@ -380,16 +380,16 @@ public final class IecBusHandler extends IecBusDevice {
                         boolean newDataState = bitBuffer.charAt(index) == '0';
                         bitBuffer.deleteCharAt(index);
                         // Set data
-                        vd.setLine(drive, 3, newDataState);
+                        vd.writeBit(drive, 3, newDataState);
                         // Releasing CLOCK marks the bit valid, and tick 2 raises it again after
                         // 100 cycles.
-                        vd.setLine(drive, 2, false);
-                        deadlineMillis = computer.clock.cycles + 100L;
+                        vd.writeBit(drive, 2, false);
+                        deadlineMillis = computer.cpu.cycles + 100L;
                         pendingState = 2;
                     } catch (IOException ioe) {
                         // No more data: release the lines and the bus.
-                        vd.setLine(drive, 2, false);
-                        vd.setLine(drive, 3, false);
+                        vd.writeBit(drive, 2, false);
+                        vd.writeBit(drive, 3, false);
                         reset();
                     }
                     break;
@@ -398,29 +398,29 @@ public final class IecBusHandler extends IecBusDevice {
                     // cycles later, superseding the 1000-cycle timeout.
                     if (dataStatus) {
                         state = 4;
-                        deadlineMillis = computer.clock.cycles + 100L;
+                        deadlineMillis = computer.cpu.cycles + 100L;
                         pendingState = 1;
                     }
                     break;
                 case 9:
                     if (!dataStatus) {
-                        vd.setLine(drive, 2, true);
+                        vd.writeBit(drive, 2, true);
                         state = 7;
-                        deadlineMillis = computer.clock.cycles + 100L;
+                        deadlineMillis = computer.cpu.cycles + 100L;
                         pendingState = 1;
                     }
                     break;
                 default:
                     // When idle, respond only with CLOCK set, ATN or a pending LISTEN, and only
                     // while media is present.
-                    if (clockStatus && (atnStatus || dataPending) && drive.media != null) {
-                        vd.setLine(drive, 3, true);
+                    if (clockStatus && (atnStatus || dataPending) && drive.currentImage != null) {
+                        vd.writeBit(drive, 3, true);
                         state = 1;
                     }
                     break;
             }
             wasAttentionActive = atnStatus;
-            drive.nextEventTime = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
+            drive.wakeCycle = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
         }
     }
 

@@ -4,11 +4,11 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 public final class ObjectEnumeration implements Enumeration {
-    public final DiskBlockReader r;
+    public final SectorIterator r;
     public DiskDirectoryEntry nextObject;
 
     public ObjectEnumeration(D64Disk disk) {
-        this.r = new DiskBlockReader(disk, false);
+        this.r = new SectorIterator(disk, false);
         this.nextObject = null;
     }
 
@@ -20,7 +20,7 @@ public final class ObjectEnumeration implements Enumeration {
             byte[] nextElement = this.r.nextElement();
             // Entries with a zero type byte are skipped.
             if ((nextElement[2] & 255) != 0) {
-                diskDirectoryEntry = TrackConstants.parseEntry(nextElement);
+                diskDirectoryEntry = TrackSizes.parseEntry(nextElement);
             }
         }
         return diskDirectoryEntry;

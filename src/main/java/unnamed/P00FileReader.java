@@ -30,7 +30,7 @@ public final class P00FileReader extends ArchiveReader {
             if (new String(b).startsWith("C64")) {
                 description = ".P00 FILE";
             } else {
-                DialogUtils.showError("Not a valid .p00 file!");
+                ErrorHandler.report("Not a valid .p00 file!");
             }
             break;
         default:

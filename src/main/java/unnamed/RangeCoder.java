@@ -11,10 +11,11 @@ import java.util.Arrays;
  */
 public final class RangeCoder implements Persistable, Checksummable {
    /**
-    * Shared by every instance. Entry i combines the bit models for each set bit of i: bit 0 first,
-    * bit 1 second, bit 2 third, bit 3 fourth.
+    * One table per voice, since the pulse waveform reads its own voice's pulse width. Entry i
+    * combines the bit models for each set bit of i: bit 0 first, bit 1 second, bit 2 third, bit 3
+    * fourth.
     */
-   public static final SystemBarsCompat[] STATE_TABLE = new SystemBarsCompat[16];
+   public final SystemBarsCompat[] STATE_TABLE = new SystemBarsCompat[16];
    public int index = 0;
    public final int[] buffer;
    public final Synthesizer owner;
@@ -61,7 +62,7 @@ public final class RangeCoder implements Persistable, Checksummable {
       // other.
       this.buffer = synth.registers;
       this.offset = index;
-      this.seed = synth.emulator.clock.cycles;
+      this.seed = synth.emulator.cpu.cycles;
 
       for (int i = 0; i < 16; i++) {
          // costs[i] falls as BITRATES[i] rises.
@@ -69,11 +70,9 @@ public final class RangeCoder implements Persistable, Checksummable {
       }
 
       SystemBarsCompat[] table = STATE_TABLE;
-      // the shared table is filled once, by the first instance
+      // the table of this voice is filled once
       if (table[0] == null) {
          table[0] = new InitialState();
-         // These models are tied to the instance that fills the table, and later instances reuse
-         // them.
          BitModel first = new BitModel(this, (byte)2);
          table[1] = first;
          BitModel second = new BitModel(this, (byte)1);
@@ -123,10 +122,10 @@ public final class RangeCoder implements Persistable, Checksummable {
       this.depth = stream.readInt();
       this.seed = stream.readLong();
       StreamUtil.readInts(stream, this.buffer);
-      if (C64Machine.debugLevel >= 3) {
+      {
          int storedHash = stream.readInt();
          int hash = this.stateHash();
-         if (storedHash != hash) {
+         if (C64Machine.debugLevel >= 3 && storedHash != hash) {
             System.out.println(RangeCoder.class.getSimpleName() + " has a different hashcode after deserialization");
          }
       }

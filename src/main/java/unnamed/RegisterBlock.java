@@ -7,13 +7,13 @@ import java.util.Arrays;
 
 abstract public class RegisterBlock implements Persistable, Checksummable
 {
-    public final C64Machine machine;
-    public final Cpu scheduler;
+    public final FloppyDrive machine;
+    public final MemoryBus scheduler;
     public final int[] registers;
     public long cycleCount;
     public long lastTimestamp;
 
-    public RegisterBlock(final C64Machine machine) {
+    public RegisterBlock(final FloppyDrive machine) {
         this.cycleCount = 0L;
         this.lastTimestamp = 0L;
         this.registers = new int[16];
@@ -28,7 +28,7 @@ abstract public class RegisterBlock implements Persistable, Checksummable
         StreamUtil.readInts(dataInputStream, this.registers);
         // The hash is always written, so it is always read to keep the stream aligned
         final int storedHash = dataInputStream.readInt();
-        if (Emulator.debugLevel >= 3 && storedHash != this.stateHash()) {
+        if (C64Machine.debugLevel >= 3 && storedHash != this.stateHash()) {
             System.out.println(this.getClass().getSimpleName() + " has a different hashcode after deserialization");
         }
     }
@@ -48,10 +48,10 @@ abstract public class RegisterBlock implements Persistable, Checksummable
     // Raises the interrupt line while any flagged interrupt is also enabled
     public final void updateInterrupt() {
         if ((this.registers[13] & this.registers[14]) != 0x0) {
-            this.scheduler.setIrq(this, true);
+            this.scheduler.setInterrupt(this, true);
         }
         else {
-            this.scheduler.setIrq(this, false);
+            this.scheduler.setInterrupt(this, false);
         }
     }
 
@@ -103,7 +103,7 @@ abstract public class RegisterBlock implements Persistable, Checksummable
         }
     }
 
-    public void reset(final Emulator emulator) {
+    public void reset(final C64Machine emulator) {
         this.cycleCount = (this.lastTimestamp = emulator.cpu.cycles);
     }
 
@@ -112,7 +112,7 @@ abstract public class RegisterBlock implements Persistable, Checksummable
         final int[] registers = this.registers;
         int timer1 = registers[4] + (registers[5] << 8) - elapsed;
         if (timer1 <= 0) {
-            if ((registers[11] & 0x40) == 0x0) {
+            if ((registers[11] & 0x40) != 0x0) {
                 timer1 += registers[6] + (registers[7] << 8);
             }
             registers[13] |= 0x40;

@@ -4,5 +4,5 @@ package unnamed;
  * Run-state events fired by a {@link Computer}.
  */
 public enum RunState {
-    STARTED, PAUSED, RESUMED, STOPPED
+    PAUSED, RESUMED, STOPPED
 }

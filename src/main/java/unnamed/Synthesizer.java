@@ -9,13 +9,15 @@ import java.util.Arrays;
  * Mixes three voices into 16-bit samples and hands each full 256-byte buffer (128 samples) to the
  * superclass for playback.
  */
-public final class Synthesizer extends SoundOutput implements StateLoader, StateSaver {
+public final class Synthesizer extends SoundOutput implements Persistable, Checksummable {
 
     public final int[] registers;
     public final C64Machine emulator;
     public final short sampleRate;
-    public final Voice[] voices;
+    public final RangeCoder[] voices;
     public int phase;
+    /** The last byte written to the chip; registers that can't be read return it. */
+    public int busValue;
 
     public final byte[] outputBuffer;
     public int bufferIndex;
@@ -30,11 +32,11 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
 
         this.emulator = emulator;
         this.sampleRate = 8000;
-        this.voices = new Voice[3];
+        this.voices = new RangeCoder[3];
 
         for (int i = 0; i < voices.length; i++) {
             // Each voice reads its own block of 7 registers, at offsets 0, 7 and 14.
-            voices[i] = new Voice(this, i * 7);
+            voices[i] = new RangeCoder(this, i * 7);
         }
 
         // Parents form a ring, so each voice sees the voice before it, with voice 0 seeing voice
@@ -46,12 +48,12 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
     }
 
     @Override
-    public final void readFrom(DataInputStream in) throws IOException {
+    public final void readState(DataInputStream in) throws IOException {
         final int sampleRate = in.readInt();
 
         // On a mismatch nothing more is read and the current state stays as it was.
         if (this.sampleRate != sampleRate) {
-            DialogUtils.showError("Sample rate of the emulator does not match the saved sample rate!");
+            ErrorHandler.report("Sample rate of the emulator does not match the saved sample rate!");
             return;
         }
 
@@ -70,7 +72,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
 
         StreamUtil.readAll(in, voices);
 
-        if (C64Machine.debugLevel >= 3) {
+        {
             int index = in.readInt();
             // The index always moves in steps of 2, so a stored odd value cannot come from a real
             // buffer.
@@ -81,16 +83,16 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
             bufferFilled = in.readBoolean();
         }
 
-        if (C64Machine.debugLevel >= 3) {
+        {
             int hashcode = in.readInt();
-            if (hashcode != stateHash()) {
+            if (C64Machine.debugLevel >= 3 && hashcode != stateHash()) {
                 System.out.println(Synthesizer.class.getSimpleName() + " has a different hashcode after deserialization");
             }
         }
     }
 
     @Override
-    public final void writeTo(DataOutputStream out) throws IOException {
+    public final void writeState(DataOutputStream out) throws IOException {
         out.writeInt(this.sampleRate);
         out.writeInt(this.phase);
         StreamUtil.writeInts(out, registers);
@@ -111,7 +113,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
     }
 
     public final void advance(long time) {
-        for (Voice voice : voices) {
+        for (RangeCoder voice : voices) {
             short hz = voice.owner.sampleRate;
             int[] vcData = voice.buffer;
             int vcBaseAddr = voice.offset;
@@ -146,7 +148,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
                 switch (voice.shift) {
 
                     case 1: {
-                        voice.lastCost += voice.attackSteps[(vcData[vcBaseAddr + 5] >> 4)];
+                        voice.lastCost += voice.costs[(vcData[vcBaseAddr + 5] >> 4)];
 
                         if (voice.lastCost > 255.0) {
                             voice.lastCost = (255.0);
@@ -156,7 +158,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
                     }
 
                     case 2: {
-                        voice.lastCost *= Voice.DECAY_FACTORS[(vcData[vcBaseAddr + 5] & 15)];
+                        voice.lastCost *= RangeCoder.PROBABILITIES[(vcData[vcBaseAddr + 5] & 15)];
 
                         if (voice.lastCost < voice.computeIndex()) {
                             voice.lastCost = (voice.computeIndex());
@@ -166,7 +168,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
                     }
 
                     case 4: {
-                        voice.lastCost *= Voice.DECAY_FACTORS[(vcData[vcBaseAddr + 6] & 15)];
+                        voice.lastCost *= RangeCoder.PROBABILITIES[(vcData[vcBaseAddr + 6] & 15)];
 
                         if (voice.lastCost < 1.0) {
                             voice.lastCost = (0.0);
@@ -198,7 +200,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
             int outputB = 0;
             int counts = voices.length;
             for (int i = 0; i < counts; i++) {
-                Voice voice = voices[i];
+                RangeCoder voice = voices[i];
                 voice.useLong = false;
 
                 cur = voice.mode;
@@ -245,7 +247,7 @@ public final class Synthesizer extends SoundOutput implements StateLoader, State
         int hash = ((Arrays.hashCode(new Object[]{(Integer) (int) sampleRate, (Integer) phase, (Integer) bufferIndex, (Boolean) bufferFilled})) ^
             (Arrays.hashCode(registers)) ^ (Arrays.hashCode(outputBuffer)));
 
-        for (Voice voice : voices) {
+        for (RangeCoder voice : voices) {
             hash ^= voice.stateHash();
         }
 

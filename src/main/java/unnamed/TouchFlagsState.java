@@ -13,7 +13,7 @@ public final class TouchFlagsState extends RegisterBlock
 	}
 
 	@Override
-	public final void onStateChanged(Object obj, Object obj1)
+	public final void onEvent(Object obj, Object obj1)
 	{
 		if (obj == memory)
 		{
@@ -48,7 +48,7 @@ public final class TouchFlagsState extends RegisterBlock
 			int j = super.readRegister(i);
 			FloppyDrive floppydrive = machine;
 			Memory memory1 = memory;
-			return j & 0x1a | floppydrive.address << 5 | (memory1.isSet(1) ? 128 : 0) | (memory1.isSet(2) ? 4 : 0) | (memory1.isSet(3) ? 1 : 0);
+			return j & 0x1a | floppydrive.driveId << 5 | (memory1.isSet(1) ? 128 : 0) | (memory1.isSet(2) ? 4 : 0) | (memory1.isSet(3) ? 1 : 0);
 		}
 	}
 

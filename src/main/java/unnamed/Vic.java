@@ -136,9 +136,9 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
     public Vic(C64Machine console) {
         this.console = console;
-        this.memoryBus = console.memoryBus;
-		this.inputPort = console.ports[1];
-		this.vram = memoryBus.ram;
+        this.memoryBus = console.cpu;
+		this.inputPort = console.ciaChips[1];
+		this.vram = memoryBus.memory;
 
         // Initialize channels/sprites
         for (int i = 0; i < channels.length; i++) {
@@ -151,7 +151,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 	 * existing saved states.
 	 */
 	@Override // Persistable
-    public final void loadState(DataInputStream in) throws IOException {
+    public final void readState(DataInputStream in) throws IOException {
         StreamUtil.readInts(in, registers);
 		vramAddress = in.readInt();
 		tempVramAddress = in.readInt();
@@ -161,7 +161,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		spriteReadyFlag = in.readBoolean();
 		stepIndex = in.readInt();
 		scanline = in.readInt();
-		StreamUtil.readStates(in, channels);
+		StreamUtil.readAll(in, channels);
 		StreamUtil.readInts(in, paletteIndexes);
 		StreamUtil.readInts(in, attributeBits);
 		currentTile = in.readInt();
@@ -179,7 +179,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		StreamUtil.readInts(in, colorTable);
 		backdropColor = in.readInt();
         changed = true;
-        notifyListeners(new Palette(backdropColor));
+        notifyObservers(new Palette(backdropColor));
 		spriteCount = in.readInt();
 		fineY = in.readInt();
 		statusFlags = in.readInt();
@@ -204,8 +204,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		bufferWriteIndex = in.readInt();
 		lineIndex = in.readInt();
 
-		// The stored hash is compared only at debug level 3 or higher.
-		if (C64Machine.debugLevel >= 3 && in.readInt() != computeStateHash()) {
+		// The stored hash is always read, and compared only at debug level 3 or higher.
+		if (in.readInt() != computeStateHash() && C64Machine.debugLevel >= 3) {
 			System.out.println(Vic.class.getSimpleName() + " has a different hashcode after deserialization");
 		}
 
@@ -222,7 +222,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
      * computeStateHash.
      */
     @Override // Persistable
-    public final void saveState(DataOutputStream out) throws IOException {
+    public final void writeState(DataOutputStream out) throws IOException {
         StreamUtil.writeInts(out, registers);
         out.writeInt(vramAddress);
         out.writeInt(tempVramAddress);
@@ -232,7 +232,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
         out.writeBoolean(spriteReadyFlag);
         out.writeInt(stepIndex);
         out.writeInt(scanline);
-        StreamUtil.writeStates(out, channels);
+        StreamUtil.writeAll(out, channels);
         StreamUtil.writeInts(out, paletteIndexes);
         StreamUtil.writeInts(out, attributeBits);
         out.writeInt(currentTile);
@@ -276,7 +276,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     @Override // EventHandler
-    public final void handleEvent(Object source, Object type) {
+    public final void onEvent(Object source, Object type) {
         if (source instanceof ChannelDevice) {
             // Only an event of type 0xDD00 from a ChannelDevice re-latches the VRAM addresses.
             if (Integer.valueOf(0xDD00).equals(type)) {
@@ -415,9 +415,9 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                 | (vic.readVram(data + 1) & 0xFF) << 8
                 | (vic.readVram(data + 2) & 0xFF);
 
-                // With doubleWidth the offset advances only on every second fetch, so each row is
+                // With expandY the offset advances only on every second fetch, so each row is
                 // used on two lines. Since toggle starts true, the first fetch does not advance.
-                if (slot.doubleWidth) {
+                if (slot.expandY) {
                     if (!slot.toggle) {
                         slot.dataOffset += 3;
                     }
@@ -426,11 +426,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                     slot.dataOffset += 3;
                 }
                 if (slot.currentAddress != slot.lastAddress) {
-                    slot.changed = true;
+                    slot.dirty = true;
                     slot.lastAddress = slot.currentAddress;
                 }
                 // One shift per pixel: 24, or 48 when each bit is drawn twice.
-                slot.shiftCount = slot.doubleHeight ? 48 : 24;
+                slot.shiftCount = slot.expandX ? 48 : 24;
             } else {
 				renderingActive = true;
             }
@@ -614,7 +614,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					break;
 
 				default:		// Illegal graphics mode
-					ErrorReporter2.report("Illegal graphics mode: " + graphicsMode + "!");
+					ErrorHandler.report("Illegal graphics mode: " + graphicsMode + "!");
 					return; // End execution without updating buffer index
 			}
 		} else { // Unchanged; skip the pixels
@@ -648,10 +648,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     public final void setFrameSkip(int values) {
         // Values below 1 are reported and ignored, since frameSkip is used as a modulus.
         if (values < 1) {
-            ErrorReporter2.report("Frameskip cannot be set to values < 1!");
+            ErrorHandler.report("Frameskip cannot be set to values < 1!");
         } else {
-			if (values != frameSkip && console.statusDisplay != null) {
-				console.statusDisplay.showMessage("Setting frameskip to " + values, 1);
+			if (values != frameSkip && console.logger != null) {
+				console.logger.log("Setting frameskip to " + values, 1);
 			}
             frameSkip = values;
         }
@@ -678,7 +678,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				case 1: // Start of a new line
 					scanline++;
 					changed = true;
-					notifyListeners(ScanEvent.NEW_LINE);
+					notifyObservers(ScanEvent.NEW_LINE);
                     // New frame
                     if (scanline >= 312) {
                         scanline = 0;
@@ -688,7 +688,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						// frameSkip 3 only every third frame is rendered. One cache row is reset
 						// per frame, so all 280 rows are reset every 280 frames.
 						changed = frameSkipOk;
-						notifyListeners(ScanEvent.NEW_FRAME);
+						notifyObservers(ScanEvent.NEW_FRAME);
 						frameSkipOk = (++frameCounter % frameSkip) == 0;
 
 						// Reset one line of the cache from the spare row
@@ -856,20 +856,20 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 							SpriteSlot sprite = channels[k];
 							// A start of at most 400 plus at most 48 pixels stays within the 448
 							// entries of tileAttributes.
-							if(sprite.active && (t2 = sprite.spriteX + 16) <= 400) {
+							if(sprite.active && (t2 = sprite.posX + 16) <= 400) {
 								setLinePosition(t2, bufferIndex);
 								// Cell column of the first sprite pixel
-								lineIndex = 5 + ((sprite.spriteX - spriteCount - 24) >> 3);
+								lineIndex = 5 + ((sprite.posX - spriteCount - 24) >> 3);
 								x = 0;
 								while(sprite.shiftCount > 0) {
 									if(sprite.shiftCount-- > 0) {
 										// The count runs down, so bit 23 is the first pixel. With
-										// doubleHeight the shift is halved so each bit covers two
+										// expandX the shift is halved so each bit covers two
 										// pixels. Multicolor clears bit 0 to pick a pair, e.g.
 										// shift 23 reads bits 22-23. A single-color bit becomes 2,
 										// selecting colors[2].
 										int shift = sprite.shiftCount;
-										if(sprite.doubleHeight) shift >>= 1;
+										if(sprite.expandX) shift >>= 1;
 										if(sprite.multicolor)
 											x = (sprite.pixelData >> (shift & 0b11111110)) & 3;
 										else
@@ -904,8 +904,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                                         tileAttributes[t2] |= mode;
 
 										// Over a foreground pixel the sprite shows only if its
-										// priority is set; collisions are recorded either way.
-										if(spriteInRange && t2 >= y1 && t2 < y2 && (!pri || sprite.priority)) {
+										// inFront is set; collisions are recorded either way.
+										if(spriteInRange && t2 >= y1 && t2 < y2 && (!pri || sprite.inFront)) {
 											writePixel(sprite.colors[x]);
 											// Invalidates this column's cached key so the cell is
 											// redrawn over the sprite pixel next time.
@@ -933,7 +933,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					for(SpriteSlot sprite : channels) {
 						// 21 rows of 3 bytes make 63.
 						if(sprite.active && sprite.dataOffset >= 63) {
-							sprite.active = sprite.changed = false;
+							sprite.active = sprite.dirty = false;
 						}
 					}
 					break;
@@ -953,7 +953,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					}
 					// Start the sprites that begin on this line
 					for(SpriteSlot sprite : channels)
-						if(sprite.enabled && sprite.spriteY == (scanline & 255)) {
+						if(sprite.enabled && sprite.posY == (scanline & 255)) {
 							sprite.dataOffset = 0;
 							sprite.active = true; sprite.toggle = true;
 						}

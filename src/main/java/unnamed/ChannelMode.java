@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Direction of the current transfer on a drive {@link Channel}.
+ */
+public enum ChannelMode {
+    READING, WRITING
+}

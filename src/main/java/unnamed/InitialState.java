@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * No waveform selected: the output rests at the middle level, so the voice is silent.
+ */
+public final class InitialState implements SystemBarsCompat {
+    @Override
+    public final int sampleAt(int index) {
+        return 2048;
+    }
+}

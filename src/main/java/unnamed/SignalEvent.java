@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Events fired by the serial bus {@link Memory} when the computer changes its lines: ATN was
+ * asserted, or another of its lines changed.
+ */
+public enum SignalEvent {
+    ATN, CONTROLLER_FLAG_MODIFIED
+}
