@@ -145,10 +145,10 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         C64View c64View = activity.c64View;
                         c64View.frameReady = antialiasing;
                         c64View.videoPaint.setFlags(antialiasing ? 3 : 0);
-                        int driveMode = activity.getAppPrefs().getInt("DriveMode", activity.c64.drives[0].mode);
+                        int driveMode = activity.getAppPrefs().getInt("DriveMode", activity.c64.drives[0].emulationLevel);
                         if (activity.c64 != null) {
                             for (int i = 0; i < 2; i++) {
-                                activity.c64.drives[i].setMode(driveMode);
+                                activity.c64.drives[i].setEmulationLevel(driveMode);
                             }
                         }
                         activity.setSoundActive(activity.getAppPrefs().preferences.getBoolean("SoundActive", ((ArrayList) activity.c64.sidChip.outputs).size() > 0));

@@ -6,7 +6,8 @@ import org.junit.runner.notification.Failure;
 
 /**
  * Starts the app under Robolectric, lets the C64 run and writes a PNG of its screen:
- * {@code --seconds N} (default 5), {@code --type TEXT} (typed after half the time; "\n" is ENTER),
+ * {@code --seconds N} (default 5), {@code --attach IMAGE} (a .d64/.t64/.prg/.p00 file for drive 8),
+ * {@code --type TEXT} (typed after half the time; "\n" is ENTER),
  * {@code --out FILE} (default target/screen.png), {@code --log} (Android log to stdout).
  */
 public final class Launcher {
@@ -18,6 +19,9 @@ public final class Launcher {
                     break;
                 case "--type":
                     System.setProperty("c64.type", args[++i]);
+                    break;
+                case "--attach":
+                    System.setProperty("c64.attach", args[++i]);
                     break;
                 case "--out":
                     System.setProperty("c64.out", args[++i]);

@@ -10,6 +10,8 @@ import android.view.SurfaceHolder;
 import de.peldatec.c64.android.free.AndroidC64Lite;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -23,10 +25,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import unnamed.SecurityIoUtils;
+
 /**
  * The start path run by {@link Launcher}, configured by system properties: starts the app,
- * presses Play, runs the C64 for c64.seconds seconds (typing c64.type after the first half), and
- * writes what the C64 view draws to the PNG file c64.out.
+ * presses Play, attaches the image file c64.attach to the first drive, runs the C64 for c64.seconds
+ * seconds (typing c64.type after the first half), and writes what the C64 view draws to the PNG
+ * file c64.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,12 +45,20 @@ public class ScreenCapture {
         }
         final double seconds = Double.parseDouble(System.getProperty("c64.seconds", "5"));
         final String text = System.getProperty("c64.type");
+        final String attach = System.getProperty("c64.attach");
         final File out = new File(System.getProperty("c64.out", "target/screen.png")).getAbsoluteFile();
 
         final ActivityController<AndroidC64Lite> controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         final AndroidC64Lite activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        if (attach != null) {
+            final File image = new File(attach);
+            // a plain stream: with mark support, loadStream sniffs the header for archives
+            try (InputStream input = new FileInputStream(image)) {
+                SecurityIoUtils.loadStream(activity.c64, activity.imageTarget, image.getName(), input);
+            }
+        }
 
         // Robolectric's surface holder never creates a surface by itself
         final C64View view = activity.c64View;
