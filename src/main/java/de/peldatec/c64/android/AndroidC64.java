@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
 
@@ -13,6 +16,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
+
+import java.util.ArrayList;
 
 import unnamed.ActionRunnable;
 import unnamed.ActivityResultHandler;
@@ -27,9 +32,10 @@ import unnamed.DialogUtils;
 public class AndroidC64 extends EmulatorActivity {
 
     /**
-     * Names of the joystick buttons that can be assigned to keys (prefs "Key_" + name, strings "btn_" + name)
+     * Names of the joystick controls that can be assigned to keys (prefs "Key_" + name, strings "btn_" + name):
+     * the eight directions and fire, in the order of C64View's on-screen control groups
      */
-    public static final String[] F0 = {"Up", "Down", "Left", "Right", "Fire", "Up_Left", "Up_Right", "Down_Left", "Down_Right"};
+    public static final String[] F0 = {"Left", "Up_Left", "Up", "Up_Right", "Right", "Down_Left", "Down", "Down_Right", "Fire"};
     /**
      * String tables that are read only for their class initialisation; their content is not known
      */
@@ -191,7 +197,22 @@ public class AndroidC64 extends EmulatorActivity {
      * Switch the sound output on or off.
      */
     public void setSoundActive(final boolean active) {
-        // sound output comes with the sound issue
+        if (this.c64 == null) {
+            return;
+        }
+        // the SID plays 8000 Hz mono 16-bit samples into every track of its outputs
+        final ArrayList outputs = this.c64.sidChip.outputs;
+        if (active && outputs.isEmpty()) {
+            final int size = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            final AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 4096), AudioTrack.MODE_STREAM);
+            track.play();
+            outputs.add(track);
+        } else if (!active) {
+            for (final Object track : outputs.toArray()) {
+                ((AudioTrack) track).release();
+            }
+            outputs.clear();
+        }
     }
 
     /**

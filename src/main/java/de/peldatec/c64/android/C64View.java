@@ -251,9 +251,8 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
         final ActionBar actionBar = androidC64.getSupportActionBar();
 
         if (actionBar != null) {
-            // Full screen is chosen when the bar height is 0 or the overlay is shifted up by less
-            // than the bar height; a missing overlay view counts as not shifted. Otherwise the
-            // action bar is shown again.
+            // Full screen is chosen while the bar shows: its height is 0 or it is hidden by less
+            // than its height. Otherwise the action bar is shown again.
             final int height = actionBar.getHeight();
 
             // activate full screen unless the overlay view is already moved by the full bar height

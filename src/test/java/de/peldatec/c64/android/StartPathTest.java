@@ -64,8 +64,18 @@ public class StartPathTest {
         controller.pause();
         assertTrue(activity.c64.paused);
         assertEquals(RunState.PAUSED, last[0]);
+        Thread.sleep(50);
+        final long pausedAt = activity.c64.cpu.cycles;
+        Thread.sleep(100);
+        assertEquals(pausedAt, activity.c64.cpu.cycles);
+
         controller.resume();
         assertFalse(activity.c64.paused);
         assertEquals(RunState.RESUMED, last[0]);
+        final long resumeEnd = System.currentTimeMillis() + 5000;
+        while (activity.c64.cpu.cycles == pausedAt && System.currentTimeMillis() < resumeEnd) {
+            Thread.sleep(10);
+        }
+        assertTrue(activity.c64.cpu.cycles > pausedAt);
     }
 }
