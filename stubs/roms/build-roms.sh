@@ -31,4 +31,7 @@ check_size() {
 check_size "$OUT/kernal.c64" 8192
 check_size "$OUT/basic.c64" 8192
 check_size "$OUT/chargen.c64" 4096
+# OUTDIR/roms/floppy.c64: the drive CPU's stand-in firmware, from floppy.asm.
+acme -DOUTFILE_FROM_CMDLINE=1 -f plain -o "$OUT/floppy.c64" "$HERE/floppy.asm"
+check_size "$OUT/floppy.c64" 16384
 echo "ROM images written to $OUT"

@@ -69,15 +69,14 @@ romtest:                ; power-on ROM test: sums the ROM pages $C0-$FF;
         jmp init
 
 * = $EAEA
-init:   lda #0          ; clear the zero page (the job queue)
-        tax
+init:   lda #$1a        ; VIA1 first, so that ATN is answered at once: DATA out,
+        sta VIA1+2      ; CLK out and ATN acknowledge are outputs
+        lda #0          ; release DATA and CLK
+        sta VIA1
+        tax             ; clear the zero page (the job queue)
 -       sta $00,x
         inx
         bne -
-        lda #$1a        ; VIA1: DATA out, CLK out and ATN acknowledge are outputs
-        sta VIA1+2
-        lda #0          ; release DATA and CLK
-        sta VIA1
         lda #$82        ; VIA1: interrupt on ATN (CA1)
         sta VIA1+14
         lda #$40        ; VIA2: timer 1 free-running

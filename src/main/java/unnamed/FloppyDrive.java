@@ -179,6 +179,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     int in1;
     while ((in1 = in.read()) >= 0) temp.write((byte) in1);
     currentImage.mountImage(temp.toByteArray());
+    currentImage.attach(this);
     BusSlot slot = new BusSlot();
     memory.slotsByDevice.put(this, slot);
     memory.slots.add(slot);

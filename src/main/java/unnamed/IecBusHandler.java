@@ -165,7 +165,7 @@ public final class IecBusHandler extends IecBusDevice {
      */
     @Override
     public final void processEvent(Object device, Object message) {
-        // Bus addresses are offset by 8: deviceNumber 0 answers LISTEN $28 and TALK $48.
+        // Bus addresses are offset by 8: driveId 0 answers LISTEN $28 and TALK $48.
         int viaDeviceNumber = drive.driveId;
         if (device instanceof Memory) {
             Memory vd = (Memory) device;

@@ -85,6 +85,12 @@ public class DriveTest {
         drive.detachImage();
         assertTrue(drive.listImageFiles().isEmpty());
         assertEquals("only the computer is left on the bus", 1, machine.memory.slots.size());
+
+        attached(machine, d64("AGAIN"), "again.d64");
+        machine.cpu.cycles = 3000000;
+        drive.currentImage.seek(18, 0);
+        drive.currentImage.readSector();
+        assertEquals("a block read of the new image counts as access", 3000000, drive.lastAccessCycle);
     }
 
     @Test
