@@ -551,7 +551,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Drive indexes 0 to 3 become device numbers 8 to 11 in the typed command.
         final String command = "Load \"" + filename + "\"," + (deviceNumber + 8) + ",1";
         keyboard.typeText(command);
-        keyboard.pressKey("ENTER");
+        keyboard.typeText("\n");
     }
 
     /**
