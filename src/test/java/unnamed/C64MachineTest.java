@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
  * The C64 as the app builds it, running the stand-in firmware in its own thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class C64MachineTest {
     private C64Machine c64;
     private Thread thread;
