@@ -6,11 +6,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import de.peldatec.c64.android.AndroidC64;
 import de.peldatec.c64.android.AttachImageDialog;
-import de.peldatec.common.android.io.FileManager$FileDialog;
+import de.peldatec.common.android.io.FileManager.FileDialog;
+import de.peldatec.common.android.io.FileManager.FileManagerView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -35,14 +34,13 @@ import java.util.TreeSet;
  * the scan finishes.
  */
 public final class FileBrowser {
-    public static final String CURRENT_FILE_EXTRA = FileManager$FileDialog.class.getName() + ".currentFile";
+    public static final String CURRENT_FILE_EXTRA = FileDialog.class.getName() + ".currentFile";
     public static final File PARENT_DIR = new File("..");
     public File currentDir;
     public final DateFormat dateFormat;
     public final AttachImageDialog dialog;
-    public final AttachImageDialog dialogContext;
-    public final FileScanHandler messageHandler;
-    public final FileScanHandler mainHandler;
+    public final UiHandler messageHandler;
+    public final UiHandler mainHandler;
     public boolean recursiveScan;
     public final FileListAdapter selectionModel;
     public final HashSet seenNames;
@@ -51,10 +49,10 @@ public final class FileBrowser {
     public final ArrayList pendingItems;
     public final TypeHandlerMap handlerMap;
     public String lastPathKey;
-    public final FileListModel binding;
+    public final FileManagerView binding;
     public ArrayList snapshotPaths;
 
-    public FileBrowser(AttachImageDialog topLevel, FileListModel fileListModel) {
+    public FileBrowser(AttachImageDialog topLevel, FileManagerView fileListModel) {
         this.recursiveScan = false;
         this.seenNames = new HashSet();
         this.pendingItems = new ArrayList();
@@ -67,8 +65,8 @@ public final class FileBrowser {
         this.handlerMap = gsPolicyHandlerMap;
         this.currentDir = null;
         // Both handlers share the main looper. Only the trailing byte differs.
-        this.mainHandler = new FileScanHandler(this, Looper.getMainLooper(), (byte) 0);
-        this.messageHandler = new FileScanHandler(this, Looper.getMainLooper(), (byte) 1);
+        this.mainHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 0);
+        this.messageHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 1);
         this.selectionModel = new FileListAdapter(this);
         this.recentModel = new FileListAdapter2(this);
         this.lastPathKey = null;
@@ -77,7 +75,6 @@ public final class FileBrowser {
         matrix.setScale(0.25f, 0.25f);
         this.binding = fileListModel;
         this.snapshotPaths = null;
-        this.dialogContext = topLevel;
     }
 
     /**
@@ -138,15 +135,15 @@ public final class FileBrowser {
                         // A ".zip" is considered only if the name without ".zip" has a known
                         // extension. For "game.d64.zip", for example, the extension of "game.d64"
                         // is checked.
-                        if (absolutePath.toLowerCase().endsWith(".zip") && DeletePolicy.extensions.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)))) {
+                        if (absolutePath.toLowerCase().endsWith(".zip") && FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)))) {
                             // a zip archive is only listed if an image can be read from it
                             try {
                                 // The stream is closed on every path. If loading fails, a failure
                                 // in close is added as suppressed and the load error is rethrown.
                                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file3), 8192);
-                                LoadedImage image;
+                                NamedStream image;
                                 try {
-                                    image = ZipImageLoader.load(bufferedInputStream);
+                                    image = SecurityIoUtils.unzipFirstMatch(bufferedInputStream);
                                 } catch (Throwable th) {
                                     try {
                                         bufferedInputStream.close();
@@ -163,7 +160,7 @@ public final class FileBrowser {
                                 accepted = false;
                             }
                         } else {
-                            Collection collection = DeletePolicy.extensions;
+                            Collection collection = FloppyDrive.SUPPORTED_EXTENSIONS;
                             // With no extension set, every file reaching this branch is accepted.
                             if (collection != null) {
                                 accepted = collection.contains(FileMetadataCache.getFileExtension(file3.getName()).toLowerCase());
@@ -231,7 +228,7 @@ public final class FileBrowser {
         this.mainHandler.sendMessage(message);
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            FileListEntry entry = (FileListEntry) it.next();
+            FileEntry entry = (FileEntry) it.next();
             if (entry.getFile() != null) {
                 postSectionKey(entry.getPath());
             }
@@ -252,7 +249,7 @@ public final class FileBrowser {
         ArrayList arrayList2 = new ArrayList(arrayList);
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
-            FileListEntry entry = (FileListEntry) it2.next();
+            FileEntry entry = (FileEntry) it2.next();
             // Searches for snapshots only when the name's first '.' is not at index 0. A name such
             // as ".a.b" is therefore skipped.
             if (entry.getName().indexOf(46) > 0) {
@@ -339,7 +336,7 @@ public final class FileBrowser {
                 // With no '/' this is 0, so the whole of str counts as the name.
                 int nameStart = str.lastIndexOf(47) + 1;
                 if (snapshotPath.startsWith(str.substring(nameStart))) {
-                    FileItem fileItem = new FileItem(new DeletePolicy(this.dialogContext).getFile(snapshotPath));
+                    FileItem fileItem = new FileItem(new DeletePolicy(this.dialog).getSnapshotFile(snapshotPath));
                     fileItem.path = str.substring(0, nameStart).concat(snapshotPath);
                     arrayList.add(fileItem);
                 }
@@ -355,7 +352,14 @@ public final class FileBrowser {
         return FileMetadataCache.isDirectory(file) || file.getAbsolutePath().equals("/builtin");
     }
 
-    public final void refresh(String[] strArr) {
+    /**
+     * Scans the root paths on a worker thread; the results reach the lists through the handlers.
+     */
+    public final void refresh(final String[] strArr) {
+        new Thread(() -> scan(strArr), "FileBrowser").start();
+    }
+
+    public final synchronized void scan(String[] strArr) {
         // Set before any scan, and nothing here resets it. Every scan below therefore runs in
         // recursive mode.
         this.recursiveScan = true;
@@ -367,7 +371,7 @@ public final class FileBrowser {
         }
         items.clear();
         Package pkg = FileBrowser.class.getPackage();
-        this.snapshotPaths = this.dialogContext.getIntent().getStringArrayListExtra(pkg.getName() + ".snapshots");
+        this.snapshotPaths = this.dialog.getIntent().getStringArrayListExtra(pkg.getName() + ".snapshots");
         FileListAdapter selection = this.selectionModel;
         this.rootPaths = strArr;
         Message message = new Message();
@@ -392,7 +396,7 @@ public final class FileBrowser {
             }
             // Iterates a copy because entries are removed inside the loop.
             for (Object o : new ArrayList(entries)) {
-                FileListEntry entry = (FileListEntry) o;
+                FileEntry entry = (FileEntry) o;
                 File file = entry.getFile();
                 // An entry is removed from selected first. It is removed from the entries set only
                 // if it was not in selected.
@@ -448,30 +452,7 @@ public final class FileBrowser {
     }
 
     public final void setRefreshing(boolean refreshing) {
-        SwipeRefreshLayout swipeRefreshLayout = binding.swipeRefreshLayout;
-        boolean wasRefreshing = swipeRefreshLayout.v;
-        // Does nothing when the layout is already in the requested state. Switching on runs the
-        // start animation directly, and switching off goes through g.
-        if (wasRefreshing != refreshing) {
-            if (refreshing && wasRefreshing != refreshing) {
-                swipeRefreshLayout.v = refreshing;
-                swipeRefreshLayout.h((swipeRefreshLayout.P + swipeRefreshLayout.O) - swipeRefreshLayout.F);
-                swipeRefreshLayout.V = false;
-                RefreshAnimationListener listener = swipeRefreshLayout.a0;
-                swipeRefreshLayout.L.setVisibility(0);
-                swipeRefreshLayout.Q.setAlpha(255);
-                RefreshStartAnimation animation = new RefreshStartAnimation(swipeRefreshLayout, (byte) 0);
-                swipeRefreshLayout.R = animation;
-                animation.setDuration(swipeRefreshLayout.E);
-                if (listener != null) {
-                    swipeRefreshLayout.L.t = listener;
-                }
-                swipeRefreshLayout.L.clearAnimation();
-                swipeRefreshLayout.L.startAnimation(swipeRefreshLayout.R);
-                return;
-            }
-            swipeRefreshLayout.g(refreshing, false);
-        }
+        this.binding.swipeRefreshLayout.setRefreshing(refreshing);
     }
 
 }

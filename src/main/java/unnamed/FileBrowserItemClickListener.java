@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import de.peldatec.c64.android.AttachImageDialog;
 import de.peldatec.common.android.ActivityExt;
-import de.peldatec.common.android.io.FileManager$FileListView;
-import de.peldatec.common.android.io.FileManager$FileManagerView;
+import de.peldatec.common.android.io.FileManager.FileManagerView;
+import de.peldatec.common.android.io.FileManager.FileManagerView.FileManagerFileListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,14 +34,14 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
         final ViewGroup container = this.container;
         switch (this.mode) {
             case 0:
-                final FileManager$FileListView fileListView = (FileManager$FileListView) container;
-                if (position == 0 && FileBrowser.PARENT_DIR.equals(((BrowserEntry) browser.getSelectedItems().get(0)).getFile())) {
+                final FileManagerFileListView fileListView = (FileManagerFileListView) container;
+                if (position == 0 && FileBrowser.PARENT_DIR.equals(((FileEntry) browser.getSelectedItems().get(0)).getFile())) {
                     //  handle "up" as a special case
                     if (browser.currentDir != null && FileMetadataCache.getParentPath(browser.currentDir) != null) {
                         browser.refresh(new String[]{FileMetadataCache.getParentPath(browser.currentDir)});
                     }
                 } else {
-                    final BrowserEntry entry = (BrowserEntry) browser.getSelectedItems().get(position);
+                    final FileEntry entry = (FileEntry) browser.getSelectedItems().get(position);
                     final File f = entry.getFile();
                     if (f != null) {
                         if (browser.isBrowsable(f)) {
@@ -58,22 +58,22 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                 }
                 break;
             default:
-                final FileManager$FileManagerView managerView = (FileListModel) container;
+                final FileManagerView managerView = (FileManagerView) container;
                 final AttachImageDialog dialog = browser.dialog;
-                final ViewGroup group = managerView.folderButtons;
-                final AdapterView listView = managerView.fileList;
-                final SelectionModel selectionModel = browser.selectionModel;
-                final RecentModel recentModel = browser.recentModel;
+                final ViewGroup group = managerView.directoryListView;
+                final AdapterView listView = managerView.fileListView;
+                final FileListAdapter selectionModel = browser.selectionModel;
+                final FileListAdapter2 recentModel = browser.recentModel;
                 int index = 0;
-                switch (selectionModel.mode.ordinal()) {
+                switch (selectionModel.sortMode.ordinal()) {
                     case 0: {
                         final String folder = new File(recentModel
                                 .getItem(position).toString()).getAbsolutePath();
                         if (browser.recursiveScan) {
-                            final ArrayList<BrowserEntry> displayedItems = browser.getSelectedItems();
+                            final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
                             int i = 0;
                             for (int c = displayedItems.size(); i < c; i++) {
-                                final BrowserEntry selected = displayedItems.get(i);
+                                final FileEntry selected = displayedItems.get(i);
                                 final File file = selected.getFile();
                                 //  try to match the directory path in the listed elements
                                 if ((file != null ? file.getAbsolutePath() : selected.getName()).startsWith(folder)) {
@@ -91,7 +91,7 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                     case 1: {
                         final String prefix = recentModel
                                 .getItem(position).toString();
-                        final ArrayList<BrowserEntry> displayedItems = browser.getSelectedItems();
+                        final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
                         int i = 0;
                         for (int c = displayedItems.size(); i < c; i++) {
                             if (displayedItems.get(i).getName().startsWith(prefix)) {
@@ -105,7 +105,7 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                     case 2: {
                         final String extension = recentModel
                                 .getItem(position).toString();
-                        final ArrayList<BrowserEntry> displayedItems = browser.getSelectedItems();
+                        final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
                         int i = 0;
                         for (int c = displayedItems.size(); i < c; i++) {
                             if (extension
@@ -124,8 +124,8 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
 
                 //  reset the folder icons of the previous and the new selection
                 try {
-                    ((FolderItemView) group.getChildAt(recentModel.selectedPosition)).icon.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
-                    ((FolderItemView) group.getChildAt(position)).icon.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
+                    ((FileListItemView) group.getChildAt(recentModel.selectedPosition)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
+                    ((FileListItemView) group.getChildAt(position)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
                 } catch (Exception e) {
                     //  failures while updating the icons are ignored
                 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.peldatec.c64.android.AttachImageDialog;
-import de.peldatec.c64.android.R$drawable;
+import de.peldatec.c64.android.R;
 import de.peldatec.common.android.ActivityExt;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public final class FileListAdapter extends BaseAdapter {
     public final LinkedHashSet selected = new LinkedHashSet();
     public final Set disabledNames = Collections.synchronizedSet(new HashSet());
     public final SortOrder sortMode = SortOrder.DIRECTORY_AND_NAME;
-    public final HashSet ignoredFiles = new HashSet(Collections.singleton(new DefaultFileFilter()));
+    public final HashSet<FileListListener> ignoredFiles = new HashSet<>(Collections.singleton(new DefaultFileFilter()));
 
     public final synchronized Set getEntries() {
         if (this.items == null) {
@@ -41,7 +41,7 @@ public final class FileListAdapter extends BaseAdapter {
                 if (this.items == null) {
                     Class cls = this.sortMode.comparatorClass;
                     if (cls != null) {
-                        this.items = Collections.synchronizedSet(new TreeSet((EntryComparator) this.host.handlerMap.get(cls)));
+                        this.items = Collections.synchronizedSet(new TreeSet((FileSortComparator) this.host.handlerMap.get(cls)));
                     } else {
                         this.items = Collections.synchronizedSet(new LinkedHashSet());
                     }
@@ -120,18 +120,18 @@ public final class FileListAdapter extends BaseAdapter {
             AttachImageDialog attachImageDialog = fileBrowser.dialog;
             File file2 = entry.getFile();
             if (!DeletePolicy.isImage(entry.getName()) && (file2 == null || !file2.getAbsolutePath().equals("/builtin"))
-                    && !DeletePolicy.knownExtensions.contains(FileMetadataCache.getFileExtension(entry.getName()))) {
+                    && !FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(entry.getName()))) {
                 if (e2 != null && fileBrowser.isBrowsable(e2)) {
                     imageView.setImageResource(ActivityExt.getResourceId(attachImageDialog, "folder", "drawable"));
                 } else {
                     imageView.setImageResource(ActivityExt.getResourceId(attachImageDialog, "floppy", "drawable"));
                 }
             } else {
-                DeletePolicy iconLoader = new DeletePolicy(fileBrowser.ownerDialog);
+                DeletePolicy iconLoader = new DeletePolicy(fileBrowser.dialog);
                 File file3 = entry.getFile();
                 Bitmap bitmap;
                 if (file3 != null && file3.getAbsolutePath().equals("/builtin")) {
-                    bitmap = iconLoader.loadBitmap(R$drawable.folder_special);
+                    bitmap = iconLoader.loadBitmap(R.drawable.folder_special);
                 } else if (file3 != null && DeletePolicy.isImage(entry.getName())) {
                     bitmap = iconLoader.loadThumbnail(file3.getAbsolutePath());
                 } else {
@@ -141,9 +141,9 @@ public final class FileListAdapter extends BaseAdapter {
                     bitmap = (Bitmap) iconCache.get(extension);
                     if (bitmap == null) {
                         if ("".equals(extension)) {
-                            bitmap = iconLoader.loadBitmap(R$drawable.floppy);
+                            bitmap = iconLoader.loadBitmap(R.drawable.floppy);
                         } else {
-                            bitmap = iconLoader.loadBitmap(R$drawable.tape);
+                            bitmap = iconLoader.loadBitmap(R.drawable.tape);
                         }
                         iconCache.put(extension, bitmap);
                     }
@@ -242,7 +242,7 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     public final void refresh() {
-        if (ThreadUtils.isMainThread()) {
+        if (DialogUtils.isOnMainThread()) {
             notifyDataSetChanged();
         } else {
             new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, (byte) 10));

@@ -47,7 +47,7 @@ final public class FileListAdapter2 extends BaseAdapter {
     final public void addPath(final String name) {
         if (this.items.add(name)) {
             // if mode is directory and name we also add all ancestors of the directory tree
-            if (this.owner.selectionModel.displayMode == DirectoryDisplayMode.DIRECTORY_AND_NAME) {
+            if (this.owner.selectionModel.sortMode == SortOrder.DIRECTORY_AND_NAME) {
                 addParentOf(name);
             }
             refresh();
@@ -72,7 +72,7 @@ final public class FileListAdapter2 extends BaseAdapter {
      * Refresh the list, i.a. make changes visible
      */
     final public void refresh() {
-        if (AdsViewUtils.isOnMainThread()) {
+        if (DialogUtils.isOnMainThread()) {
             notifyDataSetChanged();
         } else {
             // not on the main thread, so hand the refresh over to it
@@ -141,7 +141,7 @@ final public class FileListAdapter2 extends BaseAdapter {
         view.addView(icon, new LinearLayout.LayoutParams((int) (width * f), (int) (height * f)));
 
         // show the text of the list item depending on the display mode for directories
-        switch (browser.selectionModel.displayMode.ordinal()) {
+        switch (browser.selectionModel.sortMode.ordinal()) {
             case 0:
                 // indentation depends on directory depth relative to the first item
                 int itemSeparatorCount = 0;

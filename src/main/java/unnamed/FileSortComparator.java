@@ -66,6 +66,10 @@ public abstract class FileSortComparator implements Comparator {
             if (fileDirectoryA != null && fileDirectoryB != null) {
                 compare = Math.max(-1, fileDirectoryA.compareTo(fileDirectoryB));
                 compare = Math.min(1, compare);
+                // a directory comes before the files in it
+                if (compare == 0 && fileDirectoryA == dest ^ fileDirectoryB == obj) {
+                    compare = fileDirectoryA == dest ? -1 : 1;
+                }
             }
             compare *= this.directoryFirstOrder;
         }

@@ -33,7 +33,7 @@ public final class UiHandler extends Handler {
 					}
 				    case 2:
 					    owner.setRefreshing(false);
-					    AdsViewUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", 1);
+					    DialogUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", 1);
 					    break;
 					case 5: {
 						owner.setRefreshing(true);
@@ -71,7 +71,7 @@ public final class UiHandler extends Handler {
 				break;
 			}
 			default: {
-				RecentModel recent = owner.recentModel;
+				FileListAdapter2 recent = owner.recentModel;
 				switch (msg.what) {
 					case 0: {
 						recent.items.clear();
@@ -82,7 +82,7 @@ public final class UiHandler extends Handler {
 						boolean updateReq = false;
 						for (String item : ((Collection<String>) msg.obj)) {
 							if (recent.items.add(item)) {
-								if (recent.owner.selectionModel.sortMode == SortMode.DIRECTORY_AND_NAME) recent.addParentOf(item);
+								if (recent.owner.selectionModel.sortMode == SortOrder.DIRECTORY_AND_NAME) recent.addParentOf(item);
 								updateReq = true;
 							}
 						}

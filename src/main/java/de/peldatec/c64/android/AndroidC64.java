@@ -2,6 +2,7 @@ package de.peldatec.c64.android;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -10,13 +11,20 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.ActionRunnable;
@@ -24,7 +32,11 @@ import unnamed.ActivityResultHandler;
 import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
+import unnamed.DialogConfigurator;
 import unnamed.DialogUtils;
+import unnamed.ErrorHandler;
+import unnamed.FileBrowser;
+import unnamed.SecurityIoUtils;
 
 /**
  * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
@@ -40,6 +52,11 @@ public class AndroidC64 extends EmulatorActivity {
      * String tables that are read only for their class initialisation; their content is not known
      */
     public static final String[] NAMES = {}, STRING_TABLE = {};
+    /**
+     * The disks of the file dialog's virtual folder /builtin, read from the assets builtin/
+     */
+    public static final String[] BUILTIN_FILES = {"disk01.d64", "disk02.d64", "disk03.d64", "disk04.d64", "disk05.d64", "disk06.d64",
+            "disk07.d64", "disk08.d64", "disk09.d64", "disk10.d64", "disk11.d64"};
 
     /**
      * the emulated C64
@@ -68,6 +85,29 @@ public class AndroidC64 extends EmulatorActivity {
         }
         // back leaves full-screen mode before it leaves the C64 screen
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 0));
+        // the emulator's error messages are shown to the user
+        ErrorHandler.listener = (source, message) -> DialogUtils.showAlertOnUiThread(this, getString(R.string.title_error), String.valueOf(message));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final boolean result = super.onCreateOptionsMenu(menu);
+
+        menu.add(Menu.NONE, 20, 20, R.string.menu_attachImage);
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case 20:
+                // the image goes into the selected drive
+                this.imageTarget = this.c64 == null ? 0 : this.c64.deviceNumber;
+                this.launchers[2].launch(new Intent(this, AttachImageDialog.class));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Override
@@ -183,14 +223,55 @@ public class AndroidC64 extends EmulatorActivity {
      * Attach the image chosen in the file dialog to a drive.
      */
     public void openImage(final Intent data, final int drive) {
-        // the file dialog and image loading come with the attach image dialog
+        final String path = data.getStringExtra(FileBrowser.CURRENT_FILE_EXTRA);
+
+        if (this.c64 == null || path == null) {
+            return;
+        }
+        if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
+            confirmDelete(path);
+        } else {
+            attachImage(path, drive);
+        }
+    }
+
+    /**
+     * Put an image file, zipped or not, or one of the builtin disks into a drive.
+     */
+    public void attachImage(final String path, final int drive) {
+        final File file = new File(path);
+        final boolean builtin = path.startsWith("/builtin/");
+
+        try (InputStream input = builtin ? getAssets().open("builtin/" + file.getName()) : new FileInputStream(file)) {
+            if (builtin) {
+                this.c64.drives[drive].insertImage(input, file.getName());
+            } else {
+                // a plain stream: with mark support, loadStream sniffs the header for archives
+                SecurityIoUtils.loadStream(this.c64, drive, file.getName(), input);
+            }
+        } catch (final IOException | RuntimeException e) {
+            ErrorHandler.report("Could not attach the image " + file.getName() + ": " + e);
+        }
     }
 
     /**
      * Restore the snapshot chosen in the file dialog.
      */
     public void openSnapshot(final Intent data) {
-        // snapshots come with the attach image dialog
+        // snapshots come with the snapshot menu items
+    }
+
+    /**
+     * Ask before deleting an image file.
+     */
+    public void confirmDelete(final String path) {
+        final AlertDialog dialog = DialogUtils.createAlertBuilder(this, getString(R.string.title_delete), getString(R.string.msg_reallyDelete, new File(path).getName())).create();
+
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.yes), (d, which) -> {
+            new File(path).delete();
+        });
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.no), new DialogConfigurator((byte) 2));
+        dialog.show();
     }
 
     /**

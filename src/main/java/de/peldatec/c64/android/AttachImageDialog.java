@@ -28,8 +28,8 @@ import java.util.stream.Collectors;
 import unnamed.DeletePolicy;
 import unnamed.Failures;
 import unnamed.FileBrowser;
+import unnamed.FileBrowserItemClickListener;
 import unnamed.FileEntry;
-import unnamed.FileItemClickListener;
 import unnamed.MountedVolumeFilter;
 import unnamed.VolumeToPathMapper;
 
@@ -116,29 +116,29 @@ public class AttachImageDialog extends FileDialog {
         final FileManagerFileListView fileListView = view.fileListView;
 
         fileListView.fileBrowser = fileBrowser;
-        fileListView.setAdapter(fileBrowser.fileListAdapter);
+        fileListView.setAdapter(fileBrowser.selectionModel);
         // The trailing byte distinguishes the file list listener (0) from the directory list
         // listener (1).
-        fileListView.setOnItemClickListener(new FileItemClickListener(fileListView, fileBrowser, (byte) 0));
+        fileListView.setOnItemClickListener(new FileBrowserItemClickListener(fileListView, fileBrowser, (byte) 0));
 
         final ListView directoryListView = view.directoryListView;
 
-        directoryListView.setAdapter(view.fileBrowser.directoryListAdapter);
-        directoryListView.setOnItemClickListener(new FileItemClickListener(view, fileBrowser, (byte) 1));
+        directoryListView.setAdapter(view.fileBrowser.recentModel);
+        directoryListView.setOnItemClickListener(new FileBrowserItemClickListener(view, fileBrowser, (byte) 1));
 
-        setListAdapter(this.fileBrowser.fileListAdapter);
+        setListAdapter(this.fileBrowser.selectionModel);
         registerForContextMenu(getListView());
 
         final Message fileListMessage = new Message();
 
         fileListMessage.what = 0;
         // Both handlers get an initial message with what set to 0.
-        fileBrowser.fileListHandler.sendMessage(fileListMessage);
+        fileBrowser.mainHandler.sendMessage(fileListMessage);
 
         final Message directoryListMessage = new Message();
 
         directoryListMessage.what = 0;
-        fileBrowser.directoryListHandler.sendMessage(directoryListMessage);
+        fileBrowser.messageHandler.sendMessage(directoryListMessage);
 
         List<String> defaultDirectories = new ArrayList<>(2);
 
@@ -146,12 +146,12 @@ public class AttachImageDialog extends FileDialog {
         if (Build.VERSION.SDK_INT >= 30) { // SDK 30 is Android 11
             // Only volumes passing MountedVolumeFilter become entries, in the order the storage
             // manager returns them.
-            defaultDirectories.addAll(((StorageManager) fileBrowser.context.getSystemService(Context.STORAGE_SERVICE))
+            defaultDirectories.addAll(((StorageManager) fileBrowser.dialog.getSystemService(Context.STORAGE_SERVICE))
                     .getStorageVolumes()
                     .stream()
-                    .map(new VolumeToPathMapper((byte) 0))
+                    .map(new VolumeToPathMapper<File>((byte) 0))
                     .filter(new MountedVolumeFilter())
-                    .map(new VolumeToPathMapper((byte) 1))
+                    .map(new VolumeToPathMapper<String>((byte) 1))
                     .collect(Collectors.toList())
             );
         } else {

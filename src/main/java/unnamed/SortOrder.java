@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The orders of the file list, each with the class of its comparator in FileBrowser's handler map.
+ * FileBrowser.postSectionKey depends on the order of the constants.
+ */
+public enum SortOrder {
+    DIRECTORY_AND_NAME(PrimaryEntryHandler.class),
+    NAME(DefaultEntryHandler.class),
+    EXTENSION(SecondaryEntryHandler.class),
+    DATE(TertiaryEntryHandler.class);
+
+    public final Class comparatorClass;
+
+    SortOrder(Class comparatorClass) {
+        this.comparatorClass = comparatorClass;
+    }
+}

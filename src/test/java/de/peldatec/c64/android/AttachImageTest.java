@@ -1,0 +1,237 @@
+package de.peldatec.c64.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.peldatec.c64.android.free.AndroidC64Lite;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import unnamed.D64Disk;
+import unnamed.FileEntry;
+
+/**
+ * Attach image from the started app: menu item, file dialog, result through the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachImageTest {
+    private ActivityController<AndroidC64Lite> controller;
+    private AndroidC64Lite activity;
+    private File folder;
+
+    @Before
+    public void start() throws IOException {
+        // the storage volume the dialog scans holds the test folder
+        final File storage = Environment.getExternalStorageDirectory();
+        shadowOf(activityService()).addStorageVolume(new StorageVolumeBuilder("test", storage, "test", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+        folder = new File(storage, "c64");
+        folder.mkdirs();
+        write("game.d64", disk("GAME", "HELLO"));
+        final byte[] program = {0x01, 0x08, 0x60};
+        write("prog.prg", program);
+        final byte[] p00 = new byte[26 + program.length];
+        System.arraycopy("C64File\0TAPEPROG".getBytes("US-ASCII"), 0, p00, 0, 16);
+        System.arraycopy(program, 0, p00, 26, program.length);
+        write("prog.p00", p00);
+        write("tape.t64", "C64 tape image file".getBytes("US-ASCII"));
+        write("zipped.d64.zip", zip("inner.d64", disk("ZIPPED", "INSIDE")));
+        write("notes.d64.zip", zip("notes.txt", new byte[10]));
+        write("notes.txt", new byte[10]);
+        write("bad.p00", new byte[40]);
+
+        controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
+        activity = controller.get();
+        activity.titleView.findViewWithTag(1).performClick();
+    }
+
+    private StorageManager activityService() {
+        return org.robolectric.RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    static byte[] disk(String name, String file) {
+        final D64Disk disk = new D64Disk();
+        disk.mountImage(new byte[174848]);
+        disk.formatDisk(name);
+        disk.writeFile(file, new byte[]{0x01, 0x08, 0x60});
+        return disk.data;
+    }
+
+    static byte[] zip(String name, byte[] content) throws IOException {
+        final java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content);
+        }
+        return bytes.toByteArray();
+    }
+
+    private void write(String name, byte[] content) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+            out.write(content);
+        }
+    }
+
+    static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Opens the file dialog from the menu item and waits until it lists the entry. */
+    private ActivityController<AttachImageDialog> openDialog(int item, String entry) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(item);
+        final Intent started = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        final ActivityController<AttachImageDialog> dialog = Robolectric.buildActivity(AttachImageDialog.class, started).setup();
+        idleUntil(entry, () -> paths(dialog.get()).contains(entry));
+        return dialog;
+    }
+
+    static List<String> paths(AttachImageDialog dialog) {
+        final List<String> paths = new ArrayList<>();
+        for (Object entry : dialog.fileBrowser.getSelectedItems()) {
+            paths.add(((FileEntry) entry).getPath());
+        }
+        return paths;
+    }
+
+    /** Hands the dialog's result back through the launcher that started it. */
+    private void handBack(ActivityController<AttachImageDialog> dialog) {
+        final ShadowActivity shadow = shadowOf(dialog.get());
+        assertTrue(dialog.get().isFinishing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(ActivityController<AttachImageDialog> dialog, String path) {
+        final int position = paths(dialog.get()).indexOf(path);
+        dialog.get().getListView().performItemClick(null, position, position);
+    }
+
+    @Test
+    public void listsTheImagesInOrderAndAttachesOne() throws Exception {
+        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/zipped.d64.zip");
+        final List<String> listed = new ArrayList<>();
+        for (String path : paths(dialog.get())) {
+            if (path.startsWith(folder.getPath())) {
+                listed.add(path.substring(folder.getPath().length()));
+            }
+        }
+        assertEquals(List.of("", "/bad.p00", "/game.d64", "/prog.p00", "/prog.prg", "/tape.t64", "/zipped.d64.zip"), listed);
+        // the side list shows the directory; pulling the list down finds a new file
+        assertTrue(dialog.get().fileBrowser.recentModel.items.contains(folder.getPath()));
+        write("new.prg", new byte[]{0x01, 0x08});
+        dialog.get().fileManagerView.onRefresh();
+        idleUntil("the new file", () -> paths(dialog.get()).contains(folder + "/new.prg"));
+
+        click(dialog, folder + "/zipped.d64.zip");
+        handBack(dialog);
+        assertEquals(List.of("INSIDE"), activity.c64.drives[activity.c64.deviceNumber].listImageFiles());
+    }
+
+    /** Long-presses the entry and picks the item of its context menu. */
+    private void longPress(ActivityController<AttachImageDialog> dialog, String path, String item) {
+        final ListView list = dialog.get().getListView();
+        final int position = paths(dialog.get()).indexOf(path);
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+        final android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        final ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
+    @Test
+    public void deletesAFileAfterConfirmation() throws Exception {
+        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/game.d64");
+        longPress(dialog, folder + "/game.d64", "Delete");
+        handBack(dialog);
+        assertTrue(new File(folder, "game.d64").exists());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(folder, "game.d64").exists());
+    }
+
+    @Test
+    public void listsAndAttachesTheBuiltinDisks() throws Exception {
+        final ActivityController<AttachImageDialog> dialog = openDialog(20, "/builtin/disk11.d64");
+        final List<String> builtin = new ArrayList<>();
+        for (String path : paths(dialog.get())) {
+            if (path.startsWith("/builtin/")) {
+                builtin.add(path.substring(9));
+            }
+        }
+        assertEquals(List.of(AndroidC64.BUILTIN_FILES), builtin);
+
+        click(dialog, "/builtin/disk05.d64");
+        handBack(dialog);
+        assertEquals("DISK 05", activity.c64.drives[activity.c64.deviceNumber].currentImage.diskName);
+    }
+
+    @Test
+    public void anUnreadableImageGivesTheError() throws Exception {
+        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/bad.p00");
+        click(dialog, folder + "/bad.p00");
+        handBack(dialog);
+        final Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(shows(alert.getWindow().getDecorView(), "Not a valid .p00 file!"));
+    }
+
+    static boolean shows(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            final android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
