@@ -12,8 +12,10 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
 
@@ -24,7 +26,6 @@ import unnamed.ActivityResultHandler;
 import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
-import unnamed.DialogUtils;
 
 /**
  * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
@@ -87,7 +88,8 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void loadSettings() {
-        // the settings are applied to the machine when the settings dialog returns (ActivityResultHandler kind 6)
+        // apply the stored settings as the settings dialog's result does (ActivityResultHandler kind 6)
+        new ActivityResultHandler(this, (byte) 6).onActivityResult(new ActivityResult(RESULT_OK, null));
     }
 
     @Override
@@ -144,8 +146,8 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void showSettings() {
-        // the settings dialog is not part of this version yet
-        DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_warning"), getResourceString(this, "msg_notImplemented"));
+        // the lite version's dialog leaves out the options of the full version
+        this.launchers[6].launch(new Intent(this, PreferencesDialog.class).putExtra(PreferencesDialog.class.getPackage().getName() + ".isLiteVersion", isLiteVersion()));
     }
 
     @Override
@@ -231,9 +233,14 @@ public class AndroidC64 extends EmulatorActivity {
     }
 
     /**
-     * Called after the settings have been applied.
+     * Called after the settings have been applied: full screen mode follows its setting.
      */
     public void onSettingsChanged() {
+        final ActionBar actionBar = getSupportActionBar();
+        // full screen hides the action bar, see C64View.toggleFullScreen
+        if (actionBar != null && getAppPrefs().preferences.getBoolean("FullScreenMode", !actionBar.isShowing()) == actionBar.isShowing()) {
+            this.c64View.toggleFullScreen();
+        }
     }
 
     /**

@@ -8,10 +8,9 @@ import android.hardware.SensorManager;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 
 import de.peldatec.common.android.PreferenceActivityExt;
-
-import unnamed.PreferenceHolder;
 
 /**
  * Dialog for configuring our C64 emulation
@@ -50,35 +49,32 @@ public class PreferencesDialog extends PreferenceActivityExt {
         if (sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) == null) {
             // A missing holder, screen or preference key turns this lookup into a no-op; the
             // lookups below behave the same way.
-            final PreferenceHolder holder = this.preferenceFragment.preferenceHolder;
+            final PreferenceManager holder = this.preferenceFragment.getPreferenceManager();
             PreferenceGroup screen;
-            final Preference sensorPref = holder != null && (screen = holder.preferenceScreen) != null ? screen.findPreference("OrientationSensorActive") : null;
+            final Preference sensorPref = holder != null && (screen = holder.getPreferenceScreen()) != null ? screen.findPreference("OrientationSensorActive") : null;
 
             if (sensorPref != null) {
-                if (sensorPref.V) {
-                    sensorPref.V = false;
-                    sensorPref.g();
-                }
-                sensorPref.t();
+                sensorPref.setEnabled(false);
+                sensorPref.setVisible(false);
             }
         }
         if (isLiteVersion) {
             // remove antialiasing in the lite version
-            final PreferenceHolder holder = this.preferenceFragment.preferenceHolder;
+            final PreferenceManager holder = this.preferenceFragment.getPreferenceManager();
             PreferenceGroup screen;
-            final Preference antialiasPref = holder != null && (screen = holder.preferenceScreen) != null ? screen.findPreference("Antialiasing") : null;
+            final Preference antialiasPref = holder != null && (screen = holder.getPreferenceScreen()) != null ? screen.findPreference("Antialiasing") : null;
 
             if (antialiasPref != null) {
-                antialiasPref.t();
+                antialiasPref.setVisible(false);
             }
 
             // remove orientation sensing in the lite version
-            final PreferenceHolder holder2 = this.preferenceFragment.preferenceHolder;
+            final PreferenceManager holder2 = this.preferenceFragment.getPreferenceManager();
             PreferenceGroup screen2;
-            final Preference orientationPref = holder2 != null && (screen2 = holder2.preferenceScreen) != null ? screen2.findPreference("OrientationSensorActive") : null;
+            final Preference orientationPref = holder2 != null && (screen2 = holder2.getPreferenceScreen()) != null ? screen2.findPreference("OrientationSensorActive") : null;
 
             if (orientationPref != null) {
-                orientationPref.t();
+                orientationPref.setVisible(false);
             }
         }
     }
