@@ -13,10 +13,13 @@
 ;   * A tiny screen editor echoes typed keys (with a blinking cursor,
 ;     cursor keys, DEL/INST, HOME/CLR, colours, reverse).
 ;   * RETURN executes the line the cursor is on.  Commands live in a table
-;     (cmd_table); at the moment only RUN exists: it starts the BASIC line at
-;     $0801 if it is "SYS <decimal address>".  Any other line is ignored.
-;   * The usual jump table at $FF81-$FFF3 is present; LOAD/SAVE and the serial
-;     bus entries are stubs for now (see "SERIAL BUS / LOAD / SAVE").
+;     (cmd_table): RUN starts the BASIC line at $0801 if it is
+;     "SYS <decimal address>"; LOAD "NAME",8[,1], LOAD "$",8 (then prints the
+;     directory) and SAVE "NAME",8 talk to a drive over the serial bus.  Any
+;     other line is ignored.  There is no BASIC interpreter.
+;   * The usual jump table at $FF81-$FFF3 is present, with the serial bus
+;     routines (LISTEN, TALK, SECOND, TKSA, CIOUT, ACPTR, UNLSN, UNTLK) and
+;     LOAD/SAVE (see "SERIAL BUS").  OPEN/CLOSE/CHKIN/CHKOUT do nothing.
 ;
 ; Assemble with:  acme -f plain -o kernal.c64 kernal.asm   (exactly 8192 bytes)
 ;
@@ -25,16 +28,23 @@
 ;
 ;   $90        STATUS   I/O status byte (READST)
 ;   $91        STKEY    $7F while RUN/STOP is held, else $FF (STOP)
+;   $94        C3PO     bit 7: CIOUT holds a byte back in BSOUR
+;   $95        BSOUR    the byte held back by CIOUT
 ;   $99        DFLTN    input device  (0 = keyboard)
 ;   $9A        DFLTO    output device (3 = screen)
 ;   $9D        MSGFLG   SETMSG value
 ;   $A0-$A2    JIFFY    jiffy clock, $A2 = low byte (60 Hz)
+;   $A3-$A8            serial bus scratch: bit count, byte, EOI flag, line
+;                       mask, wanted line bits, time-out count
+;   $AC/$AD    SAL      SAVE pointer, directory listing pointer
+;   $AE/$AF    EAL      LOAD pointer / end address, SAVE end address
 ;   $B7        FNLEN    file name length      (SETNAM)
 ;   $B8        LA       logical file number   (SETLFS)
 ;   $B9        SA       secondary address     (SETLFS)
 ;   $BA        FA       device number         (SETLFS)
 ;   $BB/$BC    FNADR    file name address     (SETNAM)
-;   $C3/$C4    LOADAD   LOAD/SAVE address parameter
+;   $C1/$C2    STAL     SAVE start address
+;   $C3/$C4    LOADAD   LOAD address parameter
 ;   $C5        LSTX     matrix index (col*8+row) of the key down, $40 = none
 ;   $C6        NDX      number of keys in the key buffer
 ;   $C7        RVS      $80 while reverse mode is on, else 0
@@ -42,7 +52,8 @@
 ;   $D3        PNTR     cursor column (0-39)
 ;   $D6        TBLX     cursor row (0-24)
 ;   $F3/$F4    USER     address of the cursor's colour-RAM line
-;   $14/$15    NUM      16-bit number parsed by RUN (SYS address)
+;   $14/$15    NUM      16-bit number parsed by RUN (SYS address), LOAD/
+;                       SAVE arguments, number printed by print_dec
 ;   $22/$23    PTR      temporary pointer (strings, command table)
 ;   $2B-$32, $37/$38    BASIC start/end pointers ($0801/$0803, top $A000)
 ;   $0200-$0228 BUF     copy of the executed screen line (screen codes, 40
@@ -62,13 +73,15 @@
 ;   $02AD      CMDPOS   index into BUF just after the matched command word
 ;   $02AE-$02B0        CHROUT saves A/X/Y here
 ;   $02B1/$02B2 JMPVEC  command handler address (indirect JMP)
-;   $02B3/$02B4        scratch for the *10 in the number parser
+;   $02B3/$02B4        scratch for the *10 in the number parser and for
+;                       print_dec
 ;   $0314-$0333        RAM vectors (IRQ, BRK, NMI, OPEN ... SAVE), set by
 ;                       RESTOR from default_vectors
 ;
 ; ROM layout
 ;   $E000-$EA30  main code          $EA31  default IRQ handler (JMP ($0314))
-;   $EA81        IRQ exit           $EA87-$FCE1  free (room for serial bus code)
+;   $EA81        IRQ exit           $EA87-$FCE1  serial bus, LOAD, SAVE, the
+;                                                   LOAD/SAVE commands (rest free)
 ;   $FCE2        JMP reset          $FF81-$FFF3  jump table
 ;   $FFFA/$FFFC/$FFFE  NMI / RESET / IRQ vectors
 ; =============================================================================
@@ -82,15 +95,26 @@
 ; ----------------------------------------------------------------- locations
 STATUS  = $90
 STKEY   = $91
+C3PO    = $94
+BSOUR   = $95
 DFLTN   = $99
 DFLTO   = $9A
 MSGFLG  = $9D
 JIFFY   = $A0
+BITCNT  = $A3
+IECBYTE = $A4
+IECEOI  = $A5
+MASK    = $A6
+WANT    = $A7
+WAITHI  = $A8
+SAL     = $AC
+EAL     = $AE
 FNLEN   = $B7
 LA      = $B8
 SA      = $B9
 FA      = $BA
 FNADR   = $BB
+STAL    = $C1
 LOADAD  = $C3
 LSTX    = $C5
 NDX     = $C6
@@ -299,11 +323,17 @@ exec_line:
 .no_cmd:
         rts
 
-; Command table.  LOAD and SAVE are to be added here.
+; Command table.
 cmd_table:
         +scr_word "RUN"
         !byte 0
         !word cmd_run
+        +scr_word "LOAD"
+        !byte 0
+        !word cmd_load
+        +scr_word "SAVE"
+        !byte 0
+        !word cmd_save
         !byte 0                 ; end of table
 
 ; rest_blank: Z set if BUF from CMDPOS to the end holds only spaces.
@@ -390,6 +420,7 @@ cmd_run:
         jmp print_ready
 .call:
         jmp (SYSVEC)
+syntax_error:
 .syntax:
         lda #<msg_syntax
         ldy #>msg_syntax
@@ -1174,51 +1205,6 @@ iobase:
         ldy #>CIA1
         rts
 
-; -----------------------------------------------------------------------------
-; SERIAL BUS / LOAD / SAVE
-; Placeholders until the serial bus code is written: every bus call reports
-; "device not present" (STATUS bit 7), LOAD and SAVE fail with error 5.
-; -----------------------------------------------------------------------------
-load_entry:                     ; $FFD5: A = 0 load / 1 verify, X/Y = address
-        stx LOADAD
-        sty LOADAD+1
-        jmp (ILOAD)
-
-save_entry:                     ; $FFD8: A = zero-page pointer to start, X/Y = end
-        jmp (ISAVE)
-
-k_load:
-k_save:
-        lda #$80
-        ora STATUS
-        sta STATUS
-        lda #5                  ; device not present
-        sec
-        rts
-
-iec_second:
-iec_tksa:
-iec_ciout:
-iec_untlk:
-iec_unlsn:
-iec_listen:
-iec_talk:
-        pha
-        lda #$80
-        ora STATUS
-        sta STATUS
-        pla
-        clc
-        rts
-
-iec_acptr:
-        lda #$80
-        ora STATUS
-        sta STATUS
-        lda #0
-        clc
-        rts
-
 ; =============================================================================
 ; Interrupt entry points
 ; =============================================================================
@@ -1267,7 +1253,720 @@ irq_exit:
         pla
         rti
 
-; $EA87-$FCE1: free for the serial bus, LOAD and SAVE code.
+; =============================================================================
+; SERIAL BUS (IEC), written from the documented serial bus protocol
+;
+; CIA 2 port A ($DD00): bit 3 ATN out, bit 4 CLK out, bit 5 DATA out (a 1
+; pulls the line low: "pulled"), bit 6 CLK in, bit 7 DATA in (a pulled line
+; reads 0).  The lines are open collector: high ("free") only while nobody
+; pulls them.
+;
+; One byte, talker to listener:
+;   * the talker frees CLK (ready to send), the listener frees DATA (ready
+;     for data);
+;   * for the last byte (EOI) the talker now waits until the listener has
+;     pulled DATA for a moment and let it go again;
+;   * the talker pulls CLK and sends 8 bits, low bit first: with CLK pulled
+;     it puts the bit on DATA (free = 1), frees CLK (bit valid), pulls CLK;
+;   * the talker frees DATA, the listener pulls DATA (byte accepted).
+; Under ATN the computer talks and the bytes are commands: LISTEN $20+dev,
+; TALK $40+dev, UNLISTEN $3F, UNTALK $5F, each followed (LISTEN/TALK) by a
+; secondary address: $60+sa DATA, $E0+sa CLOSE, $F0+sa OPEN.  After TALK and
+; its secondary address the roles turn round: the computer pulls DATA and
+; frees CLK, the device pulls CLK and talks.
+;
+; The emulated drives answer at their own pace, not within the real bus's
+; microsecond limits, so the waits poll a long time (about 4096 polls,
+; 70000 cycles) before giving up.  Bits move with interrupts off.
+; STATUS: $80 device not present, $40 end of file (EOI), $02 read time-out,
+; $01 write time-out.  The bus routines change A and X and keep Y.
+; =============================================================================
+* = $EA87
+
+; ----------------------------------------------------------- line helpers
+pull_clk:
+        lda CIA2
+        ora #$10
+        sta CIA2
+        rts
+free_clk:
+        lda CIA2
+        and #$EF
+        sta CIA2
+        rts
+pull_data:
+        lda CIA2
+        ora #$20
+        sta CIA2
+        rts
+free_data:
+        lda CIA2
+        and #$DF
+        sta CIA2
+        rts
+free_atn:
+        lda CIA2
+        and #$F7
+        sta CIA2
+        rts
+free_all:                       ; ATN, CLK and DATA
+        lda CIA2
+        and #$C7
+        sta CIA2
+        rts
+
+set_status:                     ; STATUS |= A
+        ora STATUS
+        sta STATUS
+        rts
+
+; Waits until a line reads as wanted; C set on time-out.
+!zone wait
+wait_clk_pulled:
+        lda #$F0                ; about 4096 polls
+wait_clk_pulled_n:              ; A = $100 - polls / 256
+        sta WAITHI
+        lda #$40
+        ldx #$00
+        beq .poll               ; always
+wait_clk_free:
+        lda #$40
+        tax
+        bne wait_bus            ; always
+wait_data_pulled:
+        lda #$80
+        ldx #$00
+        beq wait_bus            ; always
+wait_data_free:
+        lda #$80
+        tax
+wait_bus:                       ; A = mask ($40 CLK, $80 DATA), X = wanted bits
+        pha
+        lda #$F0
+        sta WAITHI
+        pla
+.poll:
+        sta MASK
+        stx WANT
+        ldx #0
+-       lda CIA2
+        and MASK
+        cmp WANT
+        beq .seen
+        inx
+        bne -
+        inc WAITHI
+        bne -
+        sec
+        rts
+.seen:
+        clc
+        rts
+
+; -----------------------------------------------------------------------------
+; send_byte: send A to the listeners, C set = it is the last byte (EOI).  The
+; computer is the talker and holds CLK pulled before and after.  C set (and
+; STATUS $01) if no listener answered.
+; -----------------------------------------------------------------------------
+!zone send_byte
+send_byte:
+        sei
+        sta IECBYTE
+        lda #0
+        rol
+        sta IECEOI
+        jsr free_clk            ; ready to send
+        jsr wait_data_free      ; every listener is ready for data
+        bcs .timeout
+        lda IECEOI
+        beq +
+        jsr wait_data_pulled    ; EOI: the listener pulses DATA
+        bcs .timeout
+        jsr wait_data_free
+        bcs .timeout
++       jsr pull_clk
+        lda #8
+        sta BITCNT
+.bit:   lsr IECBYTE             ; next bit into C
+        lda CIA2
+        and #$DF                ; 1: DATA free
+        bcs +
+        ora #$20                ; 0: DATA pulled
++       sta CIA2
+        jsr free_clk            ; bit valid (a write of its own, after DATA)
+        jsr pull_clk
+        dec BITCNT
+        bne .bit
+        jsr free_data
+        jsr wait_data_pulled    ; the listener accepts the byte
+        bcc +
+.timeout:
+        lda #$01
+        jsr set_status
+        sec
++       cli
+        rts
+
+; -----------------------------------------------------------------------------
+; atn_send: pull ATN and send the command byte A (ATN stays pulled).  A byte
+; held back by CIOUT goes out first, as the last one (EOI).  If no device
+; answers: STATUS $80 (device not present), lines freed, C set.
+; -----------------------------------------------------------------------------
+!zone atn_send
+atn_send:
+        pha
+        bit C3PO
+        bpl +
+        lda BSOUR
+        sec
+        jsr send_byte
+        lda #0
+        sta C3PO
++       lda CIA2
+        ora #$18                ; pull ATN and CLK
+        sta CIA2
+        jsr free_data
+        jsr wait_data_pulled    ; devices answer ATN by pulling DATA
+        pla
+        bcs +
+        clc
+        jsr send_byte
+        bcc .ok
++       lda #$80
+        jsr set_status
+        jsr free_all
+        sec
+.ok:    rts
+
+; LISTEN ($FFB1) / TALK ($FFB4): A = device number.
+iec_listen:
+        ora #$20
+        jmp atn_send
+iec_talk:
+        ora #$40
+        jmp atn_send
+
+; SECOND ($FF93): A = secondary address byte after LISTEN; frees ATN.
+iec_second:
+        clc
+        jsr send_byte
+        bcc +
+        lda #$80
+        jsr set_status
++       jmp free_atn
+
+; TKSA ($FF96): A = secondary address byte after TALK; then the turn-round:
+; the computer becomes the listener and waits for the device to take CLK.
+!zone tksa
+iec_tksa:
+        clc
+        jsr send_byte
+        bcs .fail
+        sei
+        jsr pull_data
+        lda CIA2
+        and #$E7                ; free ATN and CLK (one write, ATN first)
+        sta CIA2
+        jsr wait_clk_pulled     ; the talker holds CLK
+        cli
+        bcc .ok
+.fail:  lda #$02
+        jsr set_status
+.ok:    rts
+
+; CIOUT ($FFA8): A = byte for the listener.  Each byte is held back until
+; the next one comes, so that UNLISTEN can send the last one with EOI.
+iec_ciout:
+        bit C3PO
+        bpl +
+        pha
+        lda BSOUR
+        clc
+        jsr send_byte
+        pla
++       sta BSOUR
+        lda #$80
+        sta C3PO
+        lda BSOUR
+        clc
+        rts
+
+; UNLISTEN ($FFAE) / UNTALK ($FFAB), then all lines free.
+iec_unlsn:
+        lda #$3F
+        jsr atn_send
+        jmp free_all
+iec_untlk:
+        jsr wait_clk_free       ; let the talker finish its last handshake
+        lda #$5F
+        jsr atn_send
+        jmp free_all
+
+; -----------------------------------------------------------------------------
+; ACPTR ($FFA5): receive a byte from the talker into A.  STATUS $40 after the
+; last byte (EOI); on a time-out STATUS $02, A = 0 and C set.
+; -----------------------------------------------------------------------------
+!zone acptr
+iec_acptr:
+        sei
+        jsr wait_clk_free       ; the talker is ready to send
+        bcs .timeout
+        jsr free_data           ; ready for data
+        lda #$FF                ; a short wait: the talker pulls CLK at once
+        jsr wait_clk_pulled_n   ; unless this is the last byte
+        bcc .bits
+        lda #$40                ; EOI: answer with a DATA pulse
+        jsr set_status
+        jsr pull_data
+        jsr free_data
+        jsr wait_clk_pulled
+        bcs .timeout
+.bits:  lda #8
+        sta BITCNT
+-       jsr wait_clk_free       ; bit valid
+        bcs .timeout
+        lda CIA2
+        asl                     ; DATA in (bit 7) into C: free = 1
+        ror IECBYTE
+        jsr wait_clk_pulled
+        bcs .timeout
+        dec BITCNT
+        bne -
+        jsr pull_data           ; byte accepted
+        lda IECBYTE
+        cli
+        clc
+        rts
+.timeout:
+        lda #$02
+        jsr set_status
+        lda #0
+        cli
+        sec
+        rts
+
+; =============================================================================
+; LOAD and SAVE over the serial bus (device FA, name FNADR/FNLEN)
+; =============================================================================
+load_entry:                     ; $FFD5: A = 0 load / 1 verify (verify is not
+        stx LOADAD              ; supported: it loads), X/Y = load address
+        sty LOADAD+1
+        jmp (ILOAD)
+
+save_entry:                     ; $FFD8: A = zero-page address of the start
+        stx EAL                 ; pointer, X/Y = end address (not saved)
+        sty EAL+1
+        tax
+        lda $00,x
+        sta STAL
+        lda $01,x
+        sta STAL+1
+        jmp (ISAVE)
+
+; open_name: LISTEN FA, OPEN (A = $F0 + channel), the file name, UNLISTEN.
+; C set if the device did not answer.
+!zone open_name
+open_name:
+        pha
+        lda FA
+        jsr iec_listen
+        pla
+        bcs .done
+        jsr iec_second
+        ldy #0
+-       cpy FNLEN
+        beq +
+        lda (FNADR),y
+        jsr iec_ciout
+        iny
+        bne -
++       jsr iec_unlsn
+        lda STATUS
+        cmp #$80                ; C = device not present
+.done:  rts
+
+; close_chan: LISTEN FA, CLOSE (A = $E0 + channel), UNLISTEN.
+close_chan:
+        pha
+        lda FA
+        jsr iec_listen
+        pla
+        jsr iec_second
+        jmp iec_unlsn
+
+; LOAD: the file comes from the drive's channel 0.  Its first two bytes are
+; its address, used if SA <> 0; with SA = 0 it goes to LOADAD.  Returns the
+; end address (one past the last byte) in X/Y and EAL; C set and A = error
+; number (4 file not found, 5 device not present) on failure.
+!zone k_load
+k_load:
+        lda #0
+        sta STATUS
+        lda #<msg_searching
+        ldy #>msg_searching
+        sec
+        jsr say
+        lda #$F0
+        jsr open_name
+        bcs .absent
+        lda FA
+        jsr iec_talk
+        bcs .absent
+        lda #$60
+        jsr iec_tksa
+        jsr iec_acptr
+        sta EAL
+        lda STATUS
+        and #$02                ; no first byte: no such file
+        bne .not_found
+        jsr iec_acptr
+        sta EAL+1
+        lda SA
+        bne +
+        lda LOADAD
+        sta EAL
+        lda LOADAD+1
+        sta EAL+1
++       lda #<msg_loading
+        ldy #>msg_loading
+        clc
+        jsr say
+.loop:  jsr iec_acptr
+        bcs .end                ; time-out: the talker has gone
+        ldy #0
+        sta (EAL),y
+        inc EAL
+        bne +
+        inc EAL+1
++       bit STATUS
+        bvc .loop               ; until the byte that came with EOI
+.end:   jsr iec_untlk
+        lda #$E0
+        jsr close_chan
+        ldx EAL
+        ldy EAL+1
+        clc
+        rts
+.not_found:
+        jsr iec_untlk
+        lda #$E0
+        jsr close_chan
+        lda #4
+        sec
+        rts
+.absent:
+        lda #5
+        sec
+        rts
+
+; SAVE: STAL up to EAL (not included) to the drive's channel 1, as a
+; program file: the start address first.  C set and A = 5 if the device did
+; not answer.
+!zone k_save
+k_save:
+        lda #0
+        sta STATUS
+        lda #<msg_saving
+        ldy #>msg_saving
+        sec
+        jsr say
+        lda #$F1
+        jsr open_name
+        bcs .absent
+        lda FA
+        jsr iec_listen
+        lda #$61
+        jsr iec_second
+        lda STAL
+        sta SAL
+        jsr iec_ciout
+        lda STAL+1
+        sta SAL+1
+        jsr iec_ciout
+.loop:  lda SAL
+        cmp EAL
+        lda SAL+1
+        sbc EAL+1
+        bcs .done
+        ldy #0
+        lda (SAL),y
+        jsr iec_ciout
+        lda STATUS
+        bne .done               ; write time-out
+        inc SAL
+        bne .loop
+        inc SAL+1
+        bne .loop               ; always
+.done:  jsr iec_unlsn
+        lda #$E1
+        jsr close_chan
+        lda STATUS
+        bmi .absent
+        clc
+        rts
+.absent:
+        lda #5
+        sec
+        rts
+
+; say: in direct mode (MSGFLG bit 7) print the message at A/Y on a new line,
+; then the file name if C is set, then a new line.
+!zone say
+say:
+        bit MSGFLG
+        bpl .done
+        php
+        jsr print_msg
+        plp
+        bcc +
+        ldy #0
+-       cpy FNLEN
+        beq +
+        lda (FNADR),y
+        jsr chrout_screen
+        iny
+        bne -
++       lda #$0D
+        jmp chrout_screen
+.done:  rts
+
+msg_searching:
+        !text "SEARCHING FOR ", 0
+msg_loading:
+        !text "LOADING", 0
+msg_saving:
+        !text "SAVING ", 0
+msg_not_found:
+        !text "?FILE NOT FOUND  ERROR", $0D, 0
+msg_not_present:
+        !text "?DEVICE NOT PRESENT  ERROR", $0D, 0
+
+; =============================================================================
+; The LOAD and SAVE commands:  LOAD "NAME"[,device[,sa]]  SAVE "NAME"[,device]
+; (device 8 if not given).  LOAD puts a program at $0801 (sa 0) or at its own
+; address (sa 1) and sets the BASIC end pointers; LOAD "$" also prints the
+; directory it loaded.  SAVE saves $0801 up to the end pointer ($2D/$2E).
+; =============================================================================
+!zone cmd_load
+cmd_load:
+        jsr parse_file
+        bcs .syntax
+        lda #0
+        ldx $2B
+        ldy $2C
+        jsr load_entry
+        bcs io_error
+        cpy #$9F                ; end pointers: at most $9F00
+        bcc +
+        bne .clamp
+        cpx #0
+        beq +
+.clamp: ldx #0
+        ldy #$9F
++       stx $2D
+        sty $2E
+        stx $2F
+        sty $30
+        stx $31
+        sty $32
+        ldy #0
+        lda (FNADR),y
+        cmp #'$'
+        bne +
+        jsr list_dir
++       jmp print_ready
+.syntax:
+        jmp syntax_error
+
+cmd_save:
+        jsr parse_file
+        bcs .syntax
+        lda #$2B
+        ldx $2D
+        ldy $2E
+        jsr save_entry
+        bcs io_error
+        jmp print_ready
+
+; io_error: print the message of error A (4 or 5), then READY.
+io_error:
+        ldx #<msg_not_found
+        ldy #>msg_not_found
+        cmp #4
+        beq +
+        ldx #<msg_not_present
+        ldy #>msg_not_present
++       txa
+        jsr print_msg
+        jmp print_ready
+
+; parse_file: after the command word in BUF:  "NAME"[,device[,sa]].  The name
+; is turned into PETSCII in place and set as FNADR/FNLEN; FA = device (8 if
+; not given), SA = sa (0 if not given); messages on (MSGFLG = $80).  C set if
+; there is no name in quotes.
+!zone parse_file
+parse_file:
+        ldx CMDPOS
+        jsr skip_spaces
+        cmp #$22
+        bne .bad
+        inx
+        stx FNADR               ; BUF starts a page
+        lda #>BUF
+        sta FNADR+1
+-       lda BUF,x
+        beq .end                ; end of line: the closing quote may be missing
+        cmp #$22
+        beq .end
+        cmp #$20
+        bcs +
+        ora #$40                ; screen codes 0-31 (@, A-Z, [ ...) to PETSCII
+        sta BUF,x
++       inx
+        bne -
+.end:   txa
+        sec
+        sbc FNADR
+        sta FNLEN
+        lda BUF,x
+        beq +
+        inx                     ; past the closing quote
++       lda #8
+        sta FA
+        lda #0
+        sta SA
+        lda #$80
+        sta MSGFLG
+        jsr get_arg
+        bcs .ok
+        sta FA
+        jsr get_arg
+        bcs .ok
+        sta SA
+.ok:    clc
+        rts
+.bad:   sec
+        rts
+
+; get_arg: if a comma follows (spaces skipped), read the number after it into
+; A and return C clear; else C set.  X = index into BUF.
+get_arg:
+        jsr skip_spaces
+        cmp #','
+        bne .none
+        inx
+        jsr skip_spaces
+        lda #0
+        sta NUM
+-       lda BUF,x
+        sec
+        sbc #'0'
+        cmp #10
+        bcs +
+        sta NUM+1
+        lda NUM                 ; NUM = NUM * 10 + digit
+        asl
+        asl
+        clc
+        adc NUM
+        asl
+        clc
+        adc NUM+1
+        sta NUM
+        inx
+        bne -
++       lda NUM
+        clc
+        rts
+.none:  sec
+        rts
+
+; skip_spaces: advance X past spaces in BUF; A = the character there.
+skip_spaces:
+-       lda BUF,x
+        cmp #$20
+        bne +
+        inx
+        bne -
++       rts
+
+; list_dir: print the directory LOAD "$" put at $0801, a BASIC program: per
+; line the block count (the line number) and the text.  The lines are walked
+; by their ending 0 bytes (their links point where the drive built them); a
+; link with high byte 0 ends the program.
+!zone list_dir
+list_dir:
+        lda #<$0801
+        sta SAL
+        lda #>$0801
+        sta SAL+1
+.line:  ldy #1
+        lda (SAL),y
+        beq .done
+        iny
+        lda (SAL),y
+        sta NUM
+        iny
+        lda (SAL),y
+        sta NUM+1
+        jsr print_dec
+        lda #' '
+        jsr chrout_screen
+        ldy #4
+-       lda (SAL),y
+        beq +
+        jsr chrout_screen
+        iny
+        bne -
++       lda #$0D
+        jsr chrout_screen
+        tya                     ; SAL += Y + 1
+        sec
+        adc SAL
+        sta SAL
+        bcc .line
+        inc SAL+1
+        bne .line               ; always
+.done:  rts
+
+; print_dec: print NUM (0-65535) in decimal.
+!zone print_dec
+print_dec:
+        ldx #0
+        stx TMP10               ; set once a digit has been printed
+.pow:   lda #'0'
+        sta TMP10+1
+-       lda NUM                 ; NUM >= power: subtract it, count the digit
+        cmp dec_lo,x
+        lda NUM+1
+        sbc dec_hi,x
+        bcc +
+        sta NUM+1
+        lda NUM
+        sbc dec_lo,x            ; C is still set
+        sta NUM
+        inc TMP10+1
+        bne -                   ; always
++       lda TMP10+1
+        cmp #'0'
+        bne .print
+        ldy TMP10
+        beq .next               ; no leading zeros
+.print: jsr chrout_screen
+        sta TMP10
+.next:  inx
+        cpx #4
+        bne .pow
+        lda NUM
+        ora #'0'
+        jmp chrout_screen
+dec_lo: !byte <10000, <1000, <100, <10
+dec_hi: !byte >10000, >1000, >100, >10
+
+!if * > $FCE2 {
+        !error "serial bus code runs into $FCE2"
+}
+
 
 * = $FCE2
         jmp reset               ; documented reset entry

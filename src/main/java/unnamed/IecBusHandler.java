@@ -222,10 +222,11 @@ public final class IecBusHandler extends IecBusDevice {
                                         if (address == 31) {
                                             // hand the buffered command bytes to their channel
                                             byte[] bytes = byteBuffer.toByteArray();
-                                            // Only a buffer starting with a $2x LISTEN is handled.
+                                            // Only a buffer starting with a LISTEN to this device
+                                            // is handled, not one to another device on the bus.
                                             // The secondary byte selects CLOSE ($E0), DATA ($60)
                                             // or OPEN ($F0).
-                                            if ((bytes[0] & 0xf0) == 32) {
+                                            if (bytes[0] == 40 + viaDeviceNumber) {
                                                 int bufferedCommand = bytes[1] & 0xf0;
                                                 int bufferedSecondary = bytes[1] & 0xf;
                                                 if (bufferedCommand == 224) {
@@ -288,10 +289,12 @@ public final class IecBusHandler extends IecBusDevice {
                                         }
                                     } else if (command == 96) {
                                         // A secondary address is accepted only after this device
-                                        // was addressed; otherwise an error is shown and the call
-                                        // returns at once.
+                                        // was addressed; otherwise an error is shown, the
+                                        // acknowledge on DATA is let go so that it does not hold
+                                        // the bus for the device addressed, and the call returns.
                                         if (!dataPending && !listenerActive) {
                                             ErrorHandler.report("No listener/talker set for DATA command!");
+                                            vd.writeBit(drive, 3, false);
                                             return;
                                         }
                                         currentChannel = secondary;

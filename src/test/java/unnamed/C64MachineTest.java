@@ -28,20 +28,27 @@ public class C64MachineTest {
     private C64Machine c64;
     private Thread thread;
 
-    @Before
-    public void start() {
+    /** The C64 as the app builds it, not started yet. */
+    static C64Machine build() {
         AndroidC64 activity = Robolectric.buildActivity(AndroidC64.class).setup().get();
-        c64 = new C64Machine(new AdBridgeAdapter(activity));
+        C64Machine c64 = new C64Machine(new AdBridgeAdapter(activity));
         // What C64View.setEmulator does: a frame buffer of 400 x 280 pixels.
         c64.vic.lineBuffer = new int[112000];
         c64.vic.setFrameSkip(1);
         c64.speedLimiter.enabled = false;
+        return c64;
+    }
+
+    @Before
+    public void start() {
+        c64 = build();
         thread = new Thread(c64);
         thread.start();
     }
 
     @After
     public void stop() throws InterruptedException {
+        c64.pause(); // only a pause leaves the run loop's inner loop, so that stop ends the thread
         c64.stop();
         thread.join(5000);
     }
