@@ -414,8 +414,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                 // resume.
                 final Vic chip = vic;
 
-                // Only a pause or an exception leaves this loop
-                while (true) {
+                // A pause, a stop or an exception leaves this loop
+                while (running) {
                     final boolean paused = this.paused;
 
                     if (paused) {

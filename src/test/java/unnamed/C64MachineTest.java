@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.peldatec.c64.android.AndroidC64;
@@ -47,9 +48,9 @@ public class C64MachineTest {
 
     @After
     public void stop() throws InterruptedException {
-        c64.pause(); // only a pause leaves the run loop's inner loop, so that stop ends the thread
         c64.stop();
         thread.join(5000);
+        assertFalse("a stopped machine ends its thread", thread.isAlive());
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
