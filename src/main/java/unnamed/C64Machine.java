@@ -420,6 +420,9 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
                     if (paused) {
                         Thread.sleep(10);
+                        // a snapshot restored while paused may have moved the clock back
+                        del1 = 0;
+                        del2 = 0;
                         break;
                     }
 

@@ -23,8 +23,13 @@ import androidx.appcompat.app.ActionBar;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -34,11 +39,13 @@ import unnamed.ActivityResultHandler;
 import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
+import unnamed.DeletePolicy;
 import unnamed.DialogConfigurator;
 import unnamed.DialogUtils;
 import unnamed.ErrorHandler;
 import unnamed.FileBrowser;
 import unnamed.SecurityIoUtils;
+import unnamed.SnapshotManager;
 
 /**
  * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
@@ -73,6 +80,10 @@ public class AndroidC64 extends EmulatorActivity {
      */
     public int imageTarget = 0;
     /**
+     * path of the image attached last; snapshots are named after it
+     */
+    public String imagePath;
+    /**
      * launchers for the C64 dialogs, by the kinds of ActivityResultHandler: 0 type text, 1 special keys,
      * 2 and 3 attach image, 4 snapshot, 5 select drive, 6 settings
      */
@@ -96,6 +107,8 @@ public class AndroidC64 extends EmulatorActivity {
         final boolean result = super.onCreateOptionsMenu(menu);
 
         menu.add(Menu.NONE, 20, 20, R.string.menu_attachImage);
+        menu.add(Menu.NONE, 21, 21, R.string.menu_saveSnapshot);
+        menu.add(Menu.NONE, 22, 22, R.string.menu_restoreSnapshot);
         return result;
     }
 
@@ -106,6 +119,14 @@ public class AndroidC64 extends EmulatorActivity {
                 // the image goes into the selected drive
                 this.imageTarget = this.c64 == null ? 0 : this.c64.deviceNumber;
                 this.launchers[2].launch(new Intent(this, AttachImageDialog.class));
+                return true;
+            case 21:
+                saveSnapshot();
+                return true;
+            case 22:
+                // the file dialog shows the snapshots next to their images
+                this.launchers[4].launch(new Intent(this, AttachImageDialog.class)
+                        .putStringArrayListExtra(FileBrowser.class.getPackage().getName() + ".snapshots", new SnapshotManager(this, getAppPrefs()).listSnapshots()));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -232,7 +253,7 @@ public class AndroidC64 extends EmulatorActivity {
             return;
         }
         if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
-            confirmDelete(path);
+            confirmDelete(path, false);
         } else {
             attachImage(path, drive);
         }
@@ -252,26 +273,85 @@ public class AndroidC64 extends EmulatorActivity {
                 // a plain stream: with mark support, loadStream sniffs the header for archives
                 SecurityIoUtils.loadStream(this.c64, drive, file.getName(), input);
             }
+            this.imagePath = path;
         } catch (final IOException | RuntimeException e) {
             ErrorHandler.report("Could not attach the image " + file.getName() + ": " + e);
         }
     }
 
     /**
-     * Restore the snapshot chosen in the file dialog.
+     * Restore the snapshot chosen in the file dialog, with the image it was taken with; an image
+     * chosen there is attached.
      */
     public void openSnapshot(final Intent data) {
-        // snapshots come with the snapshot menu items
+        final String path = data.getStringExtra(FileBrowser.CURRENT_FILE_EXTRA);
+
+        if (this.c64 == null || path == null) {
+            return;
+        }
+        if (!new SnapshotManager(this, getAppPrefs()).listSnapshots().contains(new File(path).getName())) {
+            openImage(data, this.imageTarget);
+        } else if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
+            confirmDelete(path, true);
+        } else {
+            // a snapshot is named after its image: "<image>.<number>"
+            final String image = path.substring(0, path.lastIndexOf('.'));
+
+            if (image.startsWith("/builtin/") || new File(image).isFile()) {
+                attachImage(image, this.imageTarget);
+            }
+            pauseGame();
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new DeletePolicy(this).getSnapshotFile(path))))) {
+                this.c64.readState(in);
+            } catch (final IOException | RuntimeException e) {
+                ErrorHandler.report(e.getMessage() == null ? e.toString() : e.getMessage());
+            }
+        }
     }
 
     /**
-     * Ask before deleting an image file.
+     * Save the machine to a new snapshot named after the image attached last.
      */
-    public void confirmDelete(final String path) {
+    public void saveSnapshot() {
+        if (this.c64 == null) {
+            return;
+        }
+        final SnapshotManager snapshots = new SnapshotManager(this, getAppPrefs());
+        final ArrayList names = snapshots.listSnapshots();
+        final String image = this.imagePath == null ? "default.d64" : new File(this.imagePath).getName();
+        int number = 1;
+
+        while (names.contains(image + "." + number)) {
+            number++;
+        }
+        final String name = image + "." + number;
+        final boolean paused = isGamePaused();
+
+        pauseGame();
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new DeletePolicy(this).getSnapshotFile(name))))) {
+            this.c64.writeState(out);
+            names.add(name);
+            snapshots.saveSnapshotList(names);
+        } catch (final IOException e) {
+            ErrorHandler.report(e.getMessage());
+        }
+        if (!paused) {
+            resumeGame();
+        }
+    }
+
+    /**
+     * Ask before deleting an image file or a snapshot.
+     */
+    public void confirmDelete(final String path, final boolean snapshot) {
         final AlertDialog dialog = DialogUtils.createAlertBuilder(this, getString(R.string.title_delete), getString(R.string.msg_reallyDelete, new File(path).getName())).create();
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.yes), (d, which) -> {
-            new File(path).delete();
+            if (snapshot) {
+                new SnapshotManager(this, getAppPrefs()).deleteSnapshot(path);
+            } else {
+                new File(path).delete();
+            }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.no), new DialogConfigurator((byte) 2));
         dialog.show();

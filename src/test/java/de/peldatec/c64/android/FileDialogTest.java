@@ -37,13 +37,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.D64Disk;
+import unnamed.DeletePolicy;
 import unnamed.FileEntry;
+import unnamed.SnapshotManager;
 
 /**
- * Attach image from the started app: menu item, file dialog, result through the launcher.
+ * Attach image and snapshots from the started app: menu item, file dialog, result through the
+ * launcher.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttachImageTest {
+public class FileDialogTest {
     private ActivityController<AndroidC64Lite> controller;
     private AndroidC64Lite activity;
     private File folder;
@@ -233,5 +236,95 @@ public class AttachImageTest {
             }
         }
         return false;
+    }
+
+    // ---------------------------------------------------------------- snapshots
+
+    /** Whether screen RAM holds the text (upper case letters and spaces). */
+    private boolean screenShows(String text) {
+        final StringBuilder codes = new StringBuilder();
+        for (char ch : text.toCharArray()) {
+            codes.append((char) (ch >= 'A' && ch <= 'Z' ? ch - 'A' + 1 : ch));
+        }
+        return new String(activity.c64.cpu.memory, 0x400, 1000, java.nio.charset.StandardCharsets.ISO_8859_1).contains(codes);
+    }
+
+    private void typeAndWait(String text) throws InterruptedException {
+        activity.c64.keyboard.typeText(text);
+        idleUntil(text, () -> screenShows(text));
+    }
+
+    /** Saves a snapshot from the menu; the machine shows HELLO and runs a program at $C000. */
+    private String saveSnapshot() throws InterruptedException {
+        idleUntil("READY.", () -> screenShows("READY."));
+        typeAndWait("HELLO");
+        shadowOf(activity).clickMenuItem(21);
+        final String name = "default.d64.1";
+        assertEquals(List.of(name), new SnapshotManager(activity, activity.getAppPrefs()).listSnapshots());
+        // listed where the storage root is scanned
+        return "/" + name;
+    }
+
+    /** Opens the snapshot dialog from the menu while the app is paused below it. */
+    private ActivityController<AttachImageDialog> openSnapshots(String entry) throws InterruptedException {
+        final ActivityController<AttachImageDialog> dialog = openDialog(22, entry);
+        controller.pause();
+        return dialog;
+    }
+
+    /** Puts a program at $C000, as a load would. */
+    private void poke(int value) {
+        java.util.Arrays.fill(activity.c64.cpu.memory, 0xC000, 0xC100, (byte) value);
+    }
+
+    @Test
+    public void restoresTheSavedMachine() throws Exception {
+        poke(0xEA);
+        final String snapshot = saveSnapshot();
+        final byte[] saved = activity.c64.cpu.memory.clone();
+        final long savedAt = activity.c64.cpu.cycles;
+        typeAndWait("CHANGED");
+        poke(0x60);
+        idleUntil("3 s later", () -> activity.c64.cpu.cycles > savedAt + 3_000_000);
+        final ActivityController<AttachImageDialog> dialog = openSnapshots(snapshot);
+        click(dialog, snapshot);
+        handBack(dialog);
+        assertTrue(screenShows("HELLO"));
+        assertFalse(screenShows("CHANGED"));
+        // RAM above the screen as saved (the kernal's variables below it go on changing)
+        assertTrue(java.util.Arrays.equals(saved, 0x800, 0xD000, activity.c64.cpu.memory, 0x800, 0xD000));
+        // the machine goes on from there at once, not only when its clock is back where it was
+        final long restoredAt = activity.c64.cpu.cycles;
+        controller.resume();
+        typeAndWait("AGAIN");
+        assertTrue(activity.c64.cpu.cycles - restoredAt < 1_500_000);
+    }
+
+    @Test
+    public void deletesASnapshot() throws Exception {
+        final String snapshot = saveSnapshot();
+        final ActivityController<AttachImageDialog> dialog = openSnapshots(snapshot);
+        longPress(dialog, snapshot, "Delete");
+        handBack(dialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), new SnapshotManager(activity, activity.getAppPrefs()).listSnapshots());
+        assertFalse(new DeletePolicy(activity).getSnapshotFile(snapshot).exists());
+    }
+
+    @Test
+    public void aDamagedSnapshotGivesTheError() throws Exception {
+        final String snapshot = saveSnapshot();
+        // the end marker is gone
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new DeletePolicy(activity).getSnapshotFile(snapshot), "rw")) {
+            file.seek(file.length() - 8);
+            file.write(new byte[8]);
+        }
+        final ActivityController<AttachImageDialog> dialog = openSnapshots(snapshot);
+        click(dialog, snapshot);
+        handBack(dialog);
+        controller.resume();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Snapshot is damaged"));
+        typeAndWait("AGAIN");
     }
 }
