@@ -38,9 +38,8 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         C64Machine c64Machine = activity.c64;
                         if (c64Machine != null) {
                             String stringExtra = intent.getStringExtra(AndroidC64.class.getPackage().getName() + ".typedText");
-                            if (stringExtra != null && stringExtra.endsWith("\n")) {
+                            if (stringExtra != null) {
                                 activity.c64.keyboard.typeText(stringExtra);
-                                activity.c64.keyboard.pressKey("ENTER");
                             }
                         }
                         activity.continueEmulation();
@@ -59,7 +58,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         if (c64Machine != null) {
                             String stringExtra = intent.getStringExtra(AndroidC64.class.getPackage().getName() + ".selectedKey");
                             if (stringExtra != null) {
-                                activity.c64.keyboard.pressKey(stringExtra.toUpperCase());
+                                activity.c64.keyboard.typeKey(stringExtra.toUpperCase());
                             }
                         }
                         activity.continueEmulation();

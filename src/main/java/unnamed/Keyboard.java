@@ -87,6 +87,15 @@ public final class Keyboard implements Persistable {
         }
     }
 
+    /**
+     * Queues one press of the named key, like a character of {@link #typeText}.
+     */
+    public final void typeKey(String name) {
+        synchronized (this) {
+            pendingKeys.add(name);
+        }
+    }
+
     private void setKey(String name, boolean down) {
         Integer position = POSITIONS.get(name);
         if (position == null && name.length() == 1) {

@@ -10,6 +10,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -25,6 +27,7 @@ import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
 import unnamed.DialogUtils;
+import unnamed.DiskException;
 
 /**
  * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
@@ -177,6 +180,76 @@ public class AndroidC64 extends EmulatorActivity {
      */
     public void continueEmulation() {
         resumeGame();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final boolean result = super.onCreateOptionsMenu(menu);
+
+        // the C64 dialogs: type text 20, special keys 21, select drive 22, load file 23
+        if (menu.findItem(20) == null) {
+            menu.add(Menu.NONE, 20, 10, R.string.menu_typeText);
+            menu.add(Menu.NONE, 21, 11, R.string.menu_specialKeys);
+            menu.add(Menu.NONE, 22, 12, R.string.menu_selectDrive);
+            menu.add(Menu.NONE, 23, 13, R.string.menu_loadFile);
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case 20:
+                this.launchers[0].launch(new Intent(this, TypeTextDialog.class));
+                return true;
+            case 21:
+                this.launchers[1].launch(new Intent(this, SpecialKeysDialog.class));
+                return true;
+            case 22:
+                this.launchers[5].launch(new Intent(this, SelectDriveDialog.class));
+                return true;
+            case 23:
+                // the files on the disk in the selected drive
+                final ArrayList files = this.c64 == null ? new ArrayList() : this.c64.drives[this.c64.deviceNumber].listImageFiles();
+
+                if (files.isEmpty()) {
+                    DialogUtils.showAlertFromResources(this, R.string.title_warning, R.string.msg_noFilesInDrive);
+                } else {
+                    this.emulatorLauncher.launch(new Intent(this, LoadFileDialog.class).putExtra(LoadFileDialog.filesKey, files));
+                }
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Load the file chosen in the LoadFileDialog from the selected drive: fast straight into memory
+     * or by a typed LOAD command, then type RUN if asked to.
+     */
+    @Override
+    public void handleResult(final Intent data) {
+        final String file = data.getStringExtra(LoadFileDialog.selectedFileKey);
+
+        if (this.c64 != null && file != null) {
+            boolean loaded = true;
+
+            if (data.getBooleanExtra(LoadFileDialog.loadTypeKey, false)) {
+                try {
+                    this.c64.loadProgram(file);
+                } catch (final DiskException e) {
+                    loaded = false;
+                    DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_warning"), e.getMessage());
+                }
+            } else {
+                this.c64.typeLoadCommand(file);
+            }
+            if (loaded && data.getBooleanExtra(LoadFileDialog.runAfterLoadingKey, false)) {
+                this.c64.keyboard.typeText("RUN\n");
+            }
+        }
+        continueEmulation();
     }
 
     /**

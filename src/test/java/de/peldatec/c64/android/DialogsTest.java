@@ -1,0 +1,218 @@
+package de.peldatec.c64.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import de.peldatec.c64.android.free.AndroidC64Lite;
+import de.peldatec.common.android.ui.ListActivityExt;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.C64Machine;
+import unnamed.D64Disk;
+
+/**
+ * The C64 dialogs from the started app: menu item, dialog activity, its result applied to the
+ * running machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+    /** 10 SYS2061, then INC $D020 / RTS at 2061, loaded at $0801. */
+    private static final byte[] PROGRAM = {0x01, 0x08, 0x0B, 0x08, 0x0A, 0x00, (byte) 0x9E, '2', '0', '6', '1', 0, 0, 0,
+            (byte) 0xEE, 0x20, (byte) 0xD0, 0x60};
+
+    private ActivityController<AndroidC64Lite> controller;
+    private AndroidC64Lite activity;
+    private C64Machine c64;
+
+    @Before
+    public void start() throws Exception {
+        controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
+        activity = controller.get();
+        activity.titleView.findViewWithTag(1).performClick();
+        c64 = activity.c64;
+        waitFor("READY.", () -> screenShows("READY."));
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        final long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether screen RAM holds the text (upper case letters as screen codes 1-26). */
+    private boolean screenShows(String text) {
+        final byte[] ram = c64.cpu.memory;
+        outer:
+        for (int at = 0x400; at < 0x7E8 - text.length(); at++) {
+            for (int i = 0; i < text.length(); i++) {
+                final char ch = text.charAt(i);
+                if (ram[at + i] != (ch >= 'A' && ch <= 'Z' ? ch - 'A' + 1 : ch)) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private int border() {
+        return c64.vic.registers[0x20] & 15;
+    }
+
+    /** Attaches a D64 holding the program under the given name to the drive. */
+    private void attach(int drive, String name) throws Exception {
+        final D64Disk disk = new D64Disk();
+        disk.mountImage(new byte[174848]);
+        disk.formatDisk("DISK");
+        disk.writeFile(name, PROGRAM);
+        c64.drives[drive].insertImage(new ByteArrayInputStream(disk.data), "disk.d64");
+    }
+
+    /** Chooses the menu item and builds the dialog activity from the intent the app started. */
+    private <T extends Activity> T open(int item, Class<T> dialogClass) {
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(item));
+        final Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(dialogClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(dialogClass, intent).setup().get();
+    }
+
+    /** Clicks the list entry with the text. */
+    private static void click(ListActivityExt dialog, String entry) {
+        final ListView list = dialog.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (entry.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not in the list");
+    }
+
+    /** Hands the finished dialog's result back to the app. */
+    private void close(Activity dialog) {
+        assertTrue(dialog.isFinishing());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    @Test
+    public void typedTextIsTypedAndEnterRunsIt() throws Exception {
+        c64.pause();
+        System.arraycopy(PROGRAM, 2, c64.cpu.memory, 0x801, PROGRAM.length - 2);
+        c64.resume();
+        final int border = border();
+
+        // a preset fills the box, OK types it without ENTER
+        final TypeTextDialog typeText = open(20, TypeTextDialog.class);
+        click(typeText, "RUN");
+        assertEquals("RUN", ((EditText) typeText.findViewById(R.id.typedtext)).getText().toString());
+        typeText.findViewById(R.id.ok).performClick();
+        close(typeText);
+        waitFor("typed RUN", () -> screenShows("RUN"));
+        assertEquals(border, border());
+
+        // OK + Enter with an empty box types ENTER on that line
+        final TypeTextDialog enter = open(20, TypeTextDialog.class);
+        enter.findViewById(R.id.okEnter).performClick();
+        close(enter);
+        waitFor("the program's border change", () -> border() == ((border + 1) & 15));
+    }
+
+    @Test
+    public void specialKeyIsPressedOnceOnTheKeyboard() throws Exception {
+        // the cursor stands below READY.
+        waitFor("cursor below the top line", () -> c64.cpu.memory[0xD6] != 0);
+
+        final SpecialKeysDialog keys = open(21, SpecialKeysDialog.class);
+        click(keys, "HOME");
+        close(keys);
+        waitFor("cursor at home", () -> c64.cpu.memory[0xD6] == 0 && c64.cpu.memory[0xD3] == 0);
+        // and the key is let go again
+        waitFor("keyboard released", () -> c64.keyboard.pendingKeys.isEmpty()
+                && Arrays.stream(c64.keyboard.rowMaskA).allMatch(mask -> mask == 0));
+    }
+
+    @Test
+    public void selectedDriveServesTheNextLoad() throws Exception {
+        attach(0, "EIGHT");
+        attach(1, "NINE");
+
+        final SelectDriveDialog drives = open(22, SelectDriveDialog.class);
+        click(drives, activity.getString(R.string.label_drive, 2, 9));
+        close(drives);
+        assertEquals(1, c64.deviceNumber);
+        assertEquals(activity.getString(R.string.msg_driveChanged, 2), ShadowToast.getTextOfLatestToast());
+
+        final LoadFileDialog load = open(23, LoadFileDialog.class);
+        assertEquals(Arrays.asList("NINE"), load.fileNames);
+
+        // without a disk in the drive the app says so and opens no dialog
+        c64.drives[1].detachImage();
+        shadowOf(activity).clearNextStartedActivities();
+        final Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(23));
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText()
+                .contains(activity.getString(R.string.msg_noFilesInDrive)));
+    }
+
+    @Test
+    public void fastLoadPutsTheFileInMemoryAndRunsIt() throws Exception {
+        attach(0, "PROG");
+        final int border = border();
+
+        final LoadFileDialog load = open(23, LoadFileDialog.class);
+        load.findViewById(R.id.runAfterLoad).performClick();
+        click(load, "PROG");
+        close(load);
+        assertTrue(Arrays.equals(Arrays.copyOfRange(PROGRAM, 2, PROGRAM.length),
+                Arrays.copyOfRange(c64.cpu.memory, 0x801, 0x801 + PROGRAM.length - 2)));
+        waitFor("the program's border change", () -> border() == ((border + 1) & 15));
+    }
+
+    @Test
+    public void normalLoadTypesTheLoadCommandAndRun() throws Exception {
+        attach(0, "PROG");
+
+        final LoadFileDialog load = open(23, LoadFileDialog.class);
+        load.findViewById(R.id.normalLoad).performClick();
+        load.findViewById(R.id.runAfterLoad).performClick();
+        click(load, "PROG");
+        close(load);
+        waitFor("the typed LOAD command", () -> screenShows("LOAD \"PROG\",8,1"));
+        waitFor("the typed RUN", () -> screenShows("RUN"));
+    }
+}
