@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import de.peldatec.c64.android.AndroidC64;
@@ -27,14 +28,20 @@ public class C64MachineTest {
     private C64Machine c64;
     private Thread thread;
 
-    @Before
-    public void start() {
+    /** The C64 as the app builds it, not started yet. */
+    static C64Machine build() {
         AndroidC64 activity = Robolectric.buildActivity(AndroidC64.class).setup().get();
-        c64 = new C64Machine(new AdBridgeAdapter(activity));
+        C64Machine c64 = new C64Machine(new AdBridgeAdapter(activity));
         // What C64View.setEmulator does: a frame buffer of 400 x 280 pixels.
         c64.vic.lineBuffer = new int[112000];
         c64.vic.setFrameSkip(1);
         c64.speedLimiter.enabled = false;
+        return c64;
+    }
+
+    @Before
+    public void start() {
+        c64 = build();
         thread = new Thread(c64);
         thread.start();
     }
@@ -43,6 +50,7 @@ public class C64MachineTest {
     public void stop() throws InterruptedException {
         c64.stop();
         thread.join(5000);
+        assertFalse("a stopped machine ends its thread", thread.isAlive());
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
