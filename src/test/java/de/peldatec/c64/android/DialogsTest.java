@@ -1,6 +1,7 @@
 package de.peldatec.c64.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,17 +85,30 @@ public class DialogsTest {
         return false;
     }
 
+    /** Whether the program stands at $0801. */
+    private boolean loaded() {
+        return Arrays.equals(Arrays.copyOfRange(PROGRAM, 2, PROGRAM.length),
+                Arrays.copyOfRange(c64.cpu.memory, 0x801, 0x801 + PROGRAM.length - 2));
+    }
+
     private int border() {
         return c64.vic.registers[0x20] & 15;
     }
 
-    /** Attaches a D64 holding the program under the given name to the drive. */
+    /**
+     * Attaches a D64 holding the program under the given name to the drive, in 'fast' mode: only
+     * that one speaks the serial bus with the stand-in firmware.
+     */
     private void attach(int drive, String name) throws Exception {
         final D64Disk disk = new D64Disk();
         disk.mountImage(new byte[174848]);
         disk.formatDisk("DISK");
         disk.writeFile(name, PROGRAM);
+        c64.pause();
+        Thread.sleep(50);
         c64.drives[drive].insertImage(new ByteArrayInputStream(disk.data), "disk.d64");
+        c64.drives[drive].setEmulationLevel(0);
+        c64.resume();
     }
 
     /** Chooses the menu item and builds the dialog activity from the intent the app started. */
@@ -176,6 +190,10 @@ public class DialogsTest {
 
         final LoadFileDialog load = open(23, LoadFileDialog.class);
         assertEquals(Arrays.asList("NINE"), load.fileNames);
+        load.findViewById(R.id.normalLoad).performClick();
+        click(load, "NINE");
+        close(load);
+        waitFor("the load from drive 9", () -> screenShows("LOAD \"NINE\",9,1") && loaded());
 
         // without a disk in the drive the app says so and opens no dialog
         c64.drives[1].detachImage();
@@ -189,30 +207,29 @@ public class DialogsTest {
                 .contains(activity.getString(R.string.msg_noFilesInDrive)));
     }
 
-    @Test
-    public void fastLoadPutsTheFileInMemoryAndRunsIt() throws Exception {
+    /** Loads PROG from drive 8 in the LoadFileDialog with the load type and run after loading. */
+    private void loadAndRun(int loadType) throws Exception {
         attach(0, "PROG");
         final int border = border();
 
         final LoadFileDialog load = open(23, LoadFileDialog.class);
+        load.findViewById(loadType).performClick();
         load.findViewById(R.id.runAfterLoad).performClick();
         click(load, "PROG");
         close(load);
-        assertTrue(Arrays.equals(Arrays.copyOfRange(PROGRAM, 2, PROGRAM.length),
-                Arrays.copyOfRange(c64.cpu.memory, 0x801, 0x801 + PROGRAM.length - 2)));
         waitFor("the program's border change", () -> border() == ((border + 1) & 15));
+        assertTrue(loaded());
     }
 
     @Test
-    public void normalLoadTypesTheLoadCommandAndRun() throws Exception {
-        attach(0, "PROG");
+    public void fastLoadPutsTheFileInMemoryAndRunsIt() throws Exception {
+        loadAndRun(R.id.fastLoad);
+        assertFalse(screenShows("LOAD"));
+    }
 
-        final LoadFileDialog load = open(23, LoadFileDialog.class);
-        load.findViewById(R.id.normalLoad).performClick();
-        load.findViewById(R.id.runAfterLoad).performClick();
-        click(load, "PROG");
-        close(load);
-        waitFor("the typed LOAD command", () -> screenShows("LOAD \"PROG\",8,1"));
-        waitFor("the typed RUN", () -> screenShows("RUN"));
+    @Test
+    public void normalLoadTypesLoadWhichBringsTheFileAndRunsIt() throws Exception {
+        loadAndRun(R.id.normalLoad);
+        assertTrue(screenShows("LOAD \"PROG\",8,1"));
     }
 }
