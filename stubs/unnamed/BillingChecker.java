@@ -20,4 +20,12 @@ public final class BillingChecker {
     public void setPurchased(boolean purchased) {
         this.purchased = purchased;
     }
+
+    /** How often a purchase was started (for tests). */
+    public int purchaseRequests;
+
+    /** Start buying the full version upgrade: nothing is bought, the answer stays "unpaid". */
+    public void startPurchase() {
+        purchaseRequests++;
+    }
 }

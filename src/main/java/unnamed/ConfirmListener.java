@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 /**
  * Confirmation of a dialog: kind 0 runs the storage permission request (a UiRunnable) once the
- * rationale is closed; kind 1 is the About dialog's upgrade button, whose purchase flow needs
- * billing (only a stand-in here, answering "unpaid"), so it does nothing more than close.
+ * rationale is closed; kind 1 is the About dialog's upgrade button (shown only with a billing
+ * checker in the LiteState): it starts the purchase.
  */
 public final class ConfirmListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final Object target;
@@ -28,6 +28,7 @@ public final class ConfirmListener implements DialogInterface.OnClickListener, D
                 ((Runnable) this.target).run();
                 return;
             default:
+                ((LiteState) this.target).billingChecker.startPurchase();
                 dialog.dismiss();
                 return;
         }

@@ -6,8 +6,8 @@ import de.peldatec.c64.android.free.AndroidC64Lite;
 
 /**
  * Buttons of the lite version's dialogs: kind 0 cancels the exit dialog, 2 closes the ad dialog
- * and goes on with the start-up (the stored upgradeListener), 1 and 3 are the upgrade buttons,
- * whose purchase needs billing (only a stand-in here, answering "unpaid"), so they just close.
+ * and goes on with the start-up (the stored upgradeListener), 1 and 3 are the upgrade buttons of
+ * the upgrade and ad dialogs: they start the purchase where billing is available.
  */
 public final class LiteDialogListener implements DialogInterface.OnClickListener {
     public final AndroidC64Lite activity;
@@ -23,6 +23,8 @@ public final class LiteDialogListener implements DialogInterface.OnClickListener
         dialog.dismiss();
         if (this.kind == 2 && this.activity.upgradeListener != null) {
             this.activity.upgradeListener.run();
+        } else if ((this.kind == 1 || this.kind == 3) && this.activity.liteState.billingChecker != null) {
+            this.activity.liteState.billingChecker.startPurchase();
         }
     }
 }

@@ -24,7 +24,6 @@ import unnamed.ActivityResultHandler;
 import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
-import unnamed.DialogUtils;
 
 /**
  * The Android C64 emulator: shows the emulated C64 in a C64View and runs it in a thread of its own.
@@ -68,6 +67,25 @@ public class AndroidC64 extends EmulatorActivity {
         }
         // back leaves full-screen mode before it leaves the C64 screen
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 0));
+        // a start-up, not a re-creation after a configuration change
+        if (savedInstanceState == null) {
+            showStartupAd();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        showResumeAd();
+    }
+
+    /**
+     * The controls help once per version, the welcome, new-in-version, rate and recommend dialogs
+     * all need the version code that version tracking reads.
+     */
+    @Override
+    public boolean isVersionTrackingEnabled() {
+        return true;
     }
 
     @Override
@@ -144,8 +162,9 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void showSettings() {
-        // the settings dialog is not part of this version yet
-        DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_warning"), getResourceString(this, "msg_notImplemented"));
+        // the settings dialog is named by class name while it is not part of the build
+        final String pkg = AndroidC64.class.getPackage().getName();
+        this.launchers[6].launch(new Intent().setClassName(this, pkg + ".PreferencesDialog").putExtra(pkg + ".isLiteVersion", isLiteVersion()));
     }
 
     @Override

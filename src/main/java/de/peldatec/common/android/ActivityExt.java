@@ -33,7 +33,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import unnamed.ActionRunnable;
 import unnamed.AppConstants;
 import unnamed.AppNameProvider;
 import unnamed.AppPrefs;
@@ -256,7 +255,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
      *
      * @param closeListener listener that will be run in case the user confirms the dialog
      */
-    public void showExitDialog(final ActionRunnable closeListener) {
+    public void showExitDialog(final Runnable closeListener) {
         // showing the dialog may throw an exception, in this case we could not show a dialog,
         // we ignore those exceptions and simply exit the app
         try {
@@ -799,7 +798,8 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                 showAboutDialog();
                 break;
             case 99:
-                finish();
+                // the activity finishes once the user confirms
+                showExitDialog(this::finish);
                 break;
             case 8:
                 showHelp();

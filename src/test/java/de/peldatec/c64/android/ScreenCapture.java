@@ -52,6 +52,7 @@ public class ScreenCapture {
         final AndroidC64Lite activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        StartPathTest.confirmControls();
         if (attach != null) {
             final File image = new File(attach);
             // a plain stream: with mark support, loadStream sniffs the header for archives

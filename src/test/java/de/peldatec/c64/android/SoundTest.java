@@ -52,6 +52,7 @@ public class SoundTest {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         AndroidC64Lite activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
+        StartPathTest.confirmControls();
         activity.setSoundActive(true);
         activity.c64.speedLimiter.enabled = false;
 

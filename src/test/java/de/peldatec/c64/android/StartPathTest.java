@@ -6,6 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import de.peldatec.c64.android.free.AndroidC64Lite;
 
@@ -15,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.RunState;
 
@@ -33,6 +40,12 @@ public class StartPathTest {
         }
     }
 
+    /** The first Play of a version explains the controls: OK goes on to the machine. */
+    static void confirmControls() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void playShowsTheMachineWhichFollowsPauseAndResume() throws Exception {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
@@ -43,6 +56,7 @@ public class StartPathTest {
         assertNull(activity.c64);
 
         activity.titleView.findViewWithTag(1).performClick();
+        confirmControls();
 
         assertNotNull(activity.c64);
         assertNotNull(activity.c64View);

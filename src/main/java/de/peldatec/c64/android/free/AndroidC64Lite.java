@@ -22,7 +22,6 @@ import de.peldatec.c64.android.R;
 
 import java.util.Map;
 
-import unnamed.ActionRunnable;
 import unnamed.AdsLog;
 import unnamed.AppStartRunnable;
 import unnamed.BillingChecker;
@@ -100,7 +99,7 @@ public class AndroidC64Lite extends AndroidC64 {
      * @param closeListener listener that will be run in case the user confirms the dialog
      */
     @Override
-    public final void showExitDialog(final ActionRunnable closeListener) {
+    public final void showExitDialog(final Runnable closeListener) {
         // use an own exit dialog for the lite version in case ads are shown
         if (isLiteVersion()) {
             final View exitDialog = View.inflate(this, R.layout.adview3, null);
