@@ -12,8 +12,10 @@ import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
 
@@ -105,7 +107,8 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void loadSettings() {
-        // the settings are applied to the machine when the settings dialog returns (ActivityResultHandler kind 6)
+        // apply the stored settings as the settings dialog's result does (ActivityResultHandler kind 6)
+        new ActivityResultHandler(this, (byte) 6).onActivityResult(new ActivityResult(RESULT_OK, null));
     }
 
     @Override
@@ -162,9 +165,8 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void showSettings() {
-        // the settings dialog is named by class name while it is not part of the build
-        final String pkg = AndroidC64.class.getPackage().getName();
-        this.launchers[6].launch(new Intent().setClassName(this, pkg + ".PreferencesDialog").putExtra(pkg + ".isLiteVersion", isLiteVersion()));
+        // the lite version's dialog leaves out the options of the full version
+        this.launchers[6].launch(new Intent(this, PreferencesDialog.class).putExtra(PreferencesDialog.class.getPackage().getName() + ".isLiteVersion", isLiteVersion()));
     }
 
     @Override
@@ -250,9 +252,14 @@ public class AndroidC64 extends EmulatorActivity {
     }
 
     /**
-     * Called after the settings have been applied.
+     * Called after the settings have been applied: full screen mode follows its setting.
      */
     public void onSettingsChanged() {
+        final ActionBar actionBar = getSupportActionBar();
+        // full screen hides the action bar, see C64View.toggleFullScreen
+        if (actionBar != null && getAppPrefs().preferences.getBoolean("FullScreenMode", !actionBar.isShowing()) == actionBar.isShowing()) {
+            this.c64View.toggleFullScreen();
+        }
     }
 
     /**

@@ -291,11 +291,12 @@ public class ShellTest {
 
     @Test
     public void backLeavesFullScreenThenTheMachineThenTheApp() {
+        // the stored setting turns full screen on when the machine starts
+        app.getSharedPreferences(app.getClass().getName(), 0).edit().putBoolean("FullScreenMode", true).commit();
         start();
         play();
         StartPathTest.confirmControls();
 
-        activity.c64View.toggleFullScreen();
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("Full screen mode: press back to show the action bar again", ShadowToast.getTextOfLatestToast());
