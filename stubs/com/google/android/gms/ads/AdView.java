@@ -22,6 +22,13 @@ public class AdView extends View {
         setMinimumHeight((int) (adSize.getHeight() * density));
     }
 
+    /** As big as the ad's size, where the parent allows it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     public AdSize getAdSize() {
         return adSize;
     }

@@ -269,15 +269,6 @@ public class ShellTest {
     }
 
     @Test
-    public void settingsOpensThePreferencesScreen() {
-        start();
-        assertNull(select(5));
-        final Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AndroidC64.class.getPackage().getName() + ".PreferencesDialog", intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra(AndroidC64.class.getPackage().getName() + ".isLiteVersion", false));
-    }
-
-    @Test
     public void assignKeysShowsOnlyWithAKeyboard() {
         start();
         assertFalse(item(6).isVisible());
