@@ -70,20 +70,34 @@ public class ShellTest {
         }
     }
 
-    /** Start the app, read which dialogs it showed, and close them. */
-    private List<String> start() {
+    /** Start the app and return the dialogs it shows. */
+    private List<AlertDialog> startShowing() {
         final ActivityController<AndroidC64Lite> controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         controllers.add(controller);
         activity = controller.get();
         idle();
-        final List<String> shown = new ArrayList<>();
+        final List<AlertDialog> shown = new ArrayList<>();
         for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
-                shown.add(text(dialog));
-                dialog.dismiss();
+                shown.add((AlertDialog) dialog);
             }
         }
         return shown;
+    }
+
+    /** Start the app, read which dialogs it showed, and close them. */
+    private List<String> start() {
+        final List<String> shown = new ArrayList<>();
+        for (final AlertDialog dialog : startShowing()) {
+            shown.add(text(dialog));
+            dialog.dismiss();
+        }
+        return shown;
+    }
+
+    /** As if the app had been started this often before. */
+    private void startedBefore(final int starts) {
+        app.getSharedPreferences(app.getClass().getName(), 0).edit().putInt("numAppUsages", starts).commit();
     }
 
     /** With the Play Store installed and the billing permission granted. */
@@ -331,7 +345,7 @@ public class ShellTest {
 
     /** Start with the given count of earlier starts; return the titles of the rate and recommend dialogs shown. */
     private String startAfter(final int starts) {
-        app.getSharedPreferences(app.getClass().getName(), 0).edit().putInt("numAppUsages", starts).commit();
+        startedBefore(starts);
         final StringBuilder titles = new StringBuilder();
         for (final String text : start()) {
             if (text.startsWith("Rate") || text.startsWith("Recommend")) {
@@ -355,14 +369,10 @@ public class ShellTest {
 
     /** Start on a count that shows the dialog with this title, and return the dialog. */
     private AlertDialog asked(final int starts, final String title) {
-        app.getSharedPreferences(app.getClass().getName(), 0).edit().putInt("numAppUsages", starts - 1).commit();
-        final ActivityController<AndroidC64Lite> controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
-        controllers.add(controller);
-        activity = controller.get();
-        idle();
-        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && text(dialog).startsWith(title)) {
-                return (AlertDialog) dialog;
+        startedBefore(starts - 1);
+        for (final AlertDialog dialog : startShowing()) {
+            if (text(dialog).startsWith(title)) {
+                return dialog;
             }
         }
         return null;
