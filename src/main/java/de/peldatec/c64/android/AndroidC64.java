@@ -73,6 +73,25 @@ public class AndroidC64 extends EmulatorActivity {
         }
         // back leaves full-screen mode before it leaves the C64 screen
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 0));
+        // a start-up, not a re-creation after a configuration change
+        if (savedInstanceState == null) {
+            showStartupAd();
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        showResumeAd();
+    }
+
+    /**
+     * The controls help once per version, the welcome, new-in-version, rate and recommend dialogs
+     * all need the version code that version tracking reads.
+     */
+    @Override
+    public boolean isVersionTrackingEnabled() {
+        return true;
     }
 
     @Override

@@ -52,6 +52,7 @@ public class DialogsTest {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
+        StartPathTest.confirmControls();
         c64 = activity.c64;
         waitFor("READY.", () -> screenShows("READY."));
     }
