@@ -42,6 +42,7 @@ import unnamed.C64Machine;
 import unnamed.DeletePolicy;
 import unnamed.DialogConfigurator;
 import unnamed.DialogUtils;
+import unnamed.DiskException;
 import unnamed.ErrorHandler;
 import unnamed.FileBrowser;
 import unnamed.SecurityIoUtils;
@@ -100,37 +101,25 @@ public class AndroidC64 extends EmulatorActivity {
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 0));
         // the emulator's error messages are shown to the user
         ErrorHandler.listener = (source, message) -> DialogUtils.showAlertOnUiThread(this, getString(R.string.title_error), String.valueOf(message));
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-
-        menu.add(Menu.NONE, 20, 20, R.string.menu_attachImage);
-        menu.add(Menu.NONE, 21, 21, R.string.menu_saveSnapshot);
-        menu.add(Menu.NONE, 22, 22, R.string.menu_restoreSnapshot);
-        return result;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(final MenuItem item) {
-        switch (item.getItemId()) {
-            case 20:
-                // the image goes into the selected drive
-                this.imageTarget = this.c64 == null ? 0 : this.c64.deviceNumber;
-                this.launchers[2].launch(new Intent(this, AttachImageDialog.class));
-                return true;
-            case 21:
-                saveSnapshot();
-                return true;
-            case 22:
-                // the file dialog shows the snapshots next to their images
-                this.launchers[4].launch(new Intent(this, AttachImageDialog.class)
-                        .putStringArrayListExtra(FileBrowser.class.getPackage().getName() + ".snapshots", new SnapshotManager(this, getAppPrefs()).listSnapshots()));
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+        // a start-up, not a re-creation after a configuration change
+        if (savedInstanceState == null) {
+            showStartupAd();
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        showResumeAd();
+    }
+
+    /**
+     * The controls help once per version, the welcome, new-in-version, rate and recommend dialogs
+     * all need the version code that version tracking reads.
+     */
+    @Override
+    public boolean isVersionTrackingEnabled() {
+        return true;
     }
 
     @Override
@@ -241,6 +230,93 @@ public class AndroidC64 extends EmulatorActivity {
      */
     public void continueEmulation() {
         resumeGame();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final boolean result = super.onCreateOptionsMenu(menu);
+
+        // the C64 dialogs: type text 20, special keys 21, select drive 22, load file 23, attach
+        // image 24, save snapshot 25, restore snapshot 26
+        if (menu.findItem(20) == null) {
+            menu.add(Menu.NONE, 20, 10, R.string.menu_typeText);
+            menu.add(Menu.NONE, 21, 11, R.string.menu_specialKeys);
+            menu.add(Menu.NONE, 22, 12, R.string.menu_selectDrive);
+            menu.add(Menu.NONE, 23, 13, R.string.menu_loadFile);
+            menu.add(Menu.NONE, 24, 14, R.string.menu_attachImage);
+            menu.add(Menu.NONE, 25, 15, R.string.menu_saveSnapshot);
+            menu.add(Menu.NONE, 26, 16, R.string.menu_restoreSnapshot);
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case 20:
+                this.launchers[0].launch(new Intent(this, TypeTextDialog.class));
+                return true;
+            case 21:
+                this.launchers[1].launch(new Intent(this, SpecialKeysDialog.class));
+                return true;
+            case 22:
+                this.launchers[5].launch(new Intent(this, SelectDriveDialog.class));
+                return true;
+            case 23:
+                // the files on the disk in the selected drive
+                final ArrayList files = this.c64 == null ? new ArrayList() : this.c64.drives[this.c64.deviceNumber].listImageFiles();
+
+                if (files.isEmpty()) {
+                    DialogUtils.showAlertFromResources(this, R.string.title_warning, R.string.msg_noFilesInDrive);
+                } else {
+                    this.emulatorLauncher.launch(new Intent(this, LoadFileDialog.class).putExtra(LoadFileDialog.filesKey, files));
+                }
+                return true;
+            case 24:
+                // the image goes into the selected drive
+                this.imageTarget = this.c64 == null ? 0 : this.c64.deviceNumber;
+                this.launchers[2].launch(new Intent(this, AttachImageDialog.class));
+                return true;
+            case 25:
+                saveSnapshot();
+                return true;
+            case 26:
+                // the file dialog shows the snapshots next to their images
+                this.launchers[4].launch(new Intent(this, AttachImageDialog.class)
+                        .putStringArrayListExtra(FileBrowser.class.getPackage().getName() + ".snapshots", new SnapshotManager(this, getAppPrefs()).listSnapshots()));
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Load the file chosen in the LoadFileDialog from the selected drive: fast straight into memory
+     * or by a typed LOAD command, then type RUN if asked to.
+     */
+    @Override
+    public void handleResult(final Intent data) {
+        final String file = data.getStringExtra(LoadFileDialog.selectedFileKey);
+
+        if (this.c64 != null && file != null) {
+            boolean loaded = true;
+
+            if (data.getBooleanExtra(LoadFileDialog.loadTypeKey, false)) {
+                try {
+                    this.c64.loadProgram(file);
+                } catch (final DiskException e) {
+                    loaded = false;
+                    DialogUtils.showAlertOnUiThread(this, getResourceString(this, "title_warning"), e.getMessage());
+                }
+            } else {
+                this.c64.typeLoadCommand(file);
+            }
+            if (loaded && data.getBooleanExtra(LoadFileDialog.runAfterLoadingKey, false)) {
+                this.c64.keyboard.typeText("RUN\n");
+            }
+        }
+        continueEmulation();
     }
 
     /**

@@ -74,6 +74,7 @@ public class FileDialogTest {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
+        StartPathTest.confirmControls();
     }
 
     private StorageManager activityService() {
@@ -149,7 +150,7 @@ public class FileDialogTest {
 
     @Test
     public void listsTheImagesInOrderAndAttachesOne() throws Exception {
-        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/zipped.d64.zip");
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, folder + "/zipped.d64.zip");
         final List<String> listed = new ArrayList<>();
         for (String path : paths(dialog.get())) {
             if (path.startsWith(folder.getPath())) {
@@ -188,7 +189,7 @@ public class FileDialogTest {
 
     @Test
     public void deletesAFileAfterConfirmation() throws Exception {
-        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/game.d64");
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, folder + "/game.d64");
         longPress(dialog, folder + "/game.d64", "Delete");
         handBack(dialog);
         assertTrue(new File(folder, "game.d64").exists());
@@ -199,7 +200,7 @@ public class FileDialogTest {
 
     @Test
     public void listsAndAttachesTheBuiltinDisks() throws Exception {
-        final ActivityController<AttachImageDialog> dialog = openDialog(20, "/builtin/disk11.d64");
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, "/builtin/disk11.d64");
         final List<String> builtin = new ArrayList<>();
         for (String path : paths(dialog.get())) {
             if (path.startsWith("/builtin/")) {
@@ -215,7 +216,7 @@ public class FileDialogTest {
 
     @Test
     public void anUnreadableImageGivesTheError() throws Exception {
-        final ActivityController<AttachImageDialog> dialog = openDialog(20, folder + "/bad.p00");
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, folder + "/bad.p00");
         click(dialog, folder + "/bad.p00");
         handBack(dialog);
         final Dialog alert = ShadowDialog.getLatestDialog();
@@ -258,7 +259,7 @@ public class FileDialogTest {
     private String saveSnapshot() throws InterruptedException {
         idleUntil("READY.", () -> screenShows("READY."));
         typeAndWait("HELLO");
-        shadowOf(activity).clickMenuItem(21);
+        shadowOf(activity).clickMenuItem(25);
         final String name = "default.d64.1";
         assertEquals(List.of(name), new SnapshotManager(activity, activity.getAppPrefs()).listSnapshots());
         // listed where the storage root is scanned
@@ -267,7 +268,7 @@ public class FileDialogTest {
 
     /** Opens the snapshot dialog from the menu while the app is paused below it. */
     private ActivityController<AttachImageDialog> openSnapshots(String entry) throws InterruptedException {
-        final ActivityController<AttachImageDialog> dialog = openDialog(22, entry);
+        final ActivityController<AttachImageDialog> dialog = openDialog(26, entry);
         controller.pause();
         return dialog;
     }

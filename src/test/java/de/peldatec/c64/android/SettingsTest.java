@@ -43,6 +43,7 @@ public class SettingsTest {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
+        StartPathTest.confirmControls();
     }
 
     @After
