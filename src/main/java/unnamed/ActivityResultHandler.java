@@ -155,7 +155,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                         activity.setOrientationSensorActive(activity.getAppPrefs().preferences.getBoolean("OrientationSensorActive", false));
                         int buttonsType = activity.getAppPrefs().getInt("ButtonsType", 2);
                         C64View view = activity.c64View;
-                        view.controls.buttonsType = buttonsType;
+                        view.controls.controllerType = buttonsType;
                         view.requestLayout();
                         activity.onSettingsChanged();
                     }

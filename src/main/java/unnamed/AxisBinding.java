@@ -4,8 +4,8 @@ package unnamed;
  * A joystick direction.
  */
 public final class AxisBinding extends KeyBinding {
-    public AxisBinding(String name) {
-        super(name);
+    public AxisBinding(ControlsManager controls, String name, int bit) {
+        super(controls, name, bit);
     }
 
     /**

@@ -2,11 +2,9 @@ package unnamed;
 
 import de.peldatec.common.game.android.controls.GameControlsView;
 
-import java.util.Arrays;
-
 /**
- * Sets up an on-screen controller: runs the tasks that build its control groups and hands the
- * groups to the controls view.
+ * Sets up an on-screen controller: runs the tasks that build its control groups from the layout
+ * and hands the groups to the controls view on its UI thread.
  */
 public final class ControllerSetupTask implements Runnable {
     public final ControlsManager controlsManager;
@@ -25,12 +23,10 @@ public final class ControllerSetupTask implements Runnable {
 
     @Override
     public final void run() {
+        this.controlsManager.layout = this.layout;
         for (final Runnable task : this.imageTasks) {
             task.run();
         }
-        synchronized (this.controlsView) {
-            this.controlsView.removeControls();
-            this.controlsView.controlGroups.addAll(Arrays.asList(this.controlGroups));
-        }
+        this.controlsView.post(() -> this.controlsView.setControls(this.controlGroups));
     }
 }

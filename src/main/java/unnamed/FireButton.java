@@ -4,7 +4,7 @@ package unnamed;
  * The joystick's fire button.
  */
 public final class FireButton extends KeyBinding {
-    public FireButton() {
-        super("Fire");
+    public FireButton(ControlsManager controls) {
+        super(controls, "Fire", 1 << 4);
     }
 }

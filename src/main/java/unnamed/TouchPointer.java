@@ -6,5 +6,5 @@ package unnamed;
 public final class TouchPointer {
     public int lastX;
     public int lastY;
-    public Object target;
+    public ControlGroup target;
 }

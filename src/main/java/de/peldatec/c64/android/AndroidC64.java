@@ -133,13 +133,16 @@ public class AndroidC64 extends EmulatorActivity {
             thread.setPriority(Thread.MAX_PRIORITY);
             thread.start();
             new Thread(new ActionRunnable(thread, (byte) 1)).start();
+            setOrientationSensorActive(getAppPrefs().preferences.getBoolean("OrientationSensorActive", false));
         }
         return this.c64View;
     }
 
     @Override
     public void applyKeyMappings() {
-        // the key bindings of the joystick come with the input controls
+        if (this.c64View != null) {
+            this.c64View.controls.applyKeyMappings();
+        }
     }
 
     @Override
