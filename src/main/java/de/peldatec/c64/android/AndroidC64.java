@@ -72,6 +72,7 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void onDestroy() {
+        setOrientationSensorActive(false);
         if (this.c64 != null) {
             this.c64.halt();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -15,8 +14,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import de.peldatec.c64.android.free.AndroidC64Lite;
 import de.peldatec.common.game.android.ButtonAssignmentDialog;
 
@@ -25,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.ControlGroup;
 import unnamed.ControlsManager;
+import unnamed.KeyBinding;
 
 /**
  * Touch, trackball, tilt and keys of the started app reach the joystick port CIA1 reads, or the
@@ -78,8 +77,9 @@ public class InputTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, control.area.centerX(), control.area.centerY(), 0));
     }
 
+    /** A key of a hardware keyboard, reaching the C64 view through its focus. */
     private void key(int action, int keyCode) {
-        view.dispatchKeyEvent(new KeyEvent(action, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(action, keyCode));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class InputTest {
         shadowOf(sensorManager).addSensor(sensor);
         start();
 
-        // pitched forward by 20 degrees, rolled by 10
+        // pitch -20 degrees, roll 10 degrees
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0, 20, 10}).setTimestamp(1).build());
         assertEquals(UP | LEFT, port(1));
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0, 0, 0}).setTimestamp(2).build());
@@ -155,17 +155,17 @@ public class InputTest {
         final ButtonAssignmentDialog dialog = dialogController.get();
         final TextView buttonText = dialog.findViewById(R.id.buttonText), errorText = dialog.findViewById(R.id.errorText);
 
-        dialog.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertEquals("Left", buttonText.getText().toString());
-        dialog.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         assertEquals("Up left", buttonText.getText().toString());
-        dialog.onKeyDown(KeyEvent.KEYCODE_Z, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         assertEquals("Up left", buttonText.getText().toString());
         assertEquals("This key is already in use.", errorText.getText().toString());
         for (int i = 0; i < 7; i++) {
             dialog.findViewById(R.id.skip).performClick();
         }
-        dialog.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
         assertTrue(dialog.isFinishing());
         shadowOf(activity).receiveResult(request, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         dialogController.pause().stop().destroy();
@@ -181,7 +181,7 @@ public class InputTest {
     @Test
     public void aDirectionOfTwoHeldBindingsStaysUntilBothAreReleased() throws Exception {
         start();
-        final unnamed.KeyBinding upLeft = controls.bindings.get(1);
+        final KeyBinding upLeft = controls.bindings.get(1);
         upLeft.press();
         controls.upAxis.press();
         controls.upAxis.release();
