@@ -63,7 +63,6 @@ public final class ControlsManager {
         this.activity = activity;
         this.view = view;
         this.controlsView = (GameControlsView) activity.findViewById(R.id.controls);
-        this.controllerType = activity.getAppPrefs().getInt("ButtonsType", 2);
         applyKeyMappings();
     }
 
