@@ -130,7 +130,7 @@ public class SettingsTest {
     @Test
     public void buttonsTypeSetsTheOnScreenButtons() {
         changeSettings(false, screen -> choose(screen, "ButtonsType", "3"));
-        assertEquals(3, activity.c64View.controls.buttonsType);
+        assertEquals(3, activity.c64View.controls.controllerType);
     }
 
     @Test
