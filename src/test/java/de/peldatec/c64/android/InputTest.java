@@ -54,6 +54,7 @@ public class InputTest {
         controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
         activity = controller.get();
         activity.titleView.findViewWithTag(1).performClick();
+        StartPathTest.confirmControls();
         view = activity.c64View;
         controls = view.controls;
         final long end = System.currentTimeMillis() + 10000;
