@@ -96,6 +96,7 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void onDestroy() {
+        setOrientationSensorActive(false);
         if (this.c64 != null) {
             this.c64.halt();
         }
@@ -164,7 +165,9 @@ public class AndroidC64 extends EmulatorActivity {
 
     @Override
     public void applyKeyMappings() {
-        // the key bindings of the joystick come with the input controls
+        if (this.c64View != null) {
+            this.c64View.controls.applyKeyMappings();
+        }
     }
 
     @Override
