@@ -249,6 +249,8 @@ public class AndroidC64 extends EmulatorActivity {
             menu.add(Menu.NONE, 24, 14, R.string.menu_attachImage);
             menu.add(Menu.NONE, 25, 15, R.string.menu_saveSnapshot);
             menu.add(Menu.NONE, 26, 16, R.string.menu_restoreSnapshot);
+            // the port the joystick controls drive (C64Machine.setJoystickId)
+            menu.add(Menu.NONE, 27, 17, R.string.menu_switchJoystick);
         }
 
         return result;
@@ -288,6 +290,11 @@ public class AndroidC64 extends EmulatorActivity {
                 // the file dialog shows the snapshots next to their images
                 this.launchers[4].launch(new Intent(this, AttachImageDialog.class)
                         .putStringArrayListExtra(FileBrowser.class.getPackage().getName() + ".snapshots", new SnapshotManager(this, getAppPrefs()).listSnapshots()));
+                return true;
+            case 27:
+                if (this.c64 != null) {
+                    this.c64.setJoystickId(1 - this.c64.joystickId);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

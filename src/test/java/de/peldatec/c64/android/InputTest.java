@@ -97,7 +97,7 @@ public class InputTest {
         touch(MotionEvent.ACTION_UP, right);
         assertEquals(0, port(1));
 
-        activity.c64.setJoystickId(1);
+        shadowOf(activity).clickMenuItem(27);
         touch(MotionEvent.ACTION_DOWN, fire);
         assertEquals(FIRE, port(2));
         assertEquals(0, port(1));
