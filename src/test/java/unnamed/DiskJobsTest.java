@@ -16,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * LOAD, LOAD "$" and SAVE typed on the running C64, the stand-in firmware talking to drive 8 in
- * 'fast' mode over the serial bus.
+ * 'fast' mode over the serial bus, and at the default 'balanced' level, where the drive CPU's
+ * stand-in firmware speaks the bus.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = android.app.Application.class)
@@ -149,10 +150,60 @@ public class DiskJobsTest {
     public void missingFileOrDriveGivesAnError() throws Exception {
         type("LOAD\"NOPE\",8", "SEARCHING FOR NOPE\n?FILE NOT FOUND  ERROR\nREADY.");
         type("LOAD\"BORDER\",9", "SEARCHING FOR BORDER\n?DEVICE NOT PRESENT  ERROR\nREADY.");
-        // 'balanced': the drive CPU's stand-in firmware answers ATN but does not speak the bus.
+        // 'balanced': the drive CPU's stand-in firmware finds no such file either.
+        balanced();
+        type("LOAD\"DATA2\",8", "SEARCHING FOR DATA2\n?FILE NOT FOUND  ERROR\nREADY.");
+    }
+
+    /** Back to the drives' default level: the drive CPU runs the stand-in firmware's bus code. */
+    private void balanced() throws InterruptedException {
         pause();
         c64.drives[0].setEmulationLevel(50);
         c64.resume();
-        type("LOAD\"DATA\",8", "SEARCHING FOR DATA\n?DEVICE NOT PRESENT  ERROR\nREADY.");
+    }
+
+    @Test
+    public void balancedDriveLoadsByPatternAndRuns() throws Exception {
+        balanced();
+        type("LOAD\"DAT*\",8,1", "SEARCHING FOR DAT*\nLOADING\nREADY.");
+        byte[] data = DiskImageTest.program(600);
+        assertArrayEquals(Arrays.copyOfRange(data, 2, 602), Arrays.copyOfRange(c64.cpu.memory, 0x801, 0x801 + 600));
+        assertEquals("end address", 0x801 + 600, word(0xAE));
+
+        type("LOAD\"BORDER\",8", "SEARCHING FOR BORDER\nLOADING\nREADY.");
+        int border = c64.vic.registers[0x20] & 15;
+        c64.keyboard.typeText("RUN\n");
+        waitFor("the program's border change", () -> (c64.vic.registers[0x20] & 15) == ((border + 1) & 15));
+    }
+
+    @Test
+    public void balancedDriveSavesAFileThatLoadsBack() throws Exception {
+        balanced();
+        pause();
+        c64.loadProgram("BORDER");
+        c64.resume();
+        type("SAVE\"COPY\",8", "SAVING COPY\nREADY.");
+        C64Machine other = new C64Machine(null);
+        other.drives[0].insertImage(new ByteArrayInputStream(c64.drives[0].currentImage.data), "saved.d64");
+        assertEquals(Arrays.asList("BORDER", "DATA", "COPY"), other.drives[0].listImageFiles());
+
+        pause();
+        Arrays.fill(c64.cpu.memory, 0x801, 0x801 + 16, (byte) 0);
+        c64.resume();
+        type("LOAD\"COPY\",8", "SEARCHING FOR COPY\nLOADING\nREADY.");
+        assertArrayEquals(Arrays.copyOfRange(BORDER, 2, BORDER.length),
+                Arrays.copyOfRange(c64.cpu.memory, 0x801, 0x801 + BORDER.length - 2));
+        type("LOAD\"$\",8", "BLOCKS FREE.\nREADY.");
+        assertTrue(screen(), screen().contains("1    \"COPY\"             PRG\n"));
+    }
+
+    @Test
+    public void balancedDriveListsTheDirectory() throws Exception {
+        balanced();
+        type("LOAD\"$\",8", "BLOCKS FREE.\nREADY.");
+        String screen = screen();
+        assertTrue(screen, screen.contains("0 \"JOBS            \" ID 2A\n"));
+        assertTrue(screen, screen.contains("1    \"BORDER\"           PRG\n3    \"DATA\""));
+        assertEquals("a BASIC program at $0801", 0, c64.cpu.memory[word(0x2D) - 1]);
     }
 }
