@@ -97,8 +97,7 @@ public class DialogsTest {
     }
 
     /**
-     * Attaches a D64 holding the program under the given name to the drive, in 'fast' mode: only
-     * that one speaks the serial bus with the stand-in firmware.
+     * Attaches a D64 holding the program under the given name to the drive, at its default level.
      */
     private void attach(int drive, String name) throws Exception {
         final D64Disk disk = new D64Disk();
@@ -108,7 +107,6 @@ public class DialogsTest {
         c64.pause();
         Thread.sleep(50);
         c64.drives[drive].insertImage(new ByteArrayInputStream(disk.data), "disk.d64");
-        c64.drives[drive].setEmulationLevel(0);
         c64.resume();
     }
 
