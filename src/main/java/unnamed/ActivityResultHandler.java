@@ -40,6 +40,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
                             String stringExtra = intent.getStringExtra(AndroidC64.class.getPackage().getName() + ".typedText");
                             if (stringExtra != null) {
                                 activity.c64.keyboard.typeText(stringExtra);
+                                activity.typedTexts.add(stringExtra);
                             }
                         }
                         activity.continueEmulation();

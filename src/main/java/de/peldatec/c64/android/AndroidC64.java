@@ -89,6 +89,10 @@ public class AndroidC64 extends EmulatorActivity {
      * 2 and 3 attach image, 4 snapshot, 5 select drive, 6 settings
      */
     public final ActivityResultLauncher[] launchers = new ActivityResultLauncher[7];
+    /**
+     * the texts typed through the type text dialog, which it lists above its presets
+     */
+    public final ArrayList<String> typedTexts = new ArrayList<>();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -260,7 +264,7 @@ public class AndroidC64 extends EmulatorActivity {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case 20:
-                this.launchers[0].launch(new Intent(this, TypeTextDialog.class));
+                this.launchers[0].launch(new Intent(this, TypeTextDialog.class).putStringArrayListExtra(TypeTextDialog.class.getPackage().getName() + ".oldTexts", this.typedTexts));
                 return true;
             case 21:
                 this.launchers[1].launch(new Intent(this, SpecialKeysDialog.class));

@@ -138,6 +138,8 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 this.backgroundPaint.setColor(((Palette) event).color);
             } else if (this.pixelBuffer != null) {
                 // got a full frame, copy the pixel buffer to draw it later
+                // the LED shows whether the selected drive has worked lately
+                this.driveLedOn = !this.emulator.drives[this.emulator.deviceNumber].isIdle();
                 System.arraycopy(this.emulator.vic.lineBuffer, 0, this.pixelBuffer, 0, this.emulator.vic.lineBuffer.length);
                 // A frame is available, so wake up the rendering thread
                 try {

@@ -163,6 +163,31 @@ public class DialogsTest {
     }
 
     @Test
+    public void typedTextsAreListedAbovePresetsNextTime() {
+        for (final String text : new String[]{"PRINT 1", "PRINT 2\n"}) {
+            final TypeTextDialog typeText = open(20, TypeTextDialog.class);
+            ((EditText) typeText.findViewById(R.id.typedtext)).setText(text);
+            typeText.findViewById(R.id.ok).performClick();
+            close(typeText);
+        }
+        final ListView list = open(20, TypeTextDialog.class).getListView();
+        assertEquals(Arrays.asList("PRINT 1", "PRINT 2\n", "LOAD \"$\",8"),
+                Arrays.asList(list.getItemAtPosition(0), list.getItemAtPosition(1), list.getItemAtPosition(2)));
+    }
+
+    @Test
+    public void theDriveLedIsLitWhileTheDriveLoads() throws Exception {
+        attach(0, "PROG");
+        // the mount lights the LED, then the drive idles
+        waitFor("the LED lit by the mount", () -> activity.c64View.driveLedOn);
+        waitFor("the drive idle after the mount", () -> !activity.c64View.driveLedOn);
+        c64.keyboard.typeText("LOAD\"PROG\",8\n");
+        waitFor("the LED lit", () -> activity.c64View.driveLedOn);
+        waitFor("the LED unlit", () -> !activity.c64View.driveLedOn);
+        assertTrue(loaded());
+    }
+
+    @Test
     public void specialKeyIsPressedOnceOnTheKeyboard() throws Exception {
         // the cursor stands below READY.
         waitFor("cursor below the top line", () -> c64.cpu.memory[0xD6] != 0);

@@ -223,6 +223,15 @@ public class ShellTest {
     }
 
     @Test
+    public void exitOnTheC64ScreenClosesTheApp() {
+        start();
+        play();
+        StartPathTest.confirmControls();
+        press(select(99), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void anUnknownItemIsNotImplemented() {
         start();
         assertEquals("Warning\nThis function is not available yet.\nOK\n", text(choose(new RoboMenuItem(12345))));

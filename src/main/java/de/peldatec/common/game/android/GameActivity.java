@@ -512,6 +512,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 resultLauncher.launch(new Intent().setClass(GameActivity.this, ButtonAssignmentDialog.class).putExtra(pkg.getName() + ".buttons",
                         AndroidC64.F0), null);
                 break;
+            case 99:
+                // yes leaves the activity from the title screen and from the game alike
+                showExitDialog(this::exitActivity);
+                break;
             default:
                 super.onOptionsItemSelected(item);
         }
