@@ -39,12 +39,13 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 View view = androidC64.c64View;
                 if (view != null) {
                     ActionBar actionBarCompat = ((ActivityExt) view.getContext()).getSupportActionBar();
-                    // Full-screen mode is left when the bar is hidden or the content has moved up
-                    // by at least the bar height. Otherwise, or with no action bar or no game
-                    // view, the activity finishes (AndroidC64.finish returns to the title screen).
+                    // Full-screen mode is left with result 0 when there is no action bar, the bar
+                    // is hidden, or the content has moved up by at least the bar height.
+                    // Otherwise, or with no game view, the activity finishes (AndroidC64.finish
+                    // returns to the title screen).
                     if (actionBarCompat == null) {
                         androidC64.setResult(0);
-                        androidC64.finish();
+                        androidC64.c64View.toggleFullScreen();
                         break;
                     }
                     int height = actionBarCompat.getHeight();

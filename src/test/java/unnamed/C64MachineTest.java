@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import de.peldatec.c64.android.AndroidC64;
+import de.peldatec.c64.android.free.AndroidC64Lite;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ public class C64MachineTest {
 
     /** The C64 as the app builds it, not started yet. */
     static C64Machine build() {
-        AndroidC64 activity = Robolectric.buildActivity(AndroidC64.class).setup().get();
+        AndroidC64Lite activity = Robolectric.buildActivity(AndroidC64Lite.class).setup().get();
         C64Machine c64 = new C64Machine(new AdBridgeAdapter(activity));
         // What C64View.setEmulator does: a frame buffer of 400 x 280 pixels.
         c64.vic.lineBuffer = new int[112000];

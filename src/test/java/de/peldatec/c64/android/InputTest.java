@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -22,18 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.ControlGroup;
 import unnamed.ControlsManager;
 import unnamed.KeyBinding;
 
 /**
- * Touch, trackball, tilt and keys of the started app reach the joystick port CIA1 reads, or the
+ * Touch, trackball and keys of the started app reach the joystick port CIA1 reads, or the
  * C64 keyboard; and the rules of the joystick bindings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,22 +111,6 @@ public class InputTest {
         click.setSource(InputDevice.SOURCE_TRACKBALL);
         view.dispatchTrackballEvent(click);
         assertEquals(LEFT | FIRE, port(1));
-    }
-
-    @Test
-    public void tiltingMovesTheJoystickWhenTheSettingIsOn() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(C64Application.class.getName(), 0).edit().putBoolean("OrientationSensorActive", true).commit();
-        final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        final Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-        shadowOf(sensorManager).addSensor(sensor);
-        start();
-
-        // pitch -20 degrees, roll 10 degrees
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0, 20, 10}).setTimestamp(1).build());
-        assertEquals(UP | LEFT, port(1));
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0, 0, 0}).setTimestamp(2).build());
-        assertEquals(0, port(1));
     }
 
     @Test

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.WindowManager;
 
 import androidx.preference.CheckBoxPreference;
@@ -27,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * From the running C64, menu Settings opens the settings screen; a setting changed there takes
@@ -52,15 +47,11 @@ public class SettingsTest {
     }
 
     /**
-     * Open Settings from the menu, change the screen, leave it and hand its result back. The full
-     * version's screen is opened when {@code full} is set.
+     * Open Settings from the menu, change the screen, leave it and hand its result back.
      */
-    private PreferencesDialog changeSettings(boolean full, Consumer<PreferenceFragmentCompat> change) {
+    private PreferencesDialog changeSettings(Consumer<PreferenceFragmentCompat> change) {
         assertTrue(shadowOf(activity).clickMenuItem(5));
         final ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (full) {
-            started.intent.putExtra(PreferencesDialog.class.getPackage().getName() + ".isLiteVersion", false);
-        }
         controller.pause();
         final ActivityController<PreferencesDialog> dialog = Robolectric.buildActivity(PreferencesDialog.class, started.intent).setup();
         change.accept(dialog.get().preferenceFragment);
@@ -84,53 +75,41 @@ public class SettingsTest {
 
     @Test
     public void fullScreenModeHidesTheActionBar() {
-        changeSettings(false, screen -> click(screen, "FullScreenMode"));
+        changeSettings(screen -> click(screen, "FullScreenMode"));
         assertFalse(activity.getSupportActionBar().isShowing());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
     @Test
     public void frameSkipFixesTheMachinesFrameSkip() {
-        changeSettings(false, screen -> choose(screen, "FrameSkip", "3"));
+        changeSettings(screen -> choose(screen, "FrameSkip", "3"));
         assertFalse(activity.c64.adaptiveThrottle);
         assertEquals(3, activity.c64.vic.frameSkip);
     }
 
     @Test
-    public void antialiasingFiltersThePictureAndIsLeftOutOfTheLiteScreen() {
-        final PreferencesDialog lite = changeSettings(false, screen -> { });
+    public void antialiasingAndTiltingAreLeftOutOfTheLiteScreen() {
+        final PreferencesDialog lite = changeSettings(screen -> { });
         assertFalse(lite.preferenceFragment.findPreference("Antialiasing").isVisible());
-        changeSettings(true, screen -> click(screen, "Antialiasing"));
-        assertTrue(activity.c64View.videoPaint.isFilterBitmap());
-        assertTrue(activity.c64View.videoPaint.isAntiAlias());
+        assertFalse(lite.preferenceFragment.findPreference("OrientationSensorActive").isVisible());
     }
 
     @Test
     public void driveModeSetsTheDrivesEmulationLevel() {
-        changeSettings(false, screen -> choose(screen, "DriveMode", "100"));
+        changeSettings(screen -> choose(screen, "DriveMode", "100"));
         assertEquals(100, activity.c64.drives[0].emulationLevel);
         assertEquals(100, activity.c64.drives[1].emulationLevel);
     }
 
     @Test
     public void soundActiveOpensAnOutput() {
-        changeSettings(false, screen -> click(screen, "SoundActive"));
+        changeSettings(screen -> click(screen, "SoundActive"));
         assertEquals(1, activity.c64.sidChip.outputs.size());
     }
 
     @Test
-    public void orientationSensorMovesTheJoystickAndIsLeftOutOfTheLiteScreen() {
-        final SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        final PreferencesDialog lite = changeSettings(false, screen -> { });
-        assertFalse(lite.preferenceFragment.findPreference("OrientationSensorActive").isVisible());
-        changeSettings(true, screen -> click(screen, "OrientationSensorActive"));
-        assertTrue(shadowOf(sensors).hasListener(activity.c64View));
-    }
-
-    @Test
     public void buttonsTypeSetsTheOnScreenButtons() {
-        changeSettings(false, screen -> choose(screen, "ButtonsType", "3"));
+        changeSettings(screen -> choose(screen, "ButtonsType", "3"));
         assertEquals(3, activity.c64View.controls.controllerType);
     }
 

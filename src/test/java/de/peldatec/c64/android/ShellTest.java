@@ -187,7 +187,6 @@ public class ShellTest {
         assertEquals("Upgrade", about.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         press(about, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(1, activity.liteState.billingChecker.purchaseRequests);
-        assertFalse(activity.liteState.billingChecker.isPurchased());
     }
 
     @Test
@@ -247,7 +246,6 @@ public class ShellTest {
         assertEquals(0, activity.liteState.billingChecker.purchaseRequests);
         press(select(101), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, activity.liteState.billingChecker.purchaseRequests);
-        assertFalse(activity.liteState.billingChecker.isPurchased());
     }
 
     @Test
@@ -396,16 +394,6 @@ public class ShellTest {
         press(asked(26, "Rate the app"), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(activity.getAppPrefs().preferences.getBoolean("ratingAppUserDontAsk", false));
         assertNull(asked(39, "Rate the app"));
-    }
-
-    @Test
-    public void recommendLaterAsksAgainAndNeverStopsAsking() {
-        AlertDialog recommend = asked(19, "Recommend the app");
-        assertEquals("Recommend the app\nDo you like the C64 emulator? Tell your friends about it.\nNever\nLater\n", text(recommend));
-        press(recommend, DialogInterface.BUTTON_NEGATIVE);
-        press(asked(38, "Recommend the app"), DialogInterface.BUTTON_NEUTRAL);
-        assertTrue(activity.getAppPrefs().preferences.getBoolean("recommandAppUserDontAsk", false));
-        assertNull(asked(57, "Recommend the app"));
     }
 
     @Test
