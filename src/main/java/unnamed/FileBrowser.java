@@ -172,7 +172,8 @@ public final class FileBrowser {
                                 try {
                                     String canonicalPath2 = FileMetadataCache.getCanonicalPath(parentFile);
                                     // In recursive mode a file is kept only if its parent's
-                                    // canonical path was already recorded in seenNames.
+                                    // canonical path was already recorded in seenNames, as a
+                                    // root or as a subdirectory.
                                     if (!this.recursiveScan || hashSet.contains(canonicalPath2)) {
                                         treeSet.add(file3);
                                     }
@@ -398,9 +399,8 @@ public final class FileBrowser {
             for (Object o : new ArrayList(entries)) {
                 FileEntry entry = (FileEntry) o;
                 File file = entry.getFile();
-                // An entry is removed from selected first. It is removed from the entries set only
-                // if it was not in selected.
-                if (file != null && !FileMetadataCache.exists(file) && (selection.selected.remove(entry) || selection.getEntries().remove(entry))) {
+                // An entry is removed from both selected and the entries set.
+                if (file != null && !FileMetadataCache.exists(file) && (selection.selected.remove(entry) | selection.getEntries().remove(entry))) {
                     selection.refresh();
                 }
             }
@@ -419,12 +419,14 @@ public final class FileBrowser {
                 this.rootPaths = new String[]{"/"};
             }
         }
-        // Cleared before scanning, so duplicate detection spans all roots of this refresh.
+        // Cleared before scanning, so duplicate detection spans all roots of this refresh. Each
+        // root is recorded before it is scanned, so the files at its top level are kept.
         this.seenNames.clear();
         String[] paths = this.rootPaths;
         this.pendingItems.clear();
         for (String str2 : paths) {
             try {
+                this.seenNames.add(FileMetadataCache.getCanonicalPath(new File(str2)));
                 scanDirectory(new File(str2));
             } catch (Throwable th) {
                 Log.w("pb", "File retrieval failed!", th);

@@ -161,8 +161,8 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
     // The old image is detached before the lookup, so an unsupported type leaves the drive empty.
     detachImage();
-    currentImage = (TrackSizes) imageTypes.get(ext);
-    if (currentImage == null) {
+    TrackSizes image = (TrackSizes) imageTypes.get(ext);
+    if (image == null) {
       ErrorHandler.report("Image type '" + ext + "' not supported!");
       return;
     }
@@ -178,7 +178,9 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     }
     int in1;
     while ((in1 = in.read()) >= 0) temp.write((byte) in1);
-    currentImage.mountImage(temp.toByteArray());
+    // The image enters the drive only once it is mounted, so an unreadable one leaves it empty.
+    image.mountImage(temp.toByteArray());
+    currentImage = image;
     currentImage.attach(this);
     BusSlot slot = new BusSlot();
     memory.slotsByDevice.put(this, slot);

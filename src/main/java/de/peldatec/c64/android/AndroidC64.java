@@ -2,7 +2,6 @@ package de.peldatec.c64.android;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -18,7 +17,6 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.ActionBar;
 
 import de.peldatec.common.emulation.android.EmulatorActivity;
@@ -40,11 +38,11 @@ import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
 import unnamed.DeletePolicy;
-import unnamed.DialogConfigurator;
 import unnamed.DialogUtils;
 import unnamed.DiskException;
 import unnamed.ErrorHandler;
 import unnamed.FileBrowser;
+import unnamed.FileMetadataCache;
 import unnamed.SecurityIoUtils;
 import unnamed.SnapshotManager;
 
@@ -272,11 +270,7 @@ public class AndroidC64 extends EmulatorActivity {
                 // the files on the disk in the selected drive
                 final ArrayList files = this.c64 == null ? new ArrayList() : this.c64.drives[this.c64.deviceNumber].listImageFiles();
 
-                if (files.isEmpty()) {
-                    DialogUtils.showAlertFromResources(this, R.string.title_warning, R.string.msg_noFilesInDrive);
-                } else {
-                    this.emulatorLauncher.launch(new Intent(this, LoadFileDialog.class).putExtra(LoadFileDialog.filesKey, files));
-                }
+                this.emulatorLauncher.launch(new Intent(this, LoadFileDialog.class).putExtra(LoadFileDialog.filesKey, files));
                 return true;
             case 24:
                 // the image goes into the selected drive
@@ -339,7 +333,9 @@ public class AndroidC64 extends EmulatorActivity {
             return;
         }
         if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
-            confirmDelete(path, false);
+            new File(path).delete();
+            // a dialog opened next lists the folder anew
+            FileMetadataCache.clearAll();
         } else {
             attachImage(path, drive);
         }
@@ -378,7 +374,7 @@ public class AndroidC64 extends EmulatorActivity {
         if (!new SnapshotManager(this, getAppPrefs()).listSnapshots().contains(new File(path).getName())) {
             openImage(data, this.imageTarget);
         } else if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
-            confirmDelete(path, true);
+            new SnapshotManager(this, getAppPrefs()).deleteSnapshot(path);
         } else {
             // a snapshot is named after its image: "<image>.<number>"
             final String image = path.substring(0, path.lastIndexOf('.'));
@@ -424,23 +420,6 @@ public class AndroidC64 extends EmulatorActivity {
         if (!paused) {
             resumeGame();
         }
-    }
-
-    /**
-     * Ask before deleting an image file or a snapshot.
-     */
-    public void confirmDelete(final String path, final boolean snapshot) {
-        final AlertDialog dialog = DialogUtils.createAlertBuilder(this, getString(R.string.title_delete), getString(R.string.msg_reallyDelete, new File(path).getName())).create();
-
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.yes), (d, which) -> {
-            if (snapshot) {
-                new SnapshotManager(this, getAppPrefs()).deleteSnapshot(path);
-            } else {
-                new File(path).delete();
-            }
-        });
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.no), new DialogConfigurator((byte) 2));
-        dialog.show();
     }
 
     /**

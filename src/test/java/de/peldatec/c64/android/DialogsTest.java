@@ -2,7 +2,6 @@ package de.peldatec.c64.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.C64Machine;
@@ -193,17 +191,6 @@ public class DialogsTest {
         click(load, "NINE");
         close(load);
         waitFor("the load from drive 9", () -> screenShows("LOAD \"NINE\",9,1") && loaded());
-
-        // without a disk in the drive the app says so and opens no dialog
-        c64.drives[1].detachImage();
-        shadowOf(activity).clearNextStartedActivities();
-        final Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(23));
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText()
-                .contains(activity.getString(R.string.msg_noFilesInDrive)));
     }
 
     /** Loads PROG from drive 8 in the LoadFileDialog with the load type and run after loading. */

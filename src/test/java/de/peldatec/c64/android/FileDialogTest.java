@@ -158,11 +158,12 @@ public class FileDialogTest {
             }
         }
         assertEquals(List.of("", "/bad.p00", "/game.d64", "/prog.p00", "/prog.prg", "/tape.t64", "/zipped.d64.zip"), listed);
-        // the side list shows the directory; pulling the list down finds a new file
+        // the side list shows the directory; pulling the list down finds a new file, drops a removed one
         assertTrue(dialog.get().fileBrowser.recentModel.items.contains(folder.getPath()));
         write("new.prg", new byte[]{0x01, 0x08});
+        assertTrue(new File(folder, "tape.t64").delete());
         dialog.get().fileManagerView.onRefresh();
-        idleUntil("the new file", () -> paths(dialog.get()).contains(folder + "/new.prg"));
+        idleUntil("the new file listed, the removed one not", () -> paths(dialog.get()).contains(folder + "/new.prg") && !paths(dialog.get()).contains(folder + "/tape.t64"));
 
         click(dialog, folder + "/zipped.d64.zip");
         handBack(dialog);
@@ -188,14 +189,24 @@ public class FileDialogTest {
     }
 
     @Test
-    public void deletesAFileAfterConfirmation() throws Exception {
+    public void deletesAFile() throws Exception {
         final ActivityController<AttachImageDialog> dialog = openDialog(24, folder + "/game.d64");
         longPress(dialog, folder + "/game.d64", "Delete");
         handBack(dialog);
-        assertTrue(new File(folder, "game.d64").exists());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new File(folder, "game.d64").exists());
+        // nor does the dialog list it when it opens again
+        assertFalse(paths(openDialog(24, folder + "/prog.prg").get()).contains(folder + "/game.d64"));
+    }
+
+    @Test
+    public void listsTheImagesAtTheTopOfARootAndOfATappedFolder() throws Exception {
+        final File top = new File(Environment.getExternalStorageDirectory(), "top.prg");
+        assertTrue(top.createNewFile());
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, top.getPath());
+        // the folder's heading scans it as the root: its images, not the volume's
+        click(dialog, folder.getPath());
+        idleUntil("the folder's scan", () -> !paths(dialog.get()).contains(top.getPath()) && paths(dialog.get()).contains("/builtin/disk11.d64"));
+        assertTrue(paths(dialog.get()).contains(folder + "/game.d64"));
     }
 
     @Test
@@ -222,6 +233,21 @@ public class FileDialogTest {
         final Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertTrue(shows(alert.getWindow().getDecorView(), "Not a valid .p00 file!"));
+    }
+
+    @Test
+    public void anUnreadableDiskLeavesTheDriveEmpty() throws Exception {
+        write("bad.d64", new byte[1000]);
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, folder + "/bad.d64");
+        click(dialog, folder + "/bad.d64");
+        handBack(dialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Load file lists no files, and the machine runs on
+        shadowOf(activity).clickMenuItem(23);
+        final Intent load = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(List.of(), Robolectric.buildActivity(LoadFileDialog.class, load).setup().get().fileNames);
+        final long cycles = activity.c64.cpu.cycles;
+        idleUntil("the machine running", () -> activity.c64.cpu.cycles > cycles + 1_000_000);
     }
 
     static boolean shows(android.view.View view, String text) {
@@ -307,8 +333,6 @@ public class FileDialogTest {
         final ActivityController<AttachImageDialog> dialog = openSnapshots(snapshot);
         longPress(dialog, snapshot, "Delete");
         handBack(dialog);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), new SnapshotManager(activity, activity.getAppPrefs()).listSnapshots());
         assertFalse(new DeletePolicy(activity).getSnapshotFile(snapshot).exists());
     }
