@@ -5,10 +5,12 @@ import java.util.Enumeration;
 
 /**
  * Shows a file archive (.t64, .prg, .p00) as a read-only disk: its files can be listed and read,
- * its blocks read as empty.
+ * and its blocks are those of a disk that holds its files.
  */
 public final class ImageAdapter extends TrackSizes {
     public final ArchiveReader reader;
+    /** The blank disk (40 tracks) that mountImage writes the archive's files onto. */
+    public final D64Disk disk = new D64Disk();
 
     public ImageAdapter(ArchiveReader reader) {
         this.reader = reader;
@@ -19,6 +21,14 @@ public final class ImageAdapter extends TrackSizes {
         data = image;
         reader.load(image);
         diskName = reader.description;
+        disk.mountImage(new byte[768 * 256]);
+        disk.dirTrackSector = getDirTrackSector();
+        disk.formatDisk(diskName);
+        for (Enumeration files = listFiles(); files.hasMoreElements(); ) {
+            DiskDirectoryEntry entry = (DiskDirectoryEntry) files.nextElement();
+            // the space, trimmed off again, keeps an empty name or a leading '@' from writeFile's '@' test
+            disk.writeFile(" " + entry.name, readChain(entry));
+        }
     }
 
     @Override
@@ -45,7 +55,8 @@ public final class ImageAdapter extends TrackSizes {
 
     @Override
     public final byte[] readBlock() {
-        return new byte[256];
+        disk.seek(track, sector);
+        return disk.readBlock();
     }
 
     @Override

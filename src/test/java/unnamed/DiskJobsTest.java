@@ -206,4 +206,18 @@ public class DiskJobsTest {
         assertTrue(screen, screen.contains("1    \"BORDER\"           PRG\n3    \"DATA\""));
         assertEquals("a BASIC program at $0801", 0, c64.cpu.memory[word(0x2D) - 1]);
     }
+
+    @Test
+    public void balancedDriveListsAndRunsAProgramFile() throws Exception {
+        pause();
+        c64.drives[0].insertImage(new ByteArrayInputStream(BORDER), "border.prg");
+        c64.resume();
+        balanced();
+        type("LOAD\"$\",8", "BLOCKS FREE.\nREADY.");
+        assertTrue(screen(), screen().contains("0 \".PRG FILE       \" 00 2A\n1    \".PRG FILE\"        PRG\n"));
+        type("LOAD\"*\",8", "SEARCHING FOR *\nLOADING\nREADY.");
+        int border = c64.vic.registers[0x20] & 15;
+        c64.keyboard.typeText("RUN\n");
+        waitFor("the program's border change", () -> (c64.vic.registers[0x20] & 15) == ((border + 1) & 15));
+    }
 }
