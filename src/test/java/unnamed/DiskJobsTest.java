@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
  * stand-in firmware speaks the bus.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class DiskJobsTest {
     /** 10 SYS2061, then INC $D020 / RTS at 2061, as a program file for $0801. */
     static final byte[] BORDER = {0x01, 0x08, 0x0B, 0x08, 0x0A, 0x00, (byte) 0x9E, '2', '0', '6', '1', 0,
