@@ -39,7 +39,7 @@ public abstract class Schedulers {
             allEligibleWork =
                     (List<WorkSpecRecord>) DbUtil.runQuery(workSpecDao.db, true, false, new QueryBlock((byte) 17));
 
-            markLastScheduled(workSpecDao, (Key) configuration.key, allEligibleWork);
+            markLastScheduled(workSpecDao, (Key) configuration.key, eligibleWork);
 
             allEligibleWork.addAll(unscheduledWork);
             database.setTransactionSuccessful();
