@@ -9,28 +9,34 @@ import java.util.concurrent.ExecutorService;
  */
 public final class SdkUploadCallback extends AsyncReporter {
     public final ReportListener callback;
+    public final CompletionSource source;
 
     public SdkUploadCallback(Context context, ExecutorService executorService, ReportListener reportListener) {
-        super(context, executorService, new CompletionSource(), false);
+        this(context, executorService, reportListener, new CompletionSource());
+    }
+
+    private SdkUploadCallback(Context context, ExecutorService executorService, ReportListener reportListener, CompletionSource source) {
+        super(context, executorService, source, false);
         this.callback = reportListener;
+        this.source = source;
     }
 
     @Override
     public final void onSuccess(int code, long value) {
         this.callback.report(code, value, null, null);
-        new CompletionSource().setResult(Boolean.TRUE);
+        this.source.setResult(Boolean.TRUE);
     }
 
     @Override
     public final void onFailure(int code, long value, Exception exc) {
         this.callback.report(code, value, exc, null);
-        new CompletionSource().setResult(Boolean.TRUE);
+        this.source.setResult(Boolean.TRUE);
     }
 
     @Override
     public final void onMessage(String str, int code) {
         // Message events have no value, so -1 is passed in its place.
         this.callback.report(code, -1L, null, str);
-        new CompletionSource().setResult(Boolean.TRUE);
+        this.source.setResult(Boolean.TRUE);
     }
 }
