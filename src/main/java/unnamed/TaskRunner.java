@@ -7,7 +7,7 @@ import java.util.concurrent.Executor;
  * lifecycle handle to the executor. Without one, it may register a listener that waits for both
  * source futures.
  */
-public final class TaskRunner implements Task
+public final class TaskRunner implements Runnable
 {
     public final TaskSource source;
     public final TaskState state;
