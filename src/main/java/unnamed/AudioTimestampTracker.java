@@ -136,7 +136,7 @@ public final class AudioTimestampTracker {
                 		(startRealtimeUs != -9223372036854775807L ? 
                 		Constants.framesToDurationUs(sampleRate, getRealtimePosition()) : 
                 		Constants.framesToDurationUs(sampleRate, getPlaybackPosition())) :
-                		Constants.applySpeed(tsMs + startPositionUs, playbackSpeed);
+                		Constants.applySpeed(Constants.msToUs(tsMs) + startPositionUs, playbackSpeed);
         long correctedPositionUs = 
         		Math.max(0l, positionFramesUs - offsetUs);
 
