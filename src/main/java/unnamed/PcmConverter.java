@@ -231,7 +231,7 @@ public final class PcmConverter extends ByteBufferTransform {
       getOutputFormat(AudioFormat inputAudioFormat) throws UnsupportedFormatException {
     switch (this.encoding) {
       case 0:
-        if (!Util.isEncodingHighResolutionIntegerPcm(inputAudioFormat.encoding)) {
+        if (!Util.isEncodingLinearPcm(inputAudioFormat.encoding)) {
           throw new UnsupportedFormatException(
               "Unhandled input format:", inputAudioFormat);
         }
@@ -242,7 +242,7 @@ public final class PcmConverter extends ByteBufferTransform {
                         inputAudioFormat.sampleRate, inputAudioFormat.channelCount, 2)
                 : AudioFormat.NOT_SET;
       default:
-        if (!Util.isEncodingHighResolutionIntegerPcm(inputAudioFormat.encoding)) {
+        if (!Util.isEncodingLinearPcm(inputAudioFormat.encoding)) {
         throw new UnsupportedFormatException(
                 "Unhandled input format:", inputAudioFormat);
         }
