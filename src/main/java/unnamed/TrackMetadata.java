@@ -93,7 +93,7 @@ public final class TrackMetadata {
         this.year = builder.i;
         this.folderType = folderType;
         this.isPlayable = isPlayable;
-        this.recordingYear = builder.l;
+        this.recordingYear = builder.i;
         this.recordingMonth = builder.l;
         this.recordingDay = builder.m;
         this.releaseYear = builder.n;
