@@ -14,7 +14,7 @@ public final class StringActionForwarder extends BackgroundTaskBase implements U
 
     @Override
     public final void setUserId(String id) {
-        dispatch(new TaggedListenerCall((byte) 24));
+        dispatch(new TaggedListenerCall(id, (byte) 24));
     }
 
     @Override
