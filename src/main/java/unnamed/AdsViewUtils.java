@@ -162,7 +162,7 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
          watchFeatureCache = packageManager.hasSystemFeature("android.hardware.type.watch");
       }
 
-      return isCnGoogleDevice(context) && (!StyledAttrs.isNewApi() || StyledAttrs.isNewerApi());
+      return watchFeatureCache && isCnGoogleDevice(context) && (!StyledAttrs.isNewApi() || StyledAttrs.isNewerApi());
    }
 
    /**
