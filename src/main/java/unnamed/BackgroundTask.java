@@ -78,6 +78,10 @@ public final class BackgroundTask extends BackgroundTaskBase {
                             blur.setInput(inputAllocation);
                             blur.forEach(outputAllocation);
                             outputAllocation.copyTo(blurredBitmap);
+                            inputAllocation.destroy();
+                            outputAllocation.destroy();
+                            blur.destroy();
+                            renderScript.destroy();
                             bitmapDrawable = new BitmapDrawable(context.getResources(), blurredBitmap);
                         } catch (RuntimeException unused) {
                             bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);

@@ -31,9 +31,10 @@ public final class DecoderInitException extends Exception {
     }
 
     private static String diagnosticCode(int errorCode) {
-        // Example: -5 and 5 both give 5. The 60 in the capacity equals the prefix length.
+        // Example: -5 gives "..._neg_5" and 5 gives "..._5". The 60 in the capacity equals the
+        // longer prefix's length.
         int abs = Math.abs(errorCode);
         int length = String.valueOf(abs).length();
-        return MethodCodes.concat(new StringBuilder(length + 60), "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_neg_", abs);
+        return MethodCodes.concat(new StringBuilder(length + 60), errorCode < 0 ? "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_neg_" : "androidx.media3.exoplayer.mediacodec.MediaCodecRenderer_", abs);
     }
 }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Build;
-
 import java.util.Objects;
 
 public final class DeviceEventBatch extends BaseProtoMessage {
@@ -50,10 +48,9 @@ public final class DeviceEventBatch extends BaseProtoMessage {
     }
 
     public final void setModel(String str) {
-        String str2 = Build.MODEL;
-        Objects.requireNonNull(str2);
+        Objects.requireNonNull(str);
         this.bitField0 |= 2;
-        this.model = str2;
+        this.model = str;
     }
 
     public final void setOsVersion(String str) {

@@ -176,6 +176,7 @@ public final class IntArrayList extends AbstractIntList implements RandomAccess,
 		}
 
 		items[size++] = element;
+		++modCount;
 	}
 
 	@Override
