@@ -29,6 +29,8 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
     protected boolean surfaceReady = false;
     // true if we are running
     private boolean running = false;
+    // true if a render request came in since the drawing thread last waited
+    private boolean renderRequested = false;
     // the renderer's target
     protected final Renderer renderer = new Renderer();
     // scale factor in X direction
@@ -66,13 +68,13 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
             // update the scene
             updateScene(renderer);
 
-            // The scene is updated on the caller's thread. The notify only wakes a drawing thread
-            // already in wait(). A request arriving after a draw but before wait() is not seen
-            // until the next request.
+            // The scene is updated on the caller's thread. A request arriving after a draw but
+            // before wait() is kept in renderRequested, so the thread draws again at once.
             renderer.finishUpdate();
 
             // wake up the drawing thread
             synchronized (renderer) {
+                renderRequested = true;
                 renderer.notify();
             }
         }
@@ -190,8 +192,10 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
     @Override
     public void surfaceCreated(SurfaceHolder holder
     ) {
-        // Set before the thread starts so that its first pass already draws.
+        // Set before the thread starts so that its first pass already draws, and so that a
+        // surfaceDestroyed before the thread runs still stops it.
         this.surfaceReady = true;
+        this.running = true;
 
         // create the drawing thread
         final Thread thread = new Thread(this);
@@ -216,8 +220,6 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
     @Override
     public void run(
     ) {
-        running = true;
-
         while (running) {
             // if the surface is valid we draw the current scene onto it
             if (holder.getSurface().isValid()) {
@@ -248,10 +250,14 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
             }
 
             // wait for the next draw request
-            // surfaceDestroyed also wakes this thread so that it can terminate
+            // surfaceDestroyed also wakes this thread so that it can terminate; a stop or request
+            // that came while drawing is seen here without waiting
             synchronized (renderer) {
                 try {
-                    renderer.wait();
+                    if (running && !renderRequested) {
+                        renderer.wait();
+                    }
+                    renderRequested = false;
                 } catch (final InterruptedException e) {
                 }
             }
