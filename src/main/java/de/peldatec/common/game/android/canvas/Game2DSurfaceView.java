@@ -1,5 +1,6 @@
 package de.peldatec.common.game.android.canvas;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
@@ -12,8 +13,8 @@ import de.peldatec.common.game.android.ButtonAssignmentDialog;
  */
 abstract public class Game2DSurfaceView extends SurfaceViewExt {
 
-    protected Game2DSurfaceView() {
-        super(null);
+    protected Game2DSurfaceView(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package de.peldatec.common.game.android.opengl;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Paint;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -39,8 +40,8 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements Scalable
      */
     private boolean paused;
 
-    protected GLSurfaceViewExt() {
-        super(null);
+    protected GLSurfaceViewExt(Context context) {
+        super(context);
     }
 
     /**
@@ -84,6 +85,7 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements Scalable
 
     @Override
     public void onPause() {
+        super.onPause();
         this.paused = true;
     }
 
@@ -92,8 +94,6 @@ public abstract class GLSurfaceViewExt extends GLSurfaceView implements Scalable
 
         super.onResume();
         this.invalidate();
-
-        throw null;
     }
 
     @TargetApi(Build.VERSION_CODES.ECLAIR)

@@ -1,5 +1,6 @@
 package de.peldatec.common.game.android.opengl;
 
+import android.content.Context;
 import android.view.KeyEvent;
 
 import de.peldatec.common.game.android.ButtonAssignmentDialog;
@@ -9,6 +10,10 @@ import de.peldatec.common.game.android.ButtonAssignmentDialog;
  * to its key handlers.
  */
 public abstract class GameGLSurfaceView extends GLSurfaceViewExt {
+
+    protected GameGLSurfaceView(Context context) {
+        super(context);
+    }
 
     @Override
     public void pause() {
