@@ -36,8 +36,7 @@ public class ViewPagerExt extends ViewPager {
   @Override
   public final boolean onTouchEvent(final MotionEvent motionEvent) {
     try {
-      super.onTouchEvent(motionEvent);
-      return false;
+      return super.onTouchEvent(motionEvent);
     } catch (final Exception e) {
       Log.w(this.getClass().getSimpleName(), "Exception in ViewPager.onTouchEvent", e);
       return false;
