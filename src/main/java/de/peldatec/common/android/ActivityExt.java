@@ -232,9 +232,8 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         String version = "";
 
         try {
-            // The version is looked up under the Java package of the runtime class. If no such
-            // package is installed, the version stays empty.
-            version = this.getPackageManager().getPackageInfo(getClass().getPackage().getName(), 0).versionName;
+            // The version is looked up under the installed application's package name.
+            version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (final PackageManager.NameNotFoundException e) {
             // ignore
         }

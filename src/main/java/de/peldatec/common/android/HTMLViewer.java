@@ -37,9 +37,13 @@ public class HTMLViewer extends ActivityExt {
             final BufferedReader r = new BufferedReader(new InputStreamReader(this.getResources().openRawResource(resource)), 8192);
             final StringBuilder data = new StringBuilder();
             String s;
-            while ((s = r.readLine()) != null) {
-                // readLine drops line terminators, so a newline is appended after each line.
-                data.append(s).append('\n');
+            try {
+                while ((s = r.readLine()) != null) {
+                    // readLine drops line terminators, so a newline is appended after each line.
+                    data.append(s).append('\n');
+                }
+            } finally {
+                r.close();
             }
 
             view.loadDataWithBaseURL("", data.toString(), "text/html", "utf-8", null);

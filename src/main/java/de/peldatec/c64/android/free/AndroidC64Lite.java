@@ -61,7 +61,7 @@ public class AndroidC64Lite extends AndroidC64 {
         String version = "";
 
         try {
-            version = getPackageManager().getPackageInfo("com.example.c64.android", 0).versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (final Exception e) {
             // ignore
         }
