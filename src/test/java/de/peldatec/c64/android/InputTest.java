@@ -20,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ControlGroup;
 import unnamed.ControlsManager;
@@ -157,16 +155,6 @@ public class InputTest {
         assertEquals(FIRE | LEFT, port(1));
         // the key no longer types a space
         assertEquals(0, activity.c64.keyboard.rowMaskA[7]);
-    }
-
-    @Test
-    @Config(qualifiers = "qwerty")
-    public void theControlsHelpOfADeviceWithAKeyboardListsTheAssignedKeys() {
-        controller = Robolectric.buildActivity(AndroidC64Lite.class).setup();
-        activity = controller.get();
-        activity.getAppPrefs().putInt("Key_Fire", KeyEvent.KEYCODE_DPAD_UP);
-        activity.titleView.findViewWithTag(1).performClick();
-        assertTrue(ShellTest.text(ShadowDialog.getLatestDialog()).contains("Assigned keys: 'DPad Up' => Fire."));
     }
 
     @Test

@@ -143,7 +143,7 @@ public class ShellTest {
     }
 
     /** All texts the dialog shows, title, message and buttons, one a line. */
-    static String text(final Dialog dialog) {
+    private static String text(final Dialog dialog) {
         final StringBuilder text = new StringBuilder();
         collect(dialog.getWindow().getDecorView(), text);
         return text.toString();

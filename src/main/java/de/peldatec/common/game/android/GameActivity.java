@@ -44,6 +44,7 @@ import unnamed.DismissListener;
 import unnamed.GameControl;
 import unnamed.GameRunnable;
 import unnamed.GameViewModel;
+import unnamed.KeyBinding;
 import unnamed.KeyboardUtils;
 import unnamed.LiveDataObserver;
 
@@ -240,15 +241,6 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
         final Map buttonAssignemnts = new HashMap();
 
-        // the keys assigned in the ButtonAssignmentDialog, by button name
-        for (final String button : AndroidC64.F0) {
-            final int key = appPrefs.getInt("Key_" + button, -1);
-
-            if (key > KeyEvent.KEYCODE_UNKNOWN) {
-                buttonAssignemnts.put(button, key);
-            }
-        }
-
         // create the explanation of the controls
         Configuration config = getResources().getConfiguration();
 
@@ -280,9 +272,10 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
             for (Iterator it = buttonAssignemnts.entrySet().iterator(); it.hasNext();) {
                 final Map.Entry entry = (Map.Entry) it.next();
+                final KeyBinding button = (KeyBinding) entry.getKey();
                 final Integer key = (Integer) entry.getValue();
 
-                String buttonName = (String) entry.getKey();
+                String buttonName = button.name;
                 final String lowerName = buttonName.toLowerCase();
                 // the resource key only keeps the letters and underscores of the button name
                 final StringBuilder resourceKey = new StringBuilder("btn_");
