@@ -70,12 +70,13 @@ public final class D64Disk extends TrackSizes
     @Override
     public final void writeBlock(final byte[] blockData)
     {
-        // Arrays longer than 256 bytes are reported and leave the image unchanged.
+        // Arrays longer than 256 bytes are reported and leave the image unchanged; a shorter one
+        // replaces the start of the block.
         if (blockData.length <= 256)
         {
             final byte[] data = this.data;
             final int offset = this.currentBlockOffset() << 8;
-            System.arraycopy(blockData, 0, data, offset, 256);
+            System.arraycopy(blockData, 0, data, offset, blockData.length);
             this.dirty = true;
         }
         else
@@ -157,8 +158,9 @@ public final class D64Disk extends TrackSizes
         // the bitmap update.
         this.writeSector(dirBlock);
 
-        // Reset the allocation map and allocate the directory blocks (18,0) and (18,1)
-        Arrays.fill(this.blockAllocated, false);
+        // Reset the allocation map of tracks 1 to 35 (683 blocks; tracks 36 to 40 stay
+        // allocated) and allocate the directory blocks (18,0) and (18,1)
+        Arrays.fill(this.blockAllocated, 0, 683, false);
         if (TrackSizes.SECTORS_PER_TRACK[17] >= 0)
         {
             int headerIndex = 0;
@@ -394,6 +396,8 @@ public final class D64Disk extends TrackSizes
             j += 4;
             ++k;
         }
+        // Tracks 36 to 40 have no BAM entries, so they are never handed out.
+        Arrays.fill(this.blockAllocated, blocks, this.blockAllocated.length, true);
     }
 
     // @Overridden

@@ -14,14 +14,14 @@ public final class DiskDirectoryEntry {
         this.name = name;
         // Types 1 to 127 become 130; 0 and values of 128 or more are kept.
         this.fileType = (type == 0 || type >= 128) ? type : 130;
-        // Example: start 0 and end 1000 give a size of 1000 and (1000 + 2) / 254 = 3 blocks, with
-        // integer division truncating.
+        // Example: start 0 and end 1000 give a size of 1000 and (1000 + 2) / 254 rounded up = 4
+        // blocks, as a partly filled last block counts.
         int size = end - start;
         this.filesTracks = size;
         this.recordLength = (short) 0;
         this.relSectorOrViewColumns = (short) 0;
         // Blocks hold 254 payload bytes each.
-        this.trackOrRelTrackOrRowCount = (size + 2) / 254;
+        this.trackOrRelTrackOrRowCount = (size + 2 + 253) / 254;
         this.leaveSync = start;
         this.location = location;
     }

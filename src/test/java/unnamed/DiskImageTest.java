@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import org.junit.Test;
@@ -179,6 +180,22 @@ public class DiskImageTest {
     }
 
     @Test
+    public void writesStayInsideTheBlockAndTheImage() throws DiskException {
+        D64Disk disk = formatted("FULL");
+        disk.seek(1, 0);
+        disk.writeBlock(new byte[] {1, 2, 3});
+        assertArrayEquals(new byte[] {1, 2, 3, 0}, Arrays.copyOf(disk.readBlock(), 4));
+
+        // 700 blocks fit tracks 1 to 40, not the 681 free blocks of tracks 1 to 35
+        D64Disk reread = new D64Disk();
+        reread.mountImage(disk.data);
+        reread.writeFile("BIG", program(700 * 254));
+        assertEquals(List.of(), names(reread));
+        reread.writeFile("FITS", program(681 * 254 - 2));
+        assertArrayEquals(program(681 * 254 - 2), reread.readFile("FITS", "PRG"));
+    }
+
+    @Test
     public void namesArePaddedWithShiftedSpaces() {
         byte[] bytes = new byte[16];
         DiskStrings.writeString(bytes, 0, "ABC");
@@ -219,6 +236,7 @@ public class DiskImageTest {
         image.mountImage(file.toByteArray());
         assertEquals("MY TAPE", image.diskName);
         assertEquals(List.of("TAPEPROG"), names(image));
+        assertEquals("a partly filled block counts", 1, ((DiskDirectoryEntry) image.listFiles().nextElement()).trackOrRelTrackOrRowCount);
         assertArrayEquals(new byte[] {0x00, 0x10, 1, 2, 3, 4, 5}, image.readFile("TAPEPROG", "PRG"));
     }
 
