@@ -225,7 +225,8 @@ public final class IecBusHandler extends IecBusDevice {
                                             // Only a buffer starting with a LISTEN to this device
                                             // is handled, not one to another device on the bus.
                                             // The secondary byte selects CLOSE ($E0), DATA ($60)
-                                            // or OPEN ($F0).
+                                            // or OPEN ($F0); DATA to a channel never opened is
+                                            // dropped.
                                             if (bytes[0] == 40 + viaDeviceNumber) {
                                                 int bufferedCommand = bytes[1] & 0xf0;
                                                 int bufferedSecondary = bytes[1] & 0xf;
@@ -235,7 +236,7 @@ public final class IecBusHandler extends IecBusDevice {
                                                     } catch (Exception e) {
                                                         // a channel that can't be closed is ignored
                                                     }
-                                                } else if (bufferedCommand == 96 || bufferedCommand == 240) {
+                                                } else if (bufferedCommand == 240 || bufferedCommand == 96 && channels[currentChannel] != null) {
                                                     try {
                                                         if (bufferedCommand == 240) {
                                                             // OPEN replaces the channel at that address with a
@@ -289,19 +290,18 @@ public final class IecBusHandler extends IecBusDevice {
                                         }
                                     } else if (command == 96) {
                                         // A secondary address is accepted only after this device
-                                        // was addressed; otherwise an error is shown, the
-                                        // acknowledge on DATA is let go so that it does not hold
-                                        // the bus for the device addressed, and the call returns.
+                                        // was addressed; otherwise it is meant for another device,
+                                        // and the acknowledge on DATA is let go so that it does not
+                                        // hold the bus for the device addressed.
                                         if (!dataPending && !listenerActive) {
-                                            ErrorHandler.report("No listener/talker set for DATA command!");
                                             vd.writeBit(drive, 3, false);
-                                            return;
-                                        }
-                                        currentChannel = secondary;
-                                        // Channel 15 is recreated if absent, so DATA $6F finds a
-                                        // command channel.
-                                        if (15 == secondary && channels[secondary] == null) {
-                                            channels[15] = new CommandChannel(drive, channels);
+                                        } else {
+                                            currentChannel = secondary;
+                                            // Channel 15 is recreated if absent, so DATA $6F finds
+                                            // a command channel.
+                                            if (15 == secondary && channels[secondary] == null) {
+                                                channels[15] = new CommandChannel(drive, channels);
+                                            }
                                         }
                                     } else if (command != 224 && command != 240) {
                                         ErrorHandler.report("Unknown ATN command: " + command + "!");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static unnamed.C64MachineTest.waitFor;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +138,9 @@ public class DiskJobsTest {
         pause();
         c64.drives[1].insertImage(new ByteArrayInputStream(image), "y.d64");
         c64.drives[1].setEmulationLevel(0);
+        List<Object> errors = new ArrayList<>();
+        EventHandler shown = ErrorHandler.listener;
+        ErrorHandler.listener = (source, message) -> errors.add(message);
         c64.resume();
         type("LOAD\"DATA\",9", "SEARCHING FOR DATA\nLOADING\nREADY.");
         byte[] data = DiskImageTest.program(600);
@@ -143,6 +148,30 @@ public class DiskJobsTest {
         type("SAVE\"NEW\",9", "SAVING NEW\nREADY.");
         assertEquals(Arrays.asList("BORDER", "DATA", "NEW"), c64.drives[1].listImageFiles());
         assertEquals("drive 8 only listened", Arrays.asList("BORDER", "DATA"), c64.drives[0].listImageFiles());
+        ErrorHandler.listener = shown;
+        assertEquals("drive 8 ignores secondary addresses for drive 9", List.of(), errors);
+    }
+
+    @Test
+    public void dataForAChannelNeverOpenedIsDropped() throws Exception {
+        // 10 SYS2061: LISTEN 8, DATA 2, CIOUT "A", UNLISTEN, INC $D020, RTS
+        byte[] program = {0x0B, 0x08, 0x0A, 0x00, (byte) 0x9E, '2', '0', '6', '1', 0, 0, 0,
+                (byte) 0xA9, 8, 0x20, (byte) 0xB1, (byte) 0xFF, (byte) 0xA9, 0x62, 0x20, (byte) 0x93, (byte) 0xFF,
+                (byte) 0xA9, 'A', 0x20, (byte) 0xA8, (byte) 0xFF, 0x20, (byte) 0xAE, (byte) 0xFF,
+                (byte) 0xEE, 0x20, (byte) 0xD0, 0x60};
+        List<Object> errors = new ArrayList<>();
+        pause();
+        System.arraycopy(program, 0, c64.cpu.memory, 0x801, program.length);
+        c64.addObserver((EventHandler) (source, event) -> {
+            if (event instanceof Exception) {
+                errors.add(event);
+            }
+        });
+        c64.resume();
+        int border = c64.vic.registers[0x20] & 15;
+        c64.keyboard.typeText("RUN\n");
+        waitFor("the program's border change", () -> (c64.vic.registers[0x20] & 15) == ((border + 1) & 15));
+        assertEquals(List.of(), errors);
     }
 
     @Test
