@@ -117,4 +117,25 @@ public class C64MachineTest {
         assertEquals(hash, c64.stateHash());
         assertTrue(Arrays.equals(screen, Arrays.copyOfRange(c64.cpu.memory, 0x400, 0x800)));
     }
+
+    /** Sets CIA 1's time of day (BCD, bit 7 of the hours PM), lets it tick once, returns the hours. */
+    private int hoursAfterTick(int hours) {
+        ChannelDevice cia = c64.ciaChips[0];
+        cia.writeRegister(0xb, hours);
+        cia.writeRegister(0xa, 0x59);
+        cia.writeRegister(0x9, 0x59);
+        cia.writeRegister(0x8, 9);
+        cia.clockOptimizer(cia.nextTodTick);
+        return cia.readRegister(0xb);
+    }
+
+    @Test
+    public void timeOfDayRunsTwelveHoursAndTogglesPmAtTwelve() throws Exception {
+        c64.pause();
+        Thread.sleep(50);
+        assertEquals("9:59:59.9 AM", 0x10, hoursAfterTick(0x09));
+        assertEquals("11:59:59.9 AM", 0x92, hoursAfterTick(0x11));
+        assertEquals("12:59:59.9 PM", 0x81, hoursAfterTick(0x92));
+        assertEquals("11:59:59.9 PM", 0x12, hoursAfterTick(0x91));
+    }
 }
