@@ -374,8 +374,6 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
             hash ^= ciaChip.computeStateHash();
         }
 
-        hash ^= cpu.stateHash();
-
         // The current bank and every bank in the list all feed the memory part.
         int memoryHash = memory.currentBank.stateHash;
         List banks = memory.slots;
@@ -521,9 +519,9 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
         // The first two bytes hold the load address
         int address = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
-        // Bytes go straight into ram without write(), and the address is not wrapped.
+        // Bytes go straight into ram without write(); past $FFFF they wrap to $0000.
         for (int i = 2; i < data.length; i++) {
-            bus.memory[address] = data[i];
+            bus.memory[address & 0xFFFF] = data[i];
             address++;
         }
 

@@ -141,7 +141,7 @@ public final class DriveController extends RegisterBlock implements EventHandler
             // A new track must be formatted.
             sector = 0; // Start at the beginning of the track.
             formatTrack();
-            lastUpdate = lastUpdate;
+            lastUpdate = machine.cpu.cycles;
           }
           machine.updateCycle();
         } else if (last == moveDown) {
@@ -153,7 +153,7 @@ public final class DriveController extends RegisterBlock implements EventHandler
             // A new track must be formatted.
             sector = 0; // Start at the beginning of the track.
             formatTrack();
-            lastUpdate = lastUpdate;
+            lastUpdate = machine.cpu.cycles;
           }
           machine.updateCycle();
         }

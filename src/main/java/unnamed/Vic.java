@@ -973,7 +973,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				// End of the line
 				case 63:
-					cycleLimit = 63 + cycles;
+					cycleLimit = 63 + this.cycles;
 					// The increment below starts the next line at step 1.
 					stepIndex = 0;
 					break;
