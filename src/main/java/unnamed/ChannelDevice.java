@@ -292,12 +292,9 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 							hourTmp += 7;
 							todHours = hourTmp;
 						}
-						if ((todHours & 0x1f) == 0x12) {
-							// 11 to 12 toggles AM/PM
-							todHours ^= 0x80;
-						} else if ((todHours & 0x1f) == 0x13) {
-							// 12 wraps to 1
-							todHours = (todHours & 0x80) | 1;
+						if ((todHours & 0x7f) >= 18) {
+							// toggle AM/PM and wrap the hour
+							todHours = (todHours ^ 0x80) & 0x80;
 						}
 					}
 				}

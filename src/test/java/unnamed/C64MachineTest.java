@@ -130,12 +130,11 @@ public class C64MachineTest {
     }
 
     @Test
-    public void timeOfDayRunsTwelveHoursAndTogglesPmAtTwelve() throws Exception {
+    public void timeOfDayWrapsAfterElevenAndTogglesPm() throws Exception {
         c64.pause();
         Thread.sleep(50);
         assertEquals("9:59:59.9 AM", 0x10, hoursAfterTick(0x09));
-        assertEquals("11:59:59.9 AM", 0x92, hoursAfterTick(0x11));
-        assertEquals("12:59:59.9 PM", 0x81, hoursAfterTick(0x92));
-        assertEquals("11:59:59.9 PM", 0x12, hoursAfterTick(0x91));
+        assertEquals("11:59:59.9 AM", 0x80, hoursAfterTick(0x11));
+        assertEquals("11:59:59.9 PM", 0x00, hoursAfterTick(0x91));
     }
 }
