@@ -291,10 +291,10 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 							// lowest digit wraps at 10; set next digit
 							hourTmp += 7;
 							todHours = hourTmp;
-							if ((hourTmp & 0x7f) >= 18) {
-								// toggle AM/PM and wrap the hour
-								todHours = (hourTmp ^ 0x80) & 0x80;
-							}
+						}
+						if ((todHours & 0x7f) >= 18) {
+							// toggle AM/PM and wrap the hour
+							todHours = (todHours ^ 0x80) & 0x80;
 						}
 					}
 				}
