@@ -173,9 +173,9 @@ public class AttachImageDialog extends FileDialog {
 
         try {
             final Process p = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            // The process must finish before its output is read. Any failure is only logged, and
-            // the mount-derived paths are then skipped.
-            p.waitFor();
+            // The output is read to its end before waiting for the process, so a long output
+            // cannot fill the pipe and block it. Any failure is only logged, and the mount-derived
+            // paths are then skipped.
             final InputStream is = p.getInputStream();
             final byte[] buffer = new byte[1024];
             int bytesRead;
@@ -184,6 +184,7 @@ public class AttachImageDialog extends FileDialog {
                 mounts.append(new String(buffer, 0, bytesRead));
             }
             is.close();
+            p.waitFor();
         } catch (final Exception e) {
             Log.w("pb", "Could not get the list of storage mount points!", e);
         }
