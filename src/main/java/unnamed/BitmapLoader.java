@@ -55,7 +55,9 @@ public abstract class BitmapLoader {
                 final BitmapFactory.Options options = cs.options;
 
                 if (transformMatrix.isIdentity()) {
-                    // decode bitmap as is
+                    // decode bitmap as is, without the sample size and scaling of an earlier load
+                    options.inSampleSize = 1;
+                    options.inScaled = true;
                     image = BitmapFactory.decodeStream(is, null, options);   
                 } else {
                     // calculate minimum scale from supplied transformation matrix

@@ -186,6 +186,14 @@ public class DialogsTest {
     }
 
     @Test
+    public void theLedImageHasItsFullSizeAfterASmallerView() {
+        // a view with the shorter side 200 loads the 8x4 LED at half size, one of 400 at its own
+        activity.c64View.layout(0, 0, 800, 200);
+        activity.c64View.layout(0, 0, 800, 400);
+        assertEquals(8, activity.c64View.ledOffBitmap.getWidth());
+    }
+
+    @Test
     public void specialKeyIsPressedOnceOnTheKeyboard() throws Exception {
         // the cursor stands below READY.
         waitFor("cursor below the top line", () -> c64.cpu.memory[0xD6] != 0);
