@@ -22,6 +22,7 @@ public abstract class SecurityIoUtils
 {
 	public static void loadFile(final C64Machine machine, final int driveIndex, String path) throws IOException {
 		final boolean hasDelta = path.endsWith("");
+		final String deltaPath = path;
 		if (hasDelta) {
 			path = path.substring(0, path.length() - 4);
 		}
@@ -30,9 +31,9 @@ public abstract class SecurityIoUtils
 			loadStream(machine, driveIndex, file.getName(), input);
 		}
 		if (hasDelta) {
-			try (final BufferedInputStream delta = new BufferedInputStream(new GZIPInputStream(new FileInputStream(path)))) {
+			try (final BufferedInputStream delta = new BufferedInputStream(new GZIPInputStream(new FileInputStream(deltaPath)))) {
 				machine.drives[driveIndex].currentImage.applyDelta(delta);
-				machine.logger.log("Applied delta file '" + path + "'", 1);
+				machine.logger.log("Applied delta file '" + deltaPath + "'", 1);
 			}
 		}
 	}
