@@ -135,7 +135,7 @@ public final class FileBrowser {
                         // A ".zip" is considered only if the name without ".zip" has a known
                         // extension. For "game.d64.zip", for example, the extension of "game.d64"
                         // is checked.
-                        if (absolutePath.toLowerCase().endsWith(".zip") && FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)))) {
+                        if (absolutePath.toLowerCase().endsWith(".zip") && FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)).toLowerCase())) {
                             // a zip archive is only listed if an image can be read from it
                             try {
                                 // The stream is closed on every path. If loading fails, a failure

@@ -210,6 +210,12 @@ public class FileDialogTest {
     }
 
     @Test
+    public void listsAZippedImageWithAnUpperCaseName() throws Exception {
+        write("UPPER.D64.ZIP", zip("UPPER.D64", disk("UPPER", "INSIDE")));
+        openDialog(24, folder + "/UPPER.D64.ZIP");
+    }
+
+    @Test
     public void listsAndAttachesTheBuiltinDisks() throws Exception {
         final ActivityController<AttachImageDialog> dialog = openDialog(24, "/builtin/disk11.d64");
         final List<String> builtin = new ArrayList<>();
