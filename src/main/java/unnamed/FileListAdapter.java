@@ -114,7 +114,7 @@ public final class FileListAdapter extends BaseAdapter {
         ImageView imageView = itemView.icon;
         FileBrowser fileBrowser = itemView.browser;
         File e2 = entry.getFile();
-        if (i == 0 && e2 != null && "..".equals(e2.getAbsolutePath())) {
+        if (i == 0 && e2 != null && "..".equals(e2.getPath())) {
             imageView.setImageResource(ActivityExt.getResourceId(fileBrowser.dialog, "parent", "drawable"));
         } else {
             AttachImageDialog attachImageDialog = fileBrowser.dialog;
