@@ -140,7 +140,9 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 // got a full frame, copy the pixel buffer to draw it later
                 // the LED shows whether the selected drive has worked lately
                 this.driveLedOn = !this.emulator.drives[this.emulator.deviceNumber].isIdle();
-                System.arraycopy(this.emulator.vic.lineBuffer, 0, this.pixelBuffer, 0, this.emulator.vic.lineBuffer.length);
+                synchronized (this.pixelBuffer) {
+                    System.arraycopy(this.emulator.vic.lineBuffer, 0, this.pixelBuffer, 0, this.emulator.vic.lineBuffer.length);
+                }
                 // A frame is available, so wake up the rendering thread
                 try {
                     ((ArrayBlockingQueue) this.renderThread.frameQueue).put(this);
@@ -149,8 +151,9 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 }
                 // update all pressed key bindings
                 final long millisElapsed = System.currentTimeMillis() - this.lastFrameTime;
-                // Elapsed time runs from the last drawFrame call, which resets lastFrameTime. For
-                // example, a draw 60 ms ago adds 60 to the holdTime of each pressed binding.
+                // Elapsed time runs from the last frame. For example, a frame 60 ms ago adds 60 to
+                // the holdTime of each pressed binding.
+                this.lastFrameTime += millisElapsed;
                 for (final KeyBinding keyBinding : this.controls.bindings) {
                     if (keyBinding.pressed) {
                         keyBinding.holdTime += millisElapsed;
@@ -166,7 +169,9 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 }
             }
         } else if (source instanceof C64Machine && (RunState.PAUSED == event || RunState.RESUMED == event)) {
-            // Redraw so the paused text appears or disappears at once.
+            // Redraw so the paused text appears or disappears at once; the time paused does not
+            // age pressed key bindings.
+            this.lastFrameTime = System.currentTimeMillis();
             this.repaint();
         }
     }
@@ -174,8 +179,6 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
     @Override
     public final void drawFrame(final Canvas canvas) {
         this.graphics.canvas = canvas;
-        // Restarts the interval that onEvent uses to age pressed key bindings.
-        this.lastFrameTime = System.currentTimeMillis();
 
         // Nothing is drawn until surface, bitmap, emulator and layout all exist. The order is a
         // black clear, then the border color over videoRect, then the picture in screenRect, then
@@ -190,7 +193,9 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 // IllegalStateException, and the frame is skipped.
                 try {
                     // the line buffer is 400 pixels wide
-                    this.videoBitmap.setPixels(this.pixelBuffer, this.videoOffset, 400, 0, 0, this.videoBitmap.getWidth(), this.videoBitmap.getHeight());
+                    synchronized (this.pixelBuffer) {
+                        this.videoBitmap.setPixels(this.pixelBuffer, this.videoOffset, 400, 0, 0, this.videoBitmap.getWidth(), this.videoBitmap.getHeight());
+                    }
                     this.graphics.canvas.drawBitmap(this.videoBitmap, null, this.screenRect, this.videoPaint);
                 } catch (final IllegalStateException e) {
                     // the bitmap pixels could not be set, just skip this frame
