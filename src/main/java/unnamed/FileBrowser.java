@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Scans directories and posts the results as Messages to two handlers on the main looper. The what
@@ -370,7 +371,19 @@ public final class FileBrowser {
         synchronized (recent.items) {
             items = recent.items;
         }
-        items.clear();
+        // The shown lists change on the main thread, which tells them at once; the scan waits for
+        // this one, as postFilter reads it.
+        final CountDownLatch cleared = new CountDownLatch(1);
+        this.dialog.runOnUiThread(() -> {
+            items.clear();
+            recent.refresh();
+            cleared.countDown();
+        });
+        try {
+            cleared.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Package pkg = FileBrowser.class.getPackage();
         this.snapshotPaths = this.dialog.getIntent().getStringArrayListExtra(pkg.getName() + ".snapshots");
         FileListAdapter selection = this.selectionModel;
@@ -400,8 +413,12 @@ public final class FileBrowser {
                 FileEntry entry = (FileEntry) o;
                 File file = entry.getFile();
                 // An entry is removed from both selected and the entries set.
-                if (file != null && !FileMetadataCache.exists(file) && (selection.selected.remove(entry) | selection.getEntries().remove(entry))) {
-                    selection.refresh();
+                if (file != null && !FileMetadataCache.exists(file)) {
+                    this.dialog.runOnUiThread(() -> {
+                        if (selection.selected.remove(entry) | selection.getEntries().remove(entry)) {
+                            selection.refresh();
+                        }
+                    });
                 }
             }
             Set recentItems;

@@ -170,6 +170,29 @@ public class FileDialogTest {
         assertEquals(List.of("INSIDE"), activity.c64.drives[activity.c64.deviceNumber].listImageFiles());
     }
 
+    @Test
+    public void aRefreshDropsARemovedFileWithoutUpsettingTheShownLists() throws Exception {
+        final ActivityController<AttachImageDialog> dialog = openDialog(24, "/builtin/disk11.d64");
+        final unnamed.FileBrowser browser = dialog.get().fileBrowser;
+        assertTrue(new File(folder, "tape.t64").delete());
+        synchronized (browser) {
+            // the dialog's first scan has ended
+        }
+        // the pulled-down list's scan, as refresh runs it, goes past the side list's clearing and
+        // waits at the file list's entries until this thread lets them go
+        final Thread scan = new Thread(() -> browser.scan(browser.rootPaths));
+        synchronized (browser.selectionModel) {
+            scan.start();
+            idleUntil("the scan at the file list", () -> scan.getState() == Thread.State.BLOCKED);
+        }
+        scan.join();
+        for (final ListView list : new ListView[]{dialog.get().fileManagerView.fileListView, dialog.get().fileManagerView.directoryListView}) {
+            // a new frame lays the list out anew, as a layout pass before the main thread goes on
+            list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        }
+        idleUntil("the removed file not listed", () -> !paths(dialog.get()).contains(folder + "/tape.t64"));
+    }
+
     /** Long-presses the entry and picks the item of its context menu. */
     private void longPress(ActivityController<AttachImageDialog> dialog, String path, String item) {
         final ListView list = dialog.get().getListView();
