@@ -408,11 +408,11 @@ public final class FileBrowser {
             synchronized (selection.getEntries()) {
                 entries = selection.getEntries();
             }
-            // Iterates a copy because entries are removed inside the loop.
+            // Iterates a copy because the main thread removes entries meanwhile.
             for (Object o : new ArrayList(entries)) {
                 FileEntry entry = (FileEntry) o;
                 File file = entry.getFile();
-                // An entry is removed from both selected and the entries set.
+                // An entry is removed from both selected and the entries set, on the main thread.
                 if (file != null && !FileMetadataCache.exists(file)) {
                     this.dialog.runOnUiThread(() -> {
                         if (selection.selected.remove(entry) | selection.getEntries().remove(entry)) {
