@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Scans directories and posts the results as Messages to two handlers on the main looper. The what
@@ -135,7 +136,7 @@ public final class FileBrowser {
                         // A ".zip" is considered only if the name without ".zip" has a known
                         // extension. For "game.d64.zip", for example, the extension of "game.d64"
                         // is checked.
-                        if (absolutePath.toLowerCase().endsWith(".zip") && FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)))) {
+                        if (absolutePath.toLowerCase().endsWith(".zip") && FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(absolutePath.substring(0, absolutePath.length() - 4)).toLowerCase())) {
                             // a zip archive is only listed if an image can be read from it
                             try {
                                 // The stream is closed on every path. If loading fails, a failure
@@ -370,7 +371,19 @@ public final class FileBrowser {
         synchronized (recent.items) {
             items = recent.items;
         }
-        items.clear();
+        // The shown lists change on the main thread, which tells them at once; the scan waits for
+        // this one, as postFilter reads it.
+        final CountDownLatch cleared = new CountDownLatch(1);
+        this.dialog.runOnUiThread(() -> {
+            items.clear();
+            recent.refresh();
+            cleared.countDown();
+        });
+        try {
+            cleared.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Package pkg = FileBrowser.class.getPackage();
         this.snapshotPaths = this.dialog.getIntent().getStringArrayListExtra(pkg.getName() + ".snapshots");
         FileListAdapter selection = this.selectionModel;
@@ -395,13 +408,17 @@ public final class FileBrowser {
             synchronized (selection.getEntries()) {
                 entries = selection.getEntries();
             }
-            // Iterates a copy because entries are removed inside the loop.
+            // Iterates a copy because the main thread removes entries meanwhile.
             for (Object o : new ArrayList(entries)) {
                 FileEntry entry = (FileEntry) o;
                 File file = entry.getFile();
-                // An entry is removed from both selected and the entries set.
-                if (file != null && !FileMetadataCache.exists(file) && (selection.selected.remove(entry) | selection.getEntries().remove(entry))) {
-                    selection.refresh();
+                // An entry is removed from both selected and the entries set, on the main thread.
+                if (file != null && !FileMetadataCache.exists(file)) {
+                    this.dialog.runOnUiThread(() -> {
+                        if (selection.selected.remove(entry) | selection.getEntries().remove(entry)) {
+                            selection.refresh();
+                        }
+                    });
                 }
             }
             Set recentItems;
