@@ -351,9 +351,10 @@ public class FileDialogTest {
         assertTrue(java.util.Arrays.equals(saved, 0x800, 0xD000, activity.c64.cpu.memory, 0x800, 0xD000));
         // the machine goes on from there at once, not only when its clock is back where it was
         final long restoredAt = activity.c64.cpu.cycles;
+        activity.c64.keyboard.typeText("AGAIN");
         controller.resume();
-        typeAndWait("AGAIN");
-        assertTrue(activity.c64.cpu.cycles - restoredAt < 1_500_000);
+        idleUntil("1 s later", () -> activity.c64.cpu.cycles > restoredAt + 1_000_000);
+        assertTrue(screenShows("AGAIN"));
     }
 
     @Test
