@@ -375,10 +375,12 @@ public class AndroidC64 extends EmulatorActivity {
         if (this.c64 == null || path == null) {
             return;
         }
-        if (!new SnapshotManager(this, getAppPrefs()).listSnapshots().contains(new File(path).getName())) {
+        final SnapshotManager snapshots = new SnapshotManager(this, getAppPrefs());
+
+        if (!snapshots.listSnapshots().contains(new File(path).getName())) {
             openImage(data, this.imageTarget);
         } else if (data.getIntExtra(AttachImageDialog.ACTION_EXTRA, 1) == AttachImageDialog.deleteActionCode) {
-            new SnapshotManager(this, getAppPrefs()).deleteSnapshot(path);
+            snapshots.deleteSnapshot(path);
         } else {
             // a snapshot is named after its image: "<image>.<number>"
             final String image = path.substring(0, path.lastIndexOf('.'));
