@@ -53,7 +53,7 @@ public class C64MachineTest {
         assertFalse("a stopped machine ends its thread", thread.isAlive());
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -62,7 +62,7 @@ public class C64MachineTest {
     }
 
     /** Whether screen RAM holds the screen codes of the text, upper case letters only. */
-    static boolean screenShows(C64Machine c64, String text) {
+    public static boolean screenShows(C64Machine c64, String text) {
         byte[] ram = c64.cpu.memory;
         outer:
         for (int at = 0x400; at < 0x7E8 - text.length(); at++) {

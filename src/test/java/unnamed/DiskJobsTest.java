@@ -108,13 +108,18 @@ public class DiskJobsTest {
         waitFor("the program's border change", () -> (c64.vic.registers[0x20] & 15) == ((border + 1) & 15));
     }
 
-    @Test
-    public void directoryIsLoadedAndListed() throws Exception {
+    /** LOAD "$" lists the disk made in start() as a BASIC program. */
+    private void directoryIsListed() throws InterruptedException {
         type("LOAD\"$\",8", "BLOCKS FREE.\nREADY.");
         String screen = screen();
         assertTrue(screen, screen.contains("0 \"JOBS            \" ID 2A\n"));
         assertTrue(screen, screen.contains("1    \"BORDER\"           PRG\n3    \"DATA\""));
         assertEquals("a BASIC program at $0801", 0, c64.cpu.memory[word(0x2D) - 1]);
+    }
+
+    @Test
+    public void directoryIsLoadedAndListed() throws Exception {
+        directoryIsListed();
     }
 
     @Test
@@ -228,11 +233,7 @@ public class DiskJobsTest {
     @Test
     public void balancedDriveListsTheDirectory() throws Exception {
         balanced();
-        type("LOAD\"$\",8", "BLOCKS FREE.\nREADY.");
-        String screen = screen();
-        assertTrue(screen, screen.contains("0 \"JOBS            \" ID 2A\n"));
-        assertTrue(screen, screen.contains("1    \"BORDER\"           PRG\n3    \"DATA\""));
-        assertEquals("a BASIC program at $0801", 0, c64.cpu.memory[word(0x2D) - 1]);
+        directoryIsListed();
     }
 
     @Test

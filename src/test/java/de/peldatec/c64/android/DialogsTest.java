@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.C64MachineTest.screenShows;
+import static unnamed.C64MachineTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import de.peldatec.common.android.ui.ListActivityExt;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,36 +53,12 @@ public class DialogsTest {
         activity.titleView.findViewWithTag(1).performClick();
         StartPathTest.confirmControls();
         c64 = activity.c64;
-        waitFor("READY.", () -> screenShows("READY."));
+        waitFor("READY.", () -> screenShows(c64, "READY."));
     }
 
     @After
     public void stop() {
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    /** Whether screen RAM holds the text (upper case letters as screen codes 1-26). */
-    private boolean screenShows(String text) {
-        final byte[] ram = c64.cpu.memory;
-        outer:
-        for (int at = 0x400; at < 0x7E8 - text.length(); at++) {
-            for (int i = 0; i < text.length(); i++) {
-                final char ch = text.charAt(i);
-                if (ram[at + i] != (ch >= 'A' && ch <= 'Z' ? ch - 'A' + 1 : ch)) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
     }
 
     /** Whether the program stands at $0801. */
@@ -150,7 +127,7 @@ public class DialogsTest {
         assertEquals("RUN", ((EditText) typeText.findViewById(R.id.typedtext)).getText().toString());
         typeText.findViewById(R.id.ok).performClick();
         close(typeText);
-        waitFor("typed RUN", () -> screenShows("RUN"));
+        waitFor("typed RUN", () -> screenShows(c64, "RUN"));
         assertEquals(border, border());
 
         // OK + Enter with an empty box types ENTER on that line
@@ -223,7 +200,7 @@ public class DialogsTest {
         load.findViewById(R.id.normalLoad).performClick();
         click(load, "NINE");
         close(load);
-        waitFor("the load from drive 9", () -> screenShows("LOAD \"NINE\",9,1") && loaded());
+        waitFor("the load from drive 9", () -> screenShows(c64, "LOAD \"NINE\",9,1") && loaded());
     }
 
     /** Loads PROG from drive 8 in the LoadFileDialog with the load type and run after loading. */
@@ -243,12 +220,12 @@ public class DialogsTest {
     @Test
     public void fastLoadPutsTheFileInMemoryAndRunsIt() throws Exception {
         loadAndRun(R.id.fastLoad);
-        assertFalse(screenShows("LOAD"));
+        assertFalse(screenShows(c64, "LOAD"));
     }
 
     @Test
     public void normalLoadTypesLoadWhichBringsTheFileAndRunsIt() throws Exception {
         loadAndRun(R.id.normalLoad);
-        assertTrue(screenShows("LOAD \"PROG\",8,1"));
+        assertTrue(screenShows(c64, "LOAD \"PROG\",8,1"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.C64MachineTest.screenShows;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -296,23 +297,14 @@ public class FileDialogTest {
 
     // ---------------------------------------------------------------- snapshots
 
-    /** Whether screen RAM holds the text (upper case letters and spaces). */
-    private boolean screenShows(String text) {
-        final StringBuilder codes = new StringBuilder();
-        for (char ch : text.toCharArray()) {
-            codes.append((char) (ch >= 'A' && ch <= 'Z' ? ch - 'A' + 1 : ch));
-        }
-        return new String(activity.c64.cpu.memory, 0x400, 1000, java.nio.charset.StandardCharsets.ISO_8859_1).contains(codes);
-    }
-
     private void typeAndWait(String text) throws InterruptedException {
         activity.c64.keyboard.typeText(text);
-        idleUntil(text, () -> screenShows(text));
+        idleUntil(text, () -> screenShows(activity.c64, text));
     }
 
     /** Saves a snapshot from the menu; the machine shows HELLO and runs a program at $C000. */
     private String saveSnapshot() throws InterruptedException {
-        idleUntil("READY.", () -> screenShows("READY."));
+        idleUntil("READY.", () -> screenShows(activity.c64, "READY."));
         typeAndWait("HELLO");
         shadowOf(activity).clickMenuItem(25);
         final String name = "default.d64.1";
@@ -345,8 +337,8 @@ public class FileDialogTest {
         final ActivityController<AttachImageDialog> dialog = openSnapshots(snapshot);
         click(dialog, snapshot);
         handBack(dialog);
-        assertTrue(screenShows("HELLO"));
-        assertFalse(screenShows("CHANGED"));
+        assertTrue(screenShows(activity.c64, "HELLO"));
+        assertFalse(screenShows(activity.c64, "CHANGED"));
         // RAM above the screen as saved (the kernal's variables below it go on changing)
         assertTrue(java.util.Arrays.equals(saved, 0x800, 0xD000, activity.c64.cpu.memory, 0x800, 0xD000));
         // the machine goes on from there at once, not only when its clock is back where it was
@@ -354,7 +346,7 @@ public class FileDialogTest {
         activity.c64.keyboard.typeText("AGAIN");
         controller.resume();
         idleUntil("1 s later", () -> activity.c64.cpu.cycles > restoredAt + 1_000_000);
-        assertTrue(screenShows("AGAIN"));
+        assertTrue(screenShows(activity.c64, "AGAIN"));
     }
 
     @Test
