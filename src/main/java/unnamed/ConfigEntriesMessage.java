@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class ConfigMessage2 extends BaseProtoMessage {
-    private static final ConfigMessage2 DEFAULT_INSTANCE = new ConfigMessage2();
+public final class ConfigEntriesMessage extends BaseProtoMessage {
+    private static final ConfigEntriesMessage DEFAULT_INSTANCE = new ConfigEntriesMessage();
     private int bitField0;
     private int level;
     private int type;
@@ -11,7 +11,7 @@ public final class ConfigMessage2 extends BaseProtoMessage {
     private ByteValue extras = ByteValue.EMPTY;
 
     static {
-        BaseProtoMessage.registerDefault(ConfigMessage2.class, DEFAULT_INSTANCE);
+        BaseProtoMessage.registerDefault(ConfigEntriesMessage.class, DEFAULT_INSTANCE);
     }
 
     @Override
@@ -19,15 +19,15 @@ public final class ConfigMessage2 extends BaseProtoMessage {
         int methodCode = MethodCodes.CAT1(i);
         if (methodCode == 2) {
             Object[] os = {"", "", "", "", "", "", ConfigEntry.class, ""};
-            ConfigMessage2 configMessage2 = DEFAULT_INSTANCE;
+            ConfigEntriesMessage configMessage2 = DEFAULT_INSTANCE;
             return new MessageInfo(configMessage2, "", os);
         }
         if (methodCode != 3) {
             if (methodCode != 4) {
                 return null;
             }
-            return new ConfigMessage2Builder(DEFAULT_INSTANCE);
+            return new ConfigEntriesMessageBuilder(DEFAULT_INSTANCE);
         }
-        return new ConfigMessage2();
+        return new ConfigEntriesMessage();
     }
 }
