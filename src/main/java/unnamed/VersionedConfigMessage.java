@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ConfigMessage3 extends BaseProtoMessage {
+public final class VersionedConfigMessage extends BaseProtoMessage {
 
   private int bitField0;
   public static final int DEFAULT_VALUE = 0;
@@ -31,7 +31,7 @@ public final class ConfigMessage3 extends BaseProtoMessage {
             objects
         );
       case 3:
-        return new ConfigMessage3();
+        return new VersionedConfigMessage();
       case 4:
         return new ProtoWrapper(
             DEFAULT_INSTANCE);
@@ -42,15 +42,15 @@ public final class ConfigMessage3 extends BaseProtoMessage {
     return null;
   }
 
-  private static final ConfigMessage3 DEFAULT_INSTANCE;
+  private static final VersionedConfigMessage DEFAULT_INSTANCE;
 
   static {
-    DEFAULT_INSTANCE = new ConfigMessage3();
-    BaseProtoMessage.registerDefault(ConfigMessage3.class, DEFAULT_INSTANCE);
+    DEFAULT_INSTANCE = new VersionedConfigMessage();
+    BaseProtoMessage.registerDefault(VersionedConfigMessage.class, DEFAULT_INSTANCE);
   }
 
-  public static ConfigMessage3 parseFrom(ByteInput data, ParseContext context) {
-    return (ConfigMessage3) BaseProtoMessage.parseMessage(DEFAULT_INSTANCE, data,
+  public static VersionedConfigMessage parseFrom(ByteInput data, ParseContext context) {
+    return (VersionedConfigMessage) BaseProtoMessage.parseMessage(DEFAULT_INSTANCE, data,
         context);
   }
 
