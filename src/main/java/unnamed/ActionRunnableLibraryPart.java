@@ -39,9 +39,9 @@ public final class ActionRunnableLibraryPart implements Runnable {
     public final byte kind;
     public final Object target;
 
-    public ActionRunnableLibraryPart(Object x, byte kind) {
+    public ActionRunnableLibraryPart(Object target, byte kind) {
         this.kind = kind;
-        target = x;
+        this.target = target;
     }
 
     @Override
@@ -253,11 +253,9 @@ public final class ActionRunnableLibraryPart implements Runnable {
                     }
                     LiteState metadata;
                     try {
-                        int traceLevel = TraceSupport.level;
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         Context context = fontLoader.context;
                         FontResult[] fontResults = {fontResult};
-                        TypefaceFactory factory = TypefaceProvider.factory;
                         Trace.beginSection(TraceNames.sectionName("TypefaceCompat.createFromFontInfo"));
                         Typeface typeface;
                         try {
@@ -273,13 +271,11 @@ public final class ActionRunnableLibraryPart implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             metadata = new LiteState(typeface, SystemBarsCompat.readMetadata(buffer));
                         } catch (Throwable createError) {
-                            int createLevel = TraceSupport.level;
                             Trace.endSection();
                             throw createError;
                         }
                         Trace.endSection();
                     } catch (Throwable buildError) {
-                        int buildLevel = TraceSupport.level;
                         Trace.endSection();
                         throw buildError;
                     }
@@ -312,7 +308,6 @@ public final class ActionRunnableLibraryPart implements Runnable {
                 return;
             case 14:
                 MaterialButton materialButton = (MaterialButton) target;
-                int[] buttonStates = MaterialButton.j0;
                 if (materialButton.W && materialButton.b0) {
                     ShapeLayer shapeLayer = materialButton.w.a(false);
                     if (shapeLayer != null) {
@@ -361,7 +356,6 @@ public final class ActionRunnableLibraryPart implements Runnable {
                 return;
             case 18:
                 TextInputLayout textInputLayout = (TextInputLayout) target;
-                int layoutState = TextInputLayout.V0;
                 textInputLayout.x_2.requestLayout();
                 return;
             case 19:

@@ -659,7 +659,6 @@ public class AdBridgeAdapter
       }
       catch (DeadObjectException exception)
       {
-        int level = AdLog.level;
         AdLog.warn("Unable to obtain a cache service instance.", exception);
         ((AdServiceState)delegate).disconnect();
       }
@@ -674,7 +673,6 @@ public class AdBridgeAdapter
   {
     String payload = event.serialize();
     String message = "Dispatching AFMA event on publisher webview: ".concat(payload);
-    int level = AdLog.level;
     AdLog.info(message);
     RemoteProxy target = (AfmaEventTarget)delegate;
     Parcel parcel = target.obtainData();

@@ -467,7 +467,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       int length = String.valueOf(errorCode).length();
       // The literal is 20 characters long, so error code 3 needs a capacity of 21.
       String text = StringBuilderUtils.appendWithInt(new StringBuilder(length + 20), "Ad failed to load : ", errorCode);
-      int level = AdLog.logLevel;
       AdLog.info(text);
       AdLog.error(message, error);
       // Error code 3 is logged locally only and is not sent to the app logger.
@@ -549,7 +548,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
 
    public static void logTestDeviceMessage(Context context, boolean isTestDevice) {
       if (isTestDevice) {
-         int level = AdLog.logLevel;
          AdLog.info("This request is sent from a test device.");
          return;
       }
@@ -562,7 +560,6 @@ public abstract class AdsViewUtils implements LifecycleHandler, ViewEventListene
       String text = StringBuilderUtils.appendAround(new StringBuilder(length + 102),
             "Use RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList(\"", deviceId,
             "\")) to get test ads on this device.");
-      int level = AdLog.logLevel;
       AdLog.info(text);
    }
 
