@@ -23,15 +23,15 @@ public final class AdCallbackProxy extends AdListenerStub implements ForwardingL
     }
 
     @Override
-    public final synchronized void onAppEvent(String str, String str2) {
+    public final synchronized void onAppEvent(String eventName, String data) {
         MediationAdListener delegate = this.delegate;
         if (delegate != null) {
-            delegate.onAppEvent(str, str2);
+            delegate.onAppEvent(eventName, data);
         }
     }
 
     @Override
-    public final synchronized void onCustomClick(CustomTemplateAd ad, String str) {
+    public final synchronized void onCustomClick(CustomTemplateAd ad, String assetName) {
     }
 
     @Override
@@ -57,10 +57,10 @@ public final class AdCallbackProxy extends AdListenerStub implements ForwardingL
     }
 
     @Override
-    public final synchronized void onAdError(int i) {
+    public final synchronized void onAdError(int errorCode) {
         MediationAdListener delegate = this.delegate;
         if (delegate != null) {
-            delegate.onAdError(i);
+            delegate.onAdError(errorCode);
         }
     }
 
@@ -73,10 +73,10 @@ public final class AdCallbackProxy extends AdListenerStub implements ForwardingL
     }
 
     @Override
-    public final synchronized void onAdMessage(String str) {
+    public final synchronized void onAdMessage(String message) {
         MediationAdListener delegate = this.delegate;
         if (delegate != null) {
-            delegate.onAdMessage(str);
+            delegate.onAdMessage(message);
         }
     }
 
@@ -103,10 +103,10 @@ public final class AdCallbackProxy extends AdListenerStub implements ForwardingL
     }
 
     @Override
-    public final synchronized void onLoadFailed(int i) {
+    public final synchronized void onLoadFailed(int errorCode) {
         LoadResultListener guard = this.guard;
         if (guard != null) {
-            guard.failWithCode(i);
+            guard.failWithCode(errorCode);
         }
     }
 
@@ -179,14 +179,14 @@ public final class AdCallbackProxy extends AdListenerStub implements ForwardingL
     }
 
     @Override
-    public final synchronized void onLoadFailed(String str, int i) {
+    public final synchronized void onLoadFailed(String message, int errorCode) {
         LoadResultListener guard = this.guard;
         if (guard != null) {
             // Only the first failure is passed on; a missing message is looked up from the code.
             synchronized (guard) {
                 if (!guard.reported) {
                     guard.reported = true;
-                    guard.fail(new zze(i, str == null ? TaskOwner.errorMessage(((LoadRequest) guard.request).context, i) : str, "undefined", null, null));
+                    guard.fail(new zze(errorCode, message == null ? TaskOwner.errorMessage(((LoadRequest) guard.request).context, errorCode) : message, "undefined", null, null));
                 }
             }
         }

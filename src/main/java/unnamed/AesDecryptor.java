@@ -29,32 +29,31 @@ public final class AesDecryptor {
    * The decoded input is a 16-byte IV followed by the ciphertext; a key of invalid AES length
    * makes init fail, which is rethrown as ReflectionDecodeException.
    */
-  public static byte[] decrypt(String in, byte[] key) throws ReflectionDecodeException {
-    int i = key.length;
+  public static byte[] decrypt(String encoded, byte[] key) throws ReflectionDecodeException {
+    int length = key.length;
     try {
       // Initialization vector is concatenated into the beginning of the message
-      byte[] decoded = FileUtils2.decode(in, false);
-      i = decoded.length;
+      byte[] decoded = FileUtils2.decode(encoded, false);
+      length = decoded.length;
       // Exactly 16 bytes would leave no ciphertext; for 48 decoded bytes, 16 form the IV and 32
       // are decrypted.
-      if (i <= 16) {
+      if (length <= 16) {
         throw new ReflectionDecodeException();
       }
-      ByteBuffer wrap = ByteBuffer.allocate(i);
-      wrap.put(decoded);
-      ((Buffer) wrap).flip();
-      byte[] encrypted = new byte[16];
-      i -= 16;
-      byte[] part = new byte[i];
-      wrap.get(encrypted);
-      wrap.get(part);
+      ByteBuffer buffer = ByteBuffer.allocate(length);
+      buffer.put(decoded);
+      ((Buffer) buffer).flip();
+      byte[] iv = new byte[16];
+      length -= 16;
+      byte[] cipherText = new byte[length];
+      buffer.get(iv);
+      buffer.get(cipherText);
       SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
       // The cipher is shared, so init and doFinal must run under one lock or another thread could
       // re-init it in between.
       synchronized (DECRYPT_LOCK) {
-        // Mode 2 is Cipher.DECRYPT_MODE.
-        getCipher().init(2, secretKey, new IvParameterSpec(encrypted));
-        return getCipher().doFinal(part);
+        getCipher().init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
+        return getCipher().doFinal(cipherText);
       }
     } catch (NoSuchAlgorithmException
         | InvalidKeyException

@@ -14,8 +14,8 @@ public final class AppStartRunnableLibraryPart implements Runnable {
     public final byte kind;
     public final AndroidC64Lite target;
 
-    public AppStartRunnableLibraryPart(AndroidC64Lite activity, byte b) {
-        this.kind = b;
+    public AppStartRunnableLibraryPart(AndroidC64Lite activity, byte kind) {
+        this.kind = kind;
         this.target = activity;
     }
 
@@ -24,7 +24,6 @@ public final class AppStartRunnableLibraryPart implements Runnable {
         AndroidC64Lite activity = this.target;
         switch (this.kind) {
             case 0:
-                int noFlags = AndroidC64Lite.NO_FLAGS;
                 RequestConfig currentConfig = AdsSettingManager.getInstance().requestConfig;
                 ArrayList entries = new ArrayList();
                 ArrayList currentEntries = currentConfig.entries;

@@ -20,79 +20,79 @@ public final class AttributionInfoStub extends BaseBinderStub
 	public final int textColor;
 	public final int textSize;
 
-	public AttributionInfoStub(String s, List list, Integer integer, Integer integer1, Integer integer2, int i, int j)
+	public AttributionInfoStub(String text, List items, Integer backgroundColor, Integer textColor, Integer textSize, int padding, int gravity)
 	{
 		super("com.google.android.gms.ads.internal.formats.client.IAttributionInfo");
 		attributionItems = new ArrayList();
 		attributionValues = new ArrayList();
-		text = s;
-		for (int k = 0; k < list.size(); k++)
+		this.text = text;
+		for (int k = 0; k < items.size(); k++)
 		{
-			AttributionItem item = (AttributionItem)list.get(k);
+			AttributionItem item = (AttributionItem)items.get(k);
 			attributionItems.add(item);
 			attributionValues.add(item);
 		}
 
-		int l;
-		if (integer != null)
+		int value;
+		if (backgroundColor != null)
 		{
-			l = integer.intValue();
+			value = backgroundColor.intValue();
 		} else
 		{
-			l = -3355444;
+			value = -3355444;
 		}
-		backgroundColor = l;
-		if (integer1 != null)
+		this.backgroundColor = value;
+		if (textColor != null)
 		{
-			l = integer1.intValue();
+			value = textColor.intValue();
 		} else
 		{
-			l = -15946034;
+			value = -15946034;
 		}
-		textColor = l;
-		if (integer2 != null)
+		this.textColor = value;
+		if (textSize != null)
 		{
-			l = integer2.intValue();
+			value = textSize.intValue();
 		} else
 		{
-			l = 12;
+			value = 12;
 		}
-		textSize = l;
-		padding = i;
-		gravity = j;
+		this.textSize = value;
+		this.padding = padding;
+		this.gravity = gravity;
 	}
 
-	public static AttributionInfo asInterface(IBinder ibinder)
+	public static AttributionInfo asInterface(IBinder binder)
 	{
-		if (ibinder == null)
+		if (binder == null)
 		{
 			return null;
 		}
-		IInterface iinterface = ibinder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.IAttributionInfo");
-		if (iinterface instanceof AttributionInfo)
+		IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.formats.client.IAttributionInfo");
+		if (localInterface instanceof AttributionInfo)
 		{
-			return (AttributionInfo)iinterface;
+			return (AttributionInfo)localInterface;
 		} else
 		{
-			return new AttributionInfoProxy(ibinder);
+			return new AttributionInfoProxy(binder);
 		}
 	}
 
 	@Override
-	public final boolean onTransact(int i, Parcel parcel, Parcel parcel1)
+	public final boolean onTransact(int code, Parcel data, Parcel reply)
 	{
-		if (i != 2)
+		if (code != 2)
 		{
-			if (i != 3)
+			if (code != 3)
 			{
 				return false;
 			}
-			parcel1.writeNoException();
-			parcel1.writeList(attributionValues);
+			reply.writeNoException();
+			reply.writeList(attributionValues);
 		} else
 		{
-			parcel1.writeNoException();
-			parcel1.writeString(text);
+			reply.writeNoException();
+			reply.writeString(text);
 		}
 		return true;
 	}

@@ -78,7 +78,7 @@ public final class AudioEngineProxy extends BinderBase implements AudioEngine {
         sendOneWay(parcel, 6);
     }
 
-    public AudioEngineProxy(IBinder binder, String descriptor, byte b) {
-        super(binder, descriptor, b);
+    public AudioEngineProxy(IBinder binder, String descriptor, byte kind) {
+        super(binder, descriptor, kind);
     }
 }

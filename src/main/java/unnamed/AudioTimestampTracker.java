@@ -71,7 +71,7 @@ public final class AudioTimestampTracker {
      * @param audioTrack AudioTrack to track
      */
     public AudioTimestampTracker(final ByteSource2 owner, final TimeSource clock, final AudioTrack audioTrack,
-            final int encoding, final int frameSizev, final int bufferSize) {
+            final int encoding, final int frameSize, final int bufferSize) {
         this.owner = owner;
         this.clock = clock;
         this.audioTrack = audioTrack;
@@ -87,7 +87,7 @@ public final class AudioTimestampTracker {
         this.positionHelper = new TimestampPoller(audioTrack, owner);
         sampleRate = audioTrack.getSampleRate();
         isPcm = Constants.isPcmEncoding(encoding);
-        bufferSizeUs = (this.isPcm) ? Constants.framesToDurationUs(sampleRate, bufferSize / frameSizev)
+        bufferSizeUs = (this.isPcm) ? Constants.framesToDurationUs(sampleRate, bufferSize / frameSize)
                 : -9223372036854775807L;
 
         this.lastPlayheadLow = 0;

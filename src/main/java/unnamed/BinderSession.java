@@ -4,7 +4,7 @@ import android.os.IBinder;
 
 public final class BinderSession extends BinderBase
 {
-    public BinderSession(final IBinder binder, final String s, final byte b) {
-        super(binder, s, b);
+    public BinderSession(final IBinder binder, final String descriptor, final byte kind) {
+        super(binder, descriptor, kind);
     }
 }
