@@ -19,11 +19,11 @@ public final class ActionMessage extends BaseProtoMessage {
     }
 
     @Override
-    public final Object dynamicMethod(int i, BaseProtoMessage q) {
-        int index = MethodCodes.ordinalOf(i);
+    public final Object dynamicMethod(int method, BaseProtoMessage message) {
+        int index = MethodCodes.ordinalOf(method);
         if (index == 2) {
-            Object[] objArr = {"", "", "", ActionEntry.class, "", EnumVerifiers.ACTION_TYPE_VERIFIER, ""};
-            return new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
+            Object[] objects = {"", "", "", ActionEntry.class, "", EnumVerifiers.ACTION_TYPE_VERIFIER, ""};
+            return new RawMessageInfo(DEFAULT_INSTANCE, "", objects);
         }
         if (index == 3) {
             return new ActionMessage();

@@ -72,13 +72,13 @@ public final class BackendDispatcherLibraryPart implements GuardedTask, OpenHelp
                 DatabaseHelper databaseHelper = (DatabaseHelper) liteState.store;
                 SQLiteDatabase database = databaseHelper.getDatabase();
                 database.beginTransaction();
-                ArrayList arrayList;
+                ArrayList contexts;
                 try {
                     // The join keeps only contexts with at least one stored event, and distinct
                     // lists each such context once.
                     Cursor cursor = database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
                     try {
-                        arrayList = new ArrayList();
+                        contexts = new ArrayList();
                         while (cursor.moveToNext()) {
                             LogEventBuilder builder = EventContext.builder();
                             builder.setBackendName(cursor.getString(1));
@@ -87,7 +87,7 @@ public final class BackendDispatcherLibraryPart implements GuardedTask, OpenHelp
                             // Extras are stored as Base64 text with default flags; a null column
                             // stays null rather than becoming an empty array.
                             builder.extras = extras == null ? null : Base64.decode(extras, 0);
-                            arrayList.add(builder.build());
+                            contexts.add(builder.build());
                         }
                     } finally {
                         // The cursor is closed before the transaction ends, even when building a
@@ -99,12 +99,12 @@ public final class BackendDispatcherLibraryPart implements GuardedTask, OpenHelp
                     database.endTransaction();
                 }
                 // Each stored context is scheduled once the transaction has ended.
-                int size = arrayList.size();
+                int size = contexts.size();
                 int i = 0;
                 while (i < size) {
-                    Object obj = arrayList.get(i);
+                    Object context = contexts.get(i);
                     i++;
-                    ((RequestSender) liteState.scheduler).schedule((EventContext) obj, 1, false);
+                    ((RequestSender) liteState.scheduler).schedule((EventContext) context, 1, false);
                 }
                 return null;
             }
@@ -114,22 +114,21 @@ public final class BackendDispatcherLibraryPart implements GuardedTask, OpenHelp
     @Override
     public final OpenHelper create(OpenHelperConfig config) {
         Context context = (Context) this.target;
-        String str = (String) config.name;
+        String name = (String) config.name;
         AlertDialogBuilder alertDialogBuilder = (AlertDialogBuilder) config.callback;
         alertDialogBuilder.getClass();
         // A null or empty name is rejected; if fail returns, the caller gets null instead of a
         // helper.
-        if (str == null || str.length() == 0) {
+        if (name == null || name.length() == 0) {
             ErrorReporter2.fail("Must set a non-null database name to a configuration that uses the no backup directory.");
             return null;
         }
-        return new DatabaseOpenHelper(context, str, alertDialogBuilder, true, true);
+        return new DatabaseOpenHelper(context, name, alertDialogBuilder, true, true);
     }
 
     @Override
     public final boolean perform(View view) {
         BottomSheetDragHandleView bottomSheetDragHandleView = (BottomSheetDragHandleView) this.target;
-        int i = BottomSheetDragHandleView.A;
         // Without w the click is not consumed; a state of -1 leaves the sheet as it is but still
         // counts as handled.
         if (bottomSheetDragHandleView.w != null) {

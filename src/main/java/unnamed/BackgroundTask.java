@@ -56,8 +56,8 @@ public final class BackgroundTask extends BackgroundTaskBase {
                 return;
             default:
                 final BlurRequest blurRequest = (BlurRequest) this.payload;
-                Integer num = blurRequest.owner.overlaySettings.y;
-                Bitmap bitmap = (Bitmap) ((ConcurrentHashMap) AppContext.instance.bitmapStore.map).get(num);
+                Integer bitmapKey = blurRequest.owner.overlaySettings.y;
+                Bitmap bitmap = (Bitmap) ((ConcurrentHashMap) AppContext.instance.bitmapStore.map).get(bitmapKey);
                 if (bitmap != null) {
                     BitmapDrawable bitmapDrawable = null;
                     zzl settings = blurRequest.owner.overlaySettings;
@@ -87,8 +87,7 @@ public final class BackgroundTask extends BackgroundTaskBase {
                             bitmapDrawable = new BitmapDrawable(context.getResources(), bitmap);
                         }
                     }
-                    final BitmapDrawable oldLogo = bitmapDrawable;
-                    DatabaseConstants.handler.post(new MainThreadTask(this, oldLogo, (byte) 0));
+                    DatabaseConstants.handler.post(new MainThreadTask(this, bitmapDrawable, (byte) 0));
                 }
                 return;
         }

@@ -26,7 +26,7 @@ public final class CancelTrackingListener extends AnimatorListenerAdapter
 		throw null;
 	}
 
-	public CancelTrackingListener(Object visibilityanimator)
+	public CancelTrackingListener(Object visibilityAnimator)
 	{
 		super();
 	}

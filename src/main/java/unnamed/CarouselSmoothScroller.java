@@ -18,14 +18,14 @@ public final class CarouselSmoothScroller extends n40 {
     public final byte mode;
     public final Object target;
 
-    public CarouselSmoothScroller(byte paramInt, Context context, Object paramObject) {
+    public CarouselSmoothScroller(byte mode, Context context, Object target) {
         super(context);
-        this.mode = paramInt;
-        this.target = paramObject;
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    public final int b(View view, int i) {
+    public final int b(View view, int snapPreference) {
         switch (mode){
             case 0:
                 CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager)target;
@@ -33,64 +33,64 @@ public final class CarouselSmoothScroller extends n40 {
                 // dx is non-zero only when u is set and O0() holds. c tests the negated O0(), so
                 // at most one of dx and dy is non-zero.
                 if (carouselLayoutManager.u != null && carouselLayoutManager.O0()) {
-                    int s = LayoutManagerHelper.getPosition(view);
-                    float centerDistance = carouselLayoutManager.L0(s, carouselLayoutManager.K0(s));
+                    int position = LayoutManagerHelper.getPosition(view);
+                    float centerDistance = carouselLayoutManager.L0(position, carouselLayoutManager.K0(position));
                     dx = ((int) (carouselLayoutManager.p - centerDistance));
                 }
                 return dx;
             default:
-                return super.b(view, i);
+                return super.b(view, snapPreference);
         }
     }
 
     @Override
-    public final int c(View view, int i) {
+    public final int c(View view, int snapPreference) {
         switch (mode){
             case 0:
                 CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager)target;
                 int dy=0;
                 if (carouselLayoutManager.u != null && !carouselLayoutManager.O0()) {
-                    int s = LayoutManagerHelper.getPosition(view);
-                    float centerDistance = carouselLayoutManager.L0(s, carouselLayoutManager.K0(s));
+                    int position = LayoutManagerHelper.getPosition(view);
+                    float centerDistance = carouselLayoutManager.L0(position, carouselLayoutManager.K0(position));
                     dy = ((int) (carouselLayoutManager.p - centerDistance));
                 }
                 return dy;
             default:
-                return super.c(view, i);
+                return super.c(view, snapPreference);
         }
 
     }
 
     @Override
-    public final float d(DisplayMetrics paramDisplayMetrics) {
+    public final float d(DisplayMetrics displayMetrics) {
         switch (mode){
             case 1:
                 // A densityDpi of 400 gives 0.25.
-                return 100.0f / paramDisplayMetrics.densityDpi;
+                return 100.0f / displayMetrics.densityDpi;
             default:
-                return super.d(paramDisplayMetrics);
+                return super.d(displayMetrics);
         }
 
     }
 
     @Override
-    public final int e(int paramInt) {
+    public final int e(int distance) {
         switch (mode){
             case 1:
-                return Math.min(100, super.e(paramInt));
+                return Math.min(100, super.e(distance));
             default:
-                return super.e(paramInt);
+                return super.e(distance);
         }
 
     }
 
     @Override
-    public final PointF f(int i) {
+    public final PointF f(int targetPosition) {
         switch (mode){
             case 0:
-                return ((CarouselLayoutManager)target).a(i);
+                return ((CarouselLayoutManager)target).a(targetPosition);
             default:
-                return super.f(i);
+                return super.f(targetPosition);
         }
 
     }
@@ -104,13 +104,13 @@ public final class CarouselSmoothScroller extends n40 {
                 int[] distanceToCenter = liteState.distanceToTarget(((RecyclerView) liteState.recyclerView).F, targetView);
                 int dx = distanceToCenter[0];
                 int dy = distanceToCenter[1];
-                // Because e is capped at 100 in mode 1, d never exceeds ceil(100 / 0.3356) = 298.
-                int d =(int)Math.ceil(e(Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356);
+                // Because e is capped at 100 in mode 1, time never exceeds ceil(100 / 0.3356) = 298.
+                int time =(int)Math.ceil(e(Math.max(Math.abs(dx), Math.abs(dy))) / 0.3356);
                 // At zero distance the action is left unchanged.
-                if (d > 0){
+                if (time > 0){
                     action.a = dx;
                     action.b = dy;
-                    action.c = d;
+                    action.c = time;
                     action.e = j;
                     action.f = true;
                 }

@@ -86,7 +86,7 @@ public abstract class ChildLifecycleManager extends LifecycleNode {
 
   public abstract void attachChild(Integer tag, LifecycleNode child, Timeline timeline);
 
-  public void onChildRemoved(Integer num) {
+  public void onChildRemoved(Integer tag) {
     // no-op
   }
 

@@ -8,10 +8,10 @@ public class CodecDecodeException extends MediaException
   public final int errorCode;
 
   public CodecDecodeException(IllegalStateException cause, FormatHolder
-    hold)
+    formatHolder)
   {
     // With no format holder, the message reads "Decoder failed: null".
-    super("Decoder failed: " + (hold == null ? null : hold.name), cause);
+    super("Decoder failed: " + (formatHolder == null ? null : formatHolder.name), cause);
 
     // Stays 0 unless the cause is a MediaCodec.CodecException.
     int code = 0;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CodedException extends ErrorCodeBase {
-    public CodedException(String str, int i) {
-        super(str, i);
+    public CodedException(String message, int code) {
+        super(message, code);
     }
 }

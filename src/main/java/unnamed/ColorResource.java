@@ -115,21 +115,19 @@ public final class ColorResource implements Extractor, ByteTransform {
       XmlResourceParser parser = resources.getXml(resId);
       AttributeSet attrs = Xml.asAttributeSet(parser);
 
-      // Event 2 is START_TAG and 1 is END_DOCUMENT; reaching the end first means there is no root
-      // element.
+      // Reaching the end of the document first means there is no root element.
       while (true) {
-         int i = parser.next();
-         if (i == 2) {
+         int event = parser.next();
+         if (event == XmlPullParser.START_TAG) {
             break;
          }
 
-         if (i == 1) {
+         if (event == XmlPullParser.END_DOCUMENT) {
             throw new XmlPullParserException("No start tag found");
          }
       }
 
       String name = parser.getName();
-      name.hashCode();
       switch (name) {
          case "selector":
             ColorStateList stateList = ColorSelectorParser.inflate(resources, parser, attrs, theme);
@@ -230,28 +228,28 @@ public final class ColorResource implements Extractor, ByteTransform {
                ArrayList<Integer> colors = new ArrayList<>(20);
 
                while (true) {
-                  int itemColor = rootParser.next();
-                  if (itemColor == 1) {
+                  int event = rootParser.next();
+                  if (event == XmlPullParser.END_DOCUMENT) {
                      break;
                   }
 
                   int currentDepth = rootParser.getDepth();
                   // The gradient's own end tag is the first end tag above item depth, and reaching
                   // it ends the scan.
-                  if (currentDepth < minimumLevel && itemColor == 3) {
+                  if (currentDepth < minimumLevel && event == XmlPullParser.END_TAG) {
                      break;
                   }
 
                   // Deeper nested tags and children other than item are skipped.
-                  if (itemColor == 2 && currentDepth <= minimumLevel && rootParser.getName().equals("item")) {
+                  if (event == XmlPullParser.START_TAG && currentDepth <= minimumLevel && rootParser.getName().equals("item")) {
                      // attrs wraps the same parser, so it now reads the current item's attributes.
-                     TypedArray a = StyledAttrs.obtainAttributes(resources, theme, attrs, R.styleable.GradientColorItem);
-                     boolean hasColor = a.hasValue(R.styleable.GradientColorItem_android_color);
-                     boolean hasOffset = a.hasValue(R.styleable.GradientColorItem_android_offset);
+                     TypedArray itemArray = StyledAttrs.obtainAttributes(resources, theme, attrs, R.styleable.GradientColorItem);
+                     boolean hasColor = itemArray.hasValue(R.styleable.GradientColorItem_android_color);
+                     boolean hasOffset = itemArray.hasValue(R.styleable.GradientColorItem_android_offset);
                      if (hasColor && hasOffset) {
-                        itemColor = a.getColor(R.styleable.GradientColorItem_android_color, 0);
-                        float offset = a.getFloat(R.styleable.GradientColorItem_android_offset, 0.0F);
-                        a.recycle();
+                        int itemColor = itemArray.getColor(R.styleable.GradientColorItem_android_color, 0);
+                        float offset = itemArray.getFloat(R.styleable.GradientColorItem_android_offset, 0.0F);
+                        itemArray.recycle();
                         colors.add(itemColor);
                         offsets.add(offset);
                      } else {
@@ -381,7 +379,6 @@ public final class ColorResource implements Extractor, ByteTransform {
    @Override
    public void reset() {
       byte[] bytes = SharedArrays.BYTE_ARRAY;
-      int length = bytes.length;
       ((ParsableBuffer)this.second).wrap(0, bytes);
    }
 
@@ -496,7 +493,7 @@ public final class ColorResource implements Extractor, ByteTransform {
     * Appends after the last pair, growing for counter + 1 pairs; counter 3 needs 8 slots. The pair
     * is written only once checkEntryNotNull returns, so a thrown check leaves counter unchanged.
     */
-   public void put(Object obj, Object obj2) {
+   public void put(Object key, Object value) {
       int required = this.counter + 1;
       Object[] entries = (Object[])this.first;
       int length = entries.length;
@@ -505,11 +502,11 @@ public final class ColorResource implements Extractor, ByteTransform {
          this.first = Arrays.copyOf(entries, MathUtil.expandedCapacity(length, needed));
       }
 
-      StreamUtil.checkEntryNotNull(obj, obj2);
+      StreamUtil.checkEntryNotNull(key, value);
       Object[] current = (Object[])this.first;
       int slot = this.counter << 1;
-      current[slot] = obj;
-      current[slot + 1] = obj2;
+      current[slot] = key;
+      current[slot + 1] = value;
       this.counter++;
    }
 
@@ -558,14 +555,14 @@ public final class ColorResource implements Extractor, ByteTransform {
     */
    public void removeDuplicate(Request delete) {
       synchronized (this.first) {
-         Iterator<Request> it2 = ((LinkedList<Request>)this.second).iterator();
+         Iterator<Request> iterator = ((LinkedList<Request>)this.second).iterator();
 
          while (true) {
-            if (!it2.hasNext()) {
+            if (!iterator.hasNext()) {
                return;
             }
 
-            Request next = it2.next();
+            Request next = iterator.next();
             boolean secondaryMode = AppContext.instance.registry.getSettings().isSecondaryMode();
             if (!secondaryMode) {
                if (!delete.equals(next) && next.primaryKey.equals(delete.primaryKey)) {
@@ -578,7 +575,7 @@ public final class ColorResource implements Extractor, ByteTransform {
             }
          }
 
-         it2.remove();
+         iterator.remove();
       }
    }
 
@@ -590,9 +587,9 @@ public final class ColorResource implements Extractor, ByteTransform {
       if (data != null && data.length <= 4096) {
          ((ArrayList)this.first).add(data);
          ArrayList second = (ArrayList)this.second;
-         int binarySearch = Collections.binarySearch(second, data, COMPARATOR);
+         int index = Collections.binarySearch(second, data, COMPARATOR);
          // A miss returns -(insertion point) - 1, so -3 inserts at 2.
-         second.add(binarySearch < 0 ? -binarySearch - 1 : binarySearch, data);
+         second.add(index < 0 ? -index - 1 : index, data);
          this.counter += data.length;
          // drops the oldest buffers until the pool holds at most 4096 bytes
          synchronized (this) {
@@ -619,7 +616,6 @@ public final class ColorResource implements Extractor, ByteTransform {
          LinkedList second = (LinkedList)this.second;
          if (second.size() >= 10) {
             String msg = "Queue is full, current size = " + second.size();
-            int level = AdLogger.level;
             AdLogger.debug(msg);
             second.remove(0);
          }

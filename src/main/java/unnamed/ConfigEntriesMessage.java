@@ -15,12 +15,11 @@ public final class ConfigEntriesMessage extends BaseProtoMessage {
     }
 
     @Override
-    public final Object dispatch(int i, BaseProtoMessage baseProtoMessage) {
-        int methodCode = MethodCodes.CAT1(i);
+    public final Object dispatch(int method, BaseProtoMessage message) {
+        int methodCode = MethodCodes.CAT1(method);
         if (methodCode == 2) {
-            Object[] os = {"", "", "", "", "", "", ConfigEntry.class, ""};
-            ConfigEntriesMessage configMessage2 = DEFAULT_INSTANCE;
-            return new MessageInfo(configMessage2, "", os);
+            Object[] objects = {"", "", "", "", "", "", ConfigEntry.class, ""};
+            return new MessageInfo(DEFAULT_INSTANCE, "", objects);
         }
         if (methodCode != 3) {
             if (methodCode != 4) {

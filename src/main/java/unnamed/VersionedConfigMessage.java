@@ -24,11 +24,10 @@ public final class VersionedConfigMessage extends BaseProtoMessage {
   public final Object dispatch(int methodToInvoke, BaseProtoMessage instance) {
     switch (MethodCodes.indexOf(methodToInvoke)) {
       case 2:
-        var objects = new Object[]{"", "", ""};
         return new RawMessageInfo(
             DEFAULT_INSTANCE,
             "",
-            objects
+            new Object[]{"", "", ""}
         );
       case 3:
         return new VersionedConfigMessage();
