@@ -31,16 +31,16 @@ public final class ConstraintMeasurer {
      * or UNSPECIFIED pass already produced. For example, an AT_MOST 500 pass that gave 120,
      * followed by EXACTLY 120, counts as compatible.
      */
-    public static boolean isMeasureSpecCompatible(int measuredSpec, int specSize, int child) {
-        if (measuredSpec == specSize) {
+    public static boolean isMeasureSpecCompatible(int lastSpec, int spec, int measuredSize) {
+        if (lastSpec == spec) {
             return true;
         } else {
-            int measuredMode = View.MeasureSpec.getMode(measuredSpec);
-            int childMode = View.MeasureSpec.getMode(specSize);
-            int childSize = View.MeasureSpec.getSize(specSize);
-            if (childMode == View.MeasureSpec.EXACTLY
-                    && (measuredMode == View.MeasureSpec.AT_MOST || measuredMode == View.MeasureSpec.UNSPECIFIED)
-                    && child == childSize) {
+            int lastMode = View.MeasureSpec.getMode(lastSpec);
+            int specMode = View.MeasureSpec.getMode(spec);
+            int specSize = View.MeasureSpec.getSize(spec);
+            if (specMode == View.MeasureSpec.EXACTLY
+                    && (lastMode == View.MeasureSpec.AT_MOST || lastMode == View.MeasureSpec.UNSPECIFIED)
+                    && measuredSize == specSize) {
                 return true;
             }
             return false;
@@ -55,11 +55,10 @@ public final class ConstraintMeasurer {
         if (child == null) {
             return;
         }
-        WidgetAnchor target = child.rightAnchor;
-        WidgetAnchor targetAnchor = child.leftAnchor;
-        // A widget with visibility 8 (View.GONE) is reported as zero size unless it sits in a
-        // placeholder.
-        if (child.visibility == 8 && !child.inPlaceholder) {
+        WidgetAnchor rightAnchor = child.rightAnchor;
+        WidgetAnchor leftAnchor = child.leftAnchor;
+        // A gone widget is reported as zero size unless it sits in a placeholder.
+        if (child.visibility == View.GONE && !child.inPlaceholder) {
             measure.measuredWidth = 0;
             measure.measuredHeight = 0;
             measure.measuredBaseline = 0;
@@ -80,17 +79,16 @@ public final class ConstraintMeasurer {
 
         int horizontalSpec;
         // Ordinal 0 gives an exact spec of the stored dimension. Ordinals 1 and 2 ask for
-        // WRAP_CONTENT (-2), and 3 asks for MATCH_PARENT (-1) less margins. Unknown ordinals leave
-        // spec 0.
+        // WRAP_CONTENT, and 3 asks for MATCH_PARENT less margins. Unknown ordinals leave spec 0.
         switch (MethodCodes.ordinal(horizontalBehavior)) {
             case 0:
                 horizontalSpec = View.MeasureSpec.makeMeasureSpec(horizontalDimension, View.MeasureSpec.EXACTLY);
                 break;
             case 1:
-                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding, -2);
+                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
                 break;
             case 2: {
-                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding, -2);
+                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
                 boolean shouldDoWrap = child.matchConstraintDefaultWidth == 1;
                 // Under strategy 1 or 2, the solved width is imposed exactly. It is kept as wrap
                 // only when the widget wraps (default 1), its view height differs from the
@@ -106,11 +104,11 @@ public final class ConstraintMeasurer {
             }
             case 3: {
                 // Margins on both sides shrink the space offered to the view.
-                int horizontalMargins = targetAnchor != null ? targetAnchor.margin : 0;
-                if (target != null) {
-                    horizontalMargins += target.margin;
+                int horizontalMargins = leftAnchor != null ? leftAnchor.margin : 0;
+                if (rightAnchor != null) {
+                    horizontalMargins += rightAnchor.margin;
                 }
-                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding + horizontalMargins, -1);
+                horizontalSpec = ViewGroup.getChildMeasureSpec(this.layoutWidthSpec, widthPadding + horizontalMargins, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
             }
             default:
@@ -124,10 +122,10 @@ public final class ConstraintMeasurer {
                 verticalSpec = View.MeasureSpec.makeMeasureSpec(verticalDimension, View.MeasureSpec.EXACTLY);
                 break;
             case 1:
-                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding, -2);
+                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
                 break;
             case 2: {
-                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding, -2);
+                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding, ViewGroup.LayoutParams.WRAP_CONTENT);
                 boolean shouldDoWrap = child.matchConstraintDefaultHeight == 1;
                 // The same rule as the width case, with the axes swapped.
                 if (measure.measureStrategy == 1 || measure.measureStrategy == 2) {
@@ -140,11 +138,11 @@ public final class ConstraintMeasurer {
                 break;
             }
             case 3: {
-                int verticalMargins = targetAnchor != null ? child.topAnchor.margin : 0;
-                if (target != null) {
+                int verticalMargins = leftAnchor != null ? child.topAnchor.margin : 0;
+                if (rightAnchor != null) {
                     verticalMargins += child.bottomAnchor.margin;
                 }
-                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding + verticalMargins, -1);
+                verticalSpec = ViewGroup.getChildMeasureSpec(this.layoutHeightSpec, heightPadding + verticalMargins, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
             }
             default:
@@ -155,13 +153,13 @@ public final class ConstraintMeasurer {
         // Reuse needs every condition. Flag 256 must be set, the size must match and stay strictly
         // below the parent's, the baseline must be unchanged, no measure may be requested, and
         // both earlier specs must be compatible.
-        LayoutWidget constraintWidget = child.parent;
+        LayoutWidget parent = child.parent;
         // Reuse the previous measurement when the view already has the size the specs ask for
-        if (constraintWidget != null && FileUtils2.hasFlag(this.container.B, 256)
+        if (parent != null && FileUtils2.hasFlag(this.container.B, 256)
                 && view.getMeasuredWidth() == child.getWidth()
-                && view.getMeasuredWidth() < constraintWidget.getWidth()
+                && view.getMeasuredWidth() < parent.getWidth()
                 && view.getMeasuredHeight() == child.getHeight()
-                && view.getMeasuredHeight() < constraintWidget.getHeight()
+                && view.getMeasuredHeight() < parent.getHeight()
                 && view.getBaseline() == child.baselineDistance && !child.isMeasureRequested()
                 && isMeasureSpecCompatible(child.lastHorizontalMeasureSpec, horizontalSpec, child.getWidth())
                 && isMeasureSpecCompatible(child.lastVerticalMeasureSpec, verticalSpec, child.getHeight())) {

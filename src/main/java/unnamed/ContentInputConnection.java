@@ -15,14 +15,14 @@ public final class ContentInputConnection extends InputConnectionWrapper {
     }
 
     @Override
-    public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
+    public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
         InputContentInfoHolder holder = null;
         if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
             holder = new InputContentInfoHolder(new ContentInfoAdapter(inputContentInfo), (byte) 5);
         }
-        if (this.dispatcher.commitInputContent(holder, i, bundle)) {
+        if (this.dispatcher.commitInputContent(holder, flags, bundle)) {
             return true;
         }
-        return super.commitContent(inputContentInfo, i, bundle);
+        return super.commitContent(inputContentInfo, flags, bundle);
     }
 }

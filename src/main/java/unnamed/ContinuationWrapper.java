@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ContinuationWrapper extends Task {
-    public final ContinuationOwner owner2;
+    public final ContinuationOwner continuationOwner;
     public GradientStops deferred;
     public int resultState;
     public Object result;
@@ -9,7 +9,7 @@ public final class ContinuationWrapper extends Task {
 
     public ContinuationWrapper(ContinuationOwner owner, Task completion) {
         super(completion);
-        this.owner2 = owner;
+        this.continuationOwner = owner;
     }
 
     @Override
@@ -17,6 +17,6 @@ public final class ContinuationWrapper extends Task {
         this.result = result;
         // set the sign bit of the state before re-entering the owner
         this.resultState |= Integer.MIN_VALUE;
-        return this.owner2.continueWith(this);
+        return this.continuationOwner.continueWith(this);
     }
 }

@@ -57,12 +57,12 @@ public class ControllerConnection {
 		connection.listener = null;
 		connection.handler = null;
 		connection.registerListeners();
-		tz service1 = connection.service;
-		if (service1 != null) {
+		tz stateService = connection.service;
+		if (stateService != null) {
 			try {
 				StateListenerStub stateListener = connection.stateListener;
 				byte activityState = connection.activityState;
-				((ControllerServiceProxy) service1).unregisterStateListener(stateListener, activityState);
+				((ControllerServiceProxy) stateService).unregisterStateListener(stateListener, activityState);
 			} catch (RemoteException e) {}
 		}
 		if (connection.bound) {
@@ -88,7 +88,7 @@ public class ControllerConnection {
 
 	/**
 	 * The worker is created but not started; onResume replaces it with a started one. The bound
-	 * flag stops repeated init from binding twice, and flag 1 is BIND_AUTO_CREATE.
+	 * flag stops repeated init from binding twice.
 	 */
 	public void init() {
 		worker = new ControllerWorker(0);
@@ -98,7 +98,7 @@ public class ControllerConnection {
 			// The service is looked up by the interface's class name.
 			Intent intent = new Intent(tz.class.getName());
 			context.startService(intent);
-			context.bindService(intent, connection.serviceConnection, 1);
+			context.bindService(intent, connection.serviceConnection, Context.BIND_AUTO_CREATE);
 			connection.bound = true;
 		}
 	}

@@ -24,7 +24,7 @@ public final class CookieRenderHandler implements MessageHandler {
   }
 
   @Override
-  public final void handle(HashMap m) {
+  public final void handle(HashMap message) {
     // The type of target depends on kind: 0 expects a ValueFetcher, 1 a RenderInBrowserSetter and
     // any other value a CookieManager, otherwise the cast throws.
     switch (this.kind) {
@@ -40,7 +40,7 @@ public final class CookieRenderHandler implements MessageHandler {
         break;
       }
       case 1: {
-        String state = (String) m.get("render_in_browser");
+        String state = (String) message.get("render_in_browser");
         // A missing or empty value leaves the state unchanged; any text other than "true",
         // ignoring case, is parsed as false.
         if (!TextUtils.isEmpty(state)) {
@@ -59,7 +59,7 @@ public final class CookieRenderHandler implements MessageHandler {
           break;
         }
         // Any non-null "clear" entry wins over a "cookie" entry in the same message.
-        if (m.get("clear") != null) {
+        if (message.get("clear") != null) {
           Key key = Keys.cookieUrl;
           String cookieUrl = (String) Settings.instance.store.get(key);
           String cookie = manager.getCookie(cookieUrl);
@@ -86,7 +86,7 @@ public final class CookieRenderHandler implements MessageHandler {
             }
           }
         } else {
-          String cookie = (String) m.get("cookie");
+          String cookie = (String) message.get("cookie");
           if (!TextUtils.isEmpty(cookie)) {
             Key key = Keys.cookieUrl;
             manager.setCookie((String) Settings.instance.store.get(key), cookie);

@@ -18,15 +18,15 @@ public final class DecoderInitException extends Exception {
     }
 
     private static String decoderInitMessage(FormatInfo format, int errorCode) {
-        String string = format.toString();
-        int length = String.valueOf(errorCode).length();
-        int length2 = string.length();
+        String formatText = format.toString();
+        int codeLength = String.valueOf(errorCode).length();
+        int formatLength = formatText.length();
         // 25 covers the fixed text: "Decoder init failed: [" is 22 characters and "], " is 3.
-        StringBuilder sb = new StringBuilder(length + 25 + length2);
+        StringBuilder sb = new StringBuilder(codeLength + 25 + formatLength);
         sb.append("Decoder init failed: [");
         sb.append(errorCode);
         sb.append("], ");
-        sb.append(string);
+        sb.append(formatText);
         return sb.toString();
     }
 
