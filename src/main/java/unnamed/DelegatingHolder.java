@@ -111,20 +111,19 @@ public final class DelegatingHolder implements
      */
     public static final DelegatingHolder getInstance(Context context) {
         synchronized (DelegatingHolder.class) {
-            DelegatingHolder iAbilityDelegator = instance;
-            if (iAbilityDelegator != null) {
-                return iAbilityDelegator;
+            DelegatingHolder current = instance;
+            if (current != null) {
+                return current;
             }
-            DelegatingHolder iAbilityDelegator2 = new DelegatingHolder(context);
-            instance = iAbilityDelegator2;
-            return iAbilityDelegator2;
+            DelegatingHolder created = new DelegatingHolder(context);
+            instance = created;
+            return created;
         }
     }
 
-    public static DelegatingHolder obtainCollectionItem(boolean z, int i, int i2, int i3, int i4) {
-        // Argument order is row index, row span, column index, column span, heading (always
-        // false), selected (z).
-        return new DelegatingHolder(AccessibilityNodeInfo.CollectionItemInfo.obtain(i, i2, i3, i4, false, z), (byte) 1);
+    public static DelegatingHolder obtainCollectionItem(boolean selected, int rowIndex, int rowSpan, int columnIndex, int columnSpan) {
+        // The heading argument is always false.
+        return new DelegatingHolder(AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, selected), (byte) 1);
     }
 
     @Override
@@ -169,8 +168,8 @@ public final class DelegatingHolder implements
     }
 
     @Override
-    public final View getChildAt(int i) {
-        return ((LayoutManagerHelper) this.delegate).getChildAt(i);
+    public final View getChildAt(int index) {
+        return ((LayoutManagerHelper) this.delegate).getChildAt(index);
     }
 
     @Override
@@ -197,16 +196,16 @@ public final class DelegatingHolder implements
      * wins, with later duplicates dropped. The delegate must be a LinkedHashMap, as kind 15
      * creates.
      */
-    public final void cacheResult(CacheEntry l) {
-        long[] e = l.keys;
-        if (e.length <= 0) {
+    public final void cacheResult(CacheEntry entry) {
+        long[] keys = entry.keys;
+        if (keys.length <= 0) {
             return;
         }
-        LinkedHashMap linkedHashMap = (LinkedHashMap) this.delegate;
-        if (linkedHashMap.containsKey(e[0])) {
+        LinkedHashMap entries = (LinkedHashMap) this.delegate;
+        if (entries.containsKey(keys[0])) {
             return;
         }
-        linkedHashMap.put(e[0], l);
+        entries.put(keys[0], entry);
     }
 
     @Override
@@ -246,33 +245,33 @@ public final class DelegatingHolder implements
      * merged array has 5 elements, and the second entry starts at offset 3.
      */
     public final CacheEntry buildResult() {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList arrayList4 = new ArrayList();
-        for (CacheEntry l : (Collection<CacheEntry>) ((LinkedHashMap) this.delegate).values()) {
-            arrayList.add(l.indices);
-            arrayList2.add(l.sizes);
-            arrayList3.add(l.offsets);
-            arrayList4.add(l.keys);
+        ArrayList indexArrays = new ArrayList();
+        ArrayList sizeArrays = new ArrayList();
+        ArrayList offsetArrays = new ArrayList();
+        ArrayList keyArrays = new ArrayList();
+        for (CacheEntry entry : (Collection<CacheEntry>) ((LinkedHashMap) this.delegate).values()) {
+            indexArrays.add(entry.indices);
+            sizeArrays.add(entry.sizes);
+            offsetArrays.add(entry.offsets);
+            keyArrays.add(entry.keys);
         }
-        int[][] arrays = (int[][]) arrayList.toArray(new int[arrayList.size()][]);
+        int[][] arrays = (int[][]) indexArrays.toArray(new int[indexArrays.size()][]);
         // The sum is kept in a long so an overflow is detected before allocation rather than
         // wrapping.
-        long j = 0;
+        long total = 0;
         for (int[] array : arrays) {
-            j += (long) array.length;
+            total += (long) array.length;
         }
-        int i = (int) j;
-        Checks.checkArgumentWithValue(j == ((long) i), "the total number of elements (%s) in the arrays must fit in an int", j);
-        int[] merged = new int[i];
+        int totalLength = (int) total;
+        Checks.checkArgumentWithValue(total == ((long) totalLength), "the total number of elements (%s) in the arrays must fit in an int", total);
+        int[] merged = new int[totalLength];
         int offset = 0;
         for (int[] part : arrays) {
             int length = part.length;
             System.arraycopy(part, 0, merged, offset, length);
             offset += length;
         }
-        return new CacheEntry(merged, LongArrays.flatten((long[][]) arrayList2.toArray(new long[arrayList2.size()][])), LongArrays.flatten((long[][]) arrayList3.toArray(new long[arrayList3.size()][])), LongArrays.flatten((long[][]) arrayList4.toArray(new long[arrayList4.size()][])));
+        return new CacheEntry(merged, LongArrays.flatten((long[][]) sizeArrays.toArray(new long[sizeArrays.size()][])), LongArrays.flatten((long[][]) offsetArrays.toArray(new long[offsetArrays.size()][])), LongArrays.flatten((long[][]) keyArrays.toArray(new long[keyArrays.size()][])));
     }
 
     @Override
@@ -337,16 +336,16 @@ public final class DelegatingHolder implements
         // relayout; the insets are returned unconsumed.
         if (!Objects.equals(layout.G, insets)) {
             layout.G = insets;
-            int d = insets.getTopInset();
-            layout.H = d > 0;
+            int topInset = insets.getTopInset();
+            layout.H = topInset > 0;
             // Drawing stays enabled when there is a top inset or a background.
             layout.setWillNotDraw((layout.H || layout.getBackground() != null) ? false : true);
             if (!impl.isConsumed()) {
                 int childCount = layout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View childAt = layout.getChildAt(i);
+                    View child = layout.getChildAt(i);
                     WeakHashMap weakHashMap = ViewRegistry.trackedViews;
-                    if (childAt.getFitsSystemWindows() && ((CoordinatorChildParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                    if (child.getFitsSystemWindows() && ((CoordinatorChildParams) child.getLayoutParams()).behavior != null && impl.isConsumed()) {
                         break;
                     }
                 }
@@ -413,13 +412,13 @@ public final class DelegatingHolder implements
     private final void ignoreError(Throwable th) {
     }
 
-    public final void updatePaidV2Publisher(boolean z) {
+    public final void updatePaidV2Publisher(boolean enabled) {
         // Shares the class lock with getInstance. Opting out removes the stored ids and creation
         // times; opting in keeps them.
         synchronized (DelegatingHolder.class) {
             PurchasesResult prefs = (PurchasesResult) this.delegate;
-            prefs.putBoolean(z, "paidv2_publisher_option");
-            if (!z) {
+            prefs.putBoolean(enabled, "paidv2_publisher_option");
+            if (!enabled) {
                 prefs.remove("paidv2_creation_time");
                 prefs.remove("paidv2_id");
                 prefs.remove("vendor_scoped_gpid_v2_id");
@@ -428,11 +427,11 @@ public final class DelegatingHolder implements
         }
     }
 
-    public DelegatingHolder(byte b) {
-        this.kind = b;
+    public DelegatingHolder(byte kind) {
+        this.kind = kind;
         // Kind 15 creates the LinkedHashMap used by cacheResult and buildResult. Kind 9 leaves the
         // delegate at its default null.
-        switch (b) {
+        switch (kind) {
             case 9:
                 return;
             case 15:
@@ -471,17 +470,17 @@ public final class DelegatingHolder implements
         ((Boolean) settings.store.get(boolKey)).getClass();
     }
 
-    public DelegatingHolder(Object obj, byte b) {
-        this.kind = b;
-        this.delegate = obj;
+    public DelegatingHolder(Object delegate, byte kind) {
+        this.kind = kind;
+        this.delegate = delegate;
     }
 
     /**
-     * Only obj2 is kept; obj is ignored.
+     * Only delegate is kept; ignored is not used.
      */
-    public DelegatingHolder(Object obj, Object obj2, byte b) {
-        this.kind = b;
-        this.delegate = obj2;
+    public DelegatingHolder(Object ignored, Object delegate, byte kind) {
+        this.kind = kind;
+        this.delegate = delegate;
     }
 
     // Rethrows any throwable, checked ones included, without declaring it.

@@ -42,60 +42,60 @@ public final class DeviceEventBatch extends BaseProtoMessage {
         this.events = Empties.EMPTY_LIST;
     }
 
-    public final void setTimestampMillis(long j) {
+    public final void setTimestampMillis(long value) {
         this.bitField0 |= 1;
-        this.timestampMillis = j;
+        this.timestampMillis = value;
     }
 
-    public final void setModel(String str) {
-        Objects.requireNonNull(str);
+    public final void setModel(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 2;
-        this.model = str;
+        this.model = value;
     }
 
-    public final void setOsVersion(String str) {
-        Objects.requireNonNull(str);
+    public final void setOsVersion(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 4;
-        this.osVersion = str;
+        this.osVersion = value;
     }
 
-    public final void setManufacturer(String str) {
-        Objects.requireNonNull(str);
+    public final void setManufacturer(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 8;
-        this.manufacturer = str;
+        this.manufacturer = value;
     }
 
-    public final void setAppVersion(String str) {
-        Objects.requireNonNull(str);
+    public final void setAppVersion(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 32;
-        this.appVersion = str;
+        this.appVersion = value;
     }
 
-    public final void setSessionStartMillis(long j) {
+    public final void setSessionStartMillis(long value) {
         this.bitField0 |= 64;
-        this.sessionStartMillis = j;
+        this.sessionStartMillis = value;
     }
 
-    public final void setBrand(String str) {
-        Objects.requireNonNull(str);
+    public final void setBrand(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 128;
-        this.brand = str;
+        this.brand = value;
     }
 
-    public final void setCarrier(String str) {
-        Objects.requireNonNull(str);
+    public final void setCarrier(String value) {
+        Objects.requireNonNull(value);
         this.bitField0 |= 256;
-        this.carrier = str;
+        this.carrier = value;
     }
 
-    public final void setUptimeMillis(long j) {
+    public final void setUptimeMillis(long value) {
         this.bitField0 |= 512;
-        this.uptimeMillis = j;
+        this.uptimeMillis = value;
     }
 
-    public final void setElapsedMillis(long j) {
+    public final void setElapsedMillis(long value) {
         this.bitField0 |= 1024;
-        this.elapsedMillis = j;
+        this.elapsedMillis = value;
     }
 
     public final void addAllKinds(KindList values) {
@@ -107,17 +107,17 @@ public final class DeviceEventBatch extends BaseProtoMessage {
         SignalSink.addAll(values, kindList);
     }
 
-    public final void setSourceType(int i) {
-        this.sourceType = i - 1;
+    public final void setSourceType(int value) {
+        this.sourceType = value - 1;
         this.bitField0 |= 16;
     }
 
-    public final void setErrorCode(int i) {
-        this.errorCode = i - 2;
+    public final void setErrorCode(int value) {
+        this.errorCode = value - 2;
         this.bitField0 |= 2048;
     }
 
-    public final void setState(int i) {
+    public final void setState(int value) {
         this.state = 1;
         this.bitField0 |= 4096;
     }

@@ -26,17 +26,17 @@ public final class DialogTouchOutsideListener implements View.OnTouchListener {
         View contentView = view.findViewById(android.R.id.content);
         int contentLeft = contentView.getLeft() + this.left;
         int contentTop = contentView.getTop() + this.top;
-        RectF rectF = new RectF(contentLeft, contentTop, contentLeft + contentView.getWidth(), contentTop + contentView.getHeight());
-        if (rectF.contains(motionEvent.getX(), motionEvent.getY())) {
+        RectF contentBounds = new RectF(contentLeft, contentTop, contentLeft + contentView.getWidth(), contentTop + contentView.getHeight());
+        if (contentBounds.contains(motionEvent.getX(), motionEvent.getY())) {
             return false;
         }
         MotionEvent outsideEvent = MotionEvent.obtain(motionEvent);
-        if (motionEvent.getAction() == 1) {
-            outsideEvent.setAction(4);
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         if (Build.VERSION.SDK_INT < 28) {
             // older versions need a down event placed beyond the touch slop to count as outside
-            outsideEvent.setAction(0);
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
             float outside = -this.touchSlop - 1;
             outsideEvent.setLocation(outside, outside);
         }

@@ -8,9 +8,9 @@ public final class DigestAlgorithm
 	public static final DigestAlgorithm SHA384 = new DigestAlgorithm("SHA384");
 	public static final DigestAlgorithm SHA512 = new DigestAlgorithm("SHA512");
 
-	public DigestAlgorithm(String s)
+	public DigestAlgorithm(String algorithm)
 	{
-		algorithm = s;
+		this.algorithm = algorithm;
 	}
 
 	@Override

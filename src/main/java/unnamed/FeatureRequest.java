@@ -8,10 +8,10 @@ public final class FeatureRequest {
     public final boolean featuresAvailable;
     public final short minVersion;
 
-    public FeatureRequest(AdBridgeAdapter adBridgeAdapter, Feature[] featureArr, boolean available, int i) {
-        this.owner = adBridgeAdapter;
-        this.features = featureArr;
-        this.featuresAvailable = featureArr != null && available;
-        this.minVersion = (short) i;
+    public FeatureRequest(AdBridgeAdapter owner, Feature[] features, boolean available, int minVersion) {
+        this.owner = owner;
+        this.features = features;
+        this.featuresAvailable = features != null && available;
+        this.minVersion = (short) minVersion;
     }
 }

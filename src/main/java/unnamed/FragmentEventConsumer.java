@@ -9,52 +9,50 @@ public final class FragmentEventConsumer
 	public final byte eventType;
 	public final androidx.fragment.app.c fragment;
 
-	public FragmentEventConsumer(androidx.fragment.app.c c1, byte byte0)
+	public FragmentEventConsumer(androidx.fragment.app.c fragment, byte eventType)
 	{
-		eventType = byte0;
-		fragment = c1;
+		this.eventType = eventType;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public final void accept(Object obj)
 	{
-		byte byte0 = eventType;
-		androidx.fragment.app.c c1 = fragment;
-		switch (byte0)
+		switch (eventType)
 		{
 		default:
 			obj = (Flag)obj;
-			if (c1.I())
+			if (fragment.I())
 			{
 				boolean enabled = ((Flag) (obj)).enabled;
-				c1.s(false);
+				fragment.s(false);
 			}
 			break;
 
 		case 1:
 			obj = (Integer)obj;
-			if (c1.I() && ((Integer) (obj)).intValue() == 80)
+			if (fragment.I() && ((Integer) (obj)).intValue() == 80)
 			{
-				c1.m(false);
+				fragment.m(false);
 				return;
 			}
 			break;
 
 		case 2:
 			obj = (MultiWindowModeInfo)obj;
-			if (c1.I())
+			if (fragment.I())
 			{
 				boolean inMultiWindowMode = ((MultiWindowModeInfo) (obj)).inMultiWindowMode;
-				c1.n(false);
+				fragment.n(false);
 				return;
 			}
 			break;
 
 		case 0:
 			obj = (Configuration)obj;
-			if (c1.I())
+			if (fragment.I())
 			{
-				c1.i(false);
+				fragment.i(false);
 				return;
 			}
 			break;

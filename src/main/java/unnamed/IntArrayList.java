@@ -37,7 +37,7 @@ public final class IntArrayList extends AbstractIntList implements RandomAccess,
 	@Override
 	public final void add(int index, Object o)
 	{
-		final int v = (Integer)o;
+		final int value = (Integer)o;
 		checkMutable();
 
 		// index equal to size is allowed and appends.
@@ -69,7 +69,7 @@ public final class IntArrayList extends AbstractIntList implements RandomAccess,
 			elements = items;
 		}
 
-		elements[index] = v;
+		elements[index] = value;
 
 		++size;
 		++modCount;
@@ -235,15 +235,15 @@ public final class IntArrayList extends AbstractIntList implements RandomAccess,
 	{
 		// Same formula as List.hashCode with boxed values, so [1, 2] gives (31+1)*31+2 = 994
 		// either way.
-		int r = 1;
+		int hash = 1;
 
 		for (int i = 0; i < size; ++i)
 		{
-			r *= 31;
-			r += elements[i];
+			hash *= 31;
+			hash += elements[i];
 		}
 
-		return r;
+		return hash;
 	}
 
 	@Override

@@ -4,22 +4,22 @@ public final class IoDispatcher extends BaseSettings {
     public static final IoDispatcher INSTANCE = new IoDispatcher();
 
     @Override
-    public final void dispatch(Context2 context2, Runnable runnable) {
+    public final void dispatch(Context2 context, Runnable runnable) {
         DefaultTaskScheduler.INSTANCE.scheduler.dispatch(runnable, true, false);
     }
 
     @Override
-    public final void dispatchYield(Context2 context2, Runnable runnable) {
+    public final void dispatchYield(Context2 context, Runnable runnable) {
         DefaultTaskScheduler.INSTANCE.scheduler.dispatch(runnable, true, true);
     }
 
     @Override
-    public final BaseSettings limitedParallelism(int i) {
-        ParallelismChecks.check(i);
-        if (i >= SchedulerLimits.maxPoolSize) {
+    public final BaseSettings limitedParallelism(int parallelism) {
+        ParallelismChecks.check(parallelism);
+        if (parallelism >= SchedulerLimits.maxPoolSize) {
             return this;
         }
-        return super.limitedParallelism(i);
+        return super.limitedParallelism(parallelism);
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class ItemListMessage extends BaseProtoMessage
     }
 
     @Override
-    public final Object dynamicMethod(final int i, final BaseProtoMessage message) {
-        switch (MethodCodes.toIndex(i)) {
+    public final Object dynamicMethod(final int method, final BaseProtoMessage message) {
+        switch (MethodCodes.toIndex(method)) {
             case 2: {
                 final Object[] objects = { "", "", Item.class };
                 final ItemListMessage instance = ItemListMessage.defaultInstance;
