@@ -44,7 +44,7 @@ public final class AdapterAdLoader implements Handler2 {
     switch (this.kind) {
       case 0: {
         final JSONObject params = adSignal.params;
-        final AdapterCallback task = listener.callback;
+        final AdapterCallback adapterCallback = listener.callback;
         final Context context = this.context;
 
         try {
@@ -55,7 +55,7 @@ public final class AdapterAdLoader implements Handler2 {
           if (adConfig.type == 3) {
             final ResponseData adLoader = (ResponseData) listener.adapter;
             final String paramsString = params.toString();
-            final LoadCallback callback = (LoadCallback) task;
+            final LoadCallback callback = (LoadCallback) adapterCallback;
             try {
               adLoader.delegate.loadAlternateAdWithCallback(new AdRequestParams(context), adRequest, paramsString, callback);
             } catch (Throwable e) {
@@ -64,7 +64,7 @@ public final class AdapterAdLoader implements Handler2 {
           } else {
             final ResponseData adLoader = (ResponseData) listener.adapter;
             final String paramsString = params.toString();
-            final LoadCallback callback = (LoadCallback) task;
+            final LoadCallback callback = (LoadCallback) adapterCallback;
             try {
               adLoader.delegate.loadAdWithCallback(new AdRequestParams(context), adRequest, paramsString, callback);
             } catch (Throwable e) {

@@ -23,11 +23,11 @@ public final class AssFormatLine {
         this.length = length;
     }
 
-    public static AssFormatLine parseFormat(String str) {
+    public static AssFormatLine parseFormat(String formatLine) {
         // Fails the check when the prefix is missing. substring(7) skips the 7 characters of
         // "Format:".
-        if (!str.startsWith("Format:")) throw new IllegalArgumentException();
-        String[] split = TextUtils.split(str.substring(7), ",");
+        if (!formatLine.startsWith("Format:")) throw new IllegalArgumentException();
+        String[] columns = TextUtils.split(formatLine.substring(7), ",");
         int index = 0;
         int layerIndex = -1;
         int startIndex = -1;
@@ -36,14 +36,14 @@ public final class AssFormatLine {
         int textIndex = -1;
         int length;
         while (true) {
-            length = split.length;
+            length = columns.length;
             if (index >= length) {
                 break;
             }
             // Matching ignores case and surrounding spaces. Unknown names are ignored, and a
             // repeated name keeps its last index. For example, "Format: Layer, Start, End, Style,
             // Text" gives layer 0, start 1, end 2, style 3, text 4 and length 5.
-            switch (split[index].trim().toLowerCase(java.util.Locale.US)) {
+            switch (columns[index].trim().toLowerCase(java.util.Locale.US)) {
                 case "end":
                     endIndex = index;
                     break;

@@ -23,26 +23,26 @@ public final class CancellationHandler implements CancelCallback {
         final Object handle = this.handle;
         switch (kind) {
             case 0:
-                final StringBuilder sb = new StringBuilder();
-                sb.append("CancelFutureOnCancel[");
-                sb.append((ScheduledFuture) handle);
-                sb.append("]");
-                return sb.toString();
+                final StringBuilder futureText = new StringBuilder();
+                futureText.append("CancelFutureOnCancel[");
+                futureText.append((ScheduledFuture) handle);
+                futureText.append("]");
+                return futureText.toString();
             case 1:
-                final StringBuilder sb2 = new StringBuilder();
-                sb2.append("CancelHandler.UserSupplied[");
-                sb2.append(((CancelListener) handle).getClass().getSimpleName());
-                sb2.append("@");
+                final StringBuilder listenerText = new StringBuilder();
+                listenerText.append("CancelHandler.UserSupplied[");
+                listenerText.append(((CancelListener) handle).getClass().getSimpleName());
+                listenerText.append("@");
                 // Uses this handler's identity, not the listener's.
-                sb2.append(DebugStrings.hexAddress(this));
-                sb2.append("]");
-                return sb2.toString();
+                listenerText.append(DebugStrings.hexAddress(this));
+                listenerText.append("]");
+                return listenerText.toString();
             default: {
-                final StringBuilder sb3 = new StringBuilder();
-                sb3.append("DisposeOnCancel[");
-                sb3.append((Disposable) handle);
-                sb3.append("]");
-                return sb3.toString();
+                final StringBuilder disposableText = new StringBuilder();
+                disposableText.append("DisposeOnCancel[");
+                disposableText.append((Disposable) handle);
+                disposableText.append("]");
+                return disposableText.toString();
             }
         }
     }

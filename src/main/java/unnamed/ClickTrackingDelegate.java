@@ -8,19 +8,19 @@ import android.view.View;
 public interface ClickTrackingDelegate {
     void recordCoordinates(int x, int y, int action);
 
-    String getSessionId(Context trackingData);
+    String getSessionId(Context context);
 
     void reportStackTrace(StackTraceElement[] stackTrace);
 
-    String getDeviceId(Context trackingData);
+    String getDeviceId(Context context);
 
     void onViewClicked(View view);
 
     void recordTouch(MotionEvent ev);
 
-    String getLabel(Context trackingData, String databaseKey, View view);
+    String getLabel(Context context, String databaseKey, View view);
 
-    String getTrackingId(Context trackingData, View view);
+    String getTrackingId(Context context, View view);
 
-    String getLabelWithActivity(Context trackingData, String databaseLabel, View view, Activity activity);
+    String getLabelWithActivity(Context context, String databaseLabel, View view, Activity activity);
 }

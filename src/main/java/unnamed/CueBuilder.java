@@ -34,7 +34,6 @@ public final class CueBuilder {
   }
 
   public final Cue build() {
-    Cue cue = new Cue(text, textAlignment, multiRowAlignment, bitmap, line, lineType, lineAnchor, position, positionAnchor, textSizeType, textSize, bitmapHeight, defaultSize, windowColor, shear, 0);
-    return cue;
+    return new Cue(text, textAlignment, multiRowAlignment, bitmap, line, lineType, lineAnchor, position, positionAnchor, textSizeType, textSize, bitmapHeight, defaultSize, windowColor, shear, 0);
   }
 }

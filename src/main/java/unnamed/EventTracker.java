@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.Set;
 
 public final class EventTracker {
-    public final DataSource context;
-    public final Logger listener;
+    public final DataSource dataSource;
+    public final Logger logger;
     public final LinkedHashMap entries = new LinkedHashMap();
     public final Listener scheduler;
     public final EventStore store;
@@ -21,8 +21,8 @@ public final class EventTracker {
     public long updatedAt;
 
     public EventTracker(Logger logger, DataSource dataSource, EventStore store, Listener scheduler) {
-        this.listener = logger;
-        this.context = dataSource;
+        this.logger = logger;
+        this.dataSource = dataSource;
         Flag flag = Keys.EVENT_TRACKER_FLAG;
         this.enabled = (Boolean) Settings.INSTANCE.flags.get(flag);
         this.store = store;
@@ -30,7 +30,7 @@ public final class EventTracker {
     }
 
     public final synchronized void trackAll(List list) {
-        this.listener.getClass();
+        this.logger.getClass();
         this.updatedAt = SystemClock.elapsedRealtime();
         for (Context3 item : (List<Context3>) list) {
             String name = item.name;
@@ -42,7 +42,7 @@ public final class EventTracker {
 
     public final synchronized void begin(Request request, Context3 item, GameStateFuture future, TrackingDetails details) {
         RequestConfig config = (RequestConfig) request.payload.config;
-        this.listener.getClass();
+        this.logger.getClass();
         long elapsedRealtime = SystemClock.elapsedRealtime();
         String name = item.name;
         if (name != null) {
@@ -61,13 +61,13 @@ public final class EventTracker {
     }
 
     public final synchronized String summarize() {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> parts = new ArrayList<>();
         for (Map.Entry entry : (Set<Map.Entry>) this.entries.entrySet()) {
             TrackedEvent event = (TrackedEvent) entry.getValue();
             if (event.state != Integer.MAX_VALUE) {
-                arrayList.add(event.toString());
+                parts.add(event.toString());
             }
         }
-        return TextUtils.join("_", arrayList);
+        return TextUtils.join("_", parts);
     }
 }

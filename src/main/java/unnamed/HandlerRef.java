@@ -8,10 +8,10 @@ import android.os.Handler;
 public final class HandlerRef {
 
     public final Handler handler;
-    public final HandlerListener state;
+    public final HandlerListener listener;
 
-    public HandlerRef(final Handler handler, final HandlerListener state) {
+    public HandlerRef(final Handler handler, final HandlerListener listener) {
         this.handler = handler;
-        this.state = state;
+        this.listener = listener;
     }
 }

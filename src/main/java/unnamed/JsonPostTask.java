@@ -28,8 +28,8 @@ public final class JsonPostTask implements PendingTask {
         }
     }
 
-    public JsonPostTask(Context context, VersionInfoParcel versionInfo, RequestData request, RequestSettings settings, byte type) {
-        this.kind = type;
+    public JsonPostTask(Context context, VersionInfoParcel versionInfo, RequestData request, RequestSettings settings, byte kind) {
+        this.kind = kind;
         this.context = context;
         this.versionInfo = versionInfo;
         this.request = request;
