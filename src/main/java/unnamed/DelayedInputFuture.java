@@ -11,7 +11,6 @@ public final class DelayedInputFuture extends BaseFuture
     public GameStateFuture inputFuture;
     public ScheduledFuture timeoutFuture;
 
-    // @Overridden
     @Override
     public final void cancel()
     {
@@ -25,7 +24,6 @@ public final class DelayedInputFuture extends BaseFuture
         this.timeoutFuture = null;
     }
 
-    // @Overridden
     @Override
     public final String describe()
     {

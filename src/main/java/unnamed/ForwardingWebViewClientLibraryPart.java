@@ -275,7 +275,6 @@ public final class ForwardingWebViewClientLibraryPart extends WebViewClient {
         return !UrlUtil.isIntercepted(url) ? ((WebViewClient) delegate).shouldOverrideUrlLoading(view, url) : true;
       case 2:
         {
-          boolean returnValue = true;
           final RemoteAdHost host = (RemoteAdHost) delegate;
           final String baseUrl = host.getBaseUrl();
           final Context context = host.context;
@@ -343,7 +342,7 @@ public final class ForwardingWebViewClientLibraryPart extends WebViewClient {
             intent.setData(android.net.Uri.parse(url));
             context.startActivity(intent);
           }
-          return returnValue;
+          return true;
         }
       default:
         return super.shouldOverrideUrlLoading(view, url);

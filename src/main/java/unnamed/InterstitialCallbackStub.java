@@ -18,8 +18,7 @@ public final class InterstitialCallbackStub extends BaseBinderStub implements Ba
 	@Override
 	public final boolean onTransact(int requestType, Parcel data, Parcel reply)
 	{
-		Listener2 listener;
-		listener = holder;
+		Listener2 listener = holder;
 		if (requestType == 2)
 		{
 			((AdCallbackProxy)listener.target).onLoadSucceeded();
