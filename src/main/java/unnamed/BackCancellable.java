@@ -2,11 +2,11 @@ package unnamed;
 
 public final class BackCancellable implements Cancellable {
   public final OnBackPressedHelper owner;
-  public final LiveDataObserver request;
+  public final LiveDataObserver callback;
 
-  public BackCancellable(OnBackPressedHelper owner, LiveDataObserver request) {
+  public BackCancellable(OnBackPressedHelper owner, LiveDataObserver callback) {
     this.owner = owner;
-    this.request = request;
+    this.callback = callback;
   }
 
   /**
@@ -16,7 +16,7 @@ public final class BackCancellable implements Cancellable {
   @Override
   public final void cancel() {
     CallbackList callbackList = this.owner.callbacks;
-    LiveDataObserver onBackPressedCallback = this.request;
+    LiveDataObserver onBackPressedCallback = this.callback;
     callbackList.remove(onBackPressedCallback);
 
     if (PermissionUtil.areEqual(owner.currentCallback, onBackPressedCallback)) {
