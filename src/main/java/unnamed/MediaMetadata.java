@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MediaMetadata extends BaseProtoMessage {
     private static final MediaMetadata DEFAULT_INSTANCE;
-    private StatusMessage2 metadata;
+    private StatusCodeMessage metadata;
     private int height;
     private int width;
     private int presenceBits;
@@ -27,7 +27,7 @@ public final class MediaMetadata extends BaseProtoMessage {
         return this.height;
     }
 
-    public final void setMetadata(StatusMessage2 statusMessage2) {
+    public final void setMetadata(StatusCodeMessage statusMessage2) {
         this.metadata = statusMessage2;
         this.presenceBits |= 1;
     }
@@ -58,9 +58,9 @@ public final class MediaMetadata extends BaseProtoMessage {
         }
     }
 
-    public final StatusMessage2 getMetadata() {
-        StatusMessage2 statusMessage2 = this.metadata;
-        return statusMessage2 == null ? StatusMessage2.getDefaultInstance() : statusMessage2;
+    public final StatusCodeMessage getMetadata() {
+        StatusCodeMessage statusMessage2 = this.metadata;
+        return statusMessage2 == null ? StatusCodeMessage.getDefaultInstance() : statusMessage2;
     }
 
 

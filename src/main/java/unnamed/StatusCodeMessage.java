@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class StatusMessage2 extends BaseProtoMessage {
-    private static final StatusMessage2 DEFAULT_INSTANCE;
+public final class StatusCodeMessage extends BaseProtoMessage {
+    private static final StatusCodeMessage DEFAULT_INSTANCE;
     private int status_;
     private int substatus_;
 
     static {
-        StatusMessage2 defaultInstance = new StatusMessage2();
+        StatusCodeMessage defaultInstance = new StatusCodeMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        BaseProtoMessage.registerDefaultInstance(StatusMessage2.class, defaultInstance);
+        BaseProtoMessage.registerDefaultInstance(StatusCodeMessage.class, defaultInstance);
     }
 
-    public static StatusMessage2Builder newBuilder() {
-        return (StatusMessage2Builder) DEFAULT_INSTANCE.createBuilder();
+    public static StatusCodeMessageBuilder newBuilder() {
+        return (StatusCodeMessageBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static StatusMessage2 getDefaultInstance() {
+    public static StatusCodeMessage getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
@@ -44,10 +44,10 @@ public final class StatusMessage2 extends BaseProtoMessage {
             return new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
         }
         if (index == 3) {
-            return new StatusMessage2();
+            return new StatusCodeMessage();
         }
         if (index == 4) {
-            return new StatusMessage2Builder(DEFAULT_INSTANCE);
+            return new StatusCodeMessageBuilder(DEFAULT_INSTANCE);
         }
         return null;
     }
