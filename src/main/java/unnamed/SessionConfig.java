@@ -18,9 +18,9 @@ public final class SessionConfig extends BaseProtoMessage
 		return (SessionConfig) BaseProtoMessage.parseFrom(DEFAULT_INSTANCE, bytes, registry);
 	}
 
-	public static MessageWrapper newBuilder()
+	public static SessionConfigBuilder newBuilder()
 	{
-		return (MessageWrapper) DEFAULT_INSTANCE.createBuilder();
+		return (SessionConfigBuilder) DEFAULT_INSTANCE.createBuilder();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class SessionConfig extends BaseProtoMessage
 				{
 					return null;
 				}
-				return new MessageWrapper(DEFAULT_INSTANCE);
+				return new SessionConfigBuilder(DEFAULT_INSTANCE);
 			}
 			return new SessionConfig();
 		}

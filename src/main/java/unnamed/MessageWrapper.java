@@ -1,8 +1,0 @@
-package unnamed;
-
-public final class MessageWrapper extends LiteMessageBase
-{
-    public MessageWrapper(final BaseProtoMessage message) {
-        super(message);
-    }
-}

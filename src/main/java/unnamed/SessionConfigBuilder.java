@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class SessionConfigBuilder extends LiteMessageBase
+{
+    public SessionConfigBuilder(final BaseProtoMessage message) {
+        super(message);
+    }
+}
