@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RangeTracker {
+public final class ObserverWithState {
     public StateObserver delegate;
     public State minimum;
 
