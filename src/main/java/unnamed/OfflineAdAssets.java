@@ -23,14 +23,14 @@ public final class OfflineAdAssets {
             return true;
         }
         if (obj instanceof OfflineAdAssets) {
-            OfflineAdAssets offlineAdAssets = (OfflineAdAssets) obj;
-            String str = this.advertiserName;
-            String str2 = offlineAdAssets.advertiserName;
-            if (str != null ? str.equals(str2) : str2 == null) {
-                if (this.imageUrl.equals(offlineAdAssets.imageUrl)) {
-                    Drawable drawable = this.icon;
-                    Drawable drawable2 = offlineAdAssets.icon;
-                    if (drawable != null ? drawable.equals(drawable2) : drawable2 == null) {
+            OfflineAdAssets other = (OfflineAdAssets) obj;
+            String advertiserName = this.advertiserName;
+            String otherAdvertiserName = other.advertiserName;
+            if (advertiserName != null ? advertiserName.equals(otherAdvertiserName) : otherAdvertiserName == null) {
+                if (this.imageUrl.equals(other.imageUrl)) {
+                    Drawable icon = this.icon;
+                    Drawable otherIcon = other.icon;
+                    if (icon != null ? icon.equals(otherIcon) : otherIcon == null) {
                         return true;
                     }
                 }
@@ -41,18 +41,18 @@ public final class OfflineAdAssets {
 
     @Override
     public final int hashCode() {
-        String str = this.advertiserName;
-        int hashCode = ((str == null ? 0 : str.hashCode()) ^ 1000003) * 1000003;
-        Drawable drawable = this.icon;
-        return (drawable != null ? drawable.hashCode() : 0) ^ ((hashCode ^ this.imageUrl.hashCode()) * 1000003);
+        String advertiserName = this.advertiserName;
+        int hashCode = ((advertiserName == null ? 0 : advertiserName.hashCode()) ^ 1000003) * 1000003;
+        Drawable icon = this.icon;
+        return (icon != null ? icon.hashCode() : 0) ^ ((hashCode ^ this.imageUrl.hashCode()) * 1000003);
     }
 
     @Override
     public final String toString() {
-        String valueOf = String.valueOf(this.icon);
-        String str = this.advertiserName;
-        StringBuilder builder = new StringBuilder(valueOf.length() + String.valueOf(str).length() + 42 + 7 + this.imageUrl.length() + 1);
-        builder.append("OfflineAdAssets{advertiserName=").append(str).append(", imageUrl=").append(this.imageUrl);
-        return builder.append(", icon=").append(valueOf).append("}").toString();
+        String iconText = String.valueOf(this.icon);
+        String advertiserName = this.advertiserName;
+        StringBuilder builder = new StringBuilder(iconText.length() + String.valueOf(advertiserName).length() + 42 + 7 + this.imageUrl.length() + 1);
+        builder.append("OfflineAdAssets{advertiserName=").append(advertiserName).append(", imageUrl=").append(this.imageUrl);
+        return builder.append(", icon=").append(iconText).append("}").toString();
     }
 }
