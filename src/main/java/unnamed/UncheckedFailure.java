@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class UncheckedFailure extends RuntimeException
 {
-	public UncheckedFailure(String e)
+	public UncheckedFailure(String message)
 	{
-		super(e);
+		super(message);
 	}
 }
