@@ -15,9 +15,9 @@ public final class SideSheetSettleHelper {
         this.settleRunnable = new ActionRunnable(this, (byte) 16);
     }
 
-    public final void requestSettle(int i) {
+    public final void requestSettle(int state) {
         if (this.sheet.p != null && this.sheet.p.get() != null) {
-            this.state = (byte) i;
+            this.state = (byte) state;
             if (!this.posted) {
                 ((View) this.sheet.p.get()).postOnAnimation(this.settleRunnable);
                 this.posted = true;
