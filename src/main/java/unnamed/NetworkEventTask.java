@@ -17,7 +17,6 @@ public final class NetworkEventTask
   @Override
   public final void run()
   {
-    NetworkEvent networkEvent = event;
-    owner.playbackSession.reportNetworkEvent(networkEvent);
+    owner.playbackSession.reportNetworkEvent(event);
   }
 }
