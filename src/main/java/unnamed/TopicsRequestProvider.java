@@ -6,8 +6,7 @@ import android.adservices.topics.TopicsManager;
 public final class TopicsRequestProvider extends TopicsManagerBase {
     @Override
     public final GetTopicsRequest buildRequest(TopicsRequestParams topicsRequestParams) {
-        GetTopicsRequest build = TopicsRequestBuilderFactory.newBuilder().setAdsSdkName("").setShouldRecordObservation(topicsRequestParams.shouldRecordObservation).build();
-        return build;
+        return TopicsRequestBuilderFactory.newBuilder().setAdsSdkName("").setShouldRecordObservation(topicsRequestParams.shouldRecordObservation).build();
     }
 
     public TopicsRequestProvider(TopicsManager topicsManager) {
