@@ -7,5 +7,5 @@ import com.google.android.gms.common.ConnectionResult;
  */
 public interface OnConnectionFailedListener
 {
-  void onConnectionFailed(ConnectionResult paramConnectionResult);
+  void onConnectionFailed(ConnectionResult result);
 }
