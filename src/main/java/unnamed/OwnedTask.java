@@ -1,20 +1,20 @@
 package unnamed;
 
 public final class OwnedTask extends Task {
-   public final Dispatcher owner3;
+   public final Dispatcher dispatcher;
    public Object input;
    public int flags;
 
    public OwnedTask(Dispatcher dispatcher, Job job) {
       super(job);
-      this.owner3 = dispatcher;
+      this.dispatcher = dispatcher;
    }
 
    @Override
    public final Object resumeStep(Object input) {
       this.input = input;
-      // Sets only the top bit of flags before handing this task back to owner3.
+      // Sets only the top bit of flags before handing this task back to dispatcher.
       this.flags |= Integer.MIN_VALUE;
-      return this.owner3.invoke(null, this);
+      return this.dispatcher.invoke(null, this);
    }
 }
