@@ -10,12 +10,10 @@ public final class StringSettings extends BaseProtoMessage {
     }
 
     @Override
-    public final Object dispatch(int i, BaseProtoMessage baseProtoMessage) {
-        int methodCode = MethodCodes.CAT1(i);
+    public final Object dispatch(int method, BaseProtoMessage baseProtoMessage) {
+        int methodCode = MethodCodes.CAT1(method);
         if (methodCode == 2) {
-            Object[] os = {"", ""};
-            StringSettings stringSettings = DEFAULT_INSTANCE;
-            return new MessageInfo(stringSettings, "", os);
+            return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
         }
         if (methodCode != 3) {
             if (methodCode != 4) {
