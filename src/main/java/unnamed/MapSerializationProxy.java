@@ -21,20 +21,20 @@ public final class MapSerializationProxy implements Externalizable {
     @Override // java.io.Externalizable
     public final void readExternal(ObjectInput objectInput) throws IOException, ClassNotFoundException {
         objectInput.getClass();
-        byte readByte = objectInput.readByte();
-        if (readByte != 0) {
-            throw new InvalidObjectException(MethodCodes.format("Unsupported flags value: ", readByte));
+        byte flags = objectInput.readByte();
+        if (flags != 0) {
+            throw new InvalidObjectException(MethodCodes.format("Unsupported flags value: ", flags));
         }
-        int readInt = objectInput.readInt();
-        if (readInt >= 0) {
-            ImmutableMap builder = new ImmutableMap(readInt);
-            for (int i = 0; i < readInt; i++) {
+        int size = objectInput.readInt();
+        if (size >= 0) {
+            ImmutableMap builder = new ImmutableMap(size);
+            for (int i = 0; i < size; i++) {
                 builder.put(objectInput.readObject(), objectInput.readObject());
             }
             this.map = builder.build();
             return;
         }
-        Assertions.fail("Illegal size value: ", readInt);
+        Assertions.fail("Illegal size value: ", size);
     }
 
     @Override // java.io.Externalizable
