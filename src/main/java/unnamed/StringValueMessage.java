@@ -42,8 +42,7 @@ public final class StringValueMessage extends BaseProtoMessage {
 			case 3: { return new StringValueMessage(); }
 			case 4: { return new StringValueBuilder(DEFAULT_INSTANCE); }
 			case 2: {
-				RawMessageInfo info = new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[] { "" });
-				return info;
+				return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[] { "" });
 			}
 		}
 		return null;
