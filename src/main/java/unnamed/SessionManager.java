@@ -78,19 +78,18 @@ public final class SessionManager implements SessionContract {
   public ChainedFuture loadConfig() {
     ChainedFuture future = ChainedFuture.from(configStore.fetch());
     SessionFunctions errorHandler = SessionFunctions.ON_FAILURE;
-    DirectExecutor executorHandlerThread = DirectExecutor.INSTANCE;
+    DirectExecutor directExecutor = DirectExecutor.INSTANCE;
     // Catching is attached first, so it covers only the fetch. Failures in later stages reach the
     // returned future.
-    ChainedFuture newFuture = Futures.catching(future, Throwable.class, errorHandler, executorHandlerThread);
+    ChainedFuture caught = Futures.catching(future, Throwable.class, errorHandler, directExecutor);
     SessionTransform transform = new SessionTransform(this, (byte)0);
-    ChainedFuture newFuture2 = Futures.transform(newFuture, transform, executorHandlerThread);
+    ChainedFuture transformed = Futures.transform(caught, transform, directExecutor);
     SessionAsyncTransform buildAdRequest = new SessionAsyncTransform(this, (byte)15);
-    ChainedFuture newFuture3 = Futures.transformAsync(newFuture2, buildAdRequest, executorHandlerThread);
+    ChainedFuture adRequest = Futures.transformAsync(transformed, buildAdRequest, directExecutor);
     transform = new SessionTransform(this, (byte)1);
-    newFuture2 = Futures.transform(newFuture3, transform, executorHandlerThread);
-    SessionFunctions throwableHandler = SessionFunctions.ON_RESULT;
-    ChainedFuture newFuture4 = Futures.transform(newFuture2, throwableHandler, executorHandlerThread);
-    return newFuture4;
+    transformed = Futures.transform(adRequest, transform, directExecutor);
+    SessionFunctions resultHandler = SessionFunctions.ON_RESULT;
+    return Futures.transform(transformed, resultHandler, directExecutor);
   }
 
   @Override
@@ -99,8 +98,8 @@ public final class SessionManager implements SessionContract {
   }
 
   @Override
-  public PendingResult createViewByName(Context context, String str, View view) {
-    return Futures.submit(new ContextStringViewTask(this, context, str, view, (byte)3), executor);
+  public PendingResult createViewByName(Context context, String name, View view) {
+    return Futures.submit(new ContextStringViewTask(this, context, name, view, (byte)3), executor);
   }
 
   @Override
