@@ -19,12 +19,12 @@ public final class SignalConfigMessage extends BaseProtoMessage
     public final int getLimit() {
         return this.limit;
     }
-    public final void setConfig(SignalConfig param) {
-        this.config = param;
+    public final void setConfig(SignalConfig config) {
+        this.config = config;
         this.bitField0 |= 0x1;
     }
-    public final void setLimit(int paramInt) {
-        this.limit = paramInt;
+    public final void setLimit(int limit) {
+        this.limit = limit;
     }
 
 
@@ -60,26 +60,26 @@ public final class SignalConfigMessage extends BaseProtoMessage
         return mode;
     }
 
-    public final void setKindCase(int paramInt) {
-        switch (paramInt) {
+    public final void setKindCase(int kind) {
+        switch (kind) {
             case 1:
                 ProtoErrors.invalidEnumValue();
                 throw null;
             default:
-                this.kindCase = paramInt - 2;
+                this.kindCase = kind - 2;
                 return;
         }
     }
 
-    public final void setSizeCase(int paramInt) {
-        this.sizeCase = paramInt - 2;
+    public final void setSizeCase(int mode) {
+        this.sizeCase = mode - 2;
     }
 
 
 
     @Override
-    public final Object dynamicMethod(int paramInt, BaseProtoMessage paramGeneratedMessageLite) {
-        switch (MethodCodes.index(paramInt)) {
+    public final Object dynamicMethod(int method, BaseProtoMessage arg) {
+        switch (MethodCodes.index(method)) {
             default:
                 return null;
             case 4:
@@ -87,8 +87,7 @@ public final class SignalConfigMessage extends BaseProtoMessage
             case 3:
                 return new SignalConfigMessage();
             case 2:
-                Object[] arrayOfObject = { "", "", "", "", "" };
-                return new RawMessageInfo(DEFAULT_INSTANCE, "", arrayOfObject);
+                return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[] { "", "", "", "", "" });
         }
     }
 
