@@ -49,24 +49,24 @@ public final class TaskRunner implements Runnable
                 if ((current != null) && ((Boolean)Settings.instance.flags.get(Keys.pendingFuturesEnabled)))
                 {
                     // No result yet, but a pending future exists and the flag allows waiting for it
-                    GameStateFuture input;
+                    GameStateFuture primary;
                     synchronized (source)
                     {
-                        input = source.primaryFuture;
+                        primary = source.primaryFuture;
                     }
-                    GameStateFuture ads;
+                    GameStateFuture secondary;
                     synchronized (source)
                     {
-                        ads = source.secondaryFuture;
+                        secondary = source.secondaryFuture;
                     }
                     // The primary future is re-read, so it is checked again. The listener is
                     // registered only when both futures are present at that moment.
-                    if ((input != null) && (ads != null))
+                    if ((primary != null) && (secondary != null))
                     {
                         // Both futures are present: wait for them and then run the callback
                         final GameStateFuture[] array = new GameStateFuture[2];
-                        array[0] = input;
-                        array[1] = ads;
+                        array[0] = primary;
+                        array[1] = secondary;
                         // Combine both futures into one
                         final MergedFuture pending = new MergedFuture(FutureUtils.allAsList(array), false);
                         final FutureBox callback = new FutureBox(this, (byte)24);
@@ -80,13 +80,13 @@ public final class TaskRunner implements Runnable
                 // Prefer the primary handle
                 LifecycleHandle task = source.getHandle();
                 // Fall back to the secondary handle
-                final LifecycleHandle temp = source.getFallbackHandle();
+                final LifecycleHandle fallback = source.getFallbackHandle();
                 // The fallback handle is used only when the primary handle is null. If both are
                 // null, nothing is executed.
                 if (task == null)
                 {
-                    task = temp;
-                    if (temp == null)
+                    task = fallback;
+                    if (fallback == null)
                     {
                         task = null;
                     }
