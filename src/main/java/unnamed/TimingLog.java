@@ -43,10 +43,10 @@ public final class TimingLog {
 		synchronized(lock) {
 			Iterator<ChainNode> eventIterator = events.iterator();
 			while (eventIterator.hasNext()) {
-				ChainNode ChainEntry  = eventIterator.next();
-				long      createTime  = ChainEntry.createdAt;
-				String    description = ChainEntry.label;
-				ChainNode parent      = ChainEntry.parent;
+				ChainNode entry       = eventIterator.next();
+				long      createTime  = entry.createdAt;
+				String    description = entry.label;
+				ChainNode parent      = entry.parent;
 				if (!(parent == null || createTime <= 0)) {
 					long deltaTime = (createTime - parent.createdAt);
 					postChainData.append(description).append('.').append(deltaTime).append(',');
@@ -68,7 +68,7 @@ public final class TimingLog {
 				postChainData.setLength(postChainData.length() - 1);
 			}
 
-			String rendereredRsChainData = null;
+			String renderedRsChainData = null;
 
 			if (useTimeRelationshipTracking) {
 				for (Map.Entry<Long, StringBuilder> longEntry : rsChainData.entrySet()) {
@@ -80,24 +80,24 @@ public final class TimingLog {
 				if (rsChainDataBuilder.length() > 0) {
 					rsChainDataBuilder.setLength(rsChainDataBuilder.length() - 1);
 				}
-				rendereredRsChainData = rsChainDataBuilder.toString();
+				renderedRsChainData = rsChainDataBuilder.toString();
 			}
-			return new TimingReport( postChainData.toString(), rendereredRsChainData );
+			return new TimingReport( postChainData.toString(), renderedRsChainData );
 		}
 	}
 
 	public final Object lock = new Object();
 
-	public final void mergeParam(String param, String string) {
-		if (!TextUtils.isEmpty( string )) {
-			DatabaseHolder s = AdServices.instance.holderSource.get();
-			if (s != null) {
+	public final void mergeParam(String param, String value) {
+		if (!TextUtils.isEmpty( value )) {
+			DatabaseHolder holder = AdServices.instance.holderSource.get();
+			if (holder != null) {
 				synchronized (lock) {
-					ParamMerger merger = (ParamMerger) ((HashMap) s.mergeRules).get(param);
+					ParamMerger merger = (ParamMerger) ((HashMap) holder.mergeRules).get(param);
 					if (merger == null) {
 						merger = ParamMerger.DEFAULT;
 					}
-					params.put(param, merger.merge( params.get(param), string));
+					params.put(param, merger.merge( params.get(param), value));
 				}
 				return;
 			}
