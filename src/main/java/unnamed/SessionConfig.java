@@ -24,14 +24,14 @@ public final class SessionConfig extends BaseProtoMessage
 	}
 
 	@Override
-	public final Object dynamicMethod(int i, BaseProtoMessage obj)
+	public final Object dynamicMethod(int method, BaseProtoMessage arg)
 	{
-		i = MethodCodes.toIndex(i);
-		if (i != 2)
+		method = MethodCodes.toIndex(method);
+		if (method != 2)
 		{
-			if (i != 3)
+			if (method != 3)
 			{
-				if (i != 4)
+				if (method != 4)
 				{
 					return null;
 				}
@@ -39,13 +39,13 @@ public final class SessionConfig extends BaseProtoMessage
 			}
 			return new SessionConfig();
 		}
-		Object aobj[] = new Object[5];
-		aobj[0] = "";
-		aobj[1] = "";
-		aobj[2] = "";
-		aobj[3] = "";
-		aobj[4] = "";
-		return new RawMessageInfo(DEFAULT_INSTANCE, "", aobj);
+		Object fieldInfo[] = new Object[5];
+		fieldInfo[0] = "";
+		fieldInfo[1] = "";
+		fieldInfo[2] = "";
+		fieldInfo[3] = "";
+		fieldInfo[4] = "";
+		return new RawMessageInfo(DEFAULT_INSTANCE, "", fieldInfo);
 	}
 
 	public final int getMode()
@@ -55,9 +55,9 @@ public final class SessionConfig extends BaseProtoMessage
 
 	public SessionConfig()
 	{
-		ProtoBytes byte0 = ProtoBytes.EMPTY;
-		primaryBytes = byte0;
-		secondaryBytes = byte0;
+		ProtoBytes empty = ProtoBytes.EMPTY;
+		primaryBytes = empty;
+		secondaryBytes = empty;
 	}
 
 	public static final SessionConfig getDefaultInstance()
@@ -110,8 +110,8 @@ public final class SessionConfig extends BaseProtoMessage
 
 	static 
 	{
-		SessionConfig sessionconfig = new SessionConfig();
-		DEFAULT_INSTANCE = sessionconfig;
-		BaseProtoMessage.registerDefaultInstance(sessionconfig.getClass(), sessionconfig);
+		SessionConfig defaultInstance = new SessionConfig();
+		DEFAULT_INSTANCE = defaultInstance;
+		BaseProtoMessage.registerDefaultInstance(defaultInstance.getClass(), defaultInstance);
 	}
 }
