@@ -11,132 +11,132 @@ public final class NativeAppInstallAdStub extends StubBase implements IInterface
     public final NativeAd ad;
     public final String descriptor;
 
-    public NativeAppInstallAdStub(String str, NativeAdCallback nativeAdCallback, NativeAd nativeAd) {
+    public NativeAppInstallAdStub(String descriptor, NativeAdCallback nativeAdCallback, NativeAd nativeAd) {
         super("com.google.android.gms.ads.internal.formats.client.INativeAppInstallAd");
-        this.descriptor = str;
+        this.descriptor = descriptor;
         this.callback = nativeAdCallback;
         this.ad = nativeAd;
     }
 
     @Override
-    public final boolean dispatchTransaction(int code, Parcel parcel, Parcel parcel2) {
+    public final boolean dispatchTransaction(int code, Parcel data, Parcel reply) {
         NativeAdCallback nativeAdCallback = this.callback;
         NativeAd nativeAd = this.ad;
         switch (code) {
             case 2:
                 AdRequestParams wrapper = new AdRequestParams(nativeAdCallback);
-                parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, wrapper);
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, wrapper);
                 return true;
             case 3:
                 String headline = nativeAd.getHeadline();
-                parcel2.writeNoException();
-                parcel2.writeString(headline);
+                reply.writeNoException();
+                reply.writeString(headline);
                 return true;
             case 4:
                 List images;
                 synchronized (nativeAd) {
                     images = nativeAd.images;
                 }
-                parcel2.writeNoException();
-                parcel2.writeList(images);
+                reply.writeNoException();
+                reply.writeList(images);
                 return true;
             case 5:
                 String body = nativeAd.getBody();
-                parcel2.writeNoException();
-                parcel2.writeString(body);
+                reply.writeNoException();
+                reply.writeString(body);
                 return true;
             case 6:
                 AdImage icon;
                 synchronized (nativeAd) {
                     icon = nativeAd.icon;
                 }
-                parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, icon);
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, icon);
                 return true;
             case 7:
                 String callToAction = nativeAd.getCallToAction();
-                parcel2.writeNoException();
-                parcel2.writeString(callToAction);
+                reply.writeNoException();
+                reply.writeString(callToAction);
                 return true;
             case 8:
                 double starRating;
                 synchronized (nativeAd) {
                     starRating = nativeAd.starRating;
                 }
-                parcel2.writeNoException();
-                parcel2.writeDouble(starRating);
+                reply.writeNoException();
+                reply.writeDouble(starRating);
                 return true;
             case 9:
                 String store;
                 synchronized (nativeAd) {
                     store = nativeAd.getStringValue("store");
                 }
-                parcel2.writeNoException();
-                parcel2.writeString(store);
+                reply.writeNoException();
+                reply.writeString(store);
                 return true;
             case 10:
                 String price;
                 synchronized (nativeAd) {
                     price = nativeAd.getStringValue("price");
                 }
-                parcel2.writeNoException();
-                parcel2.writeString(price);
+                reply.writeNoException();
+                reply.writeString(price);
                 return true;
             case 11:
                 Bundle extras = nativeAd.getExtras();
-                parcel2.writeNoException();
-                ParcelUtils.writeBundle(parcel2, extras);
+                reply.writeNoException();
+                ParcelUtils.writeBundle(reply, extras);
                 return true;
             case 12:
                 nativeAdCallback.destroy();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 13:
                 AdSignalProvider signalProvider = nativeAd.getSignalProvider();
-                parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, signalProvider);
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, signalProvider);
                 return true;
             case 14:
-                Bundle bundle = (Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR);
-                ParcelUtils.enforceNoDataAvail(parcel);
+                Bundle clickExtras = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 synchronized (nativeAdCallback) {
-                    nativeAdCallback.handler.performClick(bundle);
+                    nativeAdCallback.handler.performClick(clickExtras);
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 15:
-                Bundle bundle2 = (Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR);
-                ParcelUtils.enforceNoDataAvail(parcel);
-                boolean recorded = nativeAdCallback.recordImpression(bundle2);
-                parcel2.writeNoException();
-                parcel2.writeInt(recorded ? 1 : 0);
+                Bundle impressionExtras = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
+                boolean recorded = nativeAdCallback.recordImpression(impressionExtras);
+                reply.writeNoException();
+                reply.writeInt(recorded ? 1 : 0);
                 return true;
             case 16:
-                Bundle bundle3 = (Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR);
-                ParcelUtils.enforceNoDataAvail(parcel);
+                Bundle touchExtras = (Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 synchronized (nativeAdCallback) {
-                    nativeAdCallback.handler.reportTouchEvent(bundle3);
+                    nativeAdCallback.handler.reportTouchEvent(touchExtras);
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 17:
                 AdAttributionInfo attributionInfo = nativeAd.getAttributionInfo();
-                parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, attributionInfo);
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, attributionInfo);
                 return true;
             case 18:
                 AdRequestContext requestContext;
                 synchronized (nativeAd) {
                     requestContext = nativeAd.requestContext;
                 }
-                parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, requestContext);
+                reply.writeNoException();
+                ParcelUtils.writeParcelable(reply, requestContext);
                 return true;
             case 19:
-                String str = this.descriptor;
-                parcel2.writeNoException();
-                parcel2.writeString(str);
+                String descriptor = this.descriptor;
+                reply.writeNoException();
+                reply.writeString(descriptor);
                 return true;
             default:
                 return false;
