@@ -12,12 +12,12 @@ public final class ServiceFactory implements ExtendedCallback {
     public final Provider contextProvider;
     public final Provider walletProvider;
 
-    public ServiceFactory(Provider provider, Provider provider2, Provider walletProvider, Provider secondProvider, byte type) {
+    public ServiceFactory(Provider serviceProvider, Provider executorProvider, Provider contextProvider, Provider walletProvider, byte type) {
         this.type = type;
-        this.serviceProvider = provider;
-        this.executorProvider = provider2;
-        this.contextProvider = walletProvider;
-        this.walletProvider = secondProvider;
+        this.serviceProvider = serviceProvider;
+        this.executorProvider = executorProvider;
+        this.contextProvider = contextProvider;
+        this.walletProvider = walletProvider;
     }
 
     public final ScheduledReporter buildService() {
