@@ -10,16 +10,16 @@ public final class ServiceSupplier implements ExtendedCallback {
    public final AdServiceModule owner;
    public final byte kind;
 
-   public ServiceSupplier(AdServiceModule ownerv, byte kindv) {
+   public ServiceSupplier(AdServiceModule owner, byte kind) {
       super();
-      this.kind = kindv;
-      this.owner = ownerv;
+      this.kind = kind;
+      this.owner = owner;
    }
 
    public final Context getContext() {
-      Context contextv = this.owner.context;
-      StreamUtil.checkNotNull(contextv);
-      return contextv;
+      Context context = this.owner.context;
+      StreamUtil.checkNotNull(context);
+      return context;
    }
 
    public final VersionInfoParcel getVersionInfo() {
