@@ -11,13 +11,13 @@ public final class ShakeFlickClickListener implements DialogInterface.OnClickLis
    public final int shakeId;
    public final int flickId;
 
-   public ShakeFlickClickListener(ShareRequest feedbackv, AtomicInteger counterv, int noneIdv, int shakeIdv, int flickIdv) {
+   public ShakeFlickClickListener(ShareRequest feedback, AtomicInteger counter, int noneId, int shakeId, int flickId) {
       super();
-      this.feedback = feedbackv;
-      this.counter = counterv;
-      this.noneId = noneIdv;
-      this.shakeId = shakeIdv;
-      this.flickId = flickIdv;
+      this.feedback = feedback;
+      this.counter = counter;
+      this.noneId = noneId;
+      this.shakeId = shakeId;
+      this.flickId = flickId;
    }
 
    @Override
