@@ -5,14 +5,14 @@ import android.net.ConnectivityManager;
 public final class NetworkConstraintController implements WorkConstraintController {
    public final ConnectivityManager connectivityManager;
 
-   public NetworkConstraintController(ConnectivityManager connectivityManagerv) {
+   public NetworkConstraintController(ConnectivityManager connectivityManager) {
       super();
-      this.connectivityManager = connectivityManagerv;
+      this.connectivityManager = connectivityManager;
    }
 
    @Override
-   public final ConstraintFlow createTracker(Constraints constraintsv) {
-      SuspendBlock block = new SuspendBlock(constraintsv, this, null, (byte)3);
+   public final ConstraintFlow createTracker(Constraints constraints) {
+      SuspendBlock block = new SuspendBlock(constraints, this, null, (byte)3);
       OverflowPolicy overflow = OverflowPolicy.SUSPEND;
       EmptyContext context = EmptyContext.INSTANCE;
       return new ConstraintFlow(block, context, -2, overflow);
