@@ -34,9 +34,9 @@ public final class SdkUploadCallback extends AsyncReporter {
     }
 
     @Override
-    public final void onMessage(String str, int code) {
+    public final void onMessage(String message, int code) {
         // Message events have no value, so -1 is passed in its place.
-        this.callback.report(code, -1L, null, str);
+        this.callback.report(code, -1L, null, message);
         this.source.setResult(Boolean.TRUE);
     }
 }
