@@ -55,7 +55,7 @@ public abstract class OrientationHelper {
         throw new IllegalStateException("NOP delegate should never be called");
     }
 
-    public abstract void offsetChildren(int i);
+    public abstract void offsetChildren(int offset);
 
     public abstract int getTotalSpace();
 
