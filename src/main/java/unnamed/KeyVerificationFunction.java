@@ -16,8 +16,8 @@ public final class KeyVerificationFunction implements Function2 {
     public final byte mode;
     public final VerificationHelper helper;
 
-    public KeyVerificationFunction(VerificationHelper helper, byte type) {
-        this.mode = type;
+    public KeyVerificationFunction(VerificationHelper helper, byte mode) {
+        this.mode = mode;
         this.helper = helper;
     }
 
