@@ -41,8 +41,8 @@ public final class KeyedDataMessage extends BaseProtoMessage {
         this.bitField |= 1;
     }
 
-    public final void setSequence(int i) {
-        this.sequence = i;
+    public final void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     public final void setData(ByteData byteString) {
@@ -51,8 +51,8 @@ public final class KeyedDataMessage extends BaseProtoMessage {
     }
 
     @Override
-    public final Object dynamicMethod(int i, BaseProtoMessage q) {
-        int index = MethodCodes.ordinalOf(i);
+    public final Object dynamicMethod(int method, BaseProtoMessage arg) {
+        int index = MethodCodes.ordinalOf(method);
         if (index == 2) {
             Object[] fieldInfo = {"", "", "", ""};
             return new RawMessageInfo(DEFAULT_INSTANCE, "", fieldInfo);
