@@ -32,16 +32,15 @@ public final class StatusCodeMessage extends BaseProtoMessage {
         this.status_ = statusCode.getNumber();
     }
 
-    public final void setSubstatus(int i) {
-        this.substatus_ = i;
+    public final void setSubstatus(int substatus) {
+        this.substatus_ = substatus;
     }
 
     @Override
-    public final Object dynamicMethod(int i, BaseProtoMessage q) {
-        int index = MethodCodes.ordinalOf(i);
+    public final Object dynamicMethod(int method, BaseProtoMessage arg) {
+        int index = MethodCodes.ordinalOf(method);
         if (index == 2) {
-            Object[] objArr = {"", ""};
-            return new RawMessageInfo(DEFAULT_INSTANCE, "", objArr);
+            return new RawMessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", ""});
         }
         if (index == 3) {
             return new StatusCodeMessage();
