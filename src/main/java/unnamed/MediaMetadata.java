@@ -27,8 +27,8 @@ public final class MediaMetadata extends BaseProtoMessage {
         return this.height;
     }
 
-    public final void setMetadata(StatusCodeMessage statusMessage2) {
-        this.metadata = statusMessage2;
+    public final void setMetadata(StatusCodeMessage status) {
+        this.metadata = status;
         this.presenceBits |= 1;
     }
 
@@ -59,8 +59,8 @@ public final class MediaMetadata extends BaseProtoMessage {
     }
 
     public final StatusCodeMessage getMetadata() {
-        StatusCodeMessage statusMessage2 = this.metadata;
-        return statusMessage2 == null ? StatusCodeMessage.getDefaultInstance() : statusMessage2;
+        StatusCodeMessage status = this.metadata;
+        return status == null ? StatusCodeMessage.getDefaultInstance() : status;
     }
 
 
