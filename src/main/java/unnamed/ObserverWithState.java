@@ -2,20 +2,20 @@ package unnamed;
 
 public final class ObserverWithState {
     public StateObserver delegate;
-    public State minimum;
+    public State state;
 
-    public final void record(Disposable disposable, StateEvent event) {
+    public final void dispatchEvent(Disposable owner, StateEvent event) {
         State target = event.getTargetState();
-        State current = this.minimum;
+        State current = this.state;
         current.getClass();
         State lower;
         if (target.compareTo(current) < 0) {
             lower = target;
         } else {
-            lower = this.minimum;
+            lower = this.state;
         }
-        this.minimum = lower;
-        this.delegate.onStateChanged(disposable, event);
-        this.minimum = target;
+        this.state = lower;
+        this.delegate.onStateChanged(owner, event);
+        this.state = target;
     }
 }
