@@ -14,34 +14,34 @@ public final class OrientationHelperAdapter extends bc0 {
 
     public final byte mode;
 
-    public OrientationHelperAdapter(final LayoutManagerHelper paramLayoutManagerHelper, byte paramInt) {
-        super(paramLayoutManagerHelper);
-        this.mode = paramInt;
+    public OrientationHelperAdapter(final LayoutManagerHelper layoutManagerHelper, byte mode) {
+        super(layoutManagerHelper);
+        this.mode = mode;
     }
 
     /**
      * The end edge is right plus the decoration inset plus the margin, e.g. 200 + 4 + 8 = 212.
      */
     @Override
-    public final int d(View paramView) {
+    public final int d(View view) {
 
         switch (mode){
             case 0: {
                 // 对于通过margin和decoration装饰后获取的view坐标进行处理
                 // 通过view.getLayoutParams获取的margin
                 ViewGroup.MarginLayoutParams localLayoutParams =
-                        (RecyclerView.LayoutParams)paramView.getLayoutParams();
+                        (RecyclerView.LayoutParams)view.getLayoutParams();
                 // 通过view.getRight+decoration.right获取view对于item的右边界距离
-                int i = paramView.getRight() + ((RecyclerView.LayoutParams)paramView.getLayoutParams()).mDecorInsets.right;
+                int rightEdge = view.getRight() + ((RecyclerView.LayoutParams)view.getLayoutParams()).mDecorInsets.right;
                 // 再通过上面获取的localLayoutParams获取margin.right
-                int k = localLayoutParams.rightMargin;
+                int rightMargin = localLayoutParams.rightMargin;
                 // 加上rightMargin后获取到最后的右边界
-                return i + k;
+                return rightEdge + rightMargin;
             }
             default: {
                 ViewGroup.MarginLayoutParams params =
-                        (RecyclerView.LayoutParams)paramView.getLayoutParams();
-                int viewBottomBorder = paramView.getBottom() + ((RecyclerView.LayoutParams)paramView.getLayoutParams()).mDecorInsets.bottom;
+                        (RecyclerView.LayoutParams)view.getLayoutParams();
+                int viewBottomBorder = view.getBottom() + ((RecyclerView.LayoutParams)view.getLayoutParams()).mDecorInsets.bottom;
                 return viewBottomBorder + params.bottomMargin;
             }
         }
@@ -52,37 +52,37 @@ public final class OrientationHelperAdapter extends bc0 {
      * Size along the axis, including decoration and both margins.
      */
     @Override
-    public final int e(View paramView) {
+    public final int e(View view) {
         ViewGroup.MarginLayoutParams localLayoutParams
-                = (RecyclerView.LayoutParams)paramView.getLayoutParams();
-        int i;
+                = (RecyclerView.LayoutParams)view.getLayoutParams();
+        int measurement;
         switch (mode) {
             case 0:
-                i = LayoutManagerHelper.getDecoratedMeasuredWidth(paramView)
+                measurement = LayoutManagerHelper.getDecoratedMeasuredWidth(view)
                         + localLayoutParams.leftMargin + localLayoutParams.rightMargin;
                 break;
             default:
-                i = LayoutManagerHelper.getDecoratedMeasuredHeight(paramView) + localLayoutParams.topMargin
+                measurement = LayoutManagerHelper.getDecoratedMeasuredHeight(view) + localLayoutParams.topMargin
                         + localLayoutParams.bottomMargin;
         }
-        return i;
+        return measurement;
     }
 
     /**
      * The same measure, taken across the axis.
      */
     @Override
-    public final int f(View paramView) {
+    public final int f(View view) {
         ViewGroup.MarginLayoutParams localLayoutParams
-                = (RecyclerView.LayoutParams)paramView.getLayoutParams();
-        int i;
+                = (RecyclerView.LayoutParams)view.getLayoutParams();
+        int measurement;
         switch (mode) {
             case 0:
-                i = LayoutManagerHelper.getDecoratedMeasuredHeight(paramView) + localLayoutParams.topMargin;
-                return i + localLayoutParams.bottomMargin;
+                measurement = LayoutManagerHelper.getDecoratedMeasuredHeight(view) + localLayoutParams.topMargin;
+                return measurement + localLayoutParams.bottomMargin;
             default:
-                i = LayoutManagerHelper.getDecoratedMeasuredWidth(paramView) + localLayoutParams.leftMargin;
-                return i + localLayoutParams.rightMargin;
+                measurement = LayoutManagerHelper.getDecoratedMeasuredWidth(view) + localLayoutParams.leftMargin;
+                return measurement + localLayoutParams.rightMargin;
         }
     }
 
@@ -90,23 +90,23 @@ public final class OrientationHelperAdapter extends bc0 {
      * The start edge is left minus the decoration inset minus the margin, e.g. 50 - 4 - 8 = 38.
      */
     @Override
-    public final int g(View paramView) {
+    public final int g(View view) {
 
         switch (mode){
             case 0: {
                 ViewGroup.MarginLayoutParams localLayoutParams =
-                        (RecyclerView.LayoutParams)paramView.getLayoutParams();
+                        (RecyclerView.LayoutParams)view.getLayoutParams();
                 // 通过view.getLeft-decoration.left获取view对于item的左边界距离
-                int i = paramView.getLeft() - ((RecyclerView.LayoutParams)paramView.getLayoutParams()).mDecorInsets.left;
+                int leftEdge = view.getLeft() - ((RecyclerView.LayoutParams)view.getLayoutParams()).mDecorInsets.left;
                 // 再通过上面获取的localLayoutParams获取leftMargin
-                int j = localLayoutParams.leftMargin;
+                int leftMargin = localLayoutParams.leftMargin;
                 // leftBorderDistance-leftMargin后获取到最后的左边界
-                return i - j;
+                return leftEdge - leftMargin;
             }
             default: {
                 ViewGroup.MarginLayoutParams params =
-                        (RecyclerView.LayoutParams)paramView.getLayoutParams();
-                int viewTopBorder = paramView.getTop() - ((RecyclerView.LayoutParams)paramView.getLayoutParams()).mDecorInsets.top;
+                        (RecyclerView.LayoutParams)view.getLayoutParams();
+                int viewTopBorder = view.getTop() - ((RecyclerView.LayoutParams)view.getLayoutParams()).mDecorInsets.top;
                 return viewTopBorder - params.topMargin;
             }
         }
@@ -131,32 +131,32 @@ public final class OrientationHelperAdapter extends bc0 {
      */
     @Override
     public final int i() {
-        int i=0;
+        int end=0;
         switch (mode){
             case 0:
-                LayoutManagerHelper layoutManager = (LayoutManagerHelper)this.b;
-                i = layoutManager.width - layoutManager.getPaddingRight();
+                LayoutManagerHelper horizontalManager = (LayoutManagerHelper)this.b;
+                end = horizontalManager.width - horizontalManager.getPaddingRight();
                 break;
             default:
-                LayoutManagerHelper layoutManager1 = (LayoutManagerHelper)this.b;
-                i = layoutManager1.height - layoutManager1.getPaddingBottom();
+                LayoutManagerHelper verticalManager = (LayoutManagerHelper)this.b;
+                end = verticalManager.height - verticalManager.getPaddingBottom();
                 break;
         }
-        return i;
+        return end;
     }
 
     @Override
     public final int j() {
-        int i = 0;
+        int padding = 0;
         switch (mode){
             case 0:
-                i = ((LayoutManagerHelper)b).getPaddingRight();
+                padding = ((LayoutManagerHelper)b).getPaddingRight();
                 break;
             default:
-                i = ((LayoutManagerHelper)b).getPaddingBottom();
+                padding = ((LayoutManagerHelper)b).getPaddingBottom();
                 break;
         }
-        return i;
+        return padding;
     }
 
     /**
@@ -165,45 +165,45 @@ public final class OrientationHelperAdapter extends bc0 {
     @Override
     public final int k() {
         // mode指的是当前实际滚动方向的尺寸模式
-        int i = 0;
+        int measureMode = 0;
         switch (mode){
             case 0:
-                i = ((LayoutManagerHelper)this.b).widthMode;
+                measureMode = ((LayoutManagerHelper)this.b).widthMode;
                 break;
             default:
-                i = ((LayoutManagerHelper)this.b).heightMode;
+                measureMode = ((LayoutManagerHelper)this.b).heightMode;
                 break;
         }
-        return i;
+        return measureMode;
     }
 
     @Override
     public final int l() {
         // modeInOther指当前方向以外的方向的尺寸模式
-        int i = 0;
+        int measureMode = 0;
         switch (mode){
             case 0:
-                i = ((LayoutManagerHelper)this.b).heightMode;
+                measureMode = ((LayoutManagerHelper)this.b).heightMode;
                 break;
             default:
-                i = ((LayoutManagerHelper)this.b).widthMode;
+                measureMode = ((LayoutManagerHelper)this.b).widthMode;
                 break;
         }
-        return i;
+        return measureMode;
     }
 
     @Override
     public final int m() {
-        int i = 0;
+        int padding = 0;
         switch (mode){
             case 0:
-                i = ((LayoutManagerHelper)b).getPaddingLeft();
+                padding = ((LayoutManagerHelper)b).getPaddingLeft();
                 break;
             default:
-                i = ((LayoutManagerHelper)b).getPaddingTop();
+                padding = ((LayoutManagerHelper)b).getPaddingTop();
                 break;
         }
-        return i;
+        return padding;
     }
 
     /**
@@ -211,25 +211,25 @@ public final class OrientationHelperAdapter extends bc0 {
      */
     @Override
     public final int n() {
-        int i = 0;
+        int space = 0;
         switch (mode){
             case 0:
-                LayoutManagerHelper layoutManager = (LayoutManagerHelper)this.b;
-                i = layoutManager.width - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight();
+                LayoutManagerHelper horizontalManager = (LayoutManagerHelper)this.b;
+                space = horizontalManager.width - horizontalManager.getPaddingLeft() - horizontalManager.getPaddingRight();
                 break;
             default:
-                LayoutManagerHelper layoutManager1 = (LayoutManagerHelper)this.b;
-                i = layoutManager1.height - layoutManager1.getPaddingTop() - layoutManager1.getPaddingBottom();
+                LayoutManagerHelper verticalManager = (LayoutManagerHelper)this.b;
+                space = verticalManager.height - verticalManager.getPaddingTop() - verticalManager.getPaddingBottom();
                 break;
         }
-        return i;
+        return space;
     }
 
     /**
      * 返回child的右/下边界坐标
      */
     @Override
-    public final int o(View paramView) {
+    public final int o(View view) {
         // 调用layoutManagerHelper的getDecoratedBoundsWithMargins
         // 最后的返回view各个边的坐标
         Object localRect = this.c;
@@ -238,26 +238,26 @@ public final class OrientationHelperAdapter extends bc0 {
         LayoutManagerHelper layoutManagerHelper = (LayoutManagerHelper)this.b;
         switch (mode){
             case 0:
-                layoutManagerHelper.getDecoratedBoundsWithMargins(paramView, (Rect)localRect);
+                layoutManagerHelper.getDecoratedBoundsWithMargins(view, (Rect)localRect);
                 return ((Rect)localRect).right;
             default:
-                layoutManagerHelper.getDecoratedBoundsWithMargins(paramView, (Rect)localRect);
+                layoutManagerHelper.getDecoratedBoundsWithMargins(view, (Rect)localRect);
                 return ((Rect)localRect).bottom;
         }
     }
 
     @Override
-    public final int p(View paramView) {
+    public final int p(View view) {
         // 调用layoutManagerHelper的getDecoratedBoundsWithMargins
         // 最后的返回view各个边的坐标
         Object localRect = this.c;
         LayoutManagerHelper layoutManagerHelper = (LayoutManagerHelper)this.b;
         switch (mode){
             case 0:
-                layoutManagerHelper.getDecoratedBoundsWithMargins(paramView, (Rect)localRect);
+                layoutManagerHelper.getDecoratedBoundsWithMargins(view, (Rect)localRect);
                 return ((Rect)localRect).left;
             default:
-                layoutManagerHelper.getDecoratedBoundsWithMargins(paramView, (Rect)localRect);
+                layoutManagerHelper.getDecoratedBoundsWithMargins(view, (Rect)localRect);
                 return ((Rect)localRect).top;
         }
 
@@ -267,14 +267,14 @@ public final class OrientationHelperAdapter extends bc0 {
      * Shifts all children along this axis only.
      */
     @Override
-    public final void q(int paramInt) {
+    public final void q(int offset) {
         // 就是直接调用LayoutManager的方法
         switch (mode){
             case 0:
-                ((LayoutManagerHelper)this.b).offsetChildrenHorizontal(paramInt);
+                ((LayoutManagerHelper)this.b).offsetChildrenHorizontal(offset);
                 break;
             default:
-                ((LayoutManagerHelper)this.b).offsetChildrenVertical(paramInt);
+                ((LayoutManagerHelper)this.b).offsetChildrenVertical(offset);
                 break;
         }
     }
