@@ -65,12 +65,12 @@ public final class PacketEncryptor {
      * optionally preceded by an MD5 checksum. The result is always 256 bytes long.
      *
      * @param message  the message to be encrypted
-     * @param aesKey key for an additional RC4 stream, which is skipped if the key is empty
+     * @param streamKey key for an additional RC4 stream, which is skipped if the key is empty
      * @param withChecksum if <code>true</code> an MD5 checksum is put in front of the message
      * @return encrypted message
      * @throws NullPointerException     if <code>message == null</code>
      */
-    public final byte[] encrypt(final byte[] message, final String aesKey, final boolean withChecksum) {
+    public final byte[] encrypt(final byte[] message, final String streamKey, final boolean withChecksum) {
         Checks.checkArgument(message.length <= (withChecksum ? 239 : 255));
 
         // build final message looks as follows:
@@ -118,27 +118,26 @@ public final class PacketEncryptor {
         final byte[] cypherText = new byte[256];
         final TransformTable xorShiftOperators = new TransformTable((byte) 1);
         final BlockTransform[] xorShiftOperatorArray = (BlockTransform[]) xorShiftOperators.transforms;
-        final int numFeedbackRegister = xorShiftOperatorArray.length;
         for (int i = 0; i < 12; ++i) {
             xorShiftOperatorArray[i].apply(finalMessageWithChecksum, cypherText);
         }
 
         // XOR the result with an RC4 key stream, if a key is given
-        if (!AdMessageFactory.isEmpty(aesKey)) {
-            final byte[] keyBytes = aesKey.length() > 32 ? aesKey.substring(0, 32)
-                    .getBytes(StandardCharsets.UTF_8) : aesKey.getBytes(StandardCharsets.UTF_8);
-            final Rc4State accumFb = new Rc4State(keyBytes, (byte) 1);
+        if (!AdMessageFactory.isEmpty(streamKey)) {
+            final byte[] keyBytes = streamKey.length() > 32 ? streamKey.substring(0, 32)
+                    .getBytes(StandardCharsets.UTF_8) : streamKey.getBytes(StandardCharsets.UTF_8);
+            final Rc4State rc4 = new Rc4State(keyBytes, (byte) 1);
             int ixA = 0;
             int ixB = 0;
 
             for (int i = 0; i < 256; ++i) {
                 ixA = ixA + 1 & 255;
-                ixB = ixB + accumFb.state[ixA] & 255;
-                final byte tmple = accumFb.state[ixA];
+                ixB = ixB + rc4.state[ixA] & 255;
+                final byte swapped = rc4.state[ixA];
 
-                accumFb.state[ixA] = accumFb.state[ixB];
-                accumFb.state[ixB] = tmple;
-                cypherText[i] = (byte) (cypherText[i] ^ accumFb.state[accumFb.state[ixA] + accumFb.state[ixB] & 255]);
+                rc4.state[ixA] = rc4.state[ixB];
+                rc4.state[ixB] = swapped;
+                cypherText[i] = (byte) (cypherText[i] ^ rc4.state[rc4.state[ixA] + rc4.state[ixB] & 255]);
             }
         }
 
@@ -183,9 +182,9 @@ public final class PacketEncryptor {
         final List<byte[]> messageChunks = new ArrayList<>();
         for (int i = 0, blockCount = (message.length - 1) / 255 + 1; i < blockCount; ++i) {
             final int bytesToRead = i * 255 + 255 > message.length ? message.length - i * 255 : 255;
-            final byte[] tmple = Arrays.copyOfRange(message, i * 255, i * 255 + bytesToRead);
+            final byte[] block = Arrays.copyOfRange(message, i * 255, i * 255 + bytesToRead);
 
-            messageChunks.add(tmple);
+            messageChunks.add(block);
         }
 
         // encrypt all chunks of the message separately
