@@ -42,24 +42,24 @@ public final class TaggedCallable implements Callable {
     public final Object second;
 
     /**
-     * b must be one of the kinds handled in call(), and obj and obj2 must have the types that case
-     * casts them to. Otherwise call() throws ClassCastException. Values outside 0 to 16 reach the
+     * kind must be one of the kinds handled in call(), and first and second must have the types that
+     * case casts them to. Otherwise call() throws ClassCastException. Values outside 0 to 16 reach the
      * WebSettings branch.
      */
-    public TaggedCallable(Object obj, Object obj2, byte b) {
-        this.kind = b;
-        this.first = obj;
-        this.second = obj2;
+    public TaggedCallable(Object first, Object second, byte kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     /**
      * The arguments are stored crosswise: the first argument becomes second and the second becomes
      * first. Case 4 depends on this order, and either context may be null there.
      */
-    public TaggedCallable(Context context, Context context2) {
+    public TaggedCallable(Context playServicesContext, Context appContext) {
         this.kind = (byte) 4;
-        this.second = context;
-        this.first = context2;
+        this.second = playServicesContext;
+        this.first = appContext;
     }
 
     /**
@@ -84,25 +84,25 @@ public final class TaggedCallable implements Callable {
                 // "E" marks that no identifier has been obtained yet. Each later source runs only
                 // while the result still equals it, and it is returned as is when every source
                 // fails.
-                String str = "E";
-                String str2;
+                String unset = "E";
+                String identifier;
                 // On API 31 and above the ad info future is read only once it is already done, so
                 // this path never waits there. Below 31 it waits up to getTimeoutMillis().
                 if (!settingsConfig.isRemoteDisabled() && futureHolder != null && (Build.VERSION.SDK_INT < 31 || futureHolder.isDone())) {
                     try {
                         AdInfoResponse adInfoResponse = (AdInfoResponse) futureHolder.get(settingsConfig.getTimeoutMillis(), TimeUnit.MILLISECONDS);
                         if (adInfoResponse == null || !adInfoResponse.hasAdId()) {
-                            str2 = str;
+                            identifier = unset;
                         } else {
-                            str2 = adInfoResponse.getAdId();
+                            identifier = adInfoResponse.getAdId();
                         }
-                    } catch (InterruptedException | ExecutionException | TimeoutException unused) {
-                        str2 = str;
+                    } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
+                        identifier = unset;
                     }
                 } else {
-                    str2 = str;
+                    identifier = unset;
                 }
-                if (str2.equals(str)) {
+                if (identifier.equals(unset)) {
                     int sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt >= 31) {
                         Future future;
@@ -111,17 +111,17 @@ public final class TaggedCallable implements Callable {
                         } else {
                             try {
                                 String packageName = context.getPackageName();
-                                CertificateFactory instance = CertificateFactory.getInstance("X.509");
+                                CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
                                 HexCodec hexCodec = HexCodec.BASE16;
                                 // Platform certificates; the second one is only added on non-user builds.
-                                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(hexCodec.lowerCase().decode("308204433082032ba003020102020900c2e08746644a308d300d06092a864886f70d01010405003074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f6964301e170d3038303832313233313333345a170d3336303130373233313333345a3074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f696430820120300d06092a864886f70d01010105000382010d00308201080282010100ab562e00d83ba208ae0a966f124e29da11f2ab56d08f58e2cca91303e9b754d372f640a71b1dcb130967624e4656a7776a92193db2e5bfb724a91e77188b0e6a47a43b33d9609b77183145ccdf7b2e586674c9e1565b1f4c6a5955bff251a63dabf9c55c27222252e875e4f8154a645f897168c0b1bfc612eabf785769bb34aa7984dc7e2ea2764cae8307d8c17154d7ee5f64a51a44a602c249054157dc02cd5f5c0e55fbef8519fbe327f0b1511692c5a06f19d18385f5c4dbc2d6b93f68cc2979c70e18ab93866b3bd5db8999552a0e3b4c99df58fb918bedc182ba35e003c1b4b10dd244a8ee24fffd333872ab5221985edab0fc0d0b145b6aa192858e79020103a381d93081d6301d0603551d0e04160414c77d8cc2211756259a7fd382df6be398e4d786a53081a60603551d2304819e30819b8014c77d8cc2211756259a7fd382df6be398e4d786a5a178a4763074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f6964820900c2e08746644a308d300c0603551d13040530030101ff300d06092a864886f70d010104050003820101006dd252ceef85302c360aaace939bcff2cca904bb5d7a1661f8ae46b2994204d0ff4a68c7ed1a531ec4595a623ce60763b167297a7ae35712c407f208f0cb109429124d7b106219c084ca3eb3f9ad5fb871ef92269a8be28bf16d44c8d9a08e6cb2f005bb3fe2cb96447e868e731076ad45b33f6009ea19c161e62641aa99271dfd5228c5c587875ddb7f452758d661f6cc0cccb7352e424cc4365c523532f7325137593c4ae341f4db41edda0d0b1071a7c440f0fe9ea01cb627ca674369d084bd2fd911ff06cdbf2cfa10dc0f893ae35762919048c7efc64c7144178342f70581c9de573af55b390dd7fdb9418631895d5f759f30112687ff621410c069308a"));
-                                List arrayList = new ArrayList();
-                                arrayList.add(instance.generateCertificate(byteArrayInputStream));
+                                ByteArrayInputStream certificateStream = new ByteArrayInputStream(hexCodec.lowerCase().decode("308204433082032ba003020102020900c2e08746644a308d300d06092a864886f70d01010405003074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f6964301e170d3038303832313233313333345a170d3336303130373233313333345a3074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f696430820120300d06092a864886f70d01010105000382010d00308201080282010100ab562e00d83ba208ae0a966f124e29da11f2ab56d08f58e2cca91303e9b754d372f640a71b1dcb130967624e4656a7776a92193db2e5bfb724a91e77188b0e6a47a43b33d9609b77183145ccdf7b2e586674c9e1565b1f4c6a5955bff251a63dabf9c55c27222252e875e4f8154a645f897168c0b1bfc612eabf785769bb34aa7984dc7e2ea2764cae8307d8c17154d7ee5f64a51a44a602c249054157dc02cd5f5c0e55fbef8519fbe327f0b1511692c5a06f19d18385f5c4dbc2d6b93f68cc2979c70e18ab93866b3bd5db8999552a0e3b4c99df58fb918bedc182ba35e003c1b4b10dd244a8ee24fffd333872ab5221985edab0fc0d0b145b6aa192858e79020103a381d93081d6301d0603551d0e04160414c77d8cc2211756259a7fd382df6be398e4d786a53081a60603551d2304819e30819b8014c77d8cc2211756259a7fd382df6be398e4d786a5a178a4763074310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e205669657731143012060355040a130b476f6f676c6520496e632e3110300e060355040b1307416e64726f69643110300e06035504031307416e64726f6964820900c2e08746644a308d300c0603551d13040530030101ff300d06092a864886f70d010104050003820101006dd252ceef85302c360aaace939bcff2cca904bb5d7a1661f8ae46b2994204d0ff4a68c7ed1a531ec4595a623ce60763b167297a7ae35712c407f208f0cb109429124d7b106219c084ca3eb3f9ad5fb871ef92269a8be28bf16d44c8d9a08e6cb2f005bb3fe2cb96447e868e731076ad45b33f6009ea19c161e62641aa99271dfd5228c5c587875ddb7f452758d661f6cc0cccb7352e424cc4365c523532f7325137593c4ae341f4db41edda0d0b1071a7c440f0fe9ea01cb627ca674369d084bd2fd911ff06cdbf2cfa10dc0f893ae35762919048c7efc64c7144178342f70581c9de573af55b390dd7fdb9418631895d5f759f30112687ff621410c069308a"));
+                                List certificates = new ArrayList();
+                                certificates.add(certificateFactory.generateCertificate(certificateStream));
                                 if (!Build.TYPE.equals("user")) {
-                                    arrayList.add(instance.generateCertificate(new ByteArrayInputStream(hexCodec.lowerCase().decode("308204a830820390a003020102020900d585b86c7dd34ef5300d06092a864886f70d0101040500308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d301e170d3038303431353233333635365a170d3335303930313233333635365a308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d30820120300d06092a864886f70d01010105000382010d00308201080282010100d6ce2e080abfe2314dd18db3cfd3185cb43d33fa0c74e1bdb6d1db8913f62c5c39df56f846813d65bec0f3ca426b07c5a8ed5a3990c167e76bc999b927894b8f0b22001994a92915e572c56d2a301ba36fc5fc113ad6cb9e7435a16d23ab7dfaeee165e4df1f0a8dbda70a869d516c4e9d051196ca7c0c557f175bc375f948c56aae86089ba44f8aa6a4dd9a7dbf2c0a352282ad06b8cc185eb15579eef86d080b1d6189c0f9af98b1c2ebd107ea45abdb68a3c7838a5e5488c76c53d40b121de7bbd30e620c188ae1aa61dbbc87dd3c645f2f55f3d4c375ec4070a93f7151d83670c16a971abe5ef2d11890e1b8aef3298cf066bf9e6ce144ac9ae86d1c1b0f020103a381fc3081f9301d0603551d0e041604148d1cc5be954c433c61863a15b04cbc03f24fe0b23081c90603551d230481c13081be80148d1cc5be954c433c61863a15b04cbc03f24fe0b2a1819aa48197308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d820900d585b86c7dd34ef5300c0603551d13040530030101ff300d06092a864886f70d0101040500038201010019d30cf105fb78923f4c0d7dd223233d40967acfce00081d5bd7c6e9d6ed206b0e11209506416ca244939913d26b4aa0e0f524cad2bb5c6e4ca1016a15916ea1ec5dc95a5e3a010036f49248d5109bbf2e1e618186673a3be56daf0b77b1c229e3c255e3e84c905d2387efba09cbf13b202b4e5a22c93263484a23d2fc29fa9f1939759733afd8aa160f4296c2d0163e8182859c6643e9c1962fa0c18333335bc090ff9a6b22ded1ad444229a539a94eefadabd065ced24b3e51e5dd7b66787bef12fe97fba484c423fb4ff8cc494c02f0f5051612ff6529393e8e46eac5bb21f277c151aa5f2aa627d1e89da70ab6033569de3b9897bfff7ca9da3e1243f60b"))));
+                                    certificates.add(certificateFactory.generateCertificate(new ByteArrayInputStream(hexCodec.lowerCase().decode("308204a830820390a003020102020900d585b86c7dd34ef5300d06092a864886f70d0101040500308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d301e170d3038303431353233333635365a170d3335303930313233333635365a308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d30820120300d06092a864886f70d01010105000382010d00308201080282010100d6ce2e080abfe2314dd18db3cfd3185cb43d33fa0c74e1bdb6d1db8913f62c5c39df56f846813d65bec0f3ca426b07c5a8ed5a3990c167e76bc999b927894b8f0b22001994a92915e572c56d2a301ba36fc5fc113ad6cb9e7435a16d23ab7dfaeee165e4df1f0a8dbda70a869d516c4e9d051196ca7c0c557f175bc375f948c56aae86089ba44f8aa6a4dd9a7dbf2c0a352282ad06b8cc185eb15579eef86d080b1d6189c0f9af98b1c2ebd107ea45abdb68a3c7838a5e5488c76c53d40b121de7bbd30e620c188ae1aa61dbbc87dd3c645f2f55f3d4c375ec4070a93f7151d83670c16a971abe5ef2d11890e1b8aef3298cf066bf9e6ce144ac9ae86d1c1b0f020103a381fc3081f9301d0603551d0e041604148d1cc5be954c433c61863a15b04cbc03f24fe0b23081c90603551d230481c13081be80148d1cc5be954c433c61863a15b04cbc03f24fe0b2a1819aa48197308194310b3009060355040613025553311330110603550408130a43616c69666f726e6961311630140603550407130d4d6f756e7461696e20566965773110300e060355040a1307416e64726f69643110300e060355040b1307416e64726f69643110300e06035504031307416e64726f69643122302006092a864886f70d0109011613616e64726f696440616e64726f69642e636f6d820900d585b86c7dd34ef5300c0603551d13040530030101ff300d06092a864886f70d0101040500038201010019d30cf105fb78923f4c0d7dd223233d40967acfce00081d5bd7c6e9d6ed206b0e11209506416ca244939913d26b4aa0e0f524cad2bb5c6e4ca1016a15916ea1ec5dc95a5e3a010036f49248d5109bbf2e1e618186673a3be56daf0b77b1c229e3c255e3e84c905d2387efba09cbf13b202b4e5a22c93263484a23d2fc29fa9f1939759733afd8aa160f4296c2d0163e8182859c6643e9c1962fa0c18333335bc090ff9a6b22ded1ad444229a539a94eefadabd065ced24b3e51e5dd7b66787bef12fe97fba484c423fb4ff8cc494c02f0f5051612ff6529393e8e46eac5bb21f277c151aa5f2aa627d1e89da70ab6033569de3b9897bfff7ca9da3e1243f60b"))));
                                 }
                                 ChecksumCallback checksumCallback = new ChecksumCallback();
-                                PlatformHelper.requestChecksums(context.getPackageManager(), packageName, arrayList, checksumCallback);
+                                PlatformHelper.requestChecksums(context.getPackageManager(), packageName, certificates, checksumCallback);
                                 future = (ResultFuture) checksumCallback.future;
                             } catch (Throwable th) {
                                 future = FutureUtil.immediateFuture("");
@@ -134,22 +134,22 @@ public final class TaggedCallable implements Callable {
                             // An empty or null checksum keeps the sentinel; only a non-empty one
                             // replaces it.
                             if (true != StringUtil.isEmpty(checksum)) {
-                                str2 = checksum;
+                                identifier = checksum;
                             }
-                        } catch (InterruptedException | ExecutionException unused2) {
+                        } catch (InterruptedException | ExecutionException ignored) {
                         }
                     }
                 }
                 // The local fallback runs only when both earlier sources gave nothing and
                 // isLocalFallbackDisabled() is false. A ClassCastException from it leaves "E" as
                 // the result.
-                if (str2.equals(str) && !settingsConfig.isLocalFallbackDisabled()) {
+                if (identifier.equals(unset) && !settingsConfig.isLocalFallbackDisabled()) {
                     try {
-                        str2 = AdRequestInfo.fetchFallbackSignature(context);
-                    } catch (ClassCastException unused3) {
+                        identifier = AdRequestInfo.fetchFallbackSignature(context);
+                    } catch (ClassCastException ignored) {
                     }
                 }
-                return str2;
+                return identifier;
             case 1:
                 SignalTask signalTask = (SignalTask) this.first;
                 FutureBox futureBox = signalTask.futureBox;
@@ -167,7 +167,7 @@ public final class TaggedCallable implements Callable {
                         synchronized (gameSession) {
                             gameSession.write(data.getBytes(), SignalFlags.DEFAULT);
                         }
-                    } catch (ConnectionException | NullPointerException unused4) {
+                    } catch (ConnectionException | NullPointerException ignored) {
                     }
                 }
                 return null;
@@ -333,47 +333,47 @@ public final class TaggedCallable implements Callable {
                 // context is no longer strongly reachable.
                 AdIdCacheHolder adIdCacheHolder = (AdIdCacheHolder) this.first;
                 WeakHashMap map = (WeakHashMap) adIdCacheHolder.cache;
-                Context context2 = (Context) this.second;
-                AdIdCacheEntry cacheEntry = (AdIdCacheEntry) map.get(context2);
+                Context adIdContext = (Context) this.second;
+                AdIdCacheEntry cacheEntry = (AdIdCacheEntry) map.get(adIdContext);
                 AdIdInfo adIdInfo;
                 // The entry counts as fresh while timestamp + TTL >= now. For example, with
                 // timestamp 1000 and TTL 500, it is reused up to and including now = 1500.
                 if (cacheEntry != null && cacheEntry.timestamp + ((Long) CacheFlags.TTL_FLAG.getValue()).longValue() >= System.currentTimeMillis()) {
-                    adIdInfo = new AdIdFetcher(context2, cacheEntry.info).fetch();
+                    adIdInfo = new AdIdFetcher(adIdContext, cacheEntry.info).fetch();
                 } else {
-                    adIdInfo = new AdIdFetcher(context2).fetch();
+                    adIdInfo = new AdIdFetcher(adIdContext).fetch();
                 }
                 // The entry is replaced on every call, on a hit as well as a miss.
-                map.put(context2, new AdIdCacheEntry(adIdCacheHolder, adIdInfo));
+                map.put(adIdContext, new AdIdCacheEntry(adIdCacheHolder, adIdInfo));
                 return adIdInfo;
             case 4:
-                Context context3 = (Context) this.second;
-                Context context4 = (Context) this.first;
+                Context playServicesContext = (Context) this.second;
+                Context appContext = (Context) this.first;
                 SharedPreferences sharedPreferences;
-                // i is set only on the local-cache path. Only on that path is a user agent taken
-                // from WebSettings written back to preferences.
-                int i = 0;
-                if (context3 != null) {
+                // fromLocalCache is set only on the local-cache path. Only on that path is a user agent
+                // taken from WebSettings written back to preferences.
+                int fromLocalCache = 0;
+                if (playServicesContext != null) {
                     AdLog.log("Attempting to read user agent from Google Play Services.");
                     // Mode 0 is Context.MODE_PRIVATE.
-                    sharedPreferences = context3.getSharedPreferences("admob_user_agent", 0);
+                    sharedPreferences = playServicesContext.getSharedPreferences("admob_user_agent", 0);
                 } else {
                     AdLog.log("Attempting to read user agent from local cache.");
-                    sharedPreferences = context4.getSharedPreferences("admob_user_agent", 0);
-                    i = 1;
+                    sharedPreferences = appContext.getSharedPreferences("admob_user_agent", 0);
+                    fromLocalCache = 1;
                 }
-                String string = sharedPreferences.getString("user_agent", "");
-                if (TextUtils.isEmpty(string)) {
+                String userAgent = sharedPreferences.getString("user_agent", "");
+                if (TextUtils.isEmpty(userAgent)) {
                     AdLog.log("Reading user agent from WebSettings");
                     // The default user agent always comes from first, even when the preferences
                     // were read through second.
-                    string = WebSettings.getDefaultUserAgent(context4);
-                    if (i != 0) {
-                        sharedPreferences.edit().putString("user_agent", string).apply();
+                    userAgent = WebSettings.getDefaultUserAgent(appContext);
+                    if (fromLocalCache != 0) {
+                        sharedPreferences.edit().putString("user_agent", userAgent).apply();
                         AdLog.log("Persisting user agent.");
                     }
                 }
-                return string;
+                return userAgent;
             case 5:
                 return (String) ((ReflectiveCaller) this.first).callMethod((Context) this.second, "getAppInstanceId");
             case 6:
@@ -430,8 +430,8 @@ public final class TaggedCallable implements Callable {
                         Context fetchContext = adFetchTask.context;
                         String url = adFetchTask.config.url;
                         Binder.getCallingUid();
-                        AdServerResponse execute = new AdRequestInfo(fetchContext, url, null, (byte) 17).execute(adFetchRequest);
-                        httpCode = execute.code;
+                        AdServerResponse response = new AdRequestInfo(fetchContext, url, null, (byte) 17).execute(adFetchRequest);
+                        httpCode = response.code;
                         if (((Boolean) FlagRegistry.INSTANCE.values.get(Keys.LOG_RETRIES)).booleanValue()) {
                             adFetchTask.logger.log("fr", String.valueOf(attempt));
                         }
@@ -439,13 +439,13 @@ public final class TaggedCallable implements Callable {
                         // delay.
                         if (httpCode == 200) {
                             adFetchTask.recordEvent(36);
-                            return execute.body;
+                            return response.body;
                         }
                     }
-                } catch (Exception e10) {
+                } catch (Exception e) {
                     // Event 36 is recorded only on success, so event 35 without a matching 36
                     // marks a failed fetch.
-                    throw new AdRequestException(e10.getMessage() == null ? "Fetch failed." : e10.getMessage(), e10);
+                    throw new AdRequestException(e.getMessage() == null ? "Fetch failed." : e.getMessage(), e);
                 }
             case 10:
                 ResponseHolder responseHolder = (ResponseHolder) this.first;
@@ -453,11 +453,11 @@ public final class TaggedCallable implements Callable {
                 return new AdPayload((AdServerResponse) responseHolder.value.get(), ((ResponseMeta) pairHolder.pair).headers, ((ResponseMeta) pairHolder.pair).status);
             case 11:
                 AdSignalTask adSignalTask = (AdSignalTask) this.first;
-                String str7 = (String) this.second;
+                String adId = (String) this.second;
                 AdSignalSource adSignalSource = adSignalTask.source;
                 // Signal data is attached only when signals are enabled and the ad is on either
                 // the allowed or the blocked list. Otherwise collect() gets a null map.
-                if (((Boolean) FlagRegistry.INSTANCE.values.get(Keys.SIGNALS_ENABLED)).booleanValue() && (AppContext.INSTANCE.adFilter.isAllowedAd(str7) || AppContext.INSTANCE.adFilter.isBlockedAd(str7))) {
+                if (((Boolean) FlagRegistry.INSTANCE.values.get(Keys.SIGNALS_ENABLED)).booleanValue() && (AppContext.INSTANCE.adFilter.isAllowedAd(adId) || AppContext.INSTANCE.adFilter.isBlockedAd(adId))) {
                     SignalData signalData = adSignalTask.signalTask.data;
                     String encodedSignal = null;
                     if (signalData != null) {
@@ -465,17 +465,17 @@ public final class TaggedCallable implements Callable {
                         // breaks.
                         encodedSignal = Base64.encodeToString(signalData.getBytes(), 10);
                     }
-                    Map hashMap = new HashMap();
+                    Map params = new HashMap();
                     // With no signal data the map is empty rather than null.
                     if (encodedSignal != null) {
-                        hashMap.put((String) FlagRegistry.INSTANCE.values.get(Keys.SIGNAL_PARAM_NAME), encodedSignal);
+                        params.put((String) FlagRegistry.INSTANCE.values.get(Keys.SIGNAL_PARAM_NAME), encodedSignal);
                     }
-                    return adSignalSource.collect(str7, hashMap);
+                    return adSignalSource.collect(adId, params);
                 }
-                return adSignalSource.collect(str7, null);
+                return adSignalSource.collect(adId, null);
             case 12:
                 FileExecutor fileExecutor = (FileExecutor) this.first;
-                Object obj8 = this.second;
+                Object value = this.second;
                 // Locking on the executor keeps concurrent writes to the same target from sharing
                 // one temp file.
                 synchronized (fileExecutor) {
@@ -487,7 +487,7 @@ public final class TaggedCallable implements Callable {
                     File tempFile = new File(parent, new StringBuilder(String.valueOf(name).length() + 5).append(name).append(".temp").toString());
                     try {
                         try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
-                            fileExecutor.writer.write(obj8, fileOutputStream);
+                            fileExecutor.writer.write(value, fileOutputStream);
                         }
                         // renameTo reports failure through its return value. Turning it into an
                         // IOException makes the catch below delete the temp file.
@@ -495,32 +495,32 @@ public final class TaggedCallable implements Callable {
                             throw new IOException("Failed to rename file.");
                         }
                         return null;
-                    } catch (IOException e11) {
+                    } catch (IOException e) {
                         // Only an IOException removes the temp file before being rethrown.
                         tempFile.delete();
-                        throw e11;
+                        throw e;
                     }
                 }
             case 13:
                 ReflectionTask reflectionTask = (ReflectionTask) this.first;
                 ReflectionRequest reflectionRequest = (ReflectionRequest) this.second;
                 ClassLoader classLoader = reflectionTask.classLoader;
-                byte[] bArr = reflectionTask.key;
-                String str8 = reflectionRequest.name;
-                String str9 = reflectionRequest.descriptor;
-                Class[] clsArr = reflectionRequest.parameterTypes;
+                byte[] key = reflectionTask.key;
+                String encryptedClassName = reflectionRequest.name;
+                String encryptedMethodName = reflectionRequest.descriptor;
+                Class[] parameterTypes = reflectionRequest.parameterTypes;
                 try {
                     // The class name and method name are both decrypted with key and read as UTF-8
                     // before lookup.
-                    return classLoader.loadClass(new String(ReflectionDecoder.decrypt(str8, bArr), ReflectionDecoder.UTF8_CHARSET)).getMethod(new String(ReflectionDecoder.decrypt(str9, bArr), ReflectionDecoder.UTF8_CHARSET), clsArr);
-                } catch (ReflectionDecodeException | ClassNotFoundException | NoSuchMethodException | NullPointerException e12) {
+                    return classLoader.loadClass(new String(ReflectionDecoder.decrypt(encryptedClassName, key), ReflectionDecoder.UTF8_CHARSET)).getMethod(new String(ReflectionDecoder.decrypt(encryptedMethodName, key), ReflectionDecoder.UTF8_CHARSET), parameterTypes);
+                } catch (ReflectionDecodeException | ClassNotFoundException | NoSuchMethodException | NullPointerException e) {
                     // Every lookup or decode failure reaches the caller as IllegalStateException.
-                    throw new IllegalStateException(e12);
+                    throw new IllegalStateException(e);
                 }
             case 14:
                 UserAgentTask userAgentTask = (UserAgentTask) this.first;
-                Context context5 = (Context) this.second;
-                String str10 = "";
+                Context providerContext = (Context) this.second;
+                String id = "";
                 ErrorReporter errorReporter = userAgentTask.errorReporter;
                 AdIdProvider provider = userAgentTask.holder.getProvider();
                 // Never returns null. A missing provider (15004) or a null id (15006) is reported
@@ -528,24 +528,24 @@ public final class TaggedCallable implements Callable {
                 if (provider == null) {
                     errorReporter.report(15004);
                 } else {
-                    String providerId = provider.getId(context5);
+                    String providerId = provider.getId(providerContext);
                     if (providerId != null) {
-                        str10 = providerId;
+                        id = providerId;
                     } else {
                         errorReporter.report(15006);
                     }
                 }
-                return str10;
+                return id;
             case 15:
                 FetchTask fetchTask = (FetchTask) this.first;
-                Context context6 = (Context) this.second;
-                Map hashMap2 = new HashMap();
-                FetchCallback fetchCallback = new FetchCallback(fetchTask, hashMap2, context6, (byte) 16);
+                Context signalContext = (Context) this.second;
+                Map signals = new HashMap();
+                FetchCallback fetchCallback = new FetchCallback(fetchTask, signals, signalContext, (byte) 16);
                 fetchTask.clientHolder.request(20106, fetchCallback);
                 // The map is encoded as soon as request() returns and is then cleared, so entries
                 // the callback adds later are not included.
-                String encodedSignals = fetchTask.getEncodedSignals(hashMap2);
-                hashMap2.clear();
+                String encodedSignals = fetchTask.getEncodedSignals(signals);
+                signals.clear();
                 return encodedSignals;
             case 16:
                 return ((ConfigResolver) this.first).resolve((Context) this.second);
