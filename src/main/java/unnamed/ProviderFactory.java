@@ -40,14 +40,14 @@ public final class ProviderFactory implements
                 return createSchedulingBundle();
 
             case 1:
-                final Repository r =
+                final Repository repository =
                     (Repository) provider1.d();
-                final Parser p =
+                final Parser parser =
                     (Parser) provider2.d();
-                final Config c =
+                final Config config =
                     (Config) provider3.d();
 
-                return new DataSource(r, p, c, (byte) 19);
+                return new DataSource(repository, parser, config, (byte) 19);
 
             case 2:
                 return createSessionManager();
@@ -70,13 +70,13 @@ public final class ProviderFactory implements
                 if ( list.contains("24")) {
                     // The flag must be present and an Integer, since a missing value unboxes null
                     // and throws NullPointerException.
-                    final long n =
+                    final long delay =
                         ((Integer) Settings.instance.flags.get(Keys.scheduleDelay)).intValue();
-                    batchingExecutor = new BatchingExecutor(batcher, n, scheduledExecutor);
+                    batchingExecutor = new BatchingExecutor(batcher, delay, scheduledExecutor);
                 } else {
-                    final long n =
+                    final long delay =
                         ((Integer) Settings.instance.flags.get(Keys.scheduleDelay)).intValue();
-                    batchingExecutor = new BatchingExecutor(nullExecutor, n, scheduledExecutor);
+                    batchingExecutor = new BatchingExecutor(nullExecutor, delay, scheduledExecutor);
                 }
                 return batchingExecutor;
 
@@ -93,12 +93,12 @@ public final class ProviderFactory implements
             case 5:
                 final File dir =
                     (File) provider1.d();
-                final Resolver res =
+                final Resolver resolver =
                     (Resolver) provider2.d();
-                final ErrorReporter rep =
+                final ErrorReporter errorReporter =
                     (ErrorReporter) provider3.d();
 
-                return new StorageBundle(dir, res, rep);
+                return new StorageBundle(dir, resolver, errorReporter);
 
             // Cases 6 to 8 build a FileExecutor on the environment's executor. Case 6 passes a
             // Mapper over the registry. Cases 7 and 8 pass an empty ByteSource2 and differ only in
@@ -158,26 +158,20 @@ public final class ProviderFactory implements
     }
 
     public final SchedulingBundle createSchedulingBundle() {
-        SchedulingBundle bundle =
-            new SchedulingBundle((ScheduledExecutorService) provider1.d(),
+        return new SchedulingBundle((ScheduledExecutorService) provider1.d(),
                 (Logger) provider2.d(),
                 (Config) provider3.d());
-
-        return bundle;
     }
 
     public final SessionManager createSessionManager() {
         final Context2 context =
             Defaults.context;
         StreamUtil.checkNotNull(context);
-        SessionManager mgr =
-            new SessionManager(context,
+        return new SessionManager(context,
                 (SignalSource) provider1.d(),
                 (AdRequestHandler) provider2.d(),
                 (Clock) provider3.d(),
                 (byte) 2);
-
-        return mgr;
     }
 
 }
