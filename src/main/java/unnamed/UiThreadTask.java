@@ -28,13 +28,9 @@ public final class UiThreadTask extends BackgroundTaskBase {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    final HashMap params = this.params;
-    Activity activity = this.activity;
-    String key = this.key;
-    String value = this.value;
     // runOnUiThread runs the runnable at once when already on the UI thread, before
     // super.onCreate; from another thread it is only queued.
-    activity.runOnUiThread(new HandlerRunnable(activity, key, value, params, (byte) 4));
+    this.activity.runOnUiThread(new HandlerRunnable(this.activity, this.key, this.value, this.params, (byte) 4));
     super.onCreate(savedInstanceState);
   }
 }
