@@ -8,16 +8,16 @@ public final class RemoteSignalProxy extends BinderProxyBase
 {
 
 	@Override
-	public final void sendSignal(SignalCallback callback, String s)
+	public final void sendSignal(SignalCallback callback, String signal)
 	{
 		Parcel parcel = obtainData();
 		ParcelUtils.writeInterface(parcel, callback);
-		parcel.writeString(s);
+		parcel.writeString(signal);
 		sendTransaction(parcel, 1);
 	}
 
-	public RemoteSignalProxy(IBinder ibinder, String s, byte byte0)
+	public RemoteSignalProxy(IBinder binder, String descriptor, byte kind)
 	{
-		super(ibinder, s, byte0);
+		super(binder, descriptor, kind);
 	}
 }
