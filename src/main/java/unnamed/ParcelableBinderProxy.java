@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 
 public final class ParcelableBinderProxy extends BinderBase implements IInterface {
-    public ParcelableBinderProxy(IBinder iBinder, String str, byte b) {
-        super(iBinder, str, b);
+    public ParcelableBinderProxy(IBinder binder, String descriptor, byte kind) {
+        super(binder, descriptor, kind);
     }
 }
