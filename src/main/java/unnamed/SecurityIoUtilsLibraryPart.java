@@ -278,15 +278,9 @@ public abstract class SecurityIoUtils implements KeyedSource, ReadableSource, Ma
 		final MessageDigest digest = (MessageDigest) SecurityFactory.DIGESTS.policy.getInstance("SHA-512");
 		digest.update(seed, 0, 32);
 		final byte[] hash = digest.digest();
-		final byte[] array = hash;
-		final int n = 0;
-		array[n] &= 0xF8;
-		final byte[] array2 = hash;
-		final int n2 = 31;
-		array2[n2] &= 0x7F;
-		final byte[] array3 = hash;
-		final int n3 = 31;
-		array3[n3] |= 0x40;
+		hash[0] &= 0xF8;
+		hash[31] &= 0x7F;
+		hash[31] |= 0x40;
 		return hash;
 	}
 
