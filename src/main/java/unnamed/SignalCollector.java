@@ -312,23 +312,23 @@ public final class SignalCollector implements SessionContract {
       Token builder,
       byte[] salt,
       boolean autoinit) {
-    ErrorTracker logger = this.logger.track(20102);
+    ErrorTracker errorTracker = this.logger.track(20102);
     try {
-      logger.start();
+      errorTracker.start();
       synchronized (lock) {
         // Created under lock, so readers see either no session or a complete one.
         signalSession = SignalSession.create(builder, salt, autoinit);
       }
     } catch (InvalidSignalException | SignalDataException e) {
-      logger.recordError(e);
+      errorTracker.recordError(e);
       // Session errors are wrapped in SignalInitException; other throwables are recorded and
       // rethrown unchanged.
       throw new SignalInitException("r: 2", e);
     } catch (Throwable e) {
-      logger.recordError(e);
+      errorTracker.recordError(e);
       throw e;
     } finally {
-      logger.finish();
+      errorTracker.finish();
     }
   }
 
@@ -340,9 +340,9 @@ public final class SignalCollector implements SessionContract {
    */
   public final String getEncodedSignals(HashMap signals)
       throws SignalDataException, InvalidSignalException {
-    ErrorTracker logger = this.logger.track(20110);
+    ErrorTracker errorTracker = this.logger.track(20110);
     try {
-      logger.start();
+      errorTracker.start();
       String signalSet;
       synchronized (lock) {
         if (signalSession == null) {
@@ -362,10 +362,10 @@ public final class SignalCollector implements SessionContract {
       }
       return signalSet;
     } catch (Throwable e) {
-      logger.recordError(e);
+      errorTracker.recordError(e);
       throw e;
     } finally {
-      logger.finish();
+      errorTracker.finish();
     }
   }
 }
