@@ -30,9 +30,9 @@ public final class MultimapEntryIterator extends BaseIterator {
     public final Object next() {
         // Move to the next key only once the current key's values are exhausted.
         if (!valueIterator.hasNext()) {
-            Map.Entry keyFirst = (Map.Entry) entryIterator.next();
-            currentKey = keyFirst.getKey();
-            valueIterator = ((ValueCollection) keyFirst.getValue()).newIterator();
+            Map.Entry entry = (Map.Entry) entryIterator.next();
+            currentKey = entry.getKey();
+            valueIterator = ((ValueCollection) entry.getValue()).newIterator();
         }
         Object key = currentKey;
         Objects.requireNonNull(key);
