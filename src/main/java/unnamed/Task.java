@@ -18,9 +18,9 @@ public abstract class Task extends ContextHolder {
       return context;
    }
 
-   public Task(Job job, Context2 ctx) {
+   public Task(Job job, Context2 context) {
       super(job);
-      this.context = ctx;
+      this.context = context;
    }
 
    public Task(Job job) {
