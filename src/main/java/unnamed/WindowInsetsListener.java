@@ -8,8 +8,8 @@ import android.view.View;
 public interface WindowInsetsListener {
 
     /**
-     * @param v      the view to apply the insets to
+     * @param view   the view to apply the insets to
      * @param insets the insets to apply
      */
-    ViewInsets onApplyWindowInsets(View v, ViewInsets insets);
+    ViewInsets onApplyWindowInsets(View view, ViewInsets insets);
 }
