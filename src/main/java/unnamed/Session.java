@@ -14,9 +14,9 @@ public final class Session {
 
     public boolean dirty;
 
-    public Session(Settings2 gui, Listener owner) {
-        this.entries = gui.items;
+    public Session(Settings2 source, Listener owner) {
+        this.entries = source.items;
         this.owner = owner;
-        this.settings = gui.adConfig;
+        this.settings = source.adConfig;
     }
 }
