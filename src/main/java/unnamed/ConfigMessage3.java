@@ -33,7 +33,7 @@ public final class ConfigMessage3 extends BaseProtoMessage {
       case 3:
         return new ConfigMessage3();
       case 4:
-        return new ProtoWrapper(
+        return new VersionedConfigMessageBuilder(
             DEFAULT_INSTANCE);
       case 0:
       case 1:
@@ -54,7 +54,7 @@ public final class ConfigMessage3 extends BaseProtoMessage {
         context);
   }
 
-  public static ProtoWrapper newBuilder() {
-    return (ProtoWrapper) DEFAULT_INSTANCE.createBuilder();
+  public static VersionedConfigMessageBuilder newBuilder() {
+    return (VersionedConfigMessageBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 }

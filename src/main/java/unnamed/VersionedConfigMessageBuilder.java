@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class VersionedConfigMessageBuilder extends LiteMessageBase
+{
+
+	public VersionedConfigMessageBuilder(BaseProtoMessage baseprotomessage)
+	{
+		super(baseprotomessage);
+	}
+}
