@@ -18,7 +18,7 @@ public final class MapSerializationProxy implements Externalizable {
         return this.map;
     }
 
-    @Override // java.io.Externalizable
+    @Override
     public final void readExternal(ObjectInput objectInput) throws IOException, ClassNotFoundException {
         objectInput.getClass();
         byte flags = objectInput.readByte();
@@ -37,7 +37,7 @@ public final class MapSerializationProxy implements Externalizable {
         Assertions.fail("Illegal size value: ", size);
     }
 
-    @Override // java.io.Externalizable
+    @Override
     public final void writeExternal(ObjectOutput objectOutput) throws IOException {
         objectOutput.getClass();
         objectOutput.writeByte(0);

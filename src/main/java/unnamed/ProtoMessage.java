@@ -13,7 +13,7 @@ public final class ProtoMessage extends BaseProtoMessage {
         BaseProtoMessage.registerDefaultInstance(ProtoMessage.class, protoMessage);
     }
 
-    @Override // unnamed.BaseProtoMessage
+    @Override
     public final Object dispatch(int i, BaseProtoMessage message) {
         switch (MethodCodes.toOrdinal(i)) {
             case 2:

@@ -6,7 +6,7 @@ public final class ReportRunnable implements Runnable {
     public final int count;
     public final Reporter target;
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         byte kind = this.kind;
         ReportListener listener = this.listener;

@@ -14,9 +14,6 @@ public final class TaskRunner implements Runnable
     public final Executor executor;
     public final Context2 scheduler;
 
-    /**
-     Constructor
-     */
     public TaskRunner(final TaskSource source, final TaskState state, final Executor executor, final Context2 scheduler)
     {
         super();
@@ -26,7 +23,6 @@ public final class TaskRunner implements Runnable
         this.scheduler = scheduler;
     }
 
-    // @Overridden
     @Override
     public final void run()
     {
