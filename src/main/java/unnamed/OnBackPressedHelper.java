@@ -110,7 +110,7 @@ public final class OnBackPressedHelper {
                 BackInvokedCompat compat = BackInvokedCompat.INSTANCE;
                 if (enabled) {
                     if (!registered) {
-                        compat.register(dispatcher, 0, callback);
+                        compat.register(dispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
                         this.callbackRegistered = true;
                         return;
                     }

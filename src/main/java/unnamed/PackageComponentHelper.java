@@ -14,11 +14,11 @@ public abstract class PackageComponentHelper {
 			ComponentCondition predicate) {
 		String state = enabled ? "enabled" : "disabled";
 		try {
-			// The setting is written only when the predicate disagrees. 1 and 2 are the
-			// enabled/disabled states, and flag 1 is DONT_KILL_APP. Failures are logged, not
+			// The setting is written only when the predicate disagrees. Failures are logged, not
 			// rethrown.
 			if (enabled != ((Boolean) predicate.check(pm, componentName)).booleanValue()) {
-				pm.setComponentEnabledSetting(componentName, enabled ? 1 : 2, 1);
+				pm.setComponentEnabledSetting(componentName, enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+						: PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 				LogFactory.instance().info(TAG, componentName.getClassName() + " " + state);
 			}
 		} catch (Exception e) {

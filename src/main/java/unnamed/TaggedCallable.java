@@ -355,11 +355,10 @@ public final class TaggedCallable implements Callable {
                 int fromLocalCache = 0;
                 if (playServicesContext != null) {
                     AdLog.log("Attempting to read user agent from Google Play Services.");
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    sharedPreferences = playServicesContext.getSharedPreferences("admob_user_agent", 0);
+                    sharedPreferences = playServicesContext.getSharedPreferences("admob_user_agent", Context.MODE_PRIVATE);
                 } else {
                     AdLog.log("Attempting to read user agent from local cache.");
-                    sharedPreferences = appContext.getSharedPreferences("admob_user_agent", 0);
+                    sharedPreferences = appContext.getSharedPreferences("admob_user_agent", Context.MODE_PRIVATE);
                     fromLocalCache = 1;
                 }
                 String userAgent = sharedPreferences.getString("user_agent", "");
@@ -461,9 +460,8 @@ public final class TaggedCallable implements Callable {
                     SignalData signalData = adSignalTask.signalTask.data;
                     String encodedSignal = null;
                     if (signalData != null) {
-                        // Flags 10 are URL_SAFE (8) | NO_WRAP (2): URL-safe alphabet and no line
-                        // breaks.
-                        encodedSignal = Base64.encodeToString(signalData.getBytes(), 10);
+                        // URL-safe alphabet and no line breaks.
+                        encodedSignal = Base64.encodeToString(signalData.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                     }
                     Map params = new HashMap();
                     // With no signal data the map is empty rather than null.

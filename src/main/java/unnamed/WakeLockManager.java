@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.PowerManager;
 
 import androidx.core.app.JobIntentService;
@@ -12,10 +13,10 @@ public final class WakeLockManager {
 
     public WakeLockManager(JobIntentService jobIntentService, ComponentName componentName) {
         jobIntentService.getApplicationContext();
-        PowerManager powerManager = (PowerManager) jobIntentService.getSystemService("power");
-        this.launchWakeLock = powerManager.newWakeLock(1, componentName.getClassName() + ":launch");
+        PowerManager powerManager = (PowerManager) jobIntentService.getSystemService(Context.POWER_SERVICE);
+        this.launchWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, componentName.getClassName() + ":launch");
         this.launchWakeLock.setReferenceCounted(false);
-        this.runWakeLock = powerManager.newWakeLock(1, componentName.getClassName() + ":run");
+        this.runWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, componentName.getClassName() + ":run");
         this.runWakeLock.setReferenceCounted(false);
     }
 
