@@ -13,7 +13,7 @@ public final class NativeAdBridge extends NativeAd {
 
     public final NativeAdDelegate innerAd;
     public final ArrayList images = new ArrayList();
-    public final ArrayList videoControllers = new ArrayList();
+    public final ArrayList extraItems = new ArrayList();
 
     public NativeAdBridge(NativeAdDelegate delegate) {
         this.innerAd = delegate;
@@ -37,7 +37,7 @@ public final class NativeAdBridge extends NativeAd {
                 for (Object obj : extraItems) {
                     ExtraItem item = obj instanceof IBinder ? ExtraItemStub.asInterface((IBinder) obj) : null;
                     if (item != null) {
-                        this.videoControllers.add(new ExtraItemAdapter(item));
+                        this.extraItems.add(new ExtraItemAdapter(item));
                     }
                 }
             }
