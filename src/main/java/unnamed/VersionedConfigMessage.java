@@ -32,7 +32,7 @@ public final class VersionedConfigMessage extends BaseProtoMessage {
       case 3:
         return new VersionedConfigMessage();
       case 4:
-        return new ProtoWrapper(
+        return new VersionedConfigMessageBuilder(
             DEFAULT_INSTANCE);
       case 0:
       case 1:
@@ -53,7 +53,7 @@ public final class VersionedConfigMessage extends BaseProtoMessage {
         context);
   }
 
-  public static ProtoWrapper newBuilder() {
-    return (ProtoWrapper) DEFAULT_INSTANCE.createBuilder();
+  public static VersionedConfigMessageBuilder newBuilder() {
+    return (VersionedConfigMessageBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 }
