@@ -189,7 +189,7 @@ public abstract class DialogUtils {
    public static void showAlertDialog(Activity activity, String title, String message) {
       try {
          AlertDialog dialog = createAlertBuilder(activity, title, message).create();
-         dialog.setButton(-1, activity.getString(android.R.string.ok), new DialogConfigurator((byte)4));
+         dialog.setButton(-1, activity.getString(android.R.string.ok), new CloseDialogListener((byte)4));
          try {
             dialog.getWindow();
             dialog.show();

@@ -37,7 +37,7 @@ import unnamed.AppConstants;
 import unnamed.AppNameProvider;
 import unnamed.AppPrefs;
 import unnamed.ConfirmListener;
-import unnamed.DialogConfigurator;
+import unnamed.CloseDialogListener;
 import unnamed.DialogUtils;
 import unnamed.EdgeToEdgeHolder;
 import unnamed.ExitListener;
@@ -268,7 +268,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
 
             // Only "yes" runs closeListener through the ExitListener.
             dlg.setButton(DialogInterface.BUTTON_POSITIVE, this.getResources().getText(android.R.string.yes), new ExitListener(closeListener, (byte) 0));
-            dlg.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getText(android.R.string.no), new DialogConfigurator(
+            dlg.setButton(DialogInterface.BUTTON_NEGATIVE, this.getResources().getText(android.R.string.no), new CloseDialogListener(
                             (byte) 0));
             dlg.show();
         } catch (final Exception e) {
@@ -612,7 +612,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                         this,
                         (byte) 0
                 );
-                final DialogConfigurator neverListener = new DialogConfigurator(
+                final CloseDialogListener neverListener = new CloseDialogListener(
                         (byte) 0
                 );
                 final AlertDialog.Builder rateApp = DialogUtils.createAlertBuilder(
@@ -650,7 +650,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                         this,
                         (byte) 2
                 );
-                final DialogConfigurator laterListener = new DialogConfigurator(
+                final CloseDialogListener laterListener = new CloseDialogListener(
                         (byte) 0
                 );
                 final AlertDialog.Builder recommendApp = DialogUtils.createAlertBuilder(

@@ -26,7 +26,7 @@ import unnamed.AdsLog;
 import unnamed.AppStartRunnable;
 import unnamed.BillingChecker;
 import unnamed.ConfirmListener;
-import unnamed.DialogConfigurator;
+import unnamed.CloseDialogListener;
 import unnamed.DialogUtils;
 import unnamed.ExitListener;
 import unnamed.LiteDialogListener;
@@ -80,7 +80,7 @@ public class AndroidC64Lite extends AndroidC64 {
                 getString(R.string.msg_about).replaceFirst("#VERSION#", version).replaceFirst("#TRIALVERSION#", "").replaceFirst("#LITEVERSION#", adSupported)
         ).create();
 
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), new DialogConfigurator((byte) 1));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), new CloseDialogListener((byte) 1));
         // The upgrade button needs all four conditions. liteState is null outside the lite
         // version, and billingChecker is null when billing is unsupported or its constructor
         // threw.
@@ -303,7 +303,7 @@ public class AndroidC64Lite extends AndroidC64 {
                 ).create();
 
                 dlg.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), new LiteDialogListener(this, (byte) 1));
-                dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(android.R.string.cancel), new DialogConfigurator((byte) 2));
+                dlg.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(android.R.string.cancel), new CloseDialogListener((byte) 2));
                 dlg.show();
                 break;
             default:

@@ -46,7 +46,7 @@ import java.util.Map;
 import unnamed.ActivityCallback;
 import unnamed.AppPrefs;
 import unnamed.BackPressCallback;
-import unnamed.DialogConfigurator;
+import unnamed.CloseDialogListener;
 import unnamed.DialogUtils;
 import unnamed.DismissListener;
 import unnamed.GameControl;
@@ -326,7 +326,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // Show alert with key mappings
             final AlertDialog.Builder alert = DialogUtils.createAlertBuilder(this, getResourceString(this, "title_controls"), msg);
 
-            alert.setPositiveButton(android.R.string.ok, new DialogConfigurator((byte) 3));
+            alert.setPositiveButton(android.R.string.ok, new CloseDialogListener((byte) 3));
             final Dialog dialog = alert.create();
 
             dialog.show();
