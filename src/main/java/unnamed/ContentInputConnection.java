@@ -7,9 +7,9 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
 public final class ContentInputConnection extends InputConnectionWrapper {
-    public final BackendDispatcherLibraryPart dispatcher;
+    public final EmulatorResultCallbackLibraryPart dispatcher;
 
-    public ContentInputConnection(InputConnection inputConnection, BackendDispatcherLibraryPart backendDispatcher) {
+    public ContentInputConnection(InputConnection inputConnection, EmulatorResultCallbackLibraryPart backendDispatcher) {
         super(inputConnection, false);
         this.dispatcher = backendDispatcher;
     }

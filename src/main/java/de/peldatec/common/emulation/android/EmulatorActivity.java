@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import de.peldatec.common.game.android.GameActivity;
 
 import unnamed.BackPressCallback;
-import unnamed.BackendDispatcher;
+import unnamed.EmulatorResultCallback;
 
 /**
  * Activity running an emulated machine as its game.
@@ -48,7 +48,7 @@ public abstract class EmulatorActivity extends GameActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.emulatorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BackendDispatcher(this, (byte) 0));
+        this.emulatorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new EmulatorResultCallback(this, (byte) 0));
         // back leaves the emulator screen
         getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, (byte) 1));
     }

@@ -9,14 +9,14 @@ import de.peldatec.common.emulation.android.EmulatorActivity;
 
 /**
  * The app role of a merged class: the activity result of an EmulatorActivity's own dialog, handed
- * to its handleResult. (The library roles stand in BackendDispatcherLibraryPart.java, out of the
+ * to its handleResult. (The library roles stand in EmulatorResultCallbackLibraryPart.java, out of the
  * build.)
  */
-public final class BackendDispatcher implements ActivityResultCallback<ActivityResult> {
+public final class EmulatorResultCallback implements ActivityResultCallback<ActivityResult> {
     public final byte kind;
     public final Object target;
 
-    public BackendDispatcher(Object target, byte kind) {
+    public EmulatorResultCallback(Object target, byte kind) {
         this.kind = kind;
         this.target = target;
     }
