@@ -54,7 +54,7 @@ public abstract class DialogUtils {
          webView.setLayerType(2, null);
          webView.setBackgroundColor(16777216);
          webView.loadData(encoded, "text/html; charset=UTF-8", "base64");
-         webView.setWebViewClient(new ForwardingWebViewClient(webView, (byte)0));
+         webView.setWebViewClient(new AlertWebViewClient(webView, (byte)0));
          AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
          builder.setTitle(title);
          builder.setView(webView);

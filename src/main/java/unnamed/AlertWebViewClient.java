@@ -6,14 +6,14 @@ import android.webkit.WebViewClient;
 /**
  * Web view client of the app's HTML alerts (mode 0, DialogUtils.createAlertBuilder): redraws the
  * web view once its page has loaded. (The library modes stand in
- * ForwardingWebViewClientLibraryPart.java, out of the build.)
+ * AlertWebViewClientLibraryPart.java, out of the build.)
  */
-public final class ForwardingWebViewClient extends WebViewClient {
+public final class AlertWebViewClient extends WebViewClient {
 
   public final byte mode;
   public final Object delegate;
 
-  public ForwardingWebViewClient(Object delegate, byte mode) {
+  public AlertWebViewClient(Object delegate, byte mode) {
     this.mode = mode;
     this.delegate = delegate;
   }
