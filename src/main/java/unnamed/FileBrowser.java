@@ -40,8 +40,8 @@ public final class FileBrowser {
     public File currentDir;
     public final DateFormat dateFormat;
     public final AttachImageDialog dialog;
-    public final UiHandler messageHandler;
-    public final UiHandler mainHandler;
+    public final FileScanHandler messageHandler;
+    public final FileScanHandler mainHandler;
     public boolean recursiveScan;
     public final FileListAdapter selectionModel;
     public final HashSet seenNames;
@@ -66,8 +66,8 @@ public final class FileBrowser {
         this.handlerMap = gsPolicyHandlerMap;
         this.currentDir = null;
         // Both handlers share the main looper. Only the trailing byte differs.
-        this.mainHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 0);
-        this.messageHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 1);
+        this.mainHandler = new FileScanHandler(this, Looper.getMainLooper(), (byte) 0);
+        this.messageHandler = new FileScanHandler(this, Looper.getMainLooper(), (byte) 1);
         this.selectionModel = new FileListAdapter(this);
         this.recentModel = new FileListAdapter2(this);
         this.lastPathKey = null;

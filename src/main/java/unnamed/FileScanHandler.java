@@ -7,12 +7,12 @@ import android.os.Message;
 import java.io.File;
 import java.util.Collection;
 
-public final class UiHandler extends Handler {
+public final class FileScanHandler extends Handler {
 
 	public final byte        kind;
 	public final FileBrowser owner;
 
-	public UiHandler(FileBrowser owner, Looper looper, byte kind) { super(looper); this.kind = kind; this.owner = owner; }
+	public FileScanHandler(FileBrowser owner, Looper looper, byte kind) { super(looper); this.kind = kind; this.owner = owner; }
 
 	@Override
 	public final void handleMessage(Message msg) {
