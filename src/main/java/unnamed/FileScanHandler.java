@@ -7,6 +7,10 @@ import android.os.Message;
 import java.io.File;
 import java.util.Collection;
 
+/**
+ * Takes the file browser's scan results on the main thread: kind 0 into the file list
+ * (FileListAdapter), kind 1 into the directory list (FileListAdapter2).
+ */
 public final class FileScanHandler extends Handler {
 
 	public final byte        kind;
