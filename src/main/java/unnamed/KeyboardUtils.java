@@ -9,7 +9,7 @@ public final class KeyboardUtils {
     /**
      * Whether a game controller (gamepad or joystick) is attached.
      */
-    public static boolean n() {
+    public static boolean isGameControllerAttached() {
         for (final int id : InputDevice.getDeviceIds()) {
             final InputDevice device = InputDevice.getDevice(id);
             if (device != null && ((device.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD

@@ -253,7 +253,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // create the explanation of the controls
         Configuration config = getResources().getConfiguration();
 
-        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || KeyboardUtils.n())) {
+        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || KeyboardUtils.isGameControllerAttached())) {
             // names for the keys that have no readable display label
             final SparseArray keyNames = new SparseArray();
 
@@ -550,12 +550,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         isGamePaused();
 
         // Start and settings are always shown, pause and resume hidden; key assignment only with a
-        // hardware keyboard or when KeyboardUtils.n() holds.
+        // hardware keyboard or a game controller.
         menu.findItem(1).setVisible(true);
         menu.findItem(5).setVisible(true);
         menu.findItem(3).setVisible(false);
         menu.findItem(4).setVisible(false);
-        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || KeyboardUtils.n());
+        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || KeyboardUtils.isGameControllerAttached());
 
         return isPrepared;
     }
