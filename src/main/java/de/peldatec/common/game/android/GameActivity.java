@@ -53,7 +53,7 @@ import unnamed.GameControl;
 import unnamed.GameRunnable;
 import unnamed.GameViewModel;
 import unnamed.KeyBinding;
-import unnamed.KeyboardUtils;
+import unnamed.InputDeviceUtils;
 import unnamed.LiveDataObserver;
 import unnamed.MenuClickListener;
 
@@ -253,7 +253,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // create the explanation of the controls
         Configuration config = getResources().getConfiguration();
 
-        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || KeyboardUtils.isGameControllerAttached())) {
+        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || InputDeviceUtils.isGameControllerAttached())) {
             // names for the keys that have no readable display label
             final SparseArray keyNames = new SparseArray();
 
@@ -555,7 +555,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         menu.findItem(5).setVisible(true);
         menu.findItem(3).setVisible(false);
         menu.findItem(4).setVisible(false);
-        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || KeyboardUtils.isGameControllerAttached());
+        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || InputDeviceUtils.isGameControllerAttached());
 
         return isPrepared;
     }

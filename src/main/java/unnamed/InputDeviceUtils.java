@@ -5,7 +5,7 @@ import android.view.InputDevice;
 /**
  * Input device helpers.
  */
-public final class KeyboardUtils {
+public final class InputDeviceUtils {
     /**
      * Whether a game controller (gamepad or joystick) is attached.
      */
