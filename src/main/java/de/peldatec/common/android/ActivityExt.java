@@ -118,9 +118,9 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                                     final String section) {
         // The cache key combines the hashes of name and section. For example, name "a" (hash 97)
         // and section "b" (hash 98) give the key 97 ^ 98 = 3.
-        final int packageName = name.hashCode();
-        final int sectionName = section.hashCode();
-        final Integer key = packageName ^ sectionName;
+        final int nameHash = name.hashCode();
+        final int sectionHash = section.hashCode();
+        final Integer key = nameHash ^ sectionHash;
 
         Integer ret = ActivityExt.resourceIdCache.get(key);
 
@@ -213,9 +213,9 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
      * Code version number of the installed app
      */
     public int versionCode = 0;
-    public Rect rectV = null;
-    public Rect rectW = null;
-    public Rect rectX = null;
+    public Rect statusBarRect = null;
+    public Rect titleBarRect = null;
+    public Rect mainWindowRect = null;
 
     /**
      * Hook that subclasses may override
@@ -227,7 +227,6 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
      * Show the dialog "About"
      */
     public void showAboutDialog() {
-        int v = AppConstants.sdkVersion;
         // gather some information needed for the about dialog
         String version = "";
 
@@ -347,7 +346,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
     public final void onContentChanged() {
         // Only API 35 and later are handled. The edge-to-edge mode is always 2, as set in the
         // constructor.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // For mode 2 the insets are applied only when no OptOutEdgeToEdgeEnforcement style
             // exists. Modes 3 and 4 always apply them.
             final int mode = this.edgeToEdgeMode;
@@ -416,18 +415,18 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
      * Run the callback if writing to the external storage is permitted, otherwise ask for the permission.
      *
      * @param permissionRationale message explaining why the permission is needed
-     * @param callbackId callback which is executed once the permission is available
+     * @param callback callback which is executed once the permission is available
      */
-    public final void requestStoragePermission(final String permissionRationale, final StorageCallback callbackId) {
+    public final void requestStoragePermission(final String permissionRationale, final StorageCallback callback) {
         // check whether we have sufficient rights
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // rights are already granted, execute listener
-            (new Thread(callbackId)).start();
+            (new Thread(callback)).start();
         } else {
             // we have not been granted the WRITE_EXTERNAL_STORAGE permission,
             // explain why we need it and ask for it
 
-            final UiRunnable grantedCallback = new UiRunnable(this, callbackId, (byte) 0);
+            final UiRunnable grantedCallback = new UiRunnable(this, callback, (byte) 0);
 
             boolean showRationale;
 
@@ -445,7 +444,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                     );
                     showRationale = (Boolean) deniedEverMethod.invoke(pm, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } catch (final NoSuchMethodException | InvocationTargetException |
-                               IllegalAccessException e2) {
+                               IllegalAccessException e) {
                     showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             } else {
@@ -499,13 +498,10 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
             } catch (final RuntimeException e) {
                 Log.w(this.getClass().getSimpleName(), "Could not hide the support action bar", e);
             }
-        } else {
-            final int screenLayout = getResources().getConfiguration().screenLayout;
         }
 
         // version tracking of the app
         if (isVersionTrackingEnabled()) {
-            final int v = AppConstants.sdkVersion;
             // get the current version code
             final PackageManager packageManager = this.getPackageManager();
             int code;
@@ -608,11 +604,11 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                         this,
                         (byte) 3
                 );
-                final RateDialogListener laterListener = new RateDialogListener(
+                final RateDialogListener neverListener = new RateDialogListener(
                         this,
                         (byte) 0
                 );
-                final CloseDialogListener neverListener = new CloseDialogListener(
+                final CloseDialogListener laterListener = new CloseDialogListener(
                         (byte) 0
                 );
                 final AlertDialog.Builder rateApp = DialogUtils.createAlertBuilder(
@@ -627,8 +623,8 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                         )
                 );
                 rateApp.setOnCancelListener(rateListener);
-                rateApp.setNeutralButton(this.getResourceString(this, "btn_never"), laterListener);
-                rateApp.setNegativeButton(this.getResourceString(this, "btn_later"), neverListener);
+                rateApp.setNeutralButton(this.getResourceString(this, "btn_never"), neverListener);
+                rateApp.setNegativeButton(this.getResourceString(this, "btn_later"), laterListener);
                 rateApp.create().show();
             }
 
@@ -671,7 +667,7 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final int mode = this.edgeToEdgeMode;
             // On API 35 and later, mode 2 applies the opt-out style when the theme defines it.
             // Otherwise edge-to-edge drawing is set up on the window. applyStyle with false keeps
@@ -715,7 +711,6 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
                 "help",
                 "raw"
         ) != 0)) {
-            int v = AppConstants.sdkVersion;
             // Help is offered only if a raw "help" resource exists and HTMLViewer is declared as
             // an activity of this package. Otherwise startActivity in showHelp would fail.
             try {
@@ -945,19 +940,19 @@ public abstract class ActivityExt extends AppCompatActivity implements AppNamePr
         final PrefsHolder holder = this.prefsHolder;
         // Double-checked creation under the holder's lock, so only one AppPrefs is built and its
         // change listener is registered once.
-        if ((AppPrefs) holder.prefs == null) {
+        if (holder.prefs == null) {
             synchronized (holder) {
-                if ((AppPrefs) holder.prefs == null) {
-                    final ActivityExt activity = (ActivityExt) holder.activity;
+                if (holder.prefs == null) {
+                    final ActivityExt activity = holder.activity;
                     final String name = activity.getApplicationClassName();
                     // The preferences file is named after the application class, opened in private
-                    // mode 0.
-                    final AppPrefs prefs = new AppPrefs(activity.getSharedPreferences(name, 0));
+                    // mode.
+                    final AppPrefs prefs = new AppPrefs(activity.getSharedPreferences(name, Context.MODE_PRIVATE));
                     prefs.registerOnSharedPreferenceChangeListener(new PrefsChangeListener(holder));
                     holder.prefs = prefs;
                 }
             }
         }
-        return (AppPrefs) holder.prefs;
+        return holder.prefs;
     }
 }
