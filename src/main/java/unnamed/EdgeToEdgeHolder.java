@@ -2,11 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.Insets;
@@ -25,36 +27,35 @@ public final class EdgeToEdgeHolder {
     public final byte kind;
     public Object delegate;
 
-    public EdgeToEdgeHolder(Object obj, byte b) {
-        this.kind = b;
-        this.delegate = obj;
+    public EdgeToEdgeHolder(Object delegate, byte kind) {
+        this.kind = kind;
+        this.delegate = delegate;
     }
 
     /**
-     * Pads the view by the window's current insets. When i is 4, the theme's action bar height is
-     * added to the top, e.g. top inset 63 px plus bar 56 px gives top padding 119.
+     * Pads the view by the window's current insets. When mode is 4, the theme's action bar height
+     * is added to the top, e.g. top inset 63 px plus bar 56 px gives top padding 119.
      */
-    public static void applyInsets(android.view.View view, android.view.Window window, int i) {
-        int dimensionPixelSize = 0;
-        if (i == 4) {
-            android.util.TypedValue typedValue = new android.util.TypedValue();
+    public static void applyInsets(View view, Window window, int mode) {
+        int extraTop = 0;
+        if (mode == 4) {
+            TypedValue typedValue = new TypedValue();
             Context context = view.getContext();
-            android.content.res.Resources.Theme theme = context.getTheme();
+            Resources.Theme theme = context.getTheme();
             // If the attribute does not resolve, the extra top padding stays 0.
             if (theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
-            Context context2 = view.getContext();
-            dimensionPixelSize = TypedValue.complexToDimensionPixelSize(typedValue.data, context2.getResources().getDisplayMetrics());
+                extraTop = TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
             }
         }
-        android.view.View decorView = window.getDecorView();
+        View decorView = window.getDecorView();
         WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(decorView);
         if (insets != null) {
             Insets values = insets.getInsets(519);
-            view.setPadding(values.left, values.top + dimensionPixelSize, values.right, values.bottom);
+            view.setPadding(values.left, values.top + extraTop, values.right, values.bottom);
         } else {
             // With no root insets yet, padding is applied later by a listener, which gets the same
             // extra top amount.
-            ViewCompat.setOnApplyWindowInsetsListener(view, new PaddingApplier(view, dimensionPixelSize));
+            ViewCompat.setOnApplyWindowInsetsListener(view, new PaddingApplier(view, extraTop));
         }
     }
 
@@ -62,29 +63,29 @@ public final class EdgeToEdgeHolder {
      * Below API 35 the theme colour is preferred. From API 35, or when the theme gives none, a
      * plain-colour view background is used. A colour of 0 leaves the bars untouched.
      */
-    public final void applyTo(android.view.View view) {
+    public final void applyTo(View view) {
         Activity activity = (ActivityExt) this.delegate;
-        int intValue;
-        if (Build.VERSION.SDK_INT < 35 && getStatusBarColor() != null) {
-            intValue = getStatusBarColor();
+        int color;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM && getStatusBarColor() != null) {
+            color = getStatusBarColor();
         } else {
             Drawable background = view.getBackground();
             if (background instanceof ColorDrawable) {
-                intValue = ((ColorDrawable) background).getColor();
+                color = ((ColorDrawable) background).getColor();
             } else {
-                intValue = 0;
+                color = 0;
             }
         }
-        if (intValue != 0) {
+        if (color != 0) {
             // Luminance below 0.5 counts as dark and turns light-bar mode off; status and
             // navigation bars always get the same setting.
-            boolean z = ColorUtils.calculateLuminance(intValue) < 0.5d;
-            android.view.Window window = activity.getWindow();
+            boolean dark = ColorUtils.calculateLuminance(color) < 0.5d;
+            Window window = activity.getWindow();
             View decorView = activity.getWindow().getDecorView();
             WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
-            boolean z2 = !z;
-            controller.setAppearanceLightStatusBars(z2);
-            controller.setAppearanceLightNavigationBars(z2);
+            boolean lightBars = !dark;
+            controller.setAppearanceLightStatusBars(lightBars);
+            controller.setAppearanceLightNavigationBars(lightBars);
         }
     }
 
@@ -95,7 +96,7 @@ public final class EdgeToEdgeHolder {
     public final Integer getStatusBarColor() {
         TypedValue typedValue = new TypedValue();
         Context context = (ActivityExt) this.delegate;
-        android.content.res.Resources.Theme theme = context.getTheme();
+        Resources.Theme theme = context.getTheme();
         if (theme.resolveAttribute(android.R.attr.statusBarColor, typedValue, true)) {
             return typedValue.data;
         }
