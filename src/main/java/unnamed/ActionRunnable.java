@@ -3,7 +3,6 @@ package unnamed;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 
-import de.peldatec.c64.android.AndroidC64;
 import de.peldatec.common.emulation.android.EmulatorActivity;
 
 /**
@@ -16,37 +15,34 @@ public final class ActionRunnable implements Runnable {
     public final byte kind;
     public final Object target;
 
-    public ActionRunnable(Object x, byte kind) {
+    public ActionRunnable(Object target, byte kind) {
         this.kind = kind;
-        target = x;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        Object target = this.target;
         switch (this.kind) {
             case 1:
-                Thread thread = (Thread) target;
-                String[] stringTable = AndroidC64.STRING_TABLE;
+                Thread thread = (Thread) this.target;
                 try {
                     Thread.sleep(20000L);
                 } catch (InterruptedException ignored) {
                 }
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return;
             case 9:
-                EmulatorActivity emulatorActivity = (EmulatorActivity) target;
-                int defaultMode = EmulatorActivity.DEFAULT_MODE;
+                EmulatorActivity emulatorActivity = (EmulatorActivity) this.target;
                 emulatorActivity.runPendingUpdate();
                 return;
             case 10:
-                ((BaseAdapter) target).notifyDataSetChanged();
+                ((BaseAdapter) this.target).notifyDataSetChanged();
                 return;
             case 11:
-                ((BaseAdapter) target).notifyDataSetChanged();
+                ((BaseAdapter) this.target).notifyDataSetChanged();
                 return;
             case 20:
-                ((EditText) target).requestFocus();
+                ((EditText) this.target).requestFocus();
                 return;
         }
     }

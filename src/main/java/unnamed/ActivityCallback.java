@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -26,7 +27,7 @@ public final class ActivityCallback implements ActivityResultCallback<ActivityRe
     @Override
     public final void onActivityResult(ActivityResult result) {
         final Intent data = result.getData();
-        if (this.kind != 1 || result.getResultCode() != -1 || data == null) {
+        if (this.kind != 1 || result.getResultCode() != Activity.RESULT_OK || data == null) {
             return;
         }
         final Map assignments = (Map) data.getSerializableExtra(ButtonAssignmentDialog.class.getPackage().getName() + ".buttonAssignments");

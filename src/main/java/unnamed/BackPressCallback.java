@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
@@ -32,33 +33,32 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        BackPressCallback callback = this;
-        switch (callback.kind) {
+        switch (this.kind) {
             case 0: {
-                AndroidC64 androidC64 = (AndroidC64) callback.owner;
+                AndroidC64 androidC64 = (AndroidC64) this.owner;
                 View view = androidC64.c64View;
                 if (view != null) {
-                    ActionBar actionBarCompat = ((ActivityExt) view.getContext()).getSupportActionBar();
-                    // Full-screen mode is left with result 0 when there is no action bar, the bar
+                    ActionBar actionBar = ((ActivityExt) view.getContext()).getSupportActionBar();
+                    // Full-screen mode is left with RESULT_CANCELED when there is no action bar, the bar
                     // is hidden, or the content has moved up by at least the bar height.
                     // Otherwise, or with no game view, the activity finishes (AndroidC64.finish
                     // returns to the title screen).
-                    if (actionBarCompat == null) {
-                        androidC64.setResult(0);
+                    if (actionBar == null) {
+                        androidC64.setResult(Activity.RESULT_CANCELED);
                         androidC64.c64View.toggleFullScreen();
                         break;
                     }
-                    int height = actionBarCompat.getHeight();
-                    if (!actionBarCompat.isShowing()) {
-                        androidC64.setResult(0);
+                    int height = actionBar.getHeight();
+                    if (!actionBar.isShowing()) {
+                        androidC64.setResult(Activity.RESULT_CANCELED);
                         androidC64.c64View.toggleFullScreen();
                         break;
                     }
                     if (height != 0) {
                         // Example: hide offset 120 with height 100 gives 120 >= 100, so
                         // full-screen mode is left.
-                        if (actionBarCompat.getHideOffset() >= height) {
-                            androidC64.setResult(0);
+                        if (actionBar.getHideOffset() >= height) {
+                            androidC64.setResult(Activity.RESULT_CANCELED);
                             androidC64.c64View.toggleFullScreen();
                             break;
                         }
@@ -68,16 +68,16 @@ public final class BackPressCallback extends OnBackPressedCallback {
                 break;
             }
             case 1:
-                ((EmulatorActivity) callback.owner).finish();
+                ((EmulatorActivity) this.owner).finish();
                 break;
             default: {
-                GameActivity gameActivity = (GameActivity) callback.owner;
+                GameActivity gameActivity = (GameActivity) this.owner;
                 gameActivity.isRunning();
                 View titleView = gameActivity.titleView;
                 if (titleView != null && (titleView.hasFocus() || gameActivity.titleView.hasWindowFocus())) {
                     // The callback disables itself and reports the change before the press is
                     // forwarded.
-                    callback.setEnabled(false);
+                    setEnabled(false);
                     gameActivity.getOnBackPressedDispatcher().onBackPressed();
                     break;
                 }

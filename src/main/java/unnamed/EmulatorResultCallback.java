@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -22,12 +23,10 @@ public final class EmulatorResultCallback implements ActivityResultCallback<Acti
     }
 
     @Override
-    public final void onActivityResult(ActivityResult obj) {
-        ActivityResult activityResult = (ActivityResult) obj;
+    public final void onActivityResult(ActivityResult activityResult) {
         EmulatorActivity emulatorActivity = (EmulatorActivity) this.target;
-        int requestCode = EmulatorActivity.requestCode;
-        // Only a result of -1 carrying a non-null intent is forwarded; everything else is ignored.
-        if (activityResult.getResultCode() == -1) {
+        // Only RESULT_OK carrying a non-null intent is forwarded; everything else is ignored.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent intent = activityResult.getData();
             if (intent != null) {
                 emulatorActivity.handleResult(intent);
