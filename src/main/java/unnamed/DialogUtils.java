@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
@@ -45,13 +46,12 @@ public abstract class DialogUtils {
       Integer theme = themeOverride;
       int themeId = theme == null ? android.R.style.ThemeOverlay_Material_Dialog_Alert : theme.intValue();
       ContextThemeWrapper wrapper = new ContextThemeWrapper(context, themeId);
-      String text = message.toString();
-      if (PathJoiner.htmlPattern.matcher(text).find()) {
+      if (PathJoiner.htmlPattern.matcher(message).find()) {
          WebView webView = new WebView(context);
          // The page is passed as base64 so characters such as '#' and '%' in the markup reach the
          // WebView unaltered.
-         String encoded = Base64.encodeToString(message.toString().getBytes(), 0);
-         webView.setLayerType(2, null);
+         String encoded = Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
+         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
          webView.setBackgroundColor(16777216);
          webView.loadData(encoded, "text/html; charset=UTF-8", "base64");
          webView.setWebViewClient(new AlertWebViewClient(webView, (byte)0));
@@ -63,17 +63,17 @@ public abstract class DialogUtils {
 
       TextView textView = new TextView(wrapper);
       String html;
-      if (message.toString().toLowerCase().contains("{{")) {
+      if (message.toLowerCase().contains("{{")) {
          // converts {{b}..}, {{u}..}, {{i}..} and {{h:url}..} markup into HTML tags
-         String converted = message.toString();
+         String converted = message;
          // Every "{{" must be followed by two closing braces, or the substring calls throw. Nested
          // tags are not supported because the content ends at the first closing brace. For
          // example, "{{b}bold}" becomes "<b>bold</b>".
          while(converted.contains("{{")) {
             int tagStart = converted.indexOf("{{");
-            int tagEnd = converted.indexOf(125, tagStart);
+            int tagEnd = converted.indexOf('}', tagStart);
             int contentStart = tagEnd + 1;
-            int contentEnd = converted.indexOf(125, contentStart);
+            int contentEnd = converted.indexOf('}', contentStart);
             char tag = converted.charAt(tagStart + 2);
             if (tag != 'b' && tag != 'u') {
                if (tag == 'h') {
@@ -106,7 +106,7 @@ public abstract class DialogUtils {
          // Line breaks are turned into HTML only when the message used the brace markup.
          html = converted.replaceAll("\\n", "<br/>");
       } else {
-         html = message.toString();
+         html = message;
       }
 
       if (PathJoiner.htmlPattern.matcher(html).find()) {
@@ -189,7 +189,7 @@ public abstract class DialogUtils {
    public static void showAlertDialog(Activity activity, String title, String message) {
       try {
          AlertDialog dialog = createAlertBuilder(activity, title, message).create();
-         dialog.setButton(-1, activity.getString(android.R.string.ok), new CloseDialogListener((byte)4));
+         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(android.R.string.ok), new CloseDialogListener((byte)4));
          try {
             dialog.getWindow();
             dialog.show();
