@@ -143,9 +143,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         final FrameLayout frameLayout;
 
         // inflate the fitting view containing our game view
-        setContentView(this.gameView = (View) View.inflate(this, getLayoutId(), null));
+        setContentView(this.gameView = View.inflate(this, getLayoutId(), null));
         // do we have a view that is to be hidden for this version of the platform?
-        View viewToHide = (View) findViewById(getHiddenViewId());
+        View viewToHide = findViewById(getHiddenViewId());
         // Subclasses may return an id that is not in this layout; then nothing is hidden.
         if (viewToHide != null) {
             viewToHide.setVisibility(View.GONE);
@@ -248,12 +248,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         } catch (Exception e) {
         }
 
-        final Map buttonAssignemnts = new HashMap();
+        final Map buttonAssignments = new HashMap();
 
         // create the explanation of the controls
         Configuration config = getResources().getConfiguration();
 
-        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || InputDeviceUtils.isGameControllerAttached())) {
+        if (!buttonAssignments.isEmpty() && hasStringResource(this, "msg_keyboard") && ((Configuration.NAVIGATION_DPAD == config.navigation) || (Configuration.NAVIGATION_UNDEFINED == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || InputDeviceUtils.isGameControllerAttached())) {
             // names for the keys that have no readable display label
             final SparseArray keyNames = new SparseArray();
 
@@ -275,11 +275,11 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             } else {
                 keyNames.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
             }
-            final StringBuilder s = new StringBuilder();
+            final StringBuilder assignmentList = new StringBuilder();
             // Key codes without an entry in keyNames use the built-in keyboard's display label.
             final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
 
-            for (Iterator it = buttonAssignemnts.entrySet().iterator(); it.hasNext();) {
+            for (Iterator it = buttonAssignments.entrySet().iterator(); it.hasNext();) {
                 final Map.Entry entry = (Map.Entry) it.next();
                 final KeyBinding button = (KeyBinding) entry.getKey();
                 final Integer key = (Integer) entry.getValue();
@@ -298,21 +298,21 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                     }
                 }
 
-                final String key2 = resourceKey.toString();
+                final String labelKey = resourceKey.toString();
 
-                buttonName = hasStringResource(this, key2) ? getResourceString(this, key2) : buttonName;
+                buttonName = hasStringResource(this, labelKey) ? getResourceString(this, labelKey) : buttonName;
 
                 final String assignment = "'" + (keyNames.get(key.intValue()) != null ? keyNames.get(key.intValue()) : keyCharacterMap.getDisplayLabel(key.intValue())) + "' => " + buttonName;
 
                 // The separator goes only between entries, e.g. "'A' => Fire, 'B' => Jump".
-                if (s.length() >= 1) {
-                    s.append(", ");
+                if (assignmentList.length() >= 1) {
+                    assignmentList.append(", ");
                 }
-                s.append(assignment);
+                assignmentList.append(assignment);
             }
 
             // "%1" in msg_keyboard is replaced by the list of assignments.
-            msg = getResourceString(this, "msg_controls") + " " + getResourceString(this, "msg_keyboard").replace("%1", s.toString());
+            msg = getResourceString(this, "msg_controls") + " " + getResourceString(this, "msg_keyboard").replace("%1", assignmentList.toString());
         } else {
             msg = getResourceString(this, "msg_controls");
         }
@@ -430,11 +430,11 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ViewModelStore storeProvider = getViewModelStore();
-        ViewModelProvider.Factory savedStateFactory = getDefaultViewModelProviderFactory();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         // Created once and cached; the intent extras become its default arguments, or null without
         // an intent.
-        ViewModelProvider liteState = new ViewModelProvider(storeProvider, savedStateFactory);
+        ViewModelProvider provider = new ViewModelProvider(store, factory);
 
         Class cls = GameViewModel.class;
         String canonicalName = cls.getCanonicalName();
@@ -442,7 +442,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // This key has the format of AndroidX ViewModelProvider's default key, so the same
             // stored GameViewModel instance is returned.
             String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName);
-            this.gameViewModel = (GameViewModel) liteState.get(key, cls);
+            this.gameViewModel = (GameViewModel) provider.get(key, cls);
 
             this.gameViewModel.getStartEvents().observe(this, new LiveDataObserver(this, (byte) 3));
         } else {
@@ -651,14 +651,14 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             layout.addView(layoutInner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
 
             final ImageButtonExt playButton = new ImageButtonExt(activity);
-            final Integer iconRes = ActivityExt.getResourceId(activity, "icon_play", "drawable");
+            final int playIconRes = ActivityExt.getResourceId(activity, "icon_play", "drawable");
 
-            playButton.image.setImageResource(iconRes);
-            final Integer labelRes = ActivityExt.getResourceId(activity, "label_play", "string");
+            playButton.image.setImageResource(playIconRes);
+            final int playLabelRes = ActivityExt.getResourceId(activity, "label_play", "string");
 
             // A resource id of 0 means there is no such string; the button then shows only its icon.
-            if (labelRes != 0) {
-                playButton.label.setText(labelRes);
+            if (playLabelRes != 0) {
+                playButton.label.setText(playLabelRes);
             }
             playButton.setOnClickListener(new MenuClickListener(activity, (byte) 0));
             // Tags 1 to 3 identify the play, help and settings buttons.
@@ -666,26 +666,26 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
             layoutInner.addView(playButton);
             final ImageButtonExt helpButton = new ImageButtonExt(activity);
-            final Integer iconRes1 = ActivityExt.getResourceId(activity, "icon_help", "drawable");
+            final int helpIconRes = ActivityExt.getResourceId(activity, "icon_help", "drawable");
 
-            helpButton.image.setImageResource(iconRes1);
-            final Integer labelRes1 = ActivityExt.getResourceId(activity, "label_help", "string");
+            helpButton.image.setImageResource(helpIconRes);
+            final int helpLabelRes = ActivityExt.getResourceId(activity, "label_help", "string");
 
-            if (labelRes1 != 0) {
-                helpButton.label.setText(labelRes1);
+            if (helpLabelRes != 0) {
+                helpButton.label.setText(helpLabelRes);
             }
             helpButton.setOnClickListener(new MenuClickListener(activity, (byte) 1));
             helpButton.setTag(2);
             layoutInner.addView(helpButton);
 
             final ImageButtonExt settingsButton = new ImageButtonExt(activity);
-            final Integer iconRes2 = ActivityExt.getResourceId(activity, "icon_settings", "drawable");
+            final int settingsIconRes = ActivityExt.getResourceId(activity, "icon_settings", "drawable");
 
-            settingsButton.image.setImageResource(iconRes2);
-            final Integer labelRes2 = ActivityExt.getResourceId(activity, "label_settings", "string");
+            settingsButton.image.setImageResource(settingsIconRes);
+            final int settingsLabelRes = ActivityExt.getResourceId(activity, "label_settings", "string");
 
-            if (labelRes2 != 0) {
-                settingsButton.label.setText(labelRes2);
+            if (settingsLabelRes != 0) {
+                settingsButton.label.setText(settingsLabelRes);
             }
             settingsButton.setOnClickListener(new MenuClickListener(activity, (byte) 2));
             settingsButton.setTag(3);
@@ -700,11 +700,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         public final void onAttachedToWindow() {
             super.onAttachedToWindow();
 
-            final GameActivity gameActivity = activity;
-
             final int MAX_SIZE = 1024;
 
-            final int drawableId = gameActivity.getTitleImageId();
+            final int drawableId = activity.getTitleImageId();
 
             // determine the image size without decoding the image
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -716,47 +714,47 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
             options.inDensity = 1;
 
-            BitmapFactory.decodeResource(gameActivity.getResources(),
+            BitmapFactory.decodeResource(activity.getResources(),
                     drawableId, options);
             final int width = options.outWidth,
                     height = options.outHeight;
 
             // choose a sample size fitting the image size
-            int h = Math.max(width / MAX_SIZE, height / MAX_SIZE);
-            int n = 2;
+            int scale = Math.max(width / MAX_SIZE, height / MAX_SIZE);
+            int sampleSize = 2;
 
-            if (h > 2) {
-                n = 4;
+            if (scale > 2) {
+                sampleSize = 4;
             }
 
-            // Decode bitmap with n size
+            // Decode bitmap with that sample size
             options.inJustDecodeBounds = false;
-            options.inSampleSize = n;
+            options.inSampleSize = sampleSize;
             Bitmap bitmap;
 
             try {
-                bitmap = BitmapFactory.decodeResource(gameActivity.getResources(), drawableId, options);
+                bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableId, options);
             } catch (OutOfMemoryError ex) {
                 // retry with half the resolution
                 System.gc();
                 // On OutOfMemoryError it retries once at double the sample size; a second failure
                 // propagates.
-                options.inSampleSize = n * 2;
-                bitmap = BitmapFactory.decodeResource(gameActivity.getResources(), drawableId, options);
+                options.inSampleSize = sampleSize * 2;
+                bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableId, options);
             }
 
             imageView.setImageBitmap(bitmap);
 
             // use the activity's scale type only if the image covers the whole screen
-            final Display display = gameActivity.getWindow().getWindowManager().getDefaultDisplay();
+            final Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
             final int screenWidth = display.getWidth(),
                     screenHeight = display.getHeight();
             // The cast holds because setImageBitmap wraps the bitmap in a BitmapDrawable.
-            final BitmapDrawable bmd = (BitmapDrawable) imageView.getDrawable();
+            final BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
 
             // Uses the activity's scale type only if the bitmap is at least screen size in both
             // directions, otherwise FIT_CENTER.
-            imageView.setScaleType(bmd.getIntrinsicWidth() >= screenWidth && bmd.getIntrinsicHeight() >= screenHeight ? activity.scaleType : ImageView.ScaleType.FIT_CENTER);
+            imageView.setScaleType(drawable.getIntrinsicWidth() >= screenWidth && drawable.getIntrinsicHeight() >= screenHeight ? activity.scaleType : ImageView.ScaleType.FIT_CENTER);
         }
 
         /**
