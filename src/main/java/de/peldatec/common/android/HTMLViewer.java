@@ -34,16 +34,16 @@ public class HTMLViewer extends ActivityExt {
             final int resource = this.getIntent().getExtras().getInt(HTMLViewer.EXTRA_RESOURCE, 0),
                     icon = this.getIntent().getExtras().getInt(HTMLViewer.EXTRA_ICON, 0);
             // read data into a StringBuilder object
-            final BufferedReader r = new BufferedReader(new InputStreamReader(this.getResources().openRawResource(resource)), 8192);
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(this.getResources().openRawResource(resource)), 8192);
             final StringBuilder data = new StringBuilder();
-            String s;
+            String line;
             try {
-                while ((s = r.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     // readLine drops line terminators, so a newline is appended after each line.
-                    data.append(s).append('\n');
+                    data.append(line).append('\n');
                 }
             } finally {
-                r.close();
+                reader.close();
             }
 
             view.loadDataWithBaseURL("", data.toString(), "text/html", "utf-8", null);

@@ -52,8 +52,8 @@ import unnamed.DismissListener;
 import unnamed.GameControl;
 import unnamed.GameRunnable;
 import unnamed.GameViewModel;
-import unnamed.KeyBinding;
 import unnamed.InputDeviceUtils;
+import unnamed.KeyBinding;
 import unnamed.LiveDataObserver;
 import unnamed.MenuClickListener;
 
