@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
-import de.peldatec.common.game.android.ButtonAssignmentDialog;
-
 /**
  * A default implementation of the SurfaceView. Subclass this to create your own
  * specific view object.
@@ -32,7 +30,6 @@ abstract public class Game2DSurfaceView extends SurfaceViewExt {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        int dialogState = ButtonAssignmentDialog.state;
         // menu and back keys are left to the default handling
         if (KeyEvent.KEYCODE_MENU == keyCode || KeyEvent.KEYCODE_BACK == keyCode) {
             return super.onKeyPreIme(keyCode, event);

@@ -40,8 +40,8 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
     private final FrameTicker frameTicker = new FrameTicker();
     private final SurfaceHolder holder;
 
-    public SurfaceViewExt(Context ctx) {
-        super(ctx);
+    public SurfaceViewExt(Context context) {
+        super(context);
 
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -49,8 +49,8 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
         requestFocus();
 
         // use a translucent window format
-        if (ctx instanceof Activity) {
-            ((Activity) ctx).getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().setFormat(PixelFormat.TRANSLUCENT);
         }
 
         // The drawing thread locks and posts every canvas through this holder, so construction
@@ -93,9 +93,9 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
     /**
      * Update the scene here
      *
-     * @param r 	renderer to draw the scene to
+     * @param scene 	renderer to draw the scene to
      */
-    public abstract void updateScene(Scene r);
+    public abstract void updateScene(Scene scene);
 
     public boolean isInputBlocked() {
         return false;
@@ -224,26 +224,26 @@ public abstract class SurfaceViewExt extends SurfaceView implements GameSurface,
             // if the surface is valid we draw the current scene onto it
             if (holder.getSurface().isValid()) {
                 synchronized (renderer) {
-                    Canvas c = null;
+                    Canvas canvas = null;
 
                     // we need to lock the canvas for drawing
-                    if (Build.VERSION.SDK_INT >= 26 && !"samsung".equalsIgnoreCase(android.os.Build.MANUFACTURER)) {
-                        c = holder.lockHardwareCanvas();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !"samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
+                        canvas = holder.lockHardwareCanvas();
                     } else {
-                        c = holder.lockCanvas();
+                        canvas = holder.lockCanvas();
                     }
 
-                    if (null != c) {
+                    if (null != canvas) {
                         try {
                             // draw the surface if we can get access to it
                             if (surfaceReady) {
-                                renderer.draw(c);
+                                renderer.draw(canvas);
                                 frameTicker.tick();
                             }
                         } finally {
                             // Posting in finally keeps the canvas from staying locked if drawing
                             // throws.
-                            holder.unlockCanvasAndPost(c);
+                            holder.unlockCanvasAndPost(canvas);
                         }
                     }
                 }
