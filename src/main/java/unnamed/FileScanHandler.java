@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Collection;
@@ -37,7 +38,7 @@ public final class FileScanHandler extends Handler {
 					}
 				    case 2:
 					    owner.setRefreshing(false);
-					    DialogUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", 1);
+					    DialogUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", Toast.LENGTH_LONG);
 					    break;
 					case 5: {
 						owner.setRefreshing(true);
