@@ -3,6 +3,10 @@ package de.peldatec.common.game.android;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -10,6 +14,8 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -29,6 +36,7 @@ import androidx.lifecycle.ViewModelStore;
 
 import de.peldatec.c64.android.AndroidC64;
 import de.peldatec.common.android.ActivityExt;
+import de.peldatec.common.android.ui.ImageButtonExt;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,15 +46,16 @@ import java.util.Map;
 import unnamed.ActivityCallback;
 import unnamed.AppPrefs;
 import unnamed.BackPressCallback;
-import unnamed.DialogConfigurator;
+import unnamed.CloseDialogListener;
 import unnamed.DialogUtils;
 import unnamed.DismissListener;
 import unnamed.GameControl;
 import unnamed.GameRunnable;
 import unnamed.GameViewModel;
+import unnamed.InputDeviceUtils;
 import unnamed.KeyBinding;
-import unnamed.KeyboardUtils;
 import unnamed.LiveDataObserver;
+import unnamed.MenuClickListener;
 
 /**
  * Activity to run our games.
@@ -58,7 +67,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
     public static final int DEFAULT_FLAG = 0;
     // the game's view model
     public GameViewModel gameViewModel;
-    public GameActivity$TitleView titleView = null;
+    public TitleView titleView = null;
     public View gameView = null;
     // defines how the title image should be scaled
     public final ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
@@ -134,9 +143,9 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         final FrameLayout frameLayout;
 
         // inflate the fitting view containing our game view
-        setContentView(this.gameView = (View) View.inflate(this, getLayoutId(), null));
+        setContentView(this.gameView = View.inflate(this, getLayoutId(), null));
         // do we have a view that is to be hidden for this version of the platform?
-        View viewToHide = (View) findViewById(getHiddenViewId());
+        View viewToHide = findViewById(getHiddenViewId());
         // Subclasses may return an id that is not in this layout; then nothing is hidden.
         if (viewToHide != null) {
             viewToHide.setVisibility(View.GONE);
@@ -216,7 +225,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // Start key and lets finish tell whether it is showing.
             if (this.titleView == null) {
                 // use our title screen
-                this.titleView = new GameActivity$TitleView(this, this);
+                this.titleView = new TitleView(this, this);
             }
             setContentView(this.titleView);
             this.titleView.requestFocus();
@@ -239,12 +248,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         } catch (Exception e) {
         }
 
-        final Map buttonAssignemnts = new HashMap();
+        final Map buttonAssignments = new HashMap();
 
         // create the explanation of the controls
         Configuration config = getResources().getConfiguration();
 
-        if (!buttonAssignemnts.isEmpty() && hasStringResource(this, "msg_keyboard") && ((2 == config.navigation) || (0 == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || KeyboardUtils.n())) {
+        if (!buttonAssignments.isEmpty() && hasStringResource(this, "msg_keyboard") && ((Configuration.NAVIGATION_DPAD == config.navigation) || (Configuration.NAVIGATION_UNDEFINED == config.navigation) || (Configuration.KEYBOARD_NOKEYS != config.keyboard) || InputDeviceUtils.isGameControllerAttached())) {
             // names for the keys that have no readable display label
             final SparseArray keyNames = new SparseArray();
 
@@ -266,11 +275,11 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             } else {
                 keyNames.put(KeyEvent.KEYCODE_DPAD_CENTER, "DPad Center");
             }
-            final StringBuilder s = new StringBuilder();
+            final StringBuilder assignmentList = new StringBuilder();
             // Key codes without an entry in keyNames use the built-in keyboard's display label.
             final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.BUILT_IN_KEYBOARD);
 
-            for (Iterator it = buttonAssignemnts.entrySet().iterator(); it.hasNext();) {
+            for (Iterator it = buttonAssignments.entrySet().iterator(); it.hasNext();) {
                 final Map.Entry entry = (Map.Entry) it.next();
                 final KeyBinding button = (KeyBinding) entry.getKey();
                 final Integer key = (Integer) entry.getValue();
@@ -289,21 +298,21 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                     }
                 }
 
-                final String key2 = resourceKey.toString();
+                final String labelKey = resourceKey.toString();
 
-                buttonName = hasStringResource(this, key2) ? getResourceString(this, key2) : buttonName;
+                buttonName = hasStringResource(this, labelKey) ? getResourceString(this, labelKey) : buttonName;
 
                 final String assignment = "'" + (keyNames.get(key.intValue()) != null ? keyNames.get(key.intValue()) : keyCharacterMap.getDisplayLabel(key.intValue())) + "' => " + buttonName;
 
                 // The separator goes only between entries, e.g. "'A' => Fire, 'B' => Jump".
-                if (s.length() >= 1) {
-                    s.append(", ");
+                if (assignmentList.length() >= 1) {
+                    assignmentList.append(", ");
                 }
-                s.append(assignment);
+                assignmentList.append(assignment);
             }
 
             // "%1" in msg_keyboard is replaced by the list of assignments.
-            msg = getResourceString(this, "msg_controls") + " " + getResourceString(this, "msg_keyboard").replace("%1", s.toString());
+            msg = getResourceString(this, "msg_controls") + " " + getResourceString(this, "msg_keyboard").replace("%1", assignmentList.toString());
         } else {
             msg = getResourceString(this, "msg_controls");
         }
@@ -317,7 +326,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // Show alert with key mappings
             final AlertDialog.Builder alert = DialogUtils.createAlertBuilder(this, getResourceString(this, "title_controls"), msg);
 
-            alert.setPositiveButton(android.R.string.ok, new DialogConfigurator((byte) 3));
+            alert.setPositiveButton(android.R.string.ok, new CloseDialogListener((byte) 3));
             final Dialog dialog = alert.create();
 
             dialog.show();
@@ -421,11 +430,11 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         // The volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ViewModelStore storeProvider = getViewModelStore();
-        ViewModelProvider.Factory savedStateFactory = getDefaultViewModelProviderFactory();
+        ViewModelStore store = getViewModelStore();
+        ViewModelProvider.Factory factory = getDefaultViewModelProviderFactory();
         // Created once and cached; the intent extras become its default arguments, or null without
         // an intent.
-        ViewModelProvider liteState = new ViewModelProvider(storeProvider, savedStateFactory);
+        ViewModelProvider provider = new ViewModelProvider(store, factory);
 
         Class cls = GameViewModel.class;
         String canonicalName = cls.getCanonicalName();
@@ -433,7 +442,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
             // This key has the format of AndroidX ViewModelProvider's default key, so the same
             // stored GameViewModel instance is returned.
             String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(canonicalName);
-            this.gameViewModel = (GameViewModel) liteState.get(key, cls);
+            this.gameViewModel = (GameViewModel) provider.get(key, cls);
 
             this.gameViewModel.getStartEvents().observe(this, new LiveDataObserver(this, (byte) 3));
         } else {
@@ -541,12 +550,12 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         isGamePaused();
 
         // Start and settings are always shown, pause and resume hidden; key assignment only with a
-        // hardware keyboard or when KeyboardUtils.n() holds.
+        // hardware keyboard or a game controller.
         menu.findItem(1).setVisible(true);
         menu.findItem(5).setVisible(true);
         menu.findItem(3).setVisible(false);
         menu.findItem(4).setVisible(false);
-        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || KeyboardUtils.n());
+        menu.findItem(6).setVisible(getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS || InputDeviceUtils.isGameControllerAttached());
 
         return isPrepared;
     }
@@ -588,5 +597,203 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
         callback = new ActivityCallback(this, (byte) 1);
         this.resultLauncher = registerForActivityResult(resultContract, callback);
         super.onStart();
+    }
+
+    /**
+     * Defines the splash screen shown on startup of the game
+     */
+    public static class TitleView extends FrameLayout {
+
+        /**
+         * Splash screen: a centered title image over a bottom row of play, help and settings buttons.
+         */
+        public final GameActivity activity;
+
+        public final ImageView imageView;
+
+        /**
+         * Create a new instance of our splash screen view
+         * 
+         * @param activity the activity showing this view
+         * @param context the activity used as context of the view
+         */
+        public TitleView(GameActivity activity, final GameActivity context) {
+            super(context);
+            this.activity = activity;
+
+            // Focusable in touch mode so requestFocus works on touch devices; onKeyUp and
+            // GameActivity.finish both depend on this view holding focus.
+            setFocusable(true);
+            setFocusableInTouchMode(true);
+            setClickable(true);
+            requestFocus();
+
+            final LinearLayout centerLayout = new LinearLayout(getContext());
+
+            centerLayout.setBackgroundColor(activity.getBackgroundColor());
+            centerLayout.setGravity(Gravity.CENTER);
+            addView(centerLayout);
+            imageView = new ImageView(getContext());
+            centerLayout.addView(imageView);
+
+
+            // add buttons
+            final LinearLayout layout = new LinearLayout(context);
+
+            layout.setBackgroundColor(Color.TRANSPARENT);
+            layout.setGravity(Gravity.BOTTOM | Gravity.CENTER);
+            final LinearLayout layoutInner = new LinearLayout(context);
+
+            layoutInner.setBackgroundColor(Color.TRANSPARENT);
+            layoutInner.setGravity(Gravity.BOTTOM | Gravity.CENTER);
+            // The inner row wraps its width and fills the height, so the buttons sit at the bottom
+            // center.
+            layout.addView(layoutInner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
+
+            final ImageButtonExt playButton = new ImageButtonExt(activity);
+            final int playIconRes = ActivityExt.getResourceId(activity, "icon_play", "drawable");
+
+            playButton.image.setImageResource(playIconRes);
+            final int playLabelRes = ActivityExt.getResourceId(activity, "label_play", "string");
+
+            // A resource id of 0 means there is no such string; the button then shows only its icon.
+            if (playLabelRes != 0) {
+                playButton.label.setText(playLabelRes);
+            }
+            playButton.setOnClickListener(new MenuClickListener(activity, (byte) 0));
+            // Tags 1 to 3 identify the play, help and settings buttons.
+            playButton.setTag(1);
+
+            layoutInner.addView(playButton);
+            final ImageButtonExt helpButton = new ImageButtonExt(activity);
+            final int helpIconRes = ActivityExt.getResourceId(activity, "icon_help", "drawable");
+
+            helpButton.image.setImageResource(helpIconRes);
+            final int helpLabelRes = ActivityExt.getResourceId(activity, "label_help", "string");
+
+            if (helpLabelRes != 0) {
+                helpButton.label.setText(helpLabelRes);
+            }
+            helpButton.setOnClickListener(new MenuClickListener(activity, (byte) 1));
+            helpButton.setTag(2);
+            layoutInner.addView(helpButton);
+
+            final ImageButtonExt settingsButton = new ImageButtonExt(activity);
+            final int settingsIconRes = ActivityExt.getResourceId(activity, "icon_settings", "drawable");
+
+            settingsButton.image.setImageResource(settingsIconRes);
+            final int settingsLabelRes = ActivityExt.getResourceId(activity, "label_settings", "string");
+
+            if (settingsLabelRes != 0) {
+                settingsButton.label.setText(settingsLabelRes);
+            }
+            settingsButton.setOnClickListener(new MenuClickListener(activity, (byte) 2));
+            settingsButton.setTag(3);
+            layoutInner.addView(settingsButton);
+            addView(layout);
+        }
+
+        /**
+         * Load the correct image on startup
+         */
+        @Override
+        public final void onAttachedToWindow() {
+            super.onAttachedToWindow();
+
+            final int MAX_SIZE = 1024;
+
+            final int drawableId = activity.getTitleImageId();
+
+            // determine the image size without decoding the image
+            BitmapFactory.Options options = new BitmapFactory.Options();
+
+            // This first pass only fills outWidth and outHeight and allocates no pixels.
+            options.inJustDecodeBounds = true;
+            options.inSampleSize = 1;
+            options.inScaled = false;
+
+            options.inDensity = 1;
+
+            BitmapFactory.decodeResource(activity.getResources(),
+                    drawableId, options);
+            final int width = options.outWidth,
+                    height = options.outHeight;
+
+            // choose a sample size fitting the image size
+            int scale = Math.max(width / MAX_SIZE, height / MAX_SIZE);
+            int sampleSize = 2;
+
+            if (scale > 2) {
+                sampleSize = 4;
+            }
+
+            // Decode bitmap with that sample size
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sampleSize;
+            Bitmap bitmap;
+
+            try {
+                bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableId, options);
+            } catch (OutOfMemoryError ex) {
+                // retry with half the resolution
+                System.gc();
+                // On OutOfMemoryError it retries once at double the sample size; a second failure
+                // propagates.
+                options.inSampleSize = sampleSize * 2;
+                bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableId, options);
+            }
+
+            imageView.setImageBitmap(bitmap);
+
+            // use the activity's scale type only if the image covers the whole screen
+            final Display display = activity.getWindow().getWindowManager().getDefaultDisplay();
+            final int screenWidth = display.getWidth(),
+                    screenHeight = display.getHeight();
+            // The cast holds because setImageBitmap wraps the bitmap in a BitmapDrawable.
+            final BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
+
+            // Uses the activity's scale type only if the bitmap is at least screen size in both
+            // directions, otherwise FIT_CENTER.
+            imageView.setScaleType(drawable.getIntrinsicWidth() >= screenWidth && drawable.getIntrinsicHeight() >= screenHeight ? activity.scaleType : ImageView.ScaleType.FIT_CENTER);
+        }
+
+        /**
+         * Make sure to release all memory we still hold
+         */
+        @Override
+        public final void onDetachedFromWindow() {
+            if (imageView != null && imageView.getDrawable() != null) {
+                // Drops the bitmap reference so it can be collected; reattaching decodes it again in
+                // onAttachedToWindow.
+                imageView.setImageDrawable(null);
+            }
+            super.onDetachedFromWindow();
+        }
+
+        /**
+         * Show the controls help when the start button is released
+         *
+         * @param keyCode the code of the released key
+         * @param keyEvent Event details for the key release
+         */
+        @Override
+        public final boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+            boolean result = true;
+
+            switch (keyCode) {
+                // Releasing the Start button opens the controls help; all other keys get default
+                // handling.
+                case KeyEvent.KEYCODE_BUTTON_START:
+                    // show the controls
+                    activity.isRunning();
+                    activity.showControlsHelp();
+                    break;
+                default:
+                    result = super.onKeyUp(keyCode, keyEvent);
+                    break;
+            }
+
+            return result;
+        }
     }
 }

@@ -3,16 +3,21 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Collection;
 
-public final class UiHandler extends Handler {
+/**
+ * Takes the file browser's scan results on the main thread: kind 0 into the file list
+ * (FileListAdapter), kind 1 into the directory list (FileListAdapter2).
+ */
+public final class FileScanHandler extends Handler {
 
 	public final byte        kind;
 	public final FileBrowser owner;
 
-	public UiHandler(FileBrowser owner, Looper looper, byte kind) { super(looper); this.kind = kind; this.owner = owner; }
+	public FileScanHandler(FileBrowser owner, Looper looper, byte kind) { super(looper); this.kind = kind; this.owner = owner; }
 
 	@Override
 	public final void handleMessage(Message msg) {
@@ -33,7 +38,7 @@ public final class UiHandler extends Handler {
 					}
 				    case 2:
 					    owner.setRefreshing(false);
-					    DialogUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", 1);
+					    DialogUtils.showToastOnUiThread(owner.dialog, "Could not collect files in directory '" + msg.obj + "' or one of its sub-directories!", Toast.LENGTH_LONG);
 					    break;
 					case 5: {
 						owner.setRefreshing(true);

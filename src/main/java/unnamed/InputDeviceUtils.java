@@ -5,11 +5,11 @@ import android.view.InputDevice;
 /**
  * Input device helpers.
  */
-public final class KeyboardUtils {
+public final class InputDeviceUtils {
     /**
      * Whether a game controller (gamepad or joystick) is attached.
      */
-    public static boolean n() {
+    public static boolean isGameControllerAttached() {
         for (final int id : InputDevice.getDeviceIds()) {
             final InputDevice device = InputDevice.getDevice(id);
             if (device != null && ((device.getSources() & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD
