@@ -281,7 +281,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                 // This runs every third scanline, so a single sleep never holds back more than a
                 // few lines.
                 final long cycles = cpu.cycles;
-                MemoryBus limitedCpu = sp.cpu;
+                Cpu limitedCpu = sp.cpu;
 
                 // startNanos of 0 means no baseline yet; the first call only sets one.
                 if (sp.startNanos == 0L) {
@@ -351,7 +351,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     }
 
     @Override
-    public final MemoryBus createCpu() {
+    public final Cpu createCpu() {
         // setVic casts cpu to C64Memory, so this must keep returning that type.
         return new C64Memory(this);
     }
@@ -397,7 +397,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         super.run();
 
         // Fields are copied to locals once for the hot loop.
-        MemoryBus cpu = this.cpu;
+        Cpu cpu = this.cpu;
         Synthesizer sid = sidChip;
         ChannelDevice cia1 = ciaChips[0];
         ChannelDevice cia2 = ciaChips[1];
@@ -515,7 +515,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // deviceNumber indexes drives directly, so it must be 0 to 3.
         FloppyDrive fd = drives[deviceNumber];
         byte[] data = fd.readFile(programName, "PRG");
-        MemoryBus bus = cpu;
+        Cpu bus = cpu;
 
         // The first two bytes hold the load address
         int address = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);

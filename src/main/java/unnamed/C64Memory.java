@@ -13,7 +13,7 @@ import java.util.HashSet;
  * backing array; accesses to $A000-$BFFF, $D000-$DFFF and $E000-$FFFF are redirected there
  * depending on which banks are visible.
  */
-public final class C64Memory extends MemoryBus {
+public final class C64Memory extends Cpu {
   public Vic vic;
 
   /**
@@ -238,7 +238,7 @@ public final class C64Memory extends MemoryBus {
             Vic ppu = host.vic;
             int register = address & 0x3f;
             int value = data & 0xff;
-            MemoryBus bus = ppu.memoryBus;
+            Cpu bus = ppu.memoryBus;
             int[] registerArr = ppu.registers;
             int[] paletteColors = Vic.PALETTE_COLORS;
             SpriteSlot[] spriteSlots = ppu.channels;

@@ -12,7 +12,7 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 
 	public final transient C64Machine machine;
 
-	public final transient MemoryBus bus;
+	public final transient Cpu bus;
 
 	public final Timer timerA = new Timer(this, getClass().getName() + " (Timer A)");
 

@@ -12,7 +12,7 @@ public abstract class Computer extends Component implements Runnable, Persistabl
 
     public Logger logger;
 
-    public final MemoryBus cpu;
+    public final Cpu cpu;
 
     public volatile boolean running;
 
@@ -29,7 +29,7 @@ public abstract class Computer extends Component implements Runnable, Persistabl
     }
 
     /** Builds this machine's CPU with its memory map. */
-    public abstract MemoryBus createCpu();
+    public abstract Cpu createCpu();
 
     @Override
     public void run() {

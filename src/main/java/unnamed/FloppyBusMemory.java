@@ -9,7 +9,7 @@ import java.util.HashSet;
  * Drive-side address space: RAM at 0x0000, controller registers at 0x1800 and 0x1C00, ROM at
  * 0xC000-0xFFFF.
  */
-public final class FloppyBusMemory extends MemoryBus
+public final class FloppyBusMemory extends Cpu
 {
 	public final FloppyDrive machine;
 

@@ -143,7 +143,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   @Override
-  public final MemoryBus createCpu() {
+  public final Cpu createCpu() {
     return new FloppyBusMemory(this);
   }
 
@@ -304,7 +304,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   public final void wakeUp() {
     Computer machine = memory.machine;
     if (isIdle()) logger.log(name + " waking up", 1);
-    MemoryBus machineBus = machine.cpu;
+    Cpu machineBus = machine.cpu;
     cpu.cycles = machineBus.cycles;
     wakeCycle = machineBus.cycles;
     updateCycle();

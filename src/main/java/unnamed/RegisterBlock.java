@@ -8,7 +8,7 @@ import java.util.Arrays;
 abstract public class RegisterBlock implements Persistable, Checksummable
 {
     public final FloppyDrive machine;
-    public final MemoryBus scheduler;
+    public final Cpu scheduler;
     public final int[] registers;
     public long cycleCount;
     public long lastTimestamp;

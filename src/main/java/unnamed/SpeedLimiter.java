@@ -5,7 +5,7 @@ package unnamed;
  * in {@link C64Machine#onEvent}.
  */
 public final class SpeedLimiter extends Component {
-    public final MemoryBus cpu;
+    public final Cpu cpu;
     public boolean enabled = true;
     public long startNanos;
     public long startCycles;
@@ -14,7 +14,7 @@ public final class SpeedLimiter extends Component {
     public int performance;
     public int throttle;
 
-    public SpeedLimiter(MemoryBus cpu) {
+    public SpeedLimiter(Cpu cpu) {
         this.cpu = cpu;
     }
 }

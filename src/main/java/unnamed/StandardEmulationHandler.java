@@ -23,7 +23,7 @@ public final class StandardEmulationHandler extends IecBusDevice {
     @Override
     public final void tick(long cycle) {
         final FloppyDrive drive = this.drive;
-        final MemoryBus cpu = drive.cpu;
+        final Cpu cpu = drive.cpu;
         final RegisterBlock[] blocks = drive.registerBlocks;
         drive.awake = true;
         while (drive.awake && cpu.cycles < cycle) {

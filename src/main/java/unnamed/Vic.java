@@ -23,7 +23,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     public final byte[] vram;	// Memory contents seen by the chip
-    public final MemoryBus memoryBus;
+    public final Cpu memoryBus;
     public final ChannelDevice inputPort; // Needed for latching VRAM base address
     public final C64Machine console;
 

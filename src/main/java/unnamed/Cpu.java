@@ -21,7 +21,7 @@ import java.util.HashSet;
  * the page-crossing and branch penalties and NMOS decimal mode. Undocumented opcodes run as NOPs
  * of their length and listed cycle count.
  */
-public abstract class MemoryBus implements Persistable, Checksummable {
+public abstract class Cpu implements Persistable, Checksummable {
 
     /** The 256-entry opcode table shared by all instances. */
     public static final Opcode[] OPCODES = new Opcode[256];
@@ -200,7 +200,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
      * @param owner      the machine, may be null; its context becomes {@link #context}.
      * @param memorySize the size of {@link #memory}.
      */
-    public MemoryBus(Computer owner, int memorySize) {
+    public Cpu(Computer owner, int memorySize) {
         this.owner = owner;
         this.memory = new byte[memorySize];
         this.context = owner != null ? owner.context : null;

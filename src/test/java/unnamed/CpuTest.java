@@ -6,11 +6,11 @@ import java.io.*;
 import java.util.*;
 import org.junit.Test;
 
-/** Tests the 6502 interpreter in {@link MemoryBus} on a flat 64 KB memory. */
-public class MemoryBusTest {
+/** Tests the 6502 interpreter in {@link Cpu} on a flat 64 KB memory. */
+public class CpuTest {
 
     /** Flat 64 KB map that records every write as (address << 8 | value). */
-    private static final class FlatBus extends MemoryBus {
+    private static final class FlatBus extends Cpu {
         final boolean mapped;
         final List<Integer> writes = new ArrayList<>();
 
@@ -38,12 +38,12 @@ public class MemoryBusTest {
         return b;
     }
 
-    private static void poke(MemoryBus b, int address, int... bytes) {
+    private static void poke(Cpu b, int address, int... bytes) {
         for (int i = 0; i < bytes.length; i++) b.memory[address + i] = (byte) bytes[i];
     }
 
     /** Runs one step and returns the cycles it took. */
-    private static long step(MemoryBus b) {
+    private static long step(Cpu b) {
         long before = b.cycles;
         b.step();
         return b.cycles - before;
@@ -59,13 +59,13 @@ public class MemoryBusTest {
     }
 
     /** Asserts one step's cycles and the program counter after it. */
-    private static void assertStep(MemoryBus b, long cycles, int pc) {
+    private static void assertStep(Cpu b, long cycles, int pc) {
         assertEquals("cycles", cycles, step(b));
         assertEquals("pc", pc, b.programCounter);
     }
 
     /** Asserts the stack pointer and the bytes pushed since it was $FD, oldest first. */
-    private static void assertStack(MemoryBus b, int... pushed) {
+    private static void assertStack(Cpu b, int... pushed) {
         assertEquals("sp", 0xFD - pushed.length, b.stackPointer);
         for (int i = 0; i < pushed.length; i++) {
             assertEquals("stack " + i, pushed[i], b.memory[0x01FD - i] & 0xFF);
@@ -73,7 +73,7 @@ public class MemoryBusTest {
     }
 
     /** The set N, V, Z and C flags as a string, e.g. "NC". */
-    private static String flags(MemoryBus b) {
+    private static String flags(Cpu b) {
         return (b.negativeFlag ? "N" : "") + (b.overflowFlag ? "V" : "")
                 + (b.zeroFlag ? "Z" : "") + (b.carryFlag ? "C" : "");
     }
@@ -319,7 +319,7 @@ public class MemoryBusTest {
         int illegal = 0;
         Set<String> mnemonics = new HashSet<>();
         for (int i = 0; i < 256; i++) {
-            Opcode op = MemoryBus.OPCODES[i];
+            Opcode op = Cpu.OPCODES[i];
             assertNotNull("opcode " + i, op);
             assertEquals(i, op.id);
             assertTrue(op.addressingMode >= 0 && op.addressingMode <= 12);
@@ -335,17 +335,17 @@ public class MemoryBusTest {
         }
         assertEquals(105, illegal);
         assertEquals(56, mnemonics.size());
-        assertEquals(6, MemoryBus.OPCODES[0x6C].addressingMode);
-        assertEquals(11, MemoryBus.OPCODES[0x96].addressingMode);
-        assertEquals(5, MemoryBus.OPCODES[0xBE].addressingMode);
-        assertEquals(1, MemoryBus.OPCODES[0xBC].extraBytes);
-        assertEquals(0, MemoryBus.OPCODES[0x91].extraBytes);
+        assertEquals(6, Cpu.OPCODES[0x6C].addressingMode);
+        assertEquals(11, Cpu.OPCODES[0x96].addressingMode);
+        assertEquals(5, Cpu.OPCODES[0xBE].addressingMode);
+        assertEquals(1, Cpu.OPCODES[0xBC].extraBytes);
+        assertEquals(0, Cpu.OPCODES[0x91].extraBytes);
     }
 
     @Test
     public void illegalOpcodesRunAsNops() {
         for (int i = 0; i < 256; i++) {
-            Opcode op = MemoryBus.OPCODES[i];
+            Opcode op = Cpu.OPCODES[i];
             if (!op.illegal) continue;
             FlatBus b = bus(0x0400, i, 0x10, 0x20);
             b.accumulator = 0x55;
