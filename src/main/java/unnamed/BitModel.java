@@ -5,12 +5,12 @@ package unnamed;
  * registers 2 and 3); the constructor without arguments gives noise.
  */
 public final class BitModel implements SystemBarsCompat {
-    public final RangeCoder voice;
+    public final SidVoice voice;
     public final byte kind;
     /** Noise shift register (23 bits, taps 22 and 17). */
     public int noise = 0x7FFFF8;
 
-    public BitModel(RangeCoder voice, byte kind) {
+    public BitModel(SidVoice voice, byte kind) {
         this.voice = voice;
         this.kind = kind;
     }

@@ -113,7 +113,7 @@ public final class C64Memory extends Cpu {
               // SID
               int sidValue = 0;
               Synthesizer c = host.sidChip;
-              RangeCoder[] voices = c.voices;
+              SidVoice[] voices = c.voices;
               // Registers repeat every 32 bytes; 25 and 26 read 0 and any register not handled
               // returns the last byte written to the chip.
               switch (address & 0x1f) {

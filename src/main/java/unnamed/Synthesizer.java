@@ -14,7 +14,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
     public final int[] registers;
     public final C64Machine emulator;
     public final short sampleRate;
-    public final RangeCoder[] voices;
+    public final SidVoice[] voices;
     public int phase;
     /** The last byte written to the chip; registers that can't be read return it. */
     public int busValue;
@@ -32,11 +32,11 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
 
         this.emulator = emulator;
         this.sampleRate = 8000;
-        this.voices = new RangeCoder[3];
+        this.voices = new SidVoice[3];
 
         for (int i = 0; i < voices.length; i++) {
             // Each voice reads its own block of 7 registers, at offsets 0, 7 and 14.
-            voices[i] = new RangeCoder(this, i * 7);
+            voices[i] = new SidVoice(this, i * 7);
         }
 
         // Parents form a ring, so each voice sees the voice before it, with voice 0 seeing voice
@@ -113,7 +113,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
     }
 
     public final void advance(long time) {
-        for (RangeCoder voice : voices) {
+        for (SidVoice voice : voices) {
             short hz = voice.owner.sampleRate;
             int[] vcData = voice.buffer;
             int vcBaseAddr = voice.offset;
@@ -158,7 +158,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
                     }
 
                     case 2: {
-                        voice.lastCost *= RangeCoder.PROBABILITIES[(vcData[vcBaseAddr + 5] & 15)];
+                        voice.lastCost *= SidVoice.PROBABILITIES[(vcData[vcBaseAddr + 5] & 15)];
 
                         if (voice.lastCost < voice.computeIndex()) {
                             voice.lastCost = (voice.computeIndex());
@@ -168,7 +168,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
                     }
 
                     case 4: {
-                        voice.lastCost *= RangeCoder.PROBABILITIES[(vcData[vcBaseAddr + 6] & 15)];
+                        voice.lastCost *= SidVoice.PROBABILITIES[(vcData[vcBaseAddr + 6] & 15)];
 
                         if (voice.lastCost < 1.0) {
                             voice.lastCost = (0.0);
@@ -200,7 +200,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
             int outputB = 0;
             int counts = voices.length;
             for (int i = 0; i < counts; i++) {
-                RangeCoder voice = voices[i];
+                SidVoice voice = voices[i];
                 voice.useLong = false;
 
                 cur = voice.mode;
@@ -247,7 +247,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
         int hash = ((Arrays.hashCode(new Object[]{(Integer) (int) sampleRate, (Integer) phase, (Integer) bufferIndex, (Boolean) bufferFilled})) ^
             (Arrays.hashCode(registers)) ^ (Arrays.hashCode(outputBuffer)));
 
-        for (RangeCoder voice : voices) {
+        for (SidVoice voice : voices) {
             hash ^= voice.stateHash();
         }
 

@@ -22,7 +22,7 @@ public class SidRulesTest {
 
     @Test
     public void envelopeAttacksDecaysToSustainAndReleases() {
-        RangeCoder voice = sid.voices[0];
+        SidVoice voice = sid.voices[0];
         voice.setRegister(5, 0x00);
         voice.setRegister(6, 0xA0);
         voice.setRegister(4, 0x21);
@@ -48,8 +48,8 @@ public class SidRulesTest {
 
     @Test
     public void waveformsFollowThePhaseAndEachVoicesPulseWidth() {
-        RangeCoder first = sid.voices[0];
-        RangeCoder second = sid.voices[1];
+        SidVoice first = sid.voices[0];
+        SidVoice second = sid.voices[1];
         // sawtooth rises over the period, triangle peaks in the middle
         assertEquals(0, first.STATE_TABLE[2].sampleAt(0));
         assertEquals(2048, first.STATE_TABLE[2].sampleAt(4000));

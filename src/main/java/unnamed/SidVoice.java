@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Per-instance state lives in the owner's register array at offset; setRegister keeps the derived
  * fields in step with register writes.
  */
-public final class RangeCoder implements Persistable, Checksummable {
+public final class SidVoice implements Persistable, Checksummable {
    /**
     * One table per voice, since the pulse waveform reads its own voice's pulse width. Entry i
     * combines the bit models for each set bit of i: bit 0 first, bit 1 second, bit 2 third, bit 3
@@ -22,7 +22,7 @@ public final class RangeCoder implements Persistable, Checksummable {
    public final double[] costs = new double[16];
    public int shift = 5;
    public SystemBarsCompat state;
-   public RangeCoder parent = null;
+   public SidVoice parent = null;
    public int mode = 0;
    public int phase = 0;
    public double lastCost = 0.0;
@@ -56,7 +56,7 @@ public final class RangeCoder implements Persistable, Checksummable {
       0.999974729328351
    };
 
-   public RangeCoder(Synthesizer synth, int index) {
+   public SidVoice(Synthesizer synth, int index) {
       this.owner = synth;
       // This is the same array as synth.registers, so writes made here and by the owner see each
       // other.
@@ -126,7 +126,7 @@ public final class RangeCoder implements Persistable, Checksummable {
          int storedHash = stream.readInt();
          int hash = this.stateHash();
          if (C64Machine.debugLevel >= 3 && storedHash != hash) {
-            System.out.println(RangeCoder.class.getSimpleName() + " has a different hashcode after deserialization");
+            System.out.println(SidVoice.class.getSimpleName() + " has a different hashcode after deserialization");
          }
       }
    }
