@@ -8,7 +8,7 @@ import java.io.IOException;
  * Channel device that reads the keyboard and both joystick ports, counts reads of register 1 and
  * feeds queued keys to the keyboard on those reads.
  */
-public final class BitmaskState extends ChannelDevice {
+public final class BitmaskState extends Cia {
     public int tickCount;
 
     @Override

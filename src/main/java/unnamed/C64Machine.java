@@ -90,7 +90,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         addObserver(this);
 
         // Set up channel connections
-        ciaChips = new ChannelDevice[2];
+        ciaChips = new Cia[2];
         BitmaskState cia1 = new BitmaskState(this, 0xDC00);
         cia1.interruptMask = 0;
         cia1.registers[2] = 0xFF;
@@ -370,7 +370,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
             hash ^= drive.stateHash();
         }
 
-        for (ChannelDevice ciaChip : ciaChips) {
+        for (Cia ciaChip : ciaChips) {
             hash ^= ciaChip.computeStateHash();
         }
 
@@ -399,8 +399,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Fields are copied to locals once for the hot loop.
         Cpu cpu = this.cpu;
         Synthesizer sid = sidChip;
-        ChannelDevice cia1 = ciaChips[0];
-        ChannelDevice cia2 = ciaChips[1];
+        Cia cia1 = ciaChips[0];
+        Cia cia2 = ciaChips[1];
         long del2 = 0;
 
         // del1 and del2 hold the next cycle at which drives, and SID/CIAs, need checking. Starting
@@ -599,7 +599,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
     }
 
-    public final ChannelDevice[] ciaChips;
+    public final Cia[] ciaChips;
 
 
     public final void stop() {

@@ -5,7 +5,7 @@ package unnamed;
  * lines ATN, CLK and DATA (a 1 pulls the line low) and bits 6-7 read CLK and DATA back. Its
  * interrupts go to the CPU's NMI line.
  */
-public final class Cia2 extends ChannelDevice {
+public final class Cia2 extends Cia {
     public Cia2(C64Machine machine) {
         super(machine, 0xDD00);
     }

@@ -10,7 +10,7 @@ import java.util.Arrays;
  * the count from it and reloads it from the latch.
  */
 public final class Timer implements Persistable {
-    public final ChannelDevice chip;
+    public final Cia chip;
     public final String name;
     public boolean started;
     public boolean oneShot;
@@ -20,7 +20,7 @@ public final class Timer implements Persistable {
     public int value = 0xFFFF;
     public int latch = 0xFFFF;
 
-    public Timer(ChannelDevice chip, String name) {
+    public Timer(Cia chip, String name) {
         this.chip = chip;
         this.name = name;
     }

@@ -24,7 +24,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
     public final byte[] vram;	// Memory contents seen by the chip
     public final Cpu memoryBus;
-    public final ChannelDevice inputPort; // Needed for latching VRAM base address
+    public final Cia inputPort; // Needed for latching VRAM base address
     public final C64Machine console;
 
     // Control
@@ -277,8 +277,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
     @Override // EventHandler
     public final void onEvent(Object source, Object type) {
-        if (source instanceof ChannelDevice) {
-            // Only an event of type 0xDD00 from a ChannelDevice re-latches the VRAM addresses.
+        if (source instanceof Cia) {
+            // Only an event of type 0xDD00 from a Cia re-latches the VRAM addresses.
             if (Integer.valueOf(0xDD00).equals(type)) {
                 updateScrollLatches();
             }

@@ -120,7 +120,7 @@ public class C64MachineTest {
 
     /** Sets CIA 1's time of day (BCD, bit 7 of the hours PM), lets it tick once, returns the hours. */
     private int hoursAfterTick(int hours) {
-        ChannelDevice cia = c64.ciaChips[0];
+        Cia cia = c64.ciaChips[0];
         cia.writeRegister(0xb, hours);
         cia.writeRegister(0xa, 0x59);
         cia.writeRegister(0x9, 0x59);

@@ -8,7 +8,7 @@ import java.util.Arrays;
 /**
  * Emulates a complex interface adapter (CIA) with two timers and a time of day clock.
  */
-public abstract class ChannelDevice extends Component implements Persistable, Clockable {
+public abstract class Cia extends Component implements Persistable, Clockable {
 
 	public final transient C64Machine machine;
 
@@ -46,7 +46,7 @@ public abstract class ChannelDevice extends Component implements Persistable, Cl
 	 */
 	public int chipType;
 
-	public ChannelDevice(C64Machine machine, int type) {
+	public Cia(C64Machine machine, int type) {
 		this.machine = machine;
 		bus = machine.cpu;
 
