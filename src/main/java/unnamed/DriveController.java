@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * The disk drive controller, which encodes disk sectors as GCR data and steps between tracks.
  */
-public final class DriveController extends RegisterBlock implements EventHandler {
+public final class DriveController extends Via implements EventHandler {
 
   public static final int ENCODE_TABLE[] = new int[]{
       0x0a, 0x0b, 0x12, 0x13, 0x0e, 0x0f, 0x16, 0x17, 0x09, 0x19, 0x1a, 0x1b, 0x0d, 0x1d, 0x1e, 0x15};

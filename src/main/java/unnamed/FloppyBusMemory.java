@@ -203,7 +203,7 @@ public final class FloppyBusMemory extends Cpu
 	/** The drive's VIA of the given class, which was an interrupt source when saved. */
 	private Object source(String className)
 	{
-		for (RegisterBlock block : machine.registerBlocks)
+		for (Via block : machine.registerBlocks)
 		{
 			if (block.getClass().getName().equals(className))
 			{

@@ -33,7 +33,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   public int emulationLevel = -1;
   public final transient int driveId;
-  public final RegisterBlock[] registerBlocks;
+  public final Via[] registerBlocks;
   public final transient Memory memory;
 
 
@@ -68,7 +68,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     bus.memory[0x3DA3] = 0x52;
     bus.memory[0x44B1] = 0x62;
     bus.memory[0x44DC] = 0x62;
-    registerBlocks = new RegisterBlock[2];
+    registerBlocks = new Via[2];
     registerBlocks[0] = new TouchFlagsState(this, memory);
     DriveController controller = new DriveController(this);
     controller.diskMounted = false;
@@ -197,7 +197,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
    */
   public final int stateHash() {
     int hash = Arrays.hashCode(new Object[]{driveId, emulationLevel, compatibleMode, extendedMode, timingEnabled});
-    for (RegisterBlock block : registerBlocks) hash ^= block.stateHash();
+    for (Via block : registerBlocks) hash ^= block.stateHash();
     return hash;
   }
 

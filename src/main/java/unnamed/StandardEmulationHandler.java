@@ -24,7 +24,7 @@ public final class StandardEmulationHandler extends IecBusDevice {
     public final void tick(long cycle) {
         final FloppyDrive drive = this.drive;
         final Cpu cpu = drive.cpu;
-        final RegisterBlock[] blocks = drive.registerBlocks;
+        final Via[] blocks = drive.registerBlocks;
         drive.awake = true;
         while (drive.awake && cpu.cycles < cycle) {
             cpu.step();

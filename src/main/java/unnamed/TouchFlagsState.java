@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TouchFlagsState extends RegisterBlock
+public final class TouchFlagsState extends Via
 	implements EventHandler
 {
 

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-abstract public class RegisterBlock implements Persistable, Checksummable
+abstract public class Via implements Persistable, Checksummable
 {
     public final FloppyDrive machine;
     public final Cpu scheduler;
@@ -13,7 +13,7 @@ abstract public class RegisterBlock implements Persistable, Checksummable
     public long cycleCount;
     public long lastTimestamp;
 
-    public RegisterBlock(final FloppyDrive machine) {
+    public Via(final FloppyDrive machine) {
         this.cycleCount = 0L;
         this.lastTimestamp = 0L;
         this.registers = new int[16];
