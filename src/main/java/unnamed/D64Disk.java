@@ -12,7 +12,7 @@ import java.util.Vector;
  * Block flags are indexed by absolute block number over tracks 1 to 40, and true means in use. The
  * array stays null until mountImage runs.
  */
-public final class D64Disk extends TrackSizes
+public final class D64Disk extends DiskImage
 {
     /**
      Disk ID and block allocation state
@@ -42,7 +42,7 @@ public final class D64Disk extends TrackSizes
         // Subtract the blocks of each track until the index is passed
         while (blockIndex >= 0)
         {
-            blocks = TrackSizes.SECTORS_PER_TRACK[track];
+            blocks = DiskImage.SECTORS_PER_TRACK[track];
             blockIndex -= blocks;
             // For example, index 22 with 21 sectors on track 1 gives 22-21=1 on track 1. Then
             // 1-21=-20 on track 2, so the result is track 2, sector -20+21=1.
@@ -91,7 +91,7 @@ public final class D64Disk extends TrackSizes
     public final void markAllocated(final int track, int sector)
     {
         // Make sure the specified track and sector is valid
-        if ((track < 1) || (track > 40) || (sector < 0) || (sector >= TrackSizes.SECTORS_PER_TRACK[track - 1]))
+        if ((track < 1) || (track > 40) || (sector < 0) || (sector >= DiskImage.SECTORS_PER_TRACK[track - 1]))
         {
             ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
         } else
@@ -101,7 +101,7 @@ public final class D64Disk extends TrackSizes
             // For example, track 18, sector 1 is the sector count of tracks 1 to 17 plus 1.
             for (int i = 0; i < track - 1; ++i)
             {
-                blockIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                blockIndex += DiskImage.SECTORS_PER_TRACK[i];
             }
             blockIndex += sector;
             if (this.blockAllocated[blockIndex])
@@ -161,20 +161,20 @@ public final class D64Disk extends TrackSizes
         // Reset the allocation map of tracks 1 to 35 (683 blocks; tracks 36 to 40 stay
         // allocated) and allocate the directory blocks (18,0) and (18,1)
         Arrays.fill(this.blockAllocated, 0, 683, false);
-        if (TrackSizes.SECTORS_PER_TRACK[17] >= 0)
+        if (DiskImage.SECTORS_PER_TRACK[17] >= 0)
         {
             int headerIndex = 0;
             for (int i = 0; i < 17; ++i)
             {
-                headerIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                headerIndex += DiskImage.SECTORS_PER_TRACK[i];
             }
             this.blockAllocated[headerIndex] = true;
-            if (1 <= TrackSizes.SECTORS_PER_TRACK[17])
+            if (1 <= DiskImage.SECTORS_PER_TRACK[17])
             {
                 int firstDirIndex = 1;
                 for (int i = 0; i < 17; ++i)
                 {
-                    firstDirIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                    firstDirIndex += DiskImage.SECTORS_PER_TRACK[i];
                 }
                 // Block (18,1) sits right after the header block (18,0) in the flat index.
                 this.blockAllocated[firstDirIndex] = true;
@@ -196,7 +196,7 @@ public final class D64Disk extends TrackSizes
     {
         final int sector = this.sector;
         final int track = this.track;
-        if (track < 1 || track > 40 || sector < 0 || sector >= TrackSizes.SECTORS_PER_TRACK[track - 1])
+        if (track < 1 || track > 40 || sector < 0 || sector >= DiskImage.SECTORS_PER_TRACK[track - 1])
         {
             ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
             // After the report, callers get block 0, which is track 1, sector 0.
@@ -205,7 +205,7 @@ public final class D64Disk extends TrackSizes
         int offset = sector;
         for (int i = 0; i < track - 1; ++i)
         {
-            offset += TrackSizes.SECTORS_PER_TRACK[i];
+            offset += DiskImage.SECTORS_PER_TRACK[i];
         }
         return offset;
     }
@@ -255,7 +255,7 @@ public final class D64Disk extends TrackSizes
         {
             int freeBlocks = 0;
             int flagBlocks = 0;
-            for (int j = 0; j < TrackSizes.SECTORS_PER_TRACK[trackIndex - 1]; ++j)
+            for (int j = 0; j < DiskImage.SECTORS_PER_TRACK[trackIndex - 1]; ++j)
             {
                 // Count free block number
                 if (!this.blockAllocated[offset])
@@ -292,7 +292,7 @@ public final class D64Disk extends TrackSizes
             // Read next directory entry
             final byte[] dirBlock = iterator.nextElement();
             final int type = dirBlock[2] & 0xff;
-            final DiskDirectoryEntry entry = TrackSizes.parseEntry(dirBlock);
+            final DiskDirectoryEntry entry = DiskImage.parseEntry(dirBlock);
             // Every non-empty entry matching the name is deleted, not just the first.
             if ((type != 0) && (DiskStrings.matches(entry, trim, null)))
             {
@@ -353,7 +353,7 @@ public final class D64Disk extends TrackSizes
 
         while (i < 40)
         {
-            blocks += TrackSizes.SECTORS_PER_TRACK[i];
+            blocks += DiskImage.SECTORS_PER_TRACK[i];
             ++i;
         }
 
@@ -386,7 +386,7 @@ public final class D64Disk extends TrackSizes
 
             // Free sector bitmap of the track
             final int blockStatus = ((dirBlock[j + 1] & 0xff) + ((dirBlock[j + 2] & 0xff) << 8) + ((dirBlock[j + 3] & 0xff) << 16));
-            for (int l = 0; l < TrackSizes.SECTORS_PER_TRACK[k - 1]; ++l)
+            for (int l = 0; l < DiskImage.SECTORS_PER_TRACK[k - 1]; ++l)
             {
                 // A clear bit in the mask marks the sector as allocated.
                 this.blockAllocated[blocks] = (((1 << l) & blockStatus) == 0);
@@ -463,7 +463,7 @@ public final class D64Disk extends TrackSizes
                     final byte[] z = iterator.nextElement();
                     if ((z[2] & 0xff) != 0x0)
                     {
-                        nextElement = TrackSizes.parseEntry(z);
+                        nextElement = DiskImage.parseEntry(z);
                     }
                     continue;
                 }

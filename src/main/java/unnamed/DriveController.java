@@ -312,7 +312,7 @@ public final class DriveController extends Via implements EventHandler {
       }
       // Reset to new position.
       sector++;
-      if (sector >= TrackSizes.SECTORS_PER_TRACK[track - 1]) {
+      if (sector >= DiskImage.SECTORS_PER_TRACK[track - 1]) {
         // We start at the beginning again.
         sector = 0;
       }

@@ -375,7 +375,7 @@ public final class FloppyBusMemory extends Cpu
 					{
 						write(0x22, (byte)track);
 						// Tracks count from 1, so track 0 indexes -1 and throws.
-						write(0x43, (byte)TrackSizes.SECTORS_PER_TRACK[track - 1]);
+						write(0x43, (byte)DiskImage.SECTORS_PER_TRACK[track - 1]);
 						write(0x4D, (byte)s);
 						write(i, (byte)1);
 

@@ -22,7 +22,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
    */
   public static final LinkedHashSet SUPPORTED_EXTENSIONS = new LinkedHashSet(Arrays.asList("d64", "t64", "prg", "p00"));
 
-  public transient TrackSizes currentImage;
+  public transient DiskImage currentImage;
   /**
    * Starting lastAccessCycle at Integer.MIN_VALUE makes isIdle() true until the first access is
    * recorded.
@@ -93,7 +93,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     imageTypes.put("prg", new ImageAdapter(new P00FileReader((byte) 1)));
     imageTypes.put("p00", new ImageAdapter(new P00FileReader((byte) 0)));
     Enumeration i = imageTypes.elements();
-    while (i.hasMoreElements()) ((TrackSizes) i.nextElement()).attach(this);
+    while (i.hasMoreElements()) ((DiskImage) i.nextElement()).attach(this);
 
     addObserver(this);
     // emulationLevel starts at -1, so this call is never skipped by the same-level check. 50
@@ -127,7 +127,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   @Override
   public final void onEvent(Object source, Object type) {
-    if (source instanceof TrackSizes) {
+    if (source instanceof DiskImage) {
       changed = true;
       notifyObservers(type);
     } else if (source.equals(memory)) {
@@ -161,7 +161,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
     // The old image is detached before the lookup, so an unsupported type leaves the drive empty.
     detachImage();
-    TrackSizes image = (TrackSizes) imageTypes.get(ext);
+    DiskImage image = (DiskImage) imageTypes.get(ext);
     if (image == null) {
       ErrorHandler.report("Image type '" + ext + "' not supported!");
       return;

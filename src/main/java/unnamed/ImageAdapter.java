@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * Shows a file archive (.t64, .prg, .p00) as a read-only disk: its files can be listed and read,
  * and its blocks are those of a disk that holds its files.
  */
-public final class ImageAdapter extends TrackSizes {
+public final class ImageAdapter extends DiskImage {
     public final ArchiveReader reader;
     /** The blank disk (40 tracks) that mountImage writes the archive's files onto. */
     public final D64Disk disk = new D64Disk();

@@ -27,7 +27,7 @@ public final class LoadChannel extends Channel {
 
     /** The directory as a BASIC program at $0401: a header line, one line per file, blocks free. */
     public final byte[] directory() {
-        TrackSizes image = drive.currentImage;
+        DiskImage image = drive.currentImage;
         ByteArrayOutputStream program = new ByteArrayOutputStream();
         program.write(0x01);
         program.write(0x04);

@@ -20,7 +20,7 @@ public final class ObjectEnumeration implements Enumeration {
             byte[] nextElement = this.r.nextElement();
             // Entries with a zero type byte are skipped.
             if ((nextElement[2] & 255) != 0) {
-                diskDirectoryEntry = TrackSizes.parseEntry(nextElement);
+                diskDirectoryEntry = DiskImage.parseEntry(nextElement);
             }
         }
         return diskDirectoryEntry;

@@ -90,7 +90,7 @@ public final class SectorIterator {
     /** The first free sector of track 18, or -1. */
     private int freeDirectoryBlock() {
         int first = blockOffset(18, 0);
-        for (int s = 0; s < TrackSizes.SECTORS_PER_TRACK[17]; s++) {
+        for (int s = 0; s < DiskImage.SECTORS_PER_TRACK[17]; s++) {
             if (!disk.blockAllocated[first + s]) {
                 return s;
             }
@@ -101,7 +101,7 @@ public final class SectorIterator {
     private static int blockOffset(int track, int sector) {
         int offset = sector;
         for (int i = 0; i < track - 1 && i < 40; i++) {
-            offset += TrackSizes.SECTORS_PER_TRACK[i];
+            offset += DiskImage.SECTORS_PER_TRACK[i];
         }
         return offset;
     }

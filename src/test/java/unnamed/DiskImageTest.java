@@ -40,7 +40,7 @@ public class DiskImageTest {
         return data;
     }
 
-    static List<String> names(TrackSizes image) {
+    static List<String> names(DiskImage image) {
         List<String> names = new ArrayList<>();
         for (Enumeration files = image.listFiles(); files.hasMoreElements(); ) {
             names.add(((DiskDirectoryEntry) files.nextElement()).name);
@@ -54,14 +54,14 @@ public class DiskImageTest {
     public void tracksHaveTheD64SectorCounts() {
         int blocks35 = 0;
         for (int t = 0; t < 35; t++) {
-            blocks35 += TrackSizes.SECTORS_PER_TRACK[t];
+            blocks35 += DiskImage.SECTORS_PER_TRACK[t];
         }
         assertEquals("blocks of a 35-track disk", 683, blocks35);
         assertEquals(174848, blocks35 * 256);
-        assertEquals(21, TrackSizes.SECTORS_PER_TRACK[16]);
-        assertEquals(19, TrackSizes.SECTORS_PER_TRACK[17]);
-        assertEquals(18, TrackSizes.SECTORS_PER_TRACK[24]);
-        assertEquals(17, TrackSizes.SECTORS_PER_TRACK[39]);
+        assertEquals(21, DiskImage.SECTORS_PER_TRACK[16]);
+        assertEquals(19, DiskImage.SECTORS_PER_TRACK[17]);
+        assertEquals(18, DiskImage.SECTORS_PER_TRACK[24]);
+        assertEquals(17, DiskImage.SECTORS_PER_TRACK[39]);
     }
 
     @Test

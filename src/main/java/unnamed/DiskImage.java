@@ -11,7 +11,7 @@ import java.util.Enumeration;
  * ({@link #track}, {@link #sector}) and the files. Block reads and writes through
  * {@link #readSector()} and {@link #writeSector(byte[])} are told to the {@link #listener}.
  */
-public abstract class TrackSizes {
+public abstract class DiskImage {
     /** Sectors of tracks 1 to 40. */
     public static final int[] SECTORS_PER_TRACK = {
         21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21, 21,
