@@ -24,7 +24,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * The memory IC
      */
-    public final Memory memory;
+    public final IecBus memory;
 
     /**
      * The SID
@@ -103,7 +103,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         setVic(new Vic(this));
 
         // Set up the memory controller chip
-        memory = new Memory(this);
+        memory = new IecBus(this);
 
         // Create the SID
         sidChip = new Synthesizer(this);

@@ -31,7 +31,7 @@ public final class Cia2 extends Cia {
         super.writeRegister(address, value);
         if (address == 0 || address == 2) {
             int out = registers[0] & registers[2];
-            Memory bus = machine.memory;
+            IecBus bus = machine.memory;
             if (bus != null) {
                 bus.writeBit(machine, 1, (out & 0x08) != 0);
                 bus.writeBit(machine, 2, (out & 0x10) != 0);

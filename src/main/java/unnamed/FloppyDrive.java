@@ -34,13 +34,13 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   public int emulationLevel = -1;
   public final transient int driveId;
   public final Via[] registerBlocks;
-  public final transient Memory memory;
+  public final transient IecBus memory;
 
 
   public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
   public transient IecBusDevice emulation = null;
 
-  public FloppyDrive(int id, AdBridgeAdapter console, Memory memory) {
+  public FloppyDrive(int id, AdBridgeAdapter console, IecBus memory) {
     super("C1541 #" + (8 + id), console);
     imageTypes = new Hashtable();
 

@@ -96,7 +96,7 @@ public final class IecBusHandler extends IecBusDevice {
         // The deadline counts emulator cycles. With no deadline it is -1, so this test passes on
         // every tick, but pendingState 0 then does nothing.
         if (cycle >= deadlineMillis) {
-            Memory via2 = drive.memory;
+            IecBus via2 = drive.memory;
 
             switch (pendingState) {
                 case 1:
@@ -167,8 +167,8 @@ public final class IecBusHandler extends IecBusDevice {
     public final void processEvent(Object device, Object message) {
         // Bus addresses are offset by 8: driveId 0 answers LISTEN $28 and TALK $48.
         int viaDeviceNumber = drive.driveId;
-        if (device instanceof Memory) {
-            Memory vd = (Memory) device;
+        if (device instanceof IecBus) {
+            IecBus vd = (IecBus) device;
             Computer computer = vd.machine;
             boolean atnStatus = vd.readBit(computer, 1);
             boolean clockStatus = vd.readBit(computer, 2);
@@ -211,7 +211,7 @@ public final class IecBusHandler extends IecBusDevice {
                                 byteBuffer.write(value);
                                 bitBuffer.delete(0, bitBuffer.length());
                                 if (atnStatus) {
-                                    Memory controllerMemory = controller.memory;
+                                    IecBus controllerMemory = controller.memory;
                                     // Under ATN the byte is a bus command: high nibble command,
                                     // low five bits device address, low four bits secondary. For
                                     // example, $28 is command $20 with address 8.

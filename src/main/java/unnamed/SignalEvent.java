@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Events fired by the serial bus {@link Memory} when the computer changes its lines: ATN was
+ * Events fired by the serial bus {@link IecBus} when the computer changes its lines: ATN was
  * asserted, or another of its lines changed.
  */
 public enum SignalEvent {

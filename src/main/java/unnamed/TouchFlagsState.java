@@ -4,9 +4,9 @@ public final class TouchFlagsState extends Via
 	implements EventHandler
 {
 
-	public final Memory memory;
+	public final IecBus memory;
 
-	public TouchFlagsState(FloppyDrive floppydrive, Memory memory1)
+	public TouchFlagsState(FloppyDrive floppydrive, IecBus memory1)
 	{
 		super(floppydrive);
 		memory = memory1;
@@ -47,14 +47,14 @@ public final class TouchFlagsState extends Via
 		{
 			int j = super.readRegister(i);
 			FloppyDrive floppydrive = machine;
-			Memory memory1 = memory;
+			IecBus memory1 = memory;
 			return j & 0x1a | floppydrive.driveId << 5 | (memory1.isSet(1) ? 128 : 0) | (memory1.isSet(2) ? 4 : 0) | (memory1.isSet(3) ? 1 : 0);
 		}
 	}
 
 	public final void updateFlags()
 	{
-		Memory memory1 = memory;
+		IecBus memory1 = memory;
 		FloppyDrive floppydrive = machine;
 		C64Machine c64machine = memory1.machine;
 		memory1.writeBit(floppydrive, 3, memory1.readBit(floppydrive, 3) | memory1.readBit(c64machine, 1) ^ (0x10 & super.readRegister(0)) != 0);

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * computer makes are sent to the observers: {@link SignalEvent#ATN} when it asserts ATN,
  * {@link SignalEvent#CONTROLLER_FLAG_MODIFIED} for any other change. Lines: 1 ATN, 2 CLK, 3 DATA.
  */
-public final class Memory extends Component implements Persistable {
+public final class IecBus extends Component implements Persistable {
     public final C64Machine machine;
 
     /** The outputs of every device on the bus, the computer's first. */
@@ -23,7 +23,7 @@ public final class Memory extends Component implements Persistable {
     /** The computer's own outputs. */
     public final BusSlot currentBank = new BusSlot();
 
-    public Memory(C64Machine machine) {
+    public IecBus(C64Machine machine) {
         this.machine = machine;
         slots.add(currentBank);
         slotsByDevice.put(machine, currentBank);
