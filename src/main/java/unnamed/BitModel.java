@@ -4,7 +4,7 @@ package unnamed;
  * One basic SID waveform of a voice: kind 2 triangle, 1 sawtooth, 0 pulse (width from the voice's
  * registers 2 and 3); the constructor without arguments gives noise.
  */
-public final class BitModel implements SystemBarsCompat {
+public final class BitModel implements Waveform {
     public final SidVoice voice;
     public final byte kind;
     /** Noise shift register (23 bits, taps 22 and 17). */

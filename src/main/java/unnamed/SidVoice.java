@@ -15,13 +15,13 @@ public final class SidVoice implements Persistable, Checksummable {
     * combines the bit models for each set bit of i: bit 0 first, bit 1 second, bit 2 third, bit 3
     * fourth.
     */
-   public final SystemBarsCompat[] STATE_TABLE = new SystemBarsCompat[16];
+   public final Waveform[] STATE_TABLE = new Waveform[16];
    public int index = 0;
    public final int[] buffer;
    public final Synthesizer owner;
    public final double[] costs = new double[16];
    public int shift = 5;
-   public SystemBarsCompat state;
+   public Waveform state;
    public SidVoice parent = null;
    public int mode = 0;
    public int phase = 0;
@@ -69,7 +69,7 @@ public final class SidVoice implements Persistable, Checksummable {
          this.costs[i] = 2.5123824E8 / (this.owner.sampleRate * BITRATES[i]);
       }
 
-      SystemBarsCompat[] table = STATE_TABLE;
+      Waveform[] table = STATE_TABLE;
       // the table of this voice is filled once
       if (table[0] == null) {
          table[0] = new InitialState();
@@ -86,11 +86,11 @@ public final class SidVoice implements Persistable, Checksummable {
          table[7] = new CompositeState(firstSecond, third);
          BitModel fourth = new BitModel();
          table[8] = fourth;
-         SystemBarsCompat one = table[1];
+         Waveform one = table[1];
          table[9] = new CompositeState(one, fourth);
-         SystemBarsCompat two = table[2];
+         Waveform two = table[2];
          table[10] = new CompositeState(two, fourth);
-         SystemBarsCompat three = table[3];
+         Waveform three = table[3];
          table[11] = new CompositeState(three, fourth);
          CompositeState thirdFourth = new CompositeState(table[4], fourth);
          table[12] = thirdFourth;
