@@ -72,7 +72,7 @@ public final class SidVoice implements Persistable, Checksummable {
       Waveform[] table = STATE_TABLE;
       // the table of this voice is filled once
       if (table[0] == null) {
-         table[0] = new InitialState();
+         table[0] = new SilentWaveform();
          BitModel first = new BitModel(this, (byte)2);
          table[1] = first;
          BitModel second = new BitModel(this, (byte)1);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * No waveform selected: the output rests at the middle level, so the voice is silent.
  */
-public final class InitialState implements Waveform {
+public final class SilentWaveform implements Waveform {
     @Override
     public final int sampleAt(int index) {
         return 2048;
