@@ -77,26 +77,26 @@ public final class SidVoice implements Persistable, Checksummable {
          table[1] = first;
          BitModel second = new BitModel(this, (byte)1);
          table[2] = second;
-         CompositeState firstSecond = new CompositeState(first, second);
+         CombinedWaveform firstSecond = new CombinedWaveform(first, second);
          table[3] = firstSecond;
          BitModel third = new BitModel(this, (byte)0);
          table[4] = third;
-         table[5] = new CompositeState(first, third);
-         table[6] = new CompositeState(second, third);
-         table[7] = new CompositeState(firstSecond, third);
+         table[5] = new CombinedWaveform(first, third);
+         table[6] = new CombinedWaveform(second, third);
+         table[7] = new CombinedWaveform(firstSecond, third);
          BitModel fourth = new BitModel();
          table[8] = fourth;
          Waveform one = table[1];
-         table[9] = new CompositeState(one, fourth);
+         table[9] = new CombinedWaveform(one, fourth);
          Waveform two = table[2];
-         table[10] = new CompositeState(two, fourth);
+         table[10] = new CombinedWaveform(two, fourth);
          Waveform three = table[3];
-         table[11] = new CompositeState(three, fourth);
-         CompositeState thirdFourth = new CompositeState(table[4], fourth);
+         table[11] = new CombinedWaveform(three, fourth);
+         CombinedWaveform thirdFourth = new CombinedWaveform(table[4], fourth);
          table[12] = thirdFourth;
-         table[13] = new CompositeState(one, thirdFourth);
-         table[14] = new CompositeState(two, thirdFourth);
-         table[15] = new CompositeState(three, thirdFourth);
+         table[13] = new CombinedWaveform(one, thirdFourth);
+         table[14] = new CombinedWaveform(two, thirdFourth);
+         table[15] = new CombinedWaveform(three, thirdFourth);
       }
 
       this.state = table[0];

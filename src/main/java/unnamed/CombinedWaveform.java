@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Two waveforms selected at once: the SID outputs their bitwise AND.
  */
-public final class CompositeState implements Waveform {
+public final class CombinedWaveform implements Waveform {
     public final Waveform first;
     public final Waveform second;
 
-    public CompositeState(Waveform first, Waveform second) {
+    public CombinedWaveform(Waveform first, Waveform second) {
         this.first = first;
         this.second = second;
     }
