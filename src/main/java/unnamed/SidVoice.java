@@ -73,18 +73,18 @@ public final class SidVoice implements Persistable, Checksummable {
       // the table of this voice is filled once
       if (table[0] == null) {
          table[0] = new SilentWaveform();
-         BitModel first = new BitModel(this, (byte)2);
+         BasicWaveform first = new BasicWaveform(this, (byte)2);
          table[1] = first;
-         BitModel second = new BitModel(this, (byte)1);
+         BasicWaveform second = new BasicWaveform(this, (byte)1);
          table[2] = second;
          CombinedWaveform firstSecond = new CombinedWaveform(first, second);
          table[3] = firstSecond;
-         BitModel third = new BitModel(this, (byte)0);
+         BasicWaveform third = new BasicWaveform(this, (byte)0);
          table[4] = third;
          table[5] = new CombinedWaveform(first, third);
          table[6] = new CombinedWaveform(second, third);
          table[7] = new CombinedWaveform(firstSecond, third);
-         BitModel fourth = new BitModel();
+         BasicWaveform fourth = new BasicWaveform();
          table[8] = fourth;
          Waveform one = table[1];
          table[9] = new CombinedWaveform(one, fourth);

@@ -4,18 +4,18 @@ package unnamed;
  * One basic SID waveform of a voice: kind 2 triangle, 1 sawtooth, 0 pulse (width from the voice's
  * registers 2 and 3); the constructor without arguments gives noise.
  */
-public final class BitModel implements Waveform {
+public final class BasicWaveform implements Waveform {
     public final SidVoice voice;
     public final byte kind;
     /** Noise shift register (23 bits, taps 22 and 17). */
     public int noise = 0x7FFFF8;
 
-    public BitModel(SidVoice voice, byte kind) {
+    public BasicWaveform(SidVoice voice, byte kind) {
         this.voice = voice;
         this.kind = kind;
     }
 
-    public BitModel() {
+    public BasicWaveform() {
         this(null, (byte) 3);
     }
 
