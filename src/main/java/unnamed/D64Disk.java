@@ -335,7 +335,7 @@ public final class D64Disk extends DiskImage
     @Override
     public final Enumeration listFiles()
     {
-        return new ObjectEnumeration(this);
+        return new DirectoryEnumeration(this);
     }
 
     // @Overridden

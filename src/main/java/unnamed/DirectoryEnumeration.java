@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
-public final class ObjectEnumeration implements Enumeration {
+public final class DirectoryEnumeration implements Enumeration {
     public final SectorIterator r;
     public DiskDirectoryEntry nextObject;
 
-    public ObjectEnumeration(D64Disk disk) {
+    public DirectoryEnumeration(D64Disk disk) {
         this.r = new SectorIterator(disk, false);
         this.nextObject = null;
     }
