@@ -30,7 +30,7 @@ public final class BasicWaveform implements Waveform {
             case 1:
                 return level;
             case 0: {
-                int width = (voice.buffer[voice.offset + 2] | (voice.buffer[voice.offset + 3] & 0x0F) << 8);
+                int width = (voice.registers[voice.offset + 2] | (voice.registers[voice.offset + 3] & 0x0F) << 8);
                 return level >= width ? 4095 : 0;
             }
             default: {

@@ -450,7 +450,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     if (cycle >= del2) {
 
                         // Only voice 0's event cycle decides when the SID advances.
-                        if (cycle >= sid.voices[0].seed) {
+                        if (cycle >= sid.voices[0].nextSampleCycle) {
                             sid.advance(cycle);
                         }
 
@@ -463,7 +463,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                         }
 
                         del2 = Math.min(
-                                Math.min(sid.voices[0].seed, cia1.nextEventClock), cia2.nextEventClock);
+                                Math.min(sid.voices[0].nextSampleCycle, cia1.nextEventClock), cia2.nextEventClock);
                     }
                 }
             } catch (Exception exp) {

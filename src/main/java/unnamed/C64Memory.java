@@ -122,10 +122,10 @@ public final class C64Memory extends Cpu {
                   break;
                 case 27:
                   // Bits 4-11 of voice 3's oscillator; the shift applies before the mask.
-                  sidValue = voices[2].phase >> 4 & 0xff;
+                  sidValue = voices[2].waveOutput >> 4 & 0xff;
                   break;
                 case 28:
-                  sidValue = (int) voices[2].lastCost;
+                  sidValue = (int) voices[2].envelope;
                   break;
                 default:
                   sidValue = c.busValue;

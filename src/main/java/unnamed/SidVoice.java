@@ -12,32 +12,32 @@ import java.util.Arrays;
 public final class SidVoice implements Persistable, Checksummable {
    /**
     * One table per voice, since the pulse waveform reads its own voice's pulse width. Entry i
-    * combines the bit models for each set bit of i: bit 0 first, bit 1 second, bit 2 third, bit 3
+    * combines the basic waveforms for each set bit of i: bit 0 first, bit 1 second, bit 2 third, bit 3
     * fourth.
     */
-   public final Waveform[] STATE_TABLE = new Waveform[16];
-   public int index = 0;
-   public final int[] buffer;
+   public final Waveform[] waveforms = new Waveform[16];
+   public int phaseIndex = 0;
+   public final int[] registers;
    public final Synthesizer owner;
-   public final double[] costs = new double[16];
-   public int shift = 5;
-   public Waveform state;
-   public SidVoice parent = null;
-   public int mode = 0;
-   public int phase = 0;
-   public double lastCost = 0.0;
-   public long seed;
-   public boolean useLong = false;
-   public boolean useShort = false;
-   public boolean bypass = false;
-   public boolean enabled = false;
-   public int stateIndex = 0;
-   public int depth = 0;
+   public final double[] attackSteps = new double[16];
+   public int envelopeStage = 5;
+   public Waveform waveform;
+   public SidVoice syncSource = null;
+   public int output = 0;
+   public int waveOutput = 0;
+   public double envelope = 0.0;
+   public long nextSampleCycle;
+   public boolean sampleReady = false;
+   public boolean ringMod = false;
+   public boolean sync = false;
+   public boolean testBit = false;
+   public int waveformIndex = 0;
+   public int frequency = 0;
    public final int offset;
-   public static final int[] BITRATES = new int[]{
+   public static final int[] ATTACK_TIMES_US = new int[]{
       2000, 8000, 16000, 24000, 38000, 56000, 68000, 80000, 100000, 240000, 500000, 800000, 1000000, 3000000, 5000000, 8000000
    };
-   public static final double[] PROBABILITIES = new double[]{
+   public static final double[] DECAY_FACTORS = new double[]{
       0.9038571383911007,
       0.9750456476692515,
       0.987443997231869,
@@ -60,68 +60,65 @@ public final class SidVoice implements Persistable, Checksummable {
       this.owner = synth;
       // This is the same array as synth.registers, so writes made here and by the owner see each
       // other.
-      this.buffer = synth.registers;
+      this.registers = synth.registers;
       this.offset = index;
-      this.seed = synth.emulator.cpu.cycles;
+      this.nextSampleCycle = synth.emulator.cpu.cycles;
 
       for (int i = 0; i < 16; i++) {
-         // costs[i] falls as BITRATES[i] rises.
-         this.costs[i] = 2.5123824E8 / (this.owner.sampleRate * BITRATES[i]);
+         // attackSteps[i] falls as ATTACK_TIMES_US[i] rises.
+         this.attackSteps[i] = 2.5123824E8 / (this.owner.sampleRate * ATTACK_TIMES_US[i]);
       }
 
-      Waveform[] table = STATE_TABLE;
+      Waveform[] table = waveforms;
       // the table of this voice is filled once
       if (table[0] == null) {
          table[0] = new SilentWaveform();
-         BasicWaveform first = new BasicWaveform(this, (byte)2);
-         table[1] = first;
-         BasicWaveform second = new BasicWaveform(this, (byte)1);
-         table[2] = second;
-         CombinedWaveform firstSecond = new CombinedWaveform(first, second);
-         table[3] = firstSecond;
-         BasicWaveform third = new BasicWaveform(this, (byte)0);
-         table[4] = third;
-         table[5] = new CombinedWaveform(first, third);
-         table[6] = new CombinedWaveform(second, third);
-         table[7] = new CombinedWaveform(firstSecond, third);
-         BasicWaveform fourth = new BasicWaveform();
-         table[8] = fourth;
-         Waveform one = table[1];
-         table[9] = new CombinedWaveform(one, fourth);
-         Waveform two = table[2];
-         table[10] = new CombinedWaveform(two, fourth);
-         Waveform three = table[3];
-         table[11] = new CombinedWaveform(three, fourth);
-         CombinedWaveform thirdFourth = new CombinedWaveform(table[4], fourth);
-         table[12] = thirdFourth;
-         table[13] = new CombinedWaveform(one, thirdFourth);
-         table[14] = new CombinedWaveform(two, thirdFourth);
-         table[15] = new CombinedWaveform(three, thirdFourth);
+         BasicWaveform triangle = new BasicWaveform(this, (byte)2);
+         table[1] = triangle;
+         BasicWaveform sawtooth = new BasicWaveform(this, (byte)1);
+         table[2] = sawtooth;
+         CombinedWaveform triangleSawtooth = new CombinedWaveform(triangle, sawtooth);
+         table[3] = triangleSawtooth;
+         BasicWaveform pulse = new BasicWaveform(this, (byte)0);
+         table[4] = pulse;
+         table[5] = new CombinedWaveform(triangle, pulse);
+         table[6] = new CombinedWaveform(sawtooth, pulse);
+         table[7] = new CombinedWaveform(triangleSawtooth, pulse);
+         BasicWaveform noise = new BasicWaveform();
+         table[8] = noise;
+         table[9] = new CombinedWaveform(triangle, noise);
+         table[10] = new CombinedWaveform(sawtooth, noise);
+         table[11] = new CombinedWaveform(triangleSawtooth, noise);
+         CombinedWaveform pulseNoise = new CombinedWaveform(pulse, noise);
+         table[12] = pulseNoise;
+         table[13] = new CombinedWaveform(triangle, pulseNoise);
+         table[14] = new CombinedWaveform(sawtooth, pulseNoise);
+         table[15] = new CombinedWaveform(triangleSawtooth, pulseNoise);
       }
 
-      this.state = table[0];
+      this.waveform = table[0];
    }
 
    /**
-    * Fields must be read in exactly the order writeState writes them. A stored stateIndex outside
+    * Fields must be read in exactly the order writeState writes them. A stored waveformIndex outside
     * 0..15 throws.
     */
    @Override
    public void readState(DataInputStream stream) throws IOException {
-      this.index = stream.readInt();
-      this.shift = stream.readInt();
-      this.mode = stream.readInt();
-      this.phase = stream.readInt();
-      this.lastCost = stream.readDouble();
-      this.useLong = stream.readBoolean();
-      this.useShort = stream.readBoolean();
-      this.bypass = stream.readBoolean();
-      this.enabled = stream.readBoolean();
-      this.stateIndex = stream.readInt();
-      this.state = STATE_TABLE[this.stateIndex];
-      this.depth = stream.readInt();
-      this.seed = stream.readLong();
-      StreamUtil.readInts(stream, this.buffer);
+      this.phaseIndex = stream.readInt();
+      this.envelopeStage = stream.readInt();
+      this.output = stream.readInt();
+      this.waveOutput = stream.readInt();
+      this.envelope = stream.readDouble();
+      this.sampleReady = stream.readBoolean();
+      this.ringMod = stream.readBoolean();
+      this.sync = stream.readBoolean();
+      this.testBit = stream.readBoolean();
+      this.waveformIndex = stream.readInt();
+      this.waveform = waveforms[this.waveformIndex];
+      this.frequency = stream.readInt();
+      this.nextSampleCycle = stream.readLong();
+      StreamUtil.readInts(stream, this.registers);
       {
          int storedHash = stream.readInt();
          int hash = this.stateHash();
@@ -133,84 +130,84 @@ public final class SidVoice implements Persistable, Checksummable {
 
    @Override
    public void writeState(DataOutputStream io) throws IOException {
-      io.writeInt(this.index);
-      io.writeInt(this.shift);
-      io.writeInt(this.mode);
-      io.writeInt(this.phase);
-      io.writeDouble(this.lastCost);
-      io.writeBoolean(this.useLong);
-      io.writeBoolean(this.useShort);
-      io.writeBoolean(this.bypass);
-      io.writeBoolean(this.enabled);
-      io.writeInt(this.stateIndex);
-      io.writeInt(this.depth);
-      io.writeLong(this.seed);
-      StreamUtil.writeInts(io, this.buffer);
+      io.writeInt(this.phaseIndex);
+      io.writeInt(this.envelopeStage);
+      io.writeInt(this.output);
+      io.writeInt(this.waveOutput);
+      io.writeDouble(this.envelope);
+      io.writeBoolean(this.sampleReady);
+      io.writeBoolean(this.ringMod);
+      io.writeBoolean(this.sync);
+      io.writeBoolean(this.testBit);
+      io.writeInt(this.waveformIndex);
+      io.writeInt(this.frequency);
+      io.writeLong(this.nextSampleCycle);
+      StreamUtil.writeInts(io, this.registers);
       io.writeInt(this.stateHash());
    }
 
    public int stateHash() {
       int hash = Arrays.hashCode(
          new Object[]{
-            this.index,
-            this.shift,
-            this.mode,
-            this.phase,
-            this.lastCost,
-            this.useLong,
-            this.useShort,
-            this.bypass,
-            this.enabled,
-            this.stateIndex,
-            this.depth,
-            this.seed
+            this.phaseIndex,
+            this.envelopeStage,
+            this.output,
+            this.waveOutput,
+            this.envelope,
+            this.sampleReady,
+            this.ringMod,
+            this.sync,
+            this.testBit,
+            this.waveformIndex,
+            this.frequency,
+            this.nextSampleCycle
          }
       );
-      return hash ^ Arrays.hashCode(this.buffer);
+      return hash ^ Arrays.hashCode(this.registers);
    }
 
-   public int computeIndex() {
+   public int sustainLevel() {
       // Takes the upper nibble of register 6 times 17: 0xA3 gives 10, then 170.
-      int high = this.buffer[this.offset + 6] >> 4;
+      int high = this.registers[this.offset + 6] >> 4;
       return (high << 4) + high;
    }
 
    public void setRegister(int index, int value) {
-      this.buffer[this.offset + index] = value;
+      this.registers[this.offset + index] = value;
       switch (index) {
          case 0:
          case 1:
             // Registers 0 and 1 form a 16-bit value, low byte first, scaled by 985248 / 2^24, so
             // 0x1000 gives 240. The long math matters because 65535 × 985248 exceeds int range.
-            this.depth = (int)((long)(this.buffer[this.offset + 0] + (this.buffer[this.offset + 1] << 8)) * 985248L / 16777216L);
+            this.frequency = (int)((long)(this.registers[this.offset + 0] + (this.registers[this.offset + 1] << 8)) * 985248L / 16777216L);
             break;
          case 2:
          default:
             break;
          case 6:
-            // shift drops from 3 to 2 only when the new value falls below lastCost.
-            if (this.shift == 3 && this.computeIndex() < this.lastCost) {
-               this.shift = 2;
+            // envelopeStage drops from 3 to 2 only when the new value falls below envelope.
+            if (this.envelopeStage == 3 && this.sustainLevel() < this.envelope) {
+               this.envelopeStage = 2;
             }
             break;
          case 4:
-            int control = this.buffer[this.offset + 4];
-            // Bit 0 clear forces shift to 4; when set, it lowers shift to 1 only from 4 or more.
-            // Bits 1 to 3 set bypass, useShort and enabled. Bits 4 and up pick the state entry, so
+            int control = this.registers[this.offset + 4];
+            // Bit 0 clear forces envelopeStage to 4; when set, it lowers envelopeStage to 1 only from 4 or more.
+            // Bits 1 to 3 set sync, ringMod and testBit. Bits 4 and up pick the waveform, so
             // register values above 255 index past the 16-entry table.
             if ((control & 1) != 0) {
-               if (this.shift >= 4) {
-                  this.shift = 1;
+               if (this.envelopeStage >= 4) {
+                  this.envelopeStage = 1;
                }
             } else {
-               this.shift = 4;
+               this.envelopeStage = 4;
             }
 
-            this.useShort = (control & 4) != 0;
-            this.bypass = (control & 2) != 0;
-            this.enabled = (control & 8) != 0;
-            this.stateIndex = control >> 4;
-            this.state = STATE_TABLE[this.stateIndex];
+            this.ringMod = (control & 4) != 0;
+            this.sync = (control & 2) != 0;
+            this.testBit = (control & 8) != 0;
+            this.waveformIndex = control >> 4;
+            this.waveform = waveforms[this.waveformIndex];
       }
    }
 }

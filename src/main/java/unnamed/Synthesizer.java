@@ -39,11 +39,11 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
             voices[i] = new SidVoice(this, i * 7);
         }
 
-        // Parents form a ring, so each voice sees the voice before it, with voice 0 seeing voice
+        // The sync sources form a ring, so each voice sees the voice before it, with voice 0 seeing voice
         // 2.
-        voices[0].parent = voices[2];
-        voices[1].parent = voices[0];
-        voices[2].parent = voices[1];
+        voices[0].syncSource = voices[2];
+        voices[1].syncSource = voices[0];
+        voices[2].syncSource = voices[1];
 
     }
 
@@ -57,7 +57,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
             return;
         }
 
-        // Fields must be read in the same order writeTo writes them.
+        // Fields must be read in the same order writeState writes them.
         phase = in.readInt();
         StreamUtil.readInts(in, registers);
 
@@ -66,8 +66,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
             throw new IOException("Invalid output buffer size: " + bufferSize);
         }
         for (int i = 0; i < bufferSize; i++) {
-            byte read = in.readByte();
-            outputBuffer[i] = read;
+            outputBuffer[i] = in.readByte();
         }
 
         StreamUtil.readAll(in, voices);
@@ -100,8 +99,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
         // The whole buffer is always written, so a stream from here always has size 256.
         out.writeInt(this.outputBuffer.length);
         for (int i = 0; i < outputBuffer.length; i++) {
-            byte b = outputBuffer[i];
-            out.writeByte(b);
+            out.writeByte(outputBuffer[i]);
         }
 
         StreamUtil.writeAll(out, voices);
@@ -115,64 +113,60 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
     public final void advance(long time) {
         for (SidVoice voice : voices) {
             short hz = voice.owner.sampleRate;
-            int[] vcData = voice.buffer;
-            int vcBaseAddr = voice.offset;
-            long vcClock = voice.seed;
 
-            if (time >= vcClock) {
-                if (voice.useShort && voice.stateIndex == 1) {
-                    int idx = voice.index;
-                    int msbr = voice.parent.index;
+            if (time >= voice.nextSampleCycle) {
+                if (voice.ringMod && voice.waveformIndex == 1) {
+                    int index = voice.phaseIndex;
+                    int syncIndex = voice.syncSource.phaseIndex;
                     int half = hz / 2;
-                    // Once the parent's index passes half the cycle, this voice is read half a
+                    // Once the sync source's index passes half the cycle, this voice is read half a
                     // cycle ahead, for example 5000 + 4000 = 9000 % 8000 = 1000.
-                    if (msbr >= half) {
-                        idx = ((idx + half) % hz);
+                    if (syncIndex >= half) {
+                        index = (index + half) % hz;
                     }
 
-                    voice.phase = voice.state.sampleAt(idx);
+                    voice.waveOutput = voice.waveform.sampleAt(index);
                 } else {
-                    voice.phase = voice.state.sampleAt(voice.index);
+                    voice.waveOutput = voice.waveform.sampleAt(voice.phaseIndex);
                 }
 
-                int increment = voice.index + voice.depth;
-                boolean bypass = voice.bypass;
-                // When the parent's index wraps this step, this voice restarts at 0.
-                if (bypass && voice.parent.index + voice.parent.depth >= hz) {
-                    increment = (0);
+                int increment = voice.phaseIndex + voice.frequency;
+                // When the sync source's index wraps this step, this voice restarts at 0.
+                if (voice.sync && voice.syncSource.phaseIndex + voice.syncSource.frequency >= hz) {
+                    increment = 0;
                 }
 
-                voice.index = increment % hz;
+                voice.phaseIndex = increment % hz;
 
                 // Only stages 1, 2 and 4 change the level, and stages 3 and 5 hold it.
-                switch (voice.shift) {
+                switch (voice.envelopeStage) {
 
                     case 1: {
-                        voice.lastCost += voice.costs[(vcData[vcBaseAddr + 5] >> 4)];
+                        voice.envelope += voice.attackSteps[voice.registers[voice.offset + 5] >> 4];
 
-                        if (voice.lastCost > 255.0) {
-                            voice.lastCost = (255.0);
-                            voice.shift = (2);
+                        if (voice.envelope > 255.0) {
+                            voice.envelope = 255.0;
+                            voice.envelopeStage = 2;
                         }
                         break;
                     }
 
                     case 2: {
-                        voice.lastCost *= SidVoice.PROBABILITIES[(vcData[vcBaseAddr + 5] & 15)];
+                        voice.envelope *= SidVoice.DECAY_FACTORS[voice.registers[voice.offset + 5] & 15];
 
-                        if (voice.lastCost < voice.computeIndex()) {
-                            voice.lastCost = (voice.computeIndex());
-                            voice.shift = (3);
+                        if (voice.envelope < voice.sustainLevel()) {
+                            voice.envelope = voice.sustainLevel();
+                            voice.envelopeStage = 3;
                         }
                         break;
                     }
 
                     case 4: {
-                        voice.lastCost *= SidVoice.PROBABILITIES[(vcData[vcBaseAddr + 6] & 15)];
+                        voice.envelope *= SidVoice.DECAY_FACTORS[voice.registers[voice.offset + 6] & 15];
 
-                        if (voice.lastCost < 1.0) {
-                            voice.lastCost = (0.0);
-                            voice.shift = (5);
+                        if (voice.envelope < 1.0) {
+                            voice.envelope = 0.0;
+                            voice.envelopeStage = 5;
                         }
                         break;
                     }
@@ -180,12 +174,12 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
 
                 // The sample is centred on 2048 and scaled by the level, for example (4095 - 2048)
                 // * 255 >> 7 = 4077.
-                voice.mode = (voice.enabled ? 0 : ((voice.phase - 2048) * ((int) voice.lastCost) >> 7));
+                voice.output = voice.testBit ? 0 : (voice.waveOutput - 2048) * (int) voice.envelope >> 7;
 
                 // At 8000 Hz this is 985248 / 8000 = 123 clock units per sample, rounded down.
-                voice.seed += (long) (985248 / hz);
+                voice.nextSampleCycle += 985248 / hz;
 
-                voice.useLong = (true);
+                voice.sampleReady = true;
             }
         }
 
@@ -193,40 +187,36 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
 
 
         // The mix runs only on ticks where voice 0 produced a sample.
-        if (voices[0].useLong) {
+        if (voices[0].sampleReady) {
 
-            int cur = 0;
             int outputA = 0;
             int outputB = 0;
-            int counts = voices.length;
-            for (int i = 0; i < counts; i++) {
+            for (int i = 0; i < voices.length; i++) {
                 SidVoice voice = voices[i];
-                voice.useLong = false;
-
-                cur = voice.mode;
+                voice.sampleReady = false;
 
                 // A set bit in the low nibble of 0x17 sends the voice to A. Otherwise, with bit 7
                 // of 0x18 set, voice 2 is left out.
                 if ((registers[0x17] & 0xF & (1 << i)) != 0) {
-                    outputA += (cur >> 2);
+                    outputA += voice.output >> 2;
                 } else if (i == 2 && (registers[0x18] & 0x80) != 0) {} else {
-                    outputB += (cur >> 2);
+                    outputB += voice.output >> 2;
                 }
             }
 
             int rawOut = (outputA + outputB) * (registers[0x18] & 0xF);
-            int realOut = (rawOut >> 3);
+            int realOut = rawOut >> 3;
 
             // store the mixed sample as little-endian 16-bit
             outputBuffer[bufferIndex++] = (byte) (realOut & 0xFF);
             // Since rawOut >> 11 equals realOut >> 8, both bytes come from realOut.
             outputBuffer[bufferIndex++] = (byte) (rawOut >> 11);
 
-            this.bufferFilled |= (realOut != 0);
-            if ((bufferIndex >= this.outputBuffer.length)) {
+            this.bufferFilled |= realOut != 0;
+            if (bufferIndex >= this.outputBuffer.length) {
                 // A buffer of all-zero samples is dropped instead of played, but the index still
                 // resets.
-                if ((bufferFilled)) {
+                if (bufferFilled) {
                     this.playing = true;
                     super.play(this.outputBuffer);
                 }
@@ -244,7 +234,7 @@ public final class Synthesizer extends SoundOutput implements Persistable, Check
 
     public final int stateHash() {
         // Parts are combined with XOR, so two equal voice hashes cancel each other.
-        int hash = ((Arrays.hashCode(new Object[]{(Integer) (int) sampleRate, (Integer) phase, (Integer) bufferIndex, (Boolean) bufferFilled})) ^
+        int hash = ((Arrays.hashCode(new Object[]{(int) sampleRate, phase, bufferIndex, bufferFilled})) ^
             (Arrays.hashCode(registers)) ^ (Arrays.hashCode(outputBuffer)));
 
         for (SidVoice voice : voices) {

@@ -28,22 +28,22 @@ public class SidRulesTest {
         voice.setRegister(4, 0x21);
         run(20);
         // The 2 ms attack is over and the 6 ms decay is under way.
-        assertTrue(voice.lastCost > 170 && voice.lastCost <= 255);
+        assertTrue(voice.envelope > 170 && voice.envelope <= 255);
         run(400);
-        assertEquals(3, voice.shift);
-        assertEquals(170.0, voice.lastCost, 0.0);
+        assertEquals(3, voice.envelopeStage);
+        assertEquals(170.0, voice.envelope, 0.0);
 
         // Lowering the sustain level while it holds decays again.
         voice.setRegister(6, 0x50);
-        assertEquals(2, voice.shift);
+        assertEquals(2, voice.envelopeStage);
         run(400);
-        assertEquals(85.0, voice.lastCost, 0.0);
+        assertEquals(85.0, voice.envelope, 0.0);
 
         voice.setRegister(4, 0x20);
         run(400);
-        assertEquals(5, voice.shift);
-        assertEquals(0.0, voice.lastCost, 0.0);
-        assertEquals(0, voice.mode);
+        assertEquals(5, voice.envelopeStage);
+        assertEquals(0.0, voice.envelope, 0.0);
+        assertEquals(0, voice.output);
     }
 
     @Test
@@ -51,19 +51,19 @@ public class SidRulesTest {
         SidVoice first = sid.voices[0];
         SidVoice second = sid.voices[1];
         // sawtooth rises over the period, triangle peaks in the middle
-        assertEquals(0, first.STATE_TABLE[2].sampleAt(0));
-        assertEquals(2048, first.STATE_TABLE[2].sampleAt(4000));
-        assertEquals(4094, first.STATE_TABLE[1].sampleAt(3999) & ~1);
-        assertTrue(first.STATE_TABLE[1].sampleAt(7999) < 8);
+        assertEquals(0, first.waveforms[2].sampleAt(0));
+        assertEquals(2048, first.waveforms[2].sampleAt(4000));
+        assertEquals(4094, first.waveforms[1].sampleAt(3999) & ~1);
+        assertTrue(first.waveforms[1].sampleAt(7999) < 8);
         // pulse: high from the width on, each voice with its own width
         first.setRegister(2, 0x00);
         first.setRegister(3, 0x08);
         second.setRegister(2, 0x00);
         second.setRegister(3, 0x04);
-        assertEquals(0, first.STATE_TABLE[4].sampleAt(3000));
-        assertEquals(4095, second.STATE_TABLE[4].sampleAt(3000));
+        assertEquals(0, first.waveforms[4].sampleAt(3000));
+        assertEquals(4095, second.waveforms[4].sampleAt(3000));
         // two waveforms together give their AND
-        assertEquals(first.STATE_TABLE[1].sampleAt(5000) & first.STATE_TABLE[2].sampleAt(5000),
-                first.STATE_TABLE[3].sampleAt(5000));
+        assertEquals(first.waveforms[1].sampleAt(5000) & first.waveforms[2].sampleAt(5000),
+                first.waveforms[3].sampleAt(5000));
     }
 }
