@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashSet;
 
 /**
  * Commodore 64 memory bus with bank switching through locations 0 and 1.
@@ -538,18 +537,14 @@ public final class C64Memory extends Cpu {
     this.mappedBase = stateIn.readInt();
     this.mappingOffset = stateIn.readInt();
     int len = stateIn.readInt();
-    HashSet list = this.devices;
-    list.clear();
-    for (int i0 = 0; i0 < len; i0++) {
-      String clazz = stateIn.readUTF();
-      list.add(source(clazz));
+    this.irqSources.clear();
+    for (int i = 0; i < len; i++) {
+      this.irqSources.add(source(stateIn.readUTF()));
     }
     len = stateIn.readInt();
-    list = this.listeners;
-    list.clear();
+    this.nmiSources.clear();
     for (int i = 0; i < len; i++) {
-      String keys = stateIn.readUTF();
-      list.add(source(keys));
+      this.nmiSources.add(source(stateIn.readUTF()));
     }
     if (stateIn.readInt() != this.stateHash() && C64Machine.debugLevel >= 3) {
       System.out.println(C64Memory.class.getSimpleName().concat(" has a different hashcode after deserialization"));
@@ -565,16 +560,14 @@ public final class C64Memory extends Cpu {
     stateOut.writeBoolean(kernalVisible);
     stateOut.writeInt(mappedBase);
     stateOut.writeInt(mappingOffset);
-    HashSet list = this.devices;
-    stateOut.writeInt(list.size());
-    for (Object attrs : list) {
-      stateOut.writeUTF(attrs.getClass().getName());
+    stateOut.writeInt(this.irqSources.size());
+    for (Object source : this.irqSources) {
+      stateOut.writeUTF(source.getClass().getName());
     }
 
-    list = this.listeners;
-    stateOut.writeInt(list.size());
-    for (Object keys : list) {
-      stateOut.writeUTF(keys.getClass().getName());
+    stateOut.writeInt(this.nmiSources.size());
+    for (Object source : this.nmiSources) {
+      stateOut.writeUTF(source.getClass().getName());
     }
 
     // Written last so readState can compare it after restoring.

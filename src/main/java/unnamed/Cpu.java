@@ -67,10 +67,10 @@ public abstract class Cpu implements Persistable, Checksummable {
     public final Opcode[] commands;
     /** Sources currently asserting the level-triggered IRQ line. */
     @SuppressWarnings("rawtypes")
-    public final HashSet devices = new HashSet();
+    public final HashSet irqSources = new HashSet();
     /** Sources currently asserting the edge-triggered NMI line. */
     @SuppressWarnings("rawtypes")
-    public final HashSet listeners = new HashSet();
+    public final HashSet nmiSources = new HashSet();
 
     /** Set when the NMI line goes from released to asserted, cleared when the NMI is taken. */
     private boolean nmiPending;
@@ -283,8 +283,8 @@ public abstract class Cpu implements Persistable, Checksummable {
         overflowFlag = false;
         negativeFlag = false;
         nmiPending = false;
-        devices.clear();
-        listeners.clear();
+        irqSources.clear();
+        nmiSources.clear();
     }
 
     /**
@@ -341,7 +341,7 @@ public abstract class Cpu implements Persistable, Checksummable {
         if (nmiPending) {
             nmiPending = false;
             interrupt(VECTOR_NMI);
-        } else if (!interruptDisable && !devices.isEmpty()) {
+        } else if (!interruptDisable && !irqSources.isEmpty()) {
             interrupt(VECTOR_IRQ);
         }
         int base = getMappedBase();
@@ -739,9 +739,9 @@ public abstract class Cpu implements Persistable, Checksummable {
     @SuppressWarnings("unchecked")
     public void setInterrupt(Object source, boolean active) {
         if (active) {
-            devices.add(source);
+            irqSources.add(source);
         } else {
-            devices.remove(source);
+            irqSources.remove(source);
         }
     }
 
@@ -755,12 +755,12 @@ public abstract class Cpu implements Persistable, Checksummable {
     @SuppressWarnings("unchecked")
     public void setNmi(Object source, boolean active) {
         if (active) {
-            if (listeners.isEmpty()) {
+            if (nmiSources.isEmpty()) {
                 nmiPending = true;
             }
-            listeners.add(source);
+            nmiSources.add(source);
         } else {
-            listeners.remove(source);
+            nmiSources.remove(source);
         }
     }
 

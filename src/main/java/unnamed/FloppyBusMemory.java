@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.HashSet;
 
 /**
  * Drive-side address space: RAM at 0x0000, controller registers at 0x1800 and 0x1C00, ROM at
@@ -137,29 +136,25 @@ public final class FloppyBusMemory extends Cpu
 		super.readState(in);
 		{
 			final int count = in.readInt();
-			final HashSet files = devices;
-			files.clear();
+			irqSources.clear();
 
-			for (int file = 0; file < count; ++file)
+			for (int i = 0; i < count; ++i)
 			{
-				files.add(source(in.readUTF()));
+				irqSources.add(source(in.readUTF()));
 			}
 		}
 		{
 			final int count = in.readInt();
-			final HashSet dirs = listeners;
-			dirs.clear();
+			nmiSources.clear();
 
-			for (int dir = 0; dir < count; ++dir)
+			for (int i = 0; i < count; ++i)
 			{
-				dirs.add(source(in.readUTF()));
+				nmiSources.add(source(in.readUTF()));
 			}
 		}
-		final int h = in.readInt();
+		final int storedHash = in.readInt();
 		{
-			final int e = stateHash();
-
-			if (h != e && C64Machine.debugLevel >= 3)
+			if (storedHash != stateHash() && C64Machine.debugLevel >= 3)
 			{
 				System.out.println(FloppyBusMemory.class.getSimpleName() + " has a different hashcode after deserialization");
 			}
@@ -180,19 +175,15 @@ public final class FloppyBusMemory extends Cpu
 	{
 		super.writeState(out);
 		{
-			final HashSet files = devices;
-			final int count = files.size();
-			out.writeInt(count);
-			for (Object s : files)
+			out.writeInt(irqSources.size());
+			for (Object s : irqSources)
 			{
 				out.writeUTF(s.getClass().getName());
 			}
 		}
 		{
-			final HashSet dirs = listeners;
-			final int count = dirs.size();
-			out.writeInt(count);
-			for (Object s : dirs)
+			out.writeInt(nmiSources.size());
+			for (Object s : nmiSources)
 			{
 				out.writeUTF(s.getClass().getName());
 			}

@@ -214,7 +214,7 @@ public class CpuTest {
         assertStack(b, 0x04, 0x02, 0x20); // B clear, bit 5 set
         assertEquals("masked by the handler", 2, step(b));
         b.setInterrupt(timer, false);
-        assertTrue(b.devices.isEmpty());
+        assertTrue(b.irqSources.isEmpty());
     }
 
     @Test

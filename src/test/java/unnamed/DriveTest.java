@@ -203,10 +203,10 @@ public class DriveTest {
         assertEquals(machine.cpu.cycles, drive.wakeCycle);
         assertTrue("DATA pulled in answer to ATN", machine.memory.isSet(3));
         assertFalse(machine.memory.readBit(machine, 3));
-        assertTrue("ATN interrupt pending", drive.cpu.devices.contains(drive.registerBlocks[0]));
+        assertTrue("ATN interrupt pending", drive.cpu.irqSources.contains(drive.registerBlocks[0]));
 
         drive.emulation.tick(machine.cpu.cycles + 100);
-        assertFalse("the interrupt handler cleared the ATN flag", drive.cpu.devices.contains(drive.registerBlocks[0]));
+        assertFalse("the interrupt handler cleared the ATN flag", drive.cpu.irqSources.contains(drive.registerBlocks[0]));
     }
 
     // ------------------------------------------------------------------ GCR
