@@ -22,9 +22,9 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     public Vic vic;
 
     /**
-     * The memory IC
+     * The serial bus to the drives
      */
-    public final IecBus memory;
+    public final IecBus iecBus;
 
     /**
      * The SID
@@ -102,8 +102,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // construction running is false, so its pause check passes.
         setVic(new Vic(this));
 
-        // Set up the memory controller chip
-        memory = new IecBus(this);
+        // Set up the serial bus
+        iecBus = new IecBus(this);
 
         // Create the SID
         sidChip = new Synthesizer(this);
@@ -121,7 +121,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Every drive and its CPU, if it has one, log to the machine's shared logger.
         for (int i = 0; i < driveCount; i++) {
             // Create and add the drive
-            drives[i] = new FloppyDrive(i, adapter, memory);
+            drives[i] = new FloppyDrive(i, adapter, iecBus);
 
             // Set log
             Computer drive = drives[i];
@@ -158,7 +158,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         StreamUtil.readMarker(in);
         StreamUtil.readAll(in, joystickPorts);
         StreamUtil.readMarker(in);
-        memory.readState(in);
+        iecBus.readState(in);
         StreamUtil.readMarker(in);
         sidChip.readState(in);
         StreamUtil.readMarker(in);
@@ -208,7 +208,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         out.writeInt(Integer.MAX_VALUE);
         StreamUtil.writeAll(out, joystickPorts);
         out.writeInt(Integer.MAX_VALUE);
-        memory.writeState(out);
+        iecBus.writeState(out);
         out.writeInt(Integer.MAX_VALUE);
         sidChip.writeState(out);
         out.writeInt(Integer.MAX_VALUE);
@@ -374,13 +374,13 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
             hash ^= ciaChip.computeStateHash();
         }
 
-        // The current bank and every bank in the list all feed the memory part.
-        int memoryHash = memory.currentBank.stateHash;
-        List banks = memory.slots;
-        for (int i = 0; i < banks.size(); i++) {
-            memoryHash ^= ((BusSlot) banks.get(i)).stateHash;
+        // The computer's own slot and every slot on the bus all feed the bus part.
+        int busHash = iecBus.currentBank.stateHash;
+        List slots = iecBus.slots;
+        for (int i = 0; i < slots.size(); i++) {
+            busHash ^= ((BusSlot) slots.get(i)).stateHash;
         }
-        hash ^= memoryHash;
+        hash ^= busHash;
 
         hash ^= vic.computeStateHash();
 

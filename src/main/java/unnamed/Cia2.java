@@ -13,13 +13,13 @@ public final class Cia2 extends Cia {
     @Override
     public final int readRegister(int address) {
         int value = super.readRegister(address);
-        if (address == 0 && machine.memory != null) {
+        if (address == 0 && machine.iecBus != null) {
             // An asserted (low) line reads 0.
             value |= 0xC0;
-            if (machine.memory.isSet(2)) {
+            if (machine.iecBus.isSet(2)) {
                 value &= ~0x40;
             }
-            if (machine.memory.isSet(3)) {
+            if (machine.iecBus.isSet(3)) {
                 value &= ~0x80;
             }
         }
@@ -31,7 +31,7 @@ public final class Cia2 extends Cia {
         super.writeRegister(address, value);
         if (address == 0 || address == 2) {
             int out = registers[0] & registers[2];
-            IecBus bus = machine.memory;
+            IecBus bus = machine.iecBus;
             if (bus != null) {
                 bus.writeBit(machine, 1, (out & 0x08) != 0);
                 bus.writeBit(machine, 2, (out & 0x10) != 0);

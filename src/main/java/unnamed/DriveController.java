@@ -27,8 +27,8 @@ public final class DriveController extends Via implements EventHandler {
   public boolean dataReady;
   public boolean writing;
 
-  public DriveController(final FloppyDrive machine) {
-    super(machine);
+  public DriveController(final FloppyDrive drive) {
+    super(drive);
   }
 
   @Override
@@ -78,16 +78,16 @@ public final class DriveController extends Via implements EventHandler {
   }
 
   @Override
-  public final void onEvent(Object sender, Object state) {
-    if (sender.equals(machine) && state == DriveEvent.DISK_MOUNTED) {
+  public final void onEvent(Object source, Object event) {
+    if (source.equals(drive) && event == DriveEvent.DISK_MOUNTED) {
       diskMounted = true;
     }
   }
 
   @Override
-  public final void reset(final C64Machine machine) {
-    super.reset(machine);
-    lastUpdate = machine.cpu.cycles;
+  public final void reset(final C64Machine c64) {
+    super.reset(c64);
+    lastUpdate = c64.cpu.cycles;
   }
 
   @Override
@@ -101,7 +101,7 @@ public final class DriveController extends Via implements EventHandler {
             | (isGapEnd() ? 0 : 0x80);
         diskMounted = false;
         if (!isGapEnd()) {
-          if (machine.awake) {
+          if (drive.awake) {
             if (trackData != null) {
               advanceSector();
             }
@@ -112,7 +112,7 @@ public final class DriveController extends Via implements EventHandler {
       case 1:
       case 0xf: {
         final int ret = registers[1];
-        if (machine.awake) {
+        if (drive.awake) {
           if (trackData != null) {
             advanceSector();
           }
@@ -141,9 +141,9 @@ public final class DriveController extends Via implements EventHandler {
             // A new track must be formatted.
             sector = 0; // Start at the beginning of the track.
             formatTrack();
-            lastUpdate = machine.cpu.cycles;
+            lastUpdate = drive.cpu.cycles;
           }
-          machine.updateCycle();
+          drive.updateCycle();
         } else if (last == moveDown) {
           // This will increase the track number.
           halfTrack = Math.min(70, halfTrack + 1);
@@ -153,9 +153,9 @@ public final class DriveController extends Via implements EventHandler {
             // A new track must be formatted.
             sector = 0; // Start at the beginning of the track.
             formatTrack();
-            lastUpdate = machine.cpu.cycles;
+            lastUpdate = drive.cpu.cycles;
           }
-          machine.updateCycle();
+          drive.updateCycle();
         }
       }
       super.writeRegister(regNum, value);
@@ -163,7 +163,7 @@ public final class DriveController extends Via implements EventHandler {
       case 1:
         // Write the data byte to the disk at the current location.
         super.writeRegister(1, value);
-        if (machine.awake) {
+        if (drive.awake) {
           if (trackData != null) {
             advanceSector();
           }
@@ -201,9 +201,9 @@ public final class DriveController extends Via implements EventHandler {
       }
     }
     bitCount--;
-    final int tmp = (int) (bitBuffer >> bitCount * 10) & 0x3ff;
-    final int high = DECODE_TABLE[tmp >> 5];
-    final int low = DECODE_TABLE[tmp & 0x1f];
+    final int gcr = (int) (bitBuffer >> bitCount * 10) & 0x3ff;
+    final int high = DECODE_TABLE[gcr >> 5];
+    final int low = DECODE_TABLE[gcr & 0x1f];
     if (low < 0 || high < 0) {
       ErrorHandler.report("Error when converting GCR bytes!");
       return 0;
@@ -220,8 +220,8 @@ public final class DriveController extends Via implements EventHandler {
     bitCount = 0;
     dataIndex = 1;
     trackData[0] = 0x1ff;
-    final int id1 = machine.currentImage.getDirTrackSector()[0];
-    final int id2 = machine.currentImage.getDirTrackSector()[1];
+    final int id1 = drive.currentImage.getDirTrackSector()[0];
+    final int id2 = drive.currentImage.getDirTrackSector()[1];
     // Write block header.
     writeGcrByte(0x8);
     // Write the XOR of ID, track and sector before writing these.
@@ -239,17 +239,17 @@ public final class DriveController extends Via implements EventHandler {
     }
     trackData[dataIndex++] = 0x1ff;
     // Seek to the desired track and sector.
-    machine.currentImage.seek(track, sector);
+    drive.currentImage.seek(track, sector);
     // Read the sector bytes.
-    final byte[] b = machine.currentImage.readBlock();
-    if (b.length != 256) {
-      ErrorHandler.report("Illegal block length of " + b.length + " bytes when converting to GCR block!");
+    final byte[] block = drive.currentImage.readBlock();
+    if (block.length != 256) {
+      ErrorHandler.report("Illegal block length of " + block.length + " bytes when converting to GCR block!");
       return;
     }
     writeGcrByte(0x07);
     int checksum = 0;
-    for (int i = 0; i < b.length; i++) {
-      final int val = b[i] & 0xff;
+    for (int i = 0; i < block.length; i++) {
+      final int val = block[i] & 0xff;
       writeGcrByte(val);
       checksum = checksum ^ val;
     }
@@ -274,7 +274,7 @@ public final class DriveController extends Via implements EventHandler {
     // Will start waiting for next sync byte.
     dataIndex = -1;
     registers[1] = 0;
-    machine.updateCycle();
+    drive.updateCycle();
   }
 
   /**
@@ -293,22 +293,22 @@ public final class DriveController extends Via implements EventHandler {
     dataIndex++;
     if (dataIndex >= 354) {
       if (dirty) {
-        final byte[] dataArray = new byte[256];
+        final byte[] block = new byte[256];
         bitBuffer = 0;
         bitCount = 0;
         dataIndex = 21;
-        final int b = readGcrByte();
-        if (b != 7) {
+        final int startByte = readGcrByte();
+        if (startByte != 7) {
           ErrorHandler.report("Writing illegal block start byte to disk!");
           return;
         }
         // Convert the GCR data back to data array.
-        for (int i = 0; i < dataArray.length; i++) {
-          dataArray[i] = (byte) readGcrByte();
+        for (int i = 0; i < block.length; i++) {
+          block[i] = (byte) readGcrByte();
         }
         // Write track and sector.
-        machine.currentImage.writeBlock(dataArray);
-        machine.updateCycle();
+        drive.currentImage.writeBlock(block);
+        drive.updateCycle();
       }
       // Reset to new position.
       sector++;

@@ -34,13 +34,13 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   public int emulationLevel = -1;
   public final transient int driveId;
   public final Via[] registerBlocks;
-  public final transient IecBus memory;
+  public final transient IecBus iecBus;
 
 
   public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
   public transient IecBusDevice emulation = null;
 
-  public FloppyDrive(int id, AdBridgeAdapter console, IecBus memory) {
+  public FloppyDrive(int id, AdBridgeAdapter console, IecBus iecBus) {
     super("C1541 #" + (8 + id), console);
     imageTypes = new Hashtable();
 
@@ -49,7 +49,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     if (id < 0 || id > 3) ErrorHandler.report("C1541 drive ID must be 0-3!");
 
     driveId = id;
-    this.memory = memory;
+    this.iecBus = iecBus;
     FloppyBusMemory bus = (FloppyBusMemory) this.cpu;
     bus.addOpcode(new Opcode(0x02, -1, 0, 0, "XI0", false));
     bus.addOpcode(new Opcode(0x12, -1, 0, 0, "XI1", false));
@@ -69,7 +69,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     bus.memory[0x44B1] = 0x62;
     bus.memory[0x44DC] = 0x62;
     registerBlocks = new Via[2];
-    registerBlocks[0] = new TouchFlagsState(this, memory);
+    registerBlocks[0] = new TouchFlagsState(this, iecBus);
     DriveController controller = new DriveController(this);
     controller.diskMounted = false;
     controller.halfTrack = 2;
@@ -130,7 +130,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     if (source instanceof DiskImage) {
       changed = true;
       notifyObservers(type);
-    } else if (source.equals(memory)) {
+    } else if (source.equals(iecBus)) {
       emulation.processEvent(source, type);
     } else if (type == DriveEvent.DISK_MOUNTED || type == DriveEvent.WRITING || type == DriveEvent.READING) {
       updateCycle();
@@ -183,9 +183,9 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     currentImage = image;
     currentImage.attach(this);
     BusSlot slot = new BusSlot();
-    memory.slotsByDevice.put(this, slot);
-    memory.slots.add(slot);
-    memory.addObserver(this);
+    iecBus.slotsByDevice.put(this, slot);
+    iecBus.slots.add(slot);
+    iecBus.addObserver(this);
     changed = true;
     notifyObservers(DriveEvent.DISK_MOUNTED);
     if (logger != null) logger.log("Attached disk image '" + currentImage.diskName.trim() + "' to drive #" + (8 + driveId), 1);
@@ -211,9 +211,9 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
       currentImage.listener = null;
       currentImage.diskName = "";
       currentImage = null;
-      BusSlot slot = (BusSlot) memory.slotsByDevice.remove(this);
-      if (slot != null) memory.slots.remove(slot);
-      memory.observers.remove(this);
+      BusSlot slot = (BusSlot) iecBus.slotsByDevice.remove(this);
+      if (slot != null) iecBus.slots.remove(slot);
+      iecBus.observers.remove(this);
       if (logger != null) logger.log("Detached disk image from drive #" + (8 + driveId), 1);
     }
   }
@@ -230,11 +230,11 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   public final boolean isIdle() {
-    return (memory.machine.cpu.cycles - lastAccessCycle) > 1000000L;
+    return (iecBus.machine.cpu.cycles - lastAccessCycle) > 1000000L;
   }
 
   public final void updateCycle() {
-    lastAccessCycle = memory.machine.cpu.cycles;
+    lastAccessCycle = iecBus.machine.cpu.cycles;
   }
 
   public final byte[] readFile(String name, String type) throws DiskException {
@@ -302,13 +302,13 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
    * blocks. The log check runs before updateCycle, while isIdle still reflects the sleep.
    */
   public final void wakeUp() {
-    Computer machine = memory.machine;
+    Computer machine = iecBus.machine;
     if (isIdle()) logger.log(name + " waking up", 1);
     Cpu machineBus = machine.cpu;
     cpu.cycles = machineBus.cycles;
     wakeCycle = machineBus.cycles;
     updateCycle();
-    C64Machine c64 = memory.machine;
+    C64Machine c64 = iecBus.machine;
     wakeCycle = c64.cpu.cycles;
     registerBlocks[0].reset(c64);
     registerBlocks[1].reset(c64);

@@ -96,7 +96,7 @@ public final class IecBusHandler extends IecBusDevice {
         // The deadline counts emulator cycles. With no deadline it is -1, so this test passes on
         // every tick, but pendingState 0 then does nothing.
         if (cycle >= deadlineMillis) {
-            IecBus via2 = drive.memory;
+            IecBus via2 = drive.iecBus;
 
             switch (pendingState) {
                 case 1:
@@ -211,7 +211,7 @@ public final class IecBusHandler extends IecBusDevice {
                                 byteBuffer.write(value);
                                 bitBuffer.delete(0, bitBuffer.length());
                                 if (atnStatus) {
-                                    IecBus controllerMemory = controller.memory;
+                                    IecBus controllerMemory = controller.iecBus;
                                     // Under ATN the byte is a bus command: high nibble command,
                                     // low five bits device address, low four bits secondary. For
                                     // example, $28 is command $20 with address 8.

@@ -1,92 +1,75 @@
 package unnamed;
 
+/**
+ * VIA1 of the 1541 at $1800: its port B is the drive's side of the serial bus (DATA, CLK and ATN
+ * in, DATA and CLK out, ATN acknowledge) and reads the device number jumpers.
+ */
 public final class TouchFlagsState extends Via
 	implements EventHandler
 {
 
-	public final IecBus memory;
+	public final IecBus iecBus;
 
-	public TouchFlagsState(FloppyDrive floppydrive, IecBus memory1)
+	public TouchFlagsState(FloppyDrive drive, IecBus iecBus)
 	{
-		super(floppydrive);
-		memory = memory1;
+		super(drive);
+		this.iecBus = iecBus;
 	}
 
 	@Override
-	public final void onEvent(Object obj, Object obj1)
+	public final void onEvent(Object source, Object event)
 	{
-		if (obj == memory)
+		if (source == iecBus)
 		{
-			if (SignalEvent.ATN == obj1)
+			if (SignalEvent.ATN == event)
 			{
 				registers[13] = 2 | registers[13];
 				registers[0] = 2 | registers[0];
 				updateInterrupt();
 			} else
-			if (SignalEvent.CONTROLLER_FLAG_MODIFIED != obj1)
+			if (SignalEvent.CONTROLLER_FLAG_MODIFIED != event)
 			{
 				return;
 			}
-			updateFlags();
+			updateAtnAcknowledge();
 		}
 	}
 
 	@Override
-	public final int readRegister(int i)
+	public final int readRegister(int register)
 	{
-		if (i != 0)
+		if (register != 0)
 		{
-			if (i != 15)
+			if (register != 15)
 			{
-				return super.readRegister(i);
+				return super.readRegister(register);
 			} else
 			{
 				return 255;
 			}
 		} else
 		{
-			int j = super.readRegister(i);
-			FloppyDrive floppydrive = machine;
-			IecBus memory1 = memory;
-			return j & 0x1a | floppydrive.driveId << 5 | (memory1.isSet(1) ? 128 : 0) | (memory1.isSet(2) ? 4 : 0) | (memory1.isSet(3) ? 1 : 0);
+			int value = super.readRegister(register);
+			return value & 0x1a | drive.driveId << 5 | (iecBus.isSet(1) ? 128 : 0) | (iecBus.isSet(2) ? 4 : 0) | (iecBus.isSet(3) ? 1 : 0);
 		}
 	}
 
-	public final void updateFlags()
+	public final void updateAtnAcknowledge()
 	{
-		IecBus memory1 = memory;
-		FloppyDrive floppydrive = machine;
-		C64Machine c64machine = memory1.machine;
-		memory1.writeBit(floppydrive, 3, memory1.readBit(floppydrive, 3) | memory1.readBit(c64machine, 1) ^ (0x10 & super.readRegister(0)) != 0);
+		iecBus.writeBit(drive, 3, iecBus.readBit(drive, 3) | iecBus.readBit(iecBus.machine, 1) ^ (0x10 & super.readRegister(0)) != 0);
 	}
 
 	@Override
-	public final void writeRegister(int i, int j)
+	public final void writeRegister(int register, int value)
 	{
-		super.writeRegister(i, j);
-		if (i == 0 || i == 2)
+		super.writeRegister(register, value);
+		if (register == 0 || register == 2)
 		{
-			int k = super.readRegister(0);
-			boolean flag;
-			boolean flag1;
-			if ((8 & k) != 0)
-			{
-				flag = true;
-			} else
-			{
-				flag = false;
-			}
-			k = super.readRegister(0);
-			if ((k & 2) != 0)
-			{
-				flag1 = true;
-			} else
-			{
-				flag1 = false;
-			}
-			memory.writeBit(machine, 2, flag);
-			memory.writeBit(machine, 3, flag1);
-			updateFlags();
+			boolean clock = (8 & super.readRegister(0)) != 0;
+			boolean data = (super.readRegister(0) & 2) != 0;
+			iecBus.writeBit(drive, 2, clock);
+			iecBus.writeBit(drive, 3, data);
+			updateAtnAcknowledge();
 		}
 	}
 }

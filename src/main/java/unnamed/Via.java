@@ -7,38 +7,38 @@ import java.util.Arrays;
 
 abstract public class Via implements Persistable, Checksummable
 {
-    public final FloppyDrive machine;
-    public final Cpu scheduler;
+    public final FloppyDrive drive;
+    public final Cpu cpu;
     public final int[] registers;
     public long cycleCount;
     public long lastTimestamp;
 
-    public Via(final FloppyDrive machine) {
+    public Via(final FloppyDrive drive) {
         this.cycleCount = 0L;
         this.lastTimestamp = 0L;
         this.registers = new int[16];
-        this.machine = machine;
-        this.scheduler = machine.cpu;
+        this.drive = drive;
+        this.cpu = drive.cpu;
     }
 
     @Override
-    public void readState(final DataInputStream dataInputStream) throws IOException {
-        this.lastTimestamp = dataInputStream.readLong();
-        this.cycleCount = dataInputStream.readLong();
-        StreamUtil.readInts(dataInputStream, this.registers);
+    public void readState(final DataInputStream in) throws IOException {
+        this.lastTimestamp = in.readLong();
+        this.cycleCount = in.readLong();
+        StreamUtil.readInts(in, this.registers);
         // The hash is always written, so it is always read to keep the stream aligned
-        final int storedHash = dataInputStream.readInt();
+        final int storedHash = in.readInt();
         if (C64Machine.debugLevel >= 3 && storedHash != this.stateHash()) {
             System.out.println(this.getClass().getSimpleName() + " has a different hashcode after deserialization");
         }
     }
 
     @Override
-    public void writeState(final DataOutputStream dataOutputStream) throws IOException {
-        dataOutputStream.writeLong(this.lastTimestamp);
-        dataOutputStream.writeLong(this.cycleCount);
-        StreamUtil.writeInts(dataOutputStream, this.registers);
-        dataOutputStream.writeInt(this.stateHash());
+    public void writeState(final DataOutputStream out) throws IOException {
+        out.writeLong(this.lastTimestamp);
+        out.writeLong(this.cycleCount);
+        StreamUtil.writeInts(out, this.registers);
+        out.writeInt(this.stateHash());
     }
 
     public final int stateHash() {
@@ -48,41 +48,36 @@ abstract public class Via implements Persistable, Checksummable
     // Raises the interrupt line while any flagged interrupt is also enabled
     public final void updateInterrupt() {
         if ((this.registers[13] & this.registers[14]) != 0x0) {
-            this.scheduler.setInterrupt(this, true);
+            this.cpu.setInterrupt(this, true);
         }
         else {
-            this.scheduler.setInterrupt(this, false);
+            this.cpu.setInterrupt(this, false);
         }
     }
 
     public int readRegister(final int index) {
         switch (index) {
             case 0: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xE7;
                 this.updateInterrupt();
                 return registers[index] | ~registers[2];
             }
             case 1: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xFC;
                 this.updateInterrupt();
                 return registers[index] | ~registers[3];
             }
             case 4: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xBF;
                 this.updateInterrupt();
                 return registers[index];
             }
             case 8: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xDF;
                 this.updateInterrupt();
                 return registers[index];
             }
             case 10: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xFB;
                 this.updateInterrupt();
                 return registers[index];
@@ -103,13 +98,12 @@ abstract public class Via implements Persistable, Checksummable
         }
     }
 
-    public void reset(final C64Machine emulator) {
-        this.cycleCount = (this.lastTimestamp = emulator.cpu.cycles);
+    public void reset(final C64Machine c64) {
+        this.cycleCount = (this.lastTimestamp = c64.cpu.cycles);
     }
 
-    public final void advance(final long lastTimestamp) {
-        final int elapsed = (int)(lastTimestamp - this.lastTimestamp);
-        final int[] registers = this.registers;
+    public final void advance(final long cycle) {
+        final int elapsed = (int)(cycle - this.lastTimestamp);
         int timer1 = registers[4] + (registers[5] << 8) - elapsed;
         if (timer1 <= 0) {
             if ((registers[11] & 0x40) != 0x0) {
@@ -132,7 +126,7 @@ abstract public class Via implements Persistable, Checksummable
             registers[9] = timer2 >> 8;
         }
         this.cycleCount += 20L;
-        this.lastTimestamp = lastTimestamp;
+        this.lastTimestamp = cycle;
     }
 
     public void writeRegister(final int index, final int value) {
@@ -142,14 +136,12 @@ abstract public class Via implements Persistable, Checksummable
                 return;
             }
             case 0: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xE7;
                 registers[index] = (registers[index] & ~registers[2] | value & registers[2]);
                 this.updateInterrupt();
                 return;
             }
             case 1: {
-                final int[] registers = this.registers;
                 registers[13] &= 0xFC;
                 registers[index] = (registers[index] & ~registers[3] | value & registers[3]);
                 this.updateInterrupt();
@@ -180,18 +172,15 @@ abstract public class Via implements Persistable, Checksummable
                 return;
             }
             case 13: {
-                final int[] registers = this.registers;
                 registers[index] &= ~value;
                 this.updateInterrupt();
                 return;
             }
             case 14: {
                 if (value >= 128) {
-                    final int[] registers = this.registers;
                     registers[index] |= (value & 0x7F);
                 }
                 else {
-                    final int[] registers = this.registers;
                     registers[index] &= ~value;
                 }
                 this.updateInterrupt();

@@ -84,7 +84,7 @@ public class DriveTest {
 
         drive.detachImage();
         assertTrue(drive.listImageFiles().isEmpty());
-        assertEquals("only the computer is left on the bus", 1, machine.memory.slots.size());
+        assertEquals("only the computer is left on the bus", 1, machine.iecBus.slots.size());
 
         attached(machine, d64("AGAIN"), "again.d64");
         machine.cpu.cycles = 3000000;
@@ -198,11 +198,11 @@ public class DriveTest {
         assertTrue(drive.isIdle());
         assertEquals("asleep until the bus wakes it", Long.MAX_VALUE, drive.wakeCycle);
 
-        machine.memory.writeBit(machine, 1, true);
+        machine.iecBus.writeBit(machine, 1, true);
         assertTrue("woken", drive.awake);
         assertEquals(machine.cpu.cycles, drive.wakeCycle);
-        assertTrue("DATA pulled in answer to ATN", machine.memory.isSet(3));
-        assertFalse(machine.memory.readBit(machine, 3));
+        assertTrue("DATA pulled in answer to ATN", machine.iecBus.isSet(3));
+        assertFalse(machine.iecBus.readBit(machine, 3));
         assertTrue("ATN interrupt pending", drive.cpu.irqSources.contains(drive.registerBlocks[0]));
 
         drive.emulation.tick(machine.cpu.cycles + 100);
@@ -264,7 +264,7 @@ public class DriveTest {
         attached(machine, d64("ONE"), "state.d64");
         machine.drives[0].setEmulationLevel(100);
         machine.drives[3].setEmulationLevel(0);
-        machine.memory.writeBit(machine, 2, true);
+        machine.iecBus.writeBit(machine, 2, true);
         try {
             machine.drives[0].writeState(new DataOutputStream(new ByteArrayOutputStream()));
             fail("a drive just used is busy");
@@ -275,16 +275,16 @@ public class DriveTest {
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        machine.memory.writeState(out);
+        machine.iecBus.writeState(out);
         StreamUtil.writeAll(out, machine.drives);
         out.writeInt(StreamUtil.MARKER);
 
         C64Machine restored = new C64Machine(null);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-        restored.memory.readState(in);
+        restored.iecBus.readState(in);
         StreamUtil.readAll(in, restored.drives);
         StreamUtil.readMarker(in);
-        assertTrue(restored.memory.readBit(restored, 2));
+        assertTrue(restored.iecBus.readBit(restored, 2));
         for (int i = 0; i < 4; i++) {
             assertEquals("drive " + i, machine.drives[i].stateHash(), restored.drives[i].stateHash());
             assertEquals(machine.drives[i].lastAccessCycle, restored.drives[i].lastAccessCycle);
