@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Channel device that reads the keyboard and both joystick ports, counts reads of register 1 and
+ * CIA1 at $DC00: reads the keyboard and both joystick ports, counts reads of register 1 and
  * feeds queued keys to the keyboard on those reads.
  */
 public final class BitmaskState extends Cia {
@@ -26,14 +26,14 @@ public final class BitmaskState extends Cia {
     }
 
     @Override
-    public final int readRegister(int reg) {
+    public final int readRegister(int register) {
         int resultMask;
 
-        switch (reg) {
+        switch (register) {
             case 0: {
                 // A result bit stays set only when the base register, the keyboard scan and the
                 // port 1 mask all have it set.
-                int incoming = super.readRegister(reg);
+                int incoming = super.readRegister(register);
                 Keyboard keyboard = machine.keyboard;
                 // Register 1, masked by port 0, selects what is scanned against rowMaskB.
                 int rows = keyboard.pressedKeys(
@@ -47,29 +47,29 @@ public final class BitmaskState extends Cia {
                 // Counts register-1 reads; the count is saved with the state and zeroed by
                 // resetState.
                 this.tickCount += 1;
-                resultMask = super.readRegister(reg);
-                Keyboard keyboard2 = machine.keyboard;
+                resultMask = super.readRegister(register);
+                Keyboard keyboard = machine.keyboard;
                 int scanned = super.readRegister(0) & machine.joystickPorts[1].getMask();
-                int scanResultB = keyboard2.pressedKeys(scanned, keyboard2.rowMaskA);
+                int scanResultB = keyboard.pressedKeys(scanned, keyboard.rowMaskA);
 
                 // Feeds queued keys one at a time: press, hold, release, pause
-                synchronized (keyboard2) {
+                synchronized (keyboard) {
                     // The delays are counted in register-1 reads. A key is held for 20 reads and
                     // then released, with a 5-read pause before the next key is pressed.
-                    int pending = keyboard2.pendingDelay;
+                    int pending = keyboard.pendingDelay;
                     if (pending > 0) {
-                        keyboard2.pendingDelay = pending - 1;
-                    } else if (keyboard2.queueActive) {
+                        keyboard.pendingDelay = pending - 1;
+                    } else if (keyboard.queueActive) {
                         // The head entry is removed only on release, so get(0) always names the
                         // key that is currently pressed.
-                        keyboard2.releaseKey((String) keyboard2.pendingKeys.get(0));
-                        keyboard2.pendingKeys.remove(0);
-                        keyboard2.queueActive = false;
-                        keyboard2.pendingDelay = 5;
-                    } else if (!keyboard2.pendingKeys.isEmpty()) {
-                        keyboard2.pressKey((String) keyboard2.pendingKeys.get(0));
-                        keyboard2.queueActive = true;
-                        keyboard2.pendingDelay = 20;
+                        keyboard.releaseKey((String) keyboard.pendingKeys.get(0));
+                        keyboard.pendingKeys.remove(0);
+                        keyboard.queueActive = false;
+                        keyboard.pendingDelay = 5;
+                    } else if (!keyboard.pendingKeys.isEmpty()) {
+                        keyboard.pressKey((String) keyboard.pendingKeys.get(0));
+                        keyboard.queueActive = true;
+                        keyboard.pendingDelay = 20;
                     }
                 }
 
@@ -77,7 +77,7 @@ public final class BitmaskState extends Cia {
             }
         }
 
-        return super.readRegister(reg);
+        return super.readRegister(register);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class BitmaskState extends Cia {
         registers[3] = 0;
     }
 
-    public BitmaskState(C64Machine c64, int n) {
-        super(c64, n);
+    public BitmaskState(C64Machine c64, int type) {
+        super(c64, type);
     }
 }

@@ -455,11 +455,11 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                         }
 
                         if (cycle >= cia1.nextEventClock) {
-                            cia1.clockOptimizer(cycle);
+                            cia1.advance(cycle);
                         }
 
                         if (cycle >= cia2.nextEventClock) {
-                            cia2.clockOptimizer(cycle);
+                            cia2.advance(cycle);
                         }
 
                         del2 = Math.min(

@@ -12,7 +12,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 
 	public final transient C64Machine machine;
 
-	public final transient Cpu bus;
+	public final transient Cpu cpu;
 
 	public final Timer timerA = new Timer(this, getClass().getName() + " (Timer A)");
 
@@ -48,7 +48,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 
 	public Cia(C64Machine machine, int type) {
 		this.machine = machine;
-		bus = machine.cpu;
+		cpu = machine.cpu;
 
 		chipType = type;
 	}
@@ -124,14 +124,14 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 		return Arrays.hashCode(new Object[] {interruptFlags, timerBControl, interruptMask, alarmTenths, alarmHours, alarmMinutes, alarmSeconds, todTenths, todHours, todMinutes, todSeconds, nextTodTick, nextEventClock, chipType}) ^ Arrays.hashCode(registers) ^ timerA.stateHash() ^ timerB.stateHash();
 	}
 
-	public void requestUpdate() {
-		bus.setInterrupt(this, false);
+	public void releaseInterrupt() {
+		cpu.setInterrupt(this, false);
 	}
 
 	public int readRegister(int address) {
 		// Brings the timers and TOD up to the current cycle first, so reads see underflows and
 		// flags that are already due.
-		clockOptimizer(bus.cycles);
+		advance(cpu.cycles);
 
 		switch (address) {
 			case 0x0:  // port A; input lines read as 1
@@ -140,13 +140,13 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 			case 0x4:  // Timer A low byte
 				// While running, this is the number of cycles left before the scheduled underflow,
 				// clamped at 0. When stopped, it is the stored value.
-				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.cycles) : timerA.value) & 0x00ff);
+				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - cpu.cycles) : timerA.value) & 0x00ff);
 			case 0x5:  // Timer A high byte
-				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - bus.cycles) : timerA.value) >> 8);
+				return (int) ((timerA.started ? Math.max(0L, timerA.underflowTime - cpu.cycles) : timerA.value) >> 8);
 			case 0x6:  // Timer B low byte
-				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.cycles) : timerB.value) & 0x00ff);
+				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - cpu.cycles) : timerB.value) & 0x00ff);
 			case 0x7:  // Timer B high byte
-				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - bus.cycles) : timerB.value) >> 8);
+				return (int) ((timerB.started ? Math.max(0L, timerB.underflowTime - cpu.cycles) : timerB.value) >> 8);
 			case 0x8:  // TOD (1/10 seconds)
 				return todTenths;
 			case 0x9:  // TOD (1 second)
@@ -164,7 +164,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 				int flags = interruptFlags;
 				interruptFlags = 0;
 				// has side-effect of clearing the interrupt as well
-				requestUpdate();
+				releaseInterrupt();
 				return flags;
 		}
 	}
@@ -191,7 +191,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 	}
 
 	/**
-	 * The flag is always latched. Bit 7 and the bus line are set only when the source is enabled
+	 * The flag is always latched. Bit 7 and the interrupt line are set only when the source is enabled
 	 * in interruptMask, and a flag of 0 changes nothing.
 	 */
 	public final void triggerInterrupt(int flag) {
@@ -207,18 +207,18 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 	}
 
 	public void raiseInterrupt() {
-		bus.setInterrupt(this, true);
+		cpu.setInterrupt(this, true);
 	}
 
 	/**
 	 * Handles at most one underflow per timer per call, so it relies on being called by
 	 * nextEventClock.
 	 */
-	public final void clockOptimizer(long clk) {
+	public final void advance(long cycle) {
 		// look ahead at most 37 cycles
-		nextEventClock = clk + 37;
+		nextEventClock = cycle + 37;
 
-		if (timerA.started && clk >= timerA.underflowTime) {
+		if (timerA.started && cycle >= timerA.underflowTime) {
 			triggerInterrupt(0x01);
 			if (!timerA.oneShot) {
 				// next underflow
@@ -230,7 +230,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 			}
 		}
 
-		if (timerB.started && clk >= timerB.underflowTime) {
+		if (timerB.started && cycle >= timerB.underflowTime) {
 			triggerInterrupt(0x02);
 			if (!timerB.oneShot) {
 				if ((timerBControl & 0x60) == 0x40) {
@@ -249,7 +249,7 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 			}
 		}
 
-		if (clk >= nextTodTick) {
+		if (cycle >= nextTodTick) {
 			// schedule the next time of day tick
 			nextTodTick += 1000000 / 10;
 
@@ -314,13 +314,13 @@ public abstract class Cia extends Component implements Persistable, Clockable {
 		if (timerB.started) {
 			nextEventClock = Math.min(timerB.underflowTime, nextEventClock);
 		}
-		// Ends as the earliest of clk + 37, either running timer's underflow and the next TOD
+		// Ends as the earliest of cycle + 37, either running timer's underflow and the next TOD
 		// tick.
 		nextEventClock = Math.min(nextTodTick, nextEventClock);
 	}
 
 	public void writeRegister(int address, int value) {
-		clockOptimizer(bus.cycles);
+		advance(cpu.cycles);
 
 		switch (address) {
 			default:

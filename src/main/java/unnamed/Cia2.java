@@ -44,11 +44,11 @@ public final class Cia2 extends Cia {
 
     @Override
     public final void raiseInterrupt() {
-        bus.setNmi(this, true);
+        cpu.setNmi(this, true);
     }
 
     @Override
-    public final void requestUpdate() {
-        bus.setNmi(this, false);
+    public final void releaseInterrupt() {
+        cpu.setNmi(this, false);
     }
 }

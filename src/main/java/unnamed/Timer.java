@@ -29,7 +29,7 @@ public final class Timer implements Persistable {
      * Applies a control register write: bit 0 start, bit 3 one-shot, bit 4 load the latch.
      */
     public final void setControl(int control) {
-        long now = chip.bus.cycles;
+        long now = chip.cpu.cycles;
         if (started) {
             value = (int) Math.max(0L, underflowTime - now);
         }

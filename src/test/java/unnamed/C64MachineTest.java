@@ -125,7 +125,7 @@ public class C64MachineTest {
         cia.writeRegister(0xa, 0x59);
         cia.writeRegister(0x9, 0x59);
         cia.writeRegister(0x8, 9);
-        cia.clockOptimizer(cia.nextTodTick);
+        cia.advance(cia.nextTodTick);
         return cia.readRegister(0xb);
     }
 
