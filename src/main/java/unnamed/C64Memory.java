@@ -52,12 +52,10 @@ public final class C64Memory extends Cpu {
   @Override
   public final byte read(int address) {
     // Let the video chip catch up before the bus is read
-    while (!this.vic.renderingActive) {
-      // Each pass advances cycles by one; the loop only ends once renderingActive is true.
+    while (!this.vic.busAvailable) {
+      // Each pass advances cycles by one; the loop only ends once busAvailable is true.
       this.vic.runUntil(++this.cycles);
     }
-
-    byte[] memory = this.memory;
 
     switch (0xf000 & address) {
       case 0xA000:
@@ -82,25 +80,25 @@ public final class C64Memory extends Cpu {
               // The registers repeat every 64 bytes across $D000-$D3FF; numbers 0x2F to 0x3F read
               // as 255.
               int register = address & 0x3f;
-              Vic p = host.vic;
-              int[] regs = p.registers;
+              Vic vic = host.vic;
+              int[] registers = vic.registers;
               if (register == 0x11) {
-                value = regs[register] & 0x7f | (p.scanline & 0x100) >> 1;
+                value = registers[register] & 0x7f | (vic.scanline & 0x100) >> 1;
               } else if (register == 0x12) {
-                value = 0xff & p.scanline;
+                value = 0xff & vic.scanline;
               } else if (register == 0x19) {
                 // Bits 4-6 always read as set.
-                value = p.statusFlags | 0x70;
+                value = vic.statusFlags | 0x70;
               } else if (register == 0x1A) {
-                value = p.interruptMask | 0xf0;
+                value = vic.interruptMask | 0xf0;
               } else if (register == 0x1E || register == 0x1F) {
                 // These two registers are cleared when read
-                value = regs[register];
-                regs[register] = 0;
+                value = registers[register];
+                registers[register] = 0;
               } else if (register < 0x20) {
-                value = regs[register];
+                value = registers[register];
               } else if (register < 0x2f) {
-                value = regs[register] | 0xf0;
+                value = registers[register] | 0xf0;
               }
               return (byte) value;
             }
@@ -111,8 +109,8 @@ public final class C64Memory extends Cpu {
             case 0xD700: {
               // SID
               int sidValue = 0;
-              Synthesizer c = host.sidChip;
-              SidVoice[] voices = c.voices;
+              Synthesizer sid = host.sidChip;
+              SidVoice[] voices = sid.voices;
               // Registers repeat every 32 bytes; 25 and 26 read 0 and any register not handled
               // returns the last byte written to the chip.
               switch (address & 0x1f) {
@@ -127,7 +125,7 @@ public final class C64Memory extends Cpu {
                   sidValue = (int) voices[2].envelope;
                   break;
                 default:
-                  sidValue = c.busValue;
+                  sidValue = sid.busValue;
                   break;
               }
               return (byte) sidValue;
@@ -216,12 +214,11 @@ public final class C64Memory extends Cpu {
   @Override
   public final void write(int address, byte data) {
     int page = address & 0xf000;
-    byte[] bArr = this.memory;
     if (page != 0) {
       // Writes outside page 0 and $D000-$DFFF always store to RAM, even under visible BASIC or
       // KERNAL ROM.
       if (page != 0xD000) {
-        bArr[address] = data;
+        memory[address] = data;
         return;
       }
       if (this.ioVisible) {
@@ -234,16 +231,16 @@ public final class C64Memory extends Cpu {
           case 0xD200:
           case 0xD300: {
             // VIC-II
-            Vic ppu = host.vic;
+            Vic vic = host.vic;
             int register = address & 0x3f;
             int value = data & 0xff;
-            Cpu bus = ppu.memoryBus;
-            int[] registerArr = ppu.registers;
+            Cpu cpu = vic.cpu;
+            int[] registers = vic.registers;
             int[] paletteColors = Vic.PALETTE_COLORS;
-            SpriteSlot[] spriteSlots = ppu.channels;
+            SpriteSlot[] spriteSlots = vic.sprites;
             // Stored first, because the sprite position and raster-line code below read the new
-            // value from registerArr.
-            registerArr[register] = value;
+            // value from registers.
+            registers[register] = value;
             switch (register) {
               case 0x00:
               case 0x02:
@@ -253,16 +250,16 @@ public final class C64Memory extends Cpu {
               case 0x0A:
               case 0x0C:
               case 0x0E: {
-                int i1 = register >> 1;
-                SpriteSlot s1 = spriteSlots[i1];
+                int index = register >> 1;
+                SpriteSlot sprite = spriteSlots[index];
                 // Bit i of 0x10 adds 256: 0x04 = 32 with bit 2 of 0x10 set gives sprite 2 an X of
                 // 288.
-                int w1 = registerArr[i1 << 1] + ((registerArr[0x10] & 1 << i1) != 0 ? 256 : 0);
+                int x = registers[index << 1] + ((registers[0x10] & 1 << index) != 0 ? 256 : 0);
                 // Disabled sprites take the new position without being marked dirty.
-                if (s1.enabled && s1.posX != w1) {
-                  s1.dirty = true;
+                if (sprite.enabled && sprite.posX != x) {
+                  sprite.dirty = true;
                 }
-                s1.posX = w1;
+                sprite.posX = x;
                 return;
               }
               case 0x01:
@@ -273,41 +270,41 @@ public final class C64Memory extends Cpu {
               case 0x0B:
               case 0x0D:
               case 0x0F: {
-                int i2 = register >> 1;
-                SpriteSlot s2 = spriteSlots[i2];
-                int w2 = registerArr[(i2 << 1) + 1];
-                if (s2.enabled && s2.posY != w2) {
-                  s2.dirty = true;
+                int index = register >> 1;
+                SpriteSlot sprite = spriteSlots[index];
+                int y = registers[(index << 1) + 1];
+                if (sprite.enabled && sprite.posY != y) {
+                  sprite.dirty = true;
                 }
-                s2.posY = w2;
+                sprite.posY = y;
                 return;
               }
               case 0x10:
                 for (int i = 0; i < 8; i++) {
                   SpriteSlot spriteSlot = spriteSlots[i];
-                  int regVal = registerArr[i << 1] + ((registerArr[0x10] & 1 << i) != 0 ? 256 : 0);
-                  if (spriteSlot.enabled && spriteSlot.posX != regVal) {
+                  int x = registers[i << 1] + ((registers[0x10] & 1 << i) != 0 ? 256 : 0);
+                  if (spriteSlot.enabled && spriteSlot.posX != x) {
                     spriteSlot.dirty = true;
                   }
-                  spriteSlot.posX = regVal;
+                  spriteSlot.posX = x;
                 }
                 break io;
               case 0x11:
-                ppu.fineY = registerArr[0x11] & 7;
-                ppu.updateRegisterFlags();
-                ppu.computeScrollBits();
+                vic.fineY = registers[0x11] & 7;
+                vic.updateDisplayMode();
+                vic.updateCacheSeed();
                 // The display-enable bit is only taken over when written while the scanline is 48.
-                if (ppu.scanline == 48) {
-                  ppu.spriteReadyFlag = (registerArr[0x11] & 0x10) != 0;
+                if (vic.scanline == 48) {
+                  vic.displayEnabled = (registers[0x11] & 0x10) != 0;
                 }
-                ppu.shiftRequired = ppu.isSpriteZeroHit();
+                vic.badLine = vic.isBadLine();
                 break;
               case 0x12:
                 break;
               case 0x15:
-                for (int i = 0, v0 = 1; i < 8; i++, v0 <<= 1) {
+                for (int i = 0, bit = 1; i < 8; i++, bit <<= 1) {
                   SpriteSlot spriteSlot = spriteSlots[i];
-                  boolean on = (value & v0) != 0;
+                  boolean on = (value & bit) != 0;
                   if (spriteSlot.enabled != on) {
                     spriteSlot.dirty = true;
                   }
@@ -315,14 +312,14 @@ public final class C64Memory extends Cpu {
                 }
                 break io;
               case 0x16:
-                ppu.spriteCount = registerArr[0x16] & 7;
-                ppu.updateRegisterFlags();
-                ppu.computeScrollBits();
+                vic.xScroll = registers[0x16] & 7;
+                vic.updateDisplayMode();
+                vic.updateCacheSeed();
                 return;
               case 0x17:
-                for (int i = 0, v0 = 1; i < 8; i++, v0 <<= 1) {
+                for (int i = 0, bit = 1; i < 8; i++, bit <<= 1) {
                   SpriteSlot spriteSlot = spriteSlots[i];
-                  boolean expanded = (value & v0) != 0;
+                  boolean expanded = (value & bit) != 0;
                   if (spriteSlot.enabled && spriteSlot.expandY != expanded) {
                     spriteSlot.dirty = true;
                   }
@@ -330,40 +327,40 @@ public final class C64Memory extends Cpu {
                 }
                 break io;
               case 0x18:
-                ppu.updateScrollLatches();
+                vic.updateMemoryPointers();
                 return;
               case 0x19: {
                 // Writing 1 to a low bit clears that flag; if an enabled flag is still pending,
                 // bit 7 is set and the line is left as it is.
-                int b = ppu.statusFlags & ~(data & 0x0F);
-                ppu.statusFlags = b;
-                if ((ppu.interruptMask & b & 0x0F) != 0) {
-                  ppu.statusFlags = b | 0x80;
+                int flags = vic.statusFlags & ~(data & 0x0F);
+                vic.statusFlags = flags;
+                if ((vic.interruptMask & flags & 0x0F) != 0) {
+                  vic.statusFlags = flags | 0x80;
                   return;
                 }
-                ppu.statusFlags = b & 0x0F;
-                bus.setInterrupt(ppu, false);
+                vic.statusFlags = flags & 0x0F;
+                cpu.setInterrupt(vic, false);
                 return;
               }
               case 0x1A: {
                 // Changing the mask raises or lowers the interrupt line at once for flags that are
                 // already pending.
-                int mask = ppu.interruptMask = data & 0x0F;
-                int status = ppu.statusFlags;
+                int mask = vic.interruptMask = data & 0x0F;
+                int status = vic.statusFlags;
                 if ((mask & status & 0x0F) != 0) {
-                  ppu.statusFlags = status | 0x80;
-                  bus.setInterrupt(ppu, true);
+                  vic.statusFlags = status | 0x80;
+                  cpu.setInterrupt(vic, true);
                   return;
                 }
-                ppu.statusFlags = status & 0x0F;
-                bus.setInterrupt(ppu, false);
+                vic.statusFlags = status & 0x0F;
+                cpu.setInterrupt(vic, false);
                 return;
               }
               case 0x1B:
-                for (int i = 0, v0 = 1; i < 8; i++, v0 <<= 1) {
+                for (int i = 0, bit = 1; i < 8; i++, bit <<= 1) {
                   SpriteSlot spriteSlot = spriteSlots[i];
                   // A set bit puts the sprite behind, so inFront is the inverted bit.
-                  boolean front = (value & v0) == 0;
+                  boolean front = (value & bit) == 0;
                   if (spriteSlot.enabled && spriteSlot.inFront != front) {
                     spriteSlot.dirty = true;
                   }
@@ -371,24 +368,24 @@ public final class C64Memory extends Cpu {
                 }
                 break io;
               case 0x1C:
-                for (int i = 0, v1 = 1; i < 8; i++, v1 <<= 1) {
-                  spriteSlots[i].multicolor = (value & v1) != 0;
+                for (int i = 0, bit = 1; i < 8; i++, bit <<= 1) {
+                  spriteSlots[i].multicolor = (value & bit) != 0;
                 }
                 break io;
               case 0x1D:
-                for (int i = 0, v0 = 1; i < 8; i++, v0 <<= 1) {
+                for (int i = 0, bit = 1; i < 8; i++, bit <<= 1) {
                   SpriteSlot spriteSlot = spriteSlots[i];
-                  boolean expanded = (value & v0) != 0;
+                  boolean expanded = (value & bit) != 0;
                   if (spriteSlot.enabled && spriteSlot.expandX != expanded) {
                     spriteSlot.dirty = true;
                     // Width is rescaled only for enabled sprites whose flag changes, and a width
                     // of 0 stays 0.
-                    int len = spriteSlot.width;
-                    if (len > 0) {
+                    int width = spriteSlot.width;
+                    if (width > 0) {
                       if (expanded) {
-                        spriteSlot.width = len << 1;
+                        spriteSlot.width = width << 1;
                       } else {
-                        spriteSlot.width = len >> 1;
+                        spriteSlot.width = width >> 1;
                       }
                     }
                   }
@@ -396,11 +393,11 @@ public final class C64Memory extends Cpu {
                 }
                 break io;
               case 0x20: {
-                int colour = registerArr[0x20];
+                int colour = registers[0x20];
                 // Only the low nibble picks a palette entry.
-                ppu.backdropColor = paletteColors[colour & 0x0F];
-                ppu.changed = true;
-                ppu.notifyObservers(Vic.PALETTES[colour & 0x0F]);
+                vic.backdropColor = paletteColors[colour & 0x0F];
+                vic.changed = true;
+                vic.notifyObservers(Vic.PALETTES[colour & 0x0F]);
                 return;
               }
               case 0x21:
@@ -409,10 +406,10 @@ public final class C64Memory extends Cpu {
               case 0x24: {
                 // 0x21 to 0x24 map to slots 0 to 3.
                 int slot = register - 33;
-                int colour0 = data & 0x0F;
-                ppu.scrollOffsets[slot] = colour0;
-                ppu.colorTable[slot] = paletteColors[colour0];
-                ppu.computeScrollBits();
+                int colour = data & 0x0F;
+                vic.backgroundColorCodes[slot] = colour;
+                vic.backgroundColors[slot] = paletteColors[colour];
+                vic.updateCacheSeed();
                 return;
               }
               case 0x25:
@@ -420,13 +417,13 @@ public final class C64Memory extends Cpu {
                   spriteSlots[i].colors[1] = paletteColors[data & 0x0F];
                 }
                 // Stored with the upper nibble set so a later read returns those four bits as 1.
-                registerArr[register] |= 0xf0;
+                registers[register] |= 0xf0;
                 return;
               case 0x26:
                 for (int i = 0; i < 8; i++) {
                   spriteSlots[i].colors[3] = paletteColors[data & 0x0F];
                 }
-                registerArr[register] |= 0xf0;
+                registers[register] |= 0xf0;
                 return;
               case 0x27:
               case 0x28:
@@ -437,22 +434,22 @@ public final class C64Memory extends Cpu {
               case 0x2D:
               case 0x2E: {
                 // 0x27 to 0x2E map to sprites 0 to 7.
-                SpriteSlot s3 = spriteSlots[register - 39];
-                s3.colors[2] = paletteColors[data & 0x0F];
-                registerArr[register] |= 0xf0;
+                SpriteSlot sprite = spriteSlots[register - 39];
+                sprite.colors[2] = paletteColors[data & 0x0F];
+                registers[register] |= 0xf0;
                 return;
               }
               default:
                 break io;
             }
             // Registers 0x11 and 0x12 set the line compared against the scanline
-            int oldLine = ppu.sprite0Line;
-            int low = registerArr[0x12];
-            int control = registerArr[0x11];
+            int oldLine = vic.rasterCompareLine;
+            int low = registers[0x12];
+            int control = registers[0x11];
             if (oldLine != ((control & 0x80) << 1) + low) {
-              int line = ppu.sprite0Line = low + ((control & 0x80) << 1);
-              if (ppu.scanline == line) {
-                ppu.triggerIrq(1);
+              int line = vic.rasterCompareLine = low + ((control & 0x80) << 1);
+              if (vic.scanline == line) {
+                vic.triggerIrq(1);
                 return;
               }
             }
@@ -465,16 +462,16 @@ public final class C64Memory extends Cpu {
           case 0xD700: {
             // SID
             Synthesizer sid = host.sidChip;
-            int addressX = address & 0x1f;
+            int register = address & 0x1f;
             int value = data & 0xff;
             // Kept so reads of registers not handled in read return this byte.
             sid.busValue = value;
-            if (addressX < 21) {
+            if (register < 21) {
               // Registers 0-20 are three voices of seven: register 15 is voice 2, register 1.
-              sid.voices[addressX / 7].setRegister(addressX % 7, value);
+              sid.voices[register / 7].setRegister(register % 7, value);
               return;
             }
-            sid.registers[addressX] = value;
+            sid.registers[register] = value;
             return;
           }
 
@@ -483,7 +480,7 @@ public final class C64Memory extends Cpu {
           case 0xDA00:
           case 0xDB00:
             // Stores the whole byte; read forces the upper nibble to 1.
-            bArr[address + 10240] = data;
+            memory[address + 10240] = data;
             return;
 
           case 0xDC00:
@@ -498,7 +495,7 @@ public final class C64Memory extends Cpu {
 
           case 0xDE00:
           case 0xDF00:
-            bArr[address + 9728] = data;
+            memory[address + 9728] = data;
             return;
 
           default:
@@ -507,23 +504,23 @@ public final class C64Memory extends Cpu {
         return;
       }
       // I/O not visible: the write goes to RAM
-      bArr[address] = data;
+      memory[address] = data;
       return;
     }
     if (address <= 1) {
-      bArr[address] = data;
+      memory[address] = data;
       // Bits 0-2 of locations 0 and 1 select the visible banks
-      int val = bArr[0] ^ 0xFF | bArr[1];
+      int banks = memory[0] ^ 0xFF | memory[1];
       // Bits clear in location 0 count as 1. BASIC needs bits 0 and 1, so it is never visible
       // without the KERNAL; bit 2 chooses I/O over character ROM, and bits 0-1 both clear show
       // neither.
-      this.kernalVisible = (val & 2) == 2;
-      this.basicVisible = (val & 3) == 3;
-      this.charVisible = (val & 3) != 0 && (val & 4) == 0;
-      this.ioVisible = (val & 3) != 0 && (val & 4) != 0;
+      this.kernalVisible = (banks & 2) == 2;
+      this.basicVisible = (banks & 3) == 3;
+      this.charVisible = (banks & 3) != 0 && (banks & 4) == 0;
+      this.ioVisible = (banks & 3) != 0 && (banks & 4) != 0;
       return;
     }
-    bArr[address] = data;
+    memory[address] = data;
   }
 
   @Override
@@ -536,14 +533,14 @@ public final class C64Memory extends Cpu {
     this.kernalVisible = stateIn.readBoolean();
     this.mappedBase = stateIn.readInt();
     this.mappingOffset = stateIn.readInt();
-    int len = stateIn.readInt();
+    int count = stateIn.readInt();
     this.irqSources.clear();
-    for (int i = 0; i < len; i++) {
+    for (int i = 0; i < count; i++) {
       this.irqSources.add(source(stateIn.readUTF()));
     }
-    len = stateIn.readInt();
+    count = stateIn.readInt();
     this.nmiSources.clear();
-    for (int i = 0; i < len; i++) {
+    for (int i = 0; i < count; i++) {
       this.nmiSources.add(source(stateIn.readUTF()));
     }
     if (stateIn.readInt() != this.stateHash() && C64Machine.debugLevel >= 3) {

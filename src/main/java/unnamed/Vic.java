@@ -23,63 +23,63 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     public final byte[] vram;	// Memory contents seen by the chip
-    public final Cpu memoryBus;
-    public final Cia inputPort; // Needed for latching VRAM base address
-    public final C64Machine console;
+    public final Cpu cpu;
+    public final Cia cia2; // Needed for latching the VIC bank
+    public final C64Machine machine;
 
     // Control
     public final int[] registers = new int[64];
-    public int currentTile;
-    public int vramAddress = 0;
-    public int tempVramAddress = 0;
-    public int fineXScroll = 7;
-    public boolean renderingActive = true;
+    public int graphicsByte;
+    public int videoCounter = 0;
+    public int videoCounterBase = 0;
+    public int rowCounter = 7;
+    public boolean busAvailable = true;
     // Rendering
-    public boolean renderPending = true;
-    public boolean spriteReadyFlag = false;
+    public boolean displayState = true;
+    public boolean displayEnabled = false;
     // Current step within the raster line
     public int stepIndex = 1;
     // Current scanline being rendered
     public int scanline = 311;
-    // The 8 sprite channels
-    public final SpriteSlot[] channels = new SpriteSlot[8];
+    // The 8 sprites
+    public final SpriteSlot[] sprites = new SpriteSlot[8];
     // Color nibbles of the fetched cells
-    public final int[] paletteIndexes = new int[40];
-    // Attribute bytes of the fetched cells
-    public final int[] attributeBits = new int[40];
-    public boolean frameReady = true;
-    public boolean spriteWaitFlag = true;
+    public final int[] colorNibbles = new int[40];
+    // Screen codes (video matrix bytes) of the fetched cells
+    public final int[] screenCodes = new int[40];
+    public boolean mainBorder = true;
+    public boolean verticalBorder = true;
     public int graphicsMode = 0;
     // Bit 6 of register 17
-    public boolean leftSpriteClipping = false;
+    public boolean extendedColorMode = false;
 
     // Bit 5 of register 17
     public boolean bitmapMode = false;
 
     // Bit 4 of register 22
-    public boolean grayscaleEnabled = false;
+    public boolean multicolorMode = false;
 
-    // The current VRAM base address (in bytes)
-    public int baseAddressHigh;
+    // The start of the current 16K bank (in bytes)
+    public int bankAddress;
 
-    // The current attribute data base address (in bytes)
-    public int attributeBaseAddress;
+    // The current screen (video matrix) address (in bytes)
+    public int screenAddress;
 
-    // The current pattern data base address (in bytes)
-    public int patternBaseAddress;
+    // The current character set address (in bytes)
+    public int charsetAddress;
 
-    // The current name table address (in bytes)
-    public int nameTableAddress;
+    // The current bitmap address (in bytes)
+    public int bitmapAddress;
 
-    public final int[] scrollOffsets = new int[4];
+    public final int[] backgroundColorCodes = new int[4];
 
     // Colors used for the background of the cells
-    public final int[] colorTable = new int[4];
+    public final int[] backgroundColors = new int[4];
 
     // The screen backdrop color
     public int backdropColor = PALETTE_COLORS[0];
 
-    public int spriteCount = 0;
+    public int xScroll = 0;
 
     public int fineY = 0;
 
@@ -89,7 +89,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     public int interruptMask = 0;
 
     // Scanline on which to trigger the raster IRQ
-    public int sprite0Line = 0;
+    public int rasterCompareLine = 0;
 
     // The output pixels
     public int[] lineBuffer = null;
@@ -116,33 +116,33 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     public boolean renderingLine = false;
     // Whether sprites are drawn in the current scanline
     public boolean spriteInRange = false;
-    public boolean shiftRequired = false;
+    public boolean badLine = false;
     // Combines the graphics mode, the scroll offsets, the sprite count and fineY into the cell cache keys
-    public int tileCacheSeed = 0;
+    public int cellCacheSeed = 0;
 
     // Per pixel of the current line: 0x100 for foreground pixels, the low bits mark sprites
-	public final short[] tileAttributes = new short[448];
+	public final short[] pixelFlags = new short[448];
 
-    // Saved tileAttributes of each rendered line
-    public final short[][] lineStates = new short[280][448];
+    // Saved pixelFlags of each rendered line
+    public final short[][] linePixelFlags = new short[280][448];
 
     // Keys of the cells rendered on each line; the last row is used to reset a line
     public final int[][] lineCache = new int[281][50];
 
-    // Current index into tileAttributes
+    // Current index into pixelFlags
     public int bufferWriteIndex = 0;
 
     public int lineIndex = 0;
 
-    public Vic(C64Machine console) {
-        this.console = console;
-        this.memoryBus = console.cpu;
-		this.inputPort = console.ciaChips[1];
-		this.vram = memoryBus.memory;
+    public Vic(C64Machine machine) {
+        this.machine = machine;
+        this.cpu = machine.cpu;
+		this.cia2 = machine.ciaChips[1];
+		this.vram = cpu.memory;
 
-        // Initialize channels/sprites
-        for (int i = 0; i < channels.length; i++) {
-            channels[i] = new SpriteSlot(this);
+        // Initialize the sprites
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new SpriteSlot(this);
         }
     }
 
@@ -153,38 +153,38 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 	@Override // Persistable
     public final void readState(DataInputStream in) throws IOException {
         StreamUtil.readInts(in, registers);
-		vramAddress = in.readInt();
-		tempVramAddress = in.readInt();
-		fineXScroll = in.readInt();
-		renderingActive = in.readBoolean();
-		renderPending = in.readBoolean();
-		spriteReadyFlag = in.readBoolean();
+		videoCounter = in.readInt();
+		videoCounterBase = in.readInt();
+		rowCounter = in.readInt();
+		busAvailable = in.readBoolean();
+		displayState = in.readBoolean();
+		displayEnabled = in.readBoolean();
 		stepIndex = in.readInt();
 		scanline = in.readInt();
-		StreamUtil.readAll(in, channels);
-		StreamUtil.readInts(in, paletteIndexes);
-		StreamUtil.readInts(in, attributeBits);
-		currentTile = in.readInt();
-		frameReady = in.readBoolean();
-		spriteWaitFlag = in.readBoolean();
+		StreamUtil.readAll(in, sprites);
+		StreamUtil.readInts(in, colorNibbles);
+		StreamUtil.readInts(in, screenCodes);
+		graphicsByte = in.readInt();
+		mainBorder = in.readBoolean();
+		verticalBorder = in.readBoolean();
 		graphicsMode = in.readInt();
-		leftSpriteClipping = in.readBoolean();
+		extendedColorMode = in.readBoolean();
 		bitmapMode = in.readBoolean();
-		grayscaleEnabled = in.readBoolean();
-		baseAddressHigh = in.readInt();
-		attributeBaseAddress = in.readInt();
-		patternBaseAddress = in.readInt();
-		nameTableAddress = in.readInt();
-		StreamUtil.readInts(in, scrollOffsets);
-		StreamUtil.readInts(in, colorTable);
+		multicolorMode = in.readBoolean();
+		bankAddress = in.readInt();
+		screenAddress = in.readInt();
+		charsetAddress = in.readInt();
+		bitmapAddress = in.readInt();
+		StreamUtil.readInts(in, backgroundColorCodes);
+		StreamUtil.readInts(in, backgroundColors);
 		backdropColor = in.readInt();
         changed = true;
         notifyObservers(new Palette(backdropColor));
-		spriteCount = in.readInt();
+		xScroll = in.readInt();
 		fineY = in.readInt();
 		statusFlags = in.readInt();
 		interruptMask = in.readInt();
-		sprite0Line = in.readInt();
+		rasterCompareLine = in.readInt();
 		pixelIndex = in.readInt();
 		lineStartIndex = in.readInt();
 		frameSkipOk = in.readBoolean();
@@ -195,11 +195,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		spriteRow = in.readInt();
 		renderingLine = in.readBoolean();
 		spriteInRange = in.readBoolean();
-		shiftRequired = in.readBoolean();
-		tileCacheSeed = in.readInt();
+		badLine = in.readBoolean();
+		cellCacheSeed = in.readInt();
         // Only the stored count is read; entries past it keep their current values.
         for (int i = 0, len = in.readInt(); i < len; i++) {
-			tileAttributes[i] = in.readShort();
+			pixelFlags[i] = in.readShort();
 		}
 		bufferWriteIndex = in.readInt();
 		lineIndex = in.readInt();
@@ -224,36 +224,36 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     @Override // Persistable
     public final void writeState(DataOutputStream out) throws IOException {
         StreamUtil.writeInts(out, registers);
-        out.writeInt(vramAddress);
-        out.writeInt(tempVramAddress);
-        out.writeInt(fineXScroll);
-        out.writeBoolean(renderingActive);
-        out.writeBoolean(renderPending);
-        out.writeBoolean(spriteReadyFlag);
+        out.writeInt(videoCounter);
+        out.writeInt(videoCounterBase);
+        out.writeInt(rowCounter);
+        out.writeBoolean(busAvailable);
+        out.writeBoolean(displayState);
+        out.writeBoolean(displayEnabled);
         out.writeInt(stepIndex);
         out.writeInt(scanline);
-        StreamUtil.writeAll(out, channels);
-        StreamUtil.writeInts(out, paletteIndexes);
-        StreamUtil.writeInts(out, attributeBits);
-        out.writeInt(currentTile);
-        out.writeBoolean(frameReady);
-        out.writeBoolean(spriteWaitFlag);
+        StreamUtil.writeAll(out, sprites);
+        StreamUtil.writeInts(out, colorNibbles);
+        StreamUtil.writeInts(out, screenCodes);
+        out.writeInt(graphicsByte);
+        out.writeBoolean(mainBorder);
+        out.writeBoolean(verticalBorder);
         out.writeInt(graphicsMode);
-        out.writeBoolean(leftSpriteClipping);
+        out.writeBoolean(extendedColorMode);
         out.writeBoolean(bitmapMode);
-        out.writeBoolean(grayscaleEnabled);
-        out.writeInt(baseAddressHigh);
-        out.writeInt(attributeBaseAddress);
-        out.writeInt(patternBaseAddress);
-        out.writeInt(nameTableAddress);
-        StreamUtil.writeInts(out, scrollOffsets);
-        StreamUtil.writeInts(out, colorTable);
+        out.writeBoolean(multicolorMode);
+        out.writeInt(bankAddress);
+        out.writeInt(screenAddress);
+        out.writeInt(charsetAddress);
+        out.writeInt(bitmapAddress);
+        StreamUtil.writeInts(out, backgroundColorCodes);
+        StreamUtil.writeInts(out, backgroundColors);
         out.writeInt(backdropColor);
-        out.writeInt(spriteCount);
+        out.writeInt(xScroll);
         out.writeInt(fineY);
         out.writeInt(statusFlags);
         out.writeInt(interruptMask);
-        out.writeInt(sprite0Line);
+        out.writeInt(rasterCompareLine);
         out.writeInt(pixelIndex);
         out.writeInt(lineStartIndex);
         out.writeBoolean(frameSkipOk);
@@ -264,11 +264,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
         out.writeInt(spriteRow);
         out.writeBoolean(renderingLine);
         out.writeBoolean(spriteInRange);
-        out.writeBoolean(shiftRequired);
-        out.writeInt(tileCacheSeed);
-        out.writeInt(tileAttributes.length);
-        for (int i = 0; i < tileAttributes.length; i++) {
-            out.writeShort(tileAttributes[i]);
+        out.writeBoolean(badLine);
+        out.writeInt(cellCacheSeed);
+        out.writeInt(pixelFlags.length);
+        for (int i = 0; i < pixelFlags.length; i++) {
+            out.writeShort(pixelFlags[i]);
         }
         out.writeInt(bufferWriteIndex);
         out.writeInt(lineIndex);
@@ -278,9 +278,9 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     @Override // EventHandler
     public final void onEvent(Object source, Object type) {
         if (source instanceof Cia) {
-            // Only an event of type 0xDD00 from a Cia re-latches the VRAM addresses.
+            // Only an event of type 0xDD00 from a Cia re-latches the memory pointers.
             if (Integer.valueOf(0xDD00).equals(type)) {
-                updateScrollLatches();
+                updateMemoryPointers();
             }
         }
     }
@@ -299,7 +299,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                 // Set the master IRQ flag
                 statusFlags |= 0b10000000;
                 // Signal the IRQ
-                memoryBus.setInterrupt(this, true);
+                cpu.setInterrupt(this, true);
             }
         }
     }
@@ -312,102 +312,102 @@ public final class Vic extends Component implements Persistable, EventHandler, C
         // XOR the values to compute the final hash code
         int hash = Arrays.hashCode(registers)
 		^ Arrays.hashCode(new Object[] {
-			vramAddress, tempVramAddress, fineXScroll, renderingActive, renderPending, spriteReadyFlag, stepIndex,
-			scanline, currentTile, frameReady, spriteWaitFlag, graphicsMode, leftSpriteClipping, bitmapMode,
-			grayscaleEnabled, baseAddressHigh, attributeBaseAddress, patternBaseAddress, nameTableAddress,
-			backdropColor, spriteCount, fineY, statusFlags, interruptMask, sprite0Line, pixelIndex,
+			videoCounter, videoCounterBase, rowCounter, busAvailable, displayState, displayEnabled, stepIndex,
+			scanline, graphicsByte, mainBorder, verticalBorder, graphicsMode, extendedColorMode, bitmapMode,
+			multicolorMode, bankAddress, screenAddress, charsetAddress, bitmapAddress,
+			backdropColor, xScroll, fineY, statusFlags, interruptMask, rasterCompareLine, pixelIndex,
 			lineStartIndex, frameSkipOk, extendedTiming, cycles, cycleLimit, bufferIndex, spriteRow,
-			renderingLine, spriteInRange, shiftRequired, bufferWriteIndex, lineIndex, tileCacheSeed,
+			renderingLine, spriteInRange, badLine, bufferWriteIndex, lineIndex, cellCacheSeed,
 		});
 
-		for (SpriteSlot slot : channels) {
+		for (SpriteSlot slot : sprites) {
             hash ^= slot.computeStateHash();
         }
-        hash ^= Arrays.hashCode(paletteIndexes);
-        hash ^= Arrays.hashCode(attributeBits);
-        hash ^= Arrays.hashCode(scrollOffsets);
-        hash ^= Arrays.hashCode(colorTable);
-        hash ^= Arrays.hashCode(tileAttributes);
+        hash ^= Arrays.hashCode(colorNibbles);
+        hash ^= Arrays.hashCode(screenCodes);
+        hash ^= Arrays.hashCode(backgroundColorCodes);
+        hash ^= Arrays.hashCode(backgroundColors);
+        hash ^= Arrays.hashCode(pixelFlags);
 
         return hash;
     }
 
     /**
-     * Recalculates the `tileCacheSeed` from `graphicsMode`, the `scrollOffsets`, `spriteCount` and `fineY`.
+     * Recalculates the `cellCacheSeed` from `graphicsMode`, the `backgroundColorCodes`, `xScroll` and `fineY`.
      */
-    public final void computeScrollBits() {
+    public final void updateCacheSeed() {
         // The seed is XORed into every cell key, so any change here changes the key of the same
         // cell data. No cached entry matches, and every cell is redrawn.
-        tileCacheSeed = graphicsMode << 8
-        ^ scrollOffsets[0] << 14
-        ^ scrollOffsets[1] << 16
-        ^ scrollOffsets[2] << 18
-        ^ scrollOffsets[3] << 20
-        ^ (spriteCount ^ fineY) << 28;
+        cellCacheSeed = graphicsMode << 8
+        ^ backgroundColorCodes[0] << 14
+        ^ backgroundColorCodes[1] << 16
+        ^ backgroundColorCodes[2] << 18
+        ^ backgroundColorCodes[3] << 20
+        ^ (xScroll ^ fineY) << 28;
     }
 
     /** Returns whether the current scanline lies in lines 48-247 and its low 3 bits equal fineY. */
-    public final boolean isSpriteZeroHit() {
-        return spriteReadyFlag && scanline >= 48 && scanline <= 247 && (scanline & 7) == fineY;
+    public final boolean isBadLine() {
+        return displayEnabled && scanline >= 48 && scanline <= 247 && (scanline & 7) == fineY;
     }
 
     /** Updates the mode flags and the graphics mode from registers 17 and 22. */
-    public final void updateRegisterFlags() {
-        leftSpriteClipping = (registers[17] & (1 << 6)) != 0;
+    public final void updateDisplayMode() {
+        extendedColorMode = (registers[17] & (1 << 6)) != 0;
         bitmapMode = (registers[17] & (1 << 5)) != 0;
-        grayscaleEnabled = (registers[22] & 16) != 0;
-        // Mode 0-7: bit 0 is grayscaleEnabled, bit 1 bitmapMode, bit 2 leftSpriteClipping; e.g.
+        multicolorMode = (registers[22] & 16) != 0;
+        // Mode 0-7: bit 0 is multicolorMode, bit 1 bitmapMode, bit 2 extendedColorMode; e.g.
         // bitmap with grayscale gives 3.
-        graphicsMode = (bitmapMode ? 2 : 0) + (leftSpriteClipping ? 4 : 0) + (grayscaleEnabled ? 1 : 0);
-        computeScrollBits();
+        graphicsMode = (bitmapMode ? 2 : 0) + (extendedColorMode ? 4 : 0) + (multicolorMode ? 1 : 0);
+        updateCacheSeed();
     }
 
     /** Sets the base address from the input port and the data addresses from register 24. */
-    public final void updateScrollLatches() {
+    public final void updateMemoryPointers() {
         // The inverted low 2 bits of port register 0 pick a 16K bank: value 3 gives 0x0000, value
         // 0 gives 0xC000.
-        baseAddressHigh = ((~inputPort.readRegister(0)) & 3) << 14;
+        bankAddress = ((~cia2.readRegister(0)) & 3) << 14;
         // Register 24 bits 4-7 select a 1K block, bits 1-3 a 2K block and bit 3 an 8K half; e.g.
         // 0x14 in bank 0 puts attributes at 0x0400 and patterns at 0x1000.
-        attributeBaseAddress = baseAddressHigh + ((registers[24] & 0b11110000) << 6);
-        patternBaseAddress = baseAddressHigh + ((registers[24] & 0b00001110) << 10);
-        nameTableAddress = baseAddressHigh + ((registers[24] & 0b00001000) << 10);
+        screenAddress = bankAddress + ((registers[24] & 0b11110000) << 6);
+        charsetAddress = bankAddress + ((registers[24] & 0b00001110) << 10);
+        bitmapAddress = bankAddress + ((registers[24] & 0b00001000) << 10);
     }
 
 	/**
-	 * Fetches the pattern byte of the next cell into `currentTile`. Sets it to 0 if no fetch is pending.
+	 * Fetches the graphics byte of the next cell into `graphicsByte`. Sets it to 0 if no fetch is pending.
 	 */
-    public final void fetchNameTableByte() {
-        if(renderPending) {
-			// Each cell has 8 bytes and fineXScroll picks the row; e.g. character 1 on row 2 reads
-			// patternBaseAddress | 10.
-			int addr = bitmapMode? (nameTableAddress | vramAddress << 3) | fineXScroll :
-				(patternBaseAddress | attributeBits[stepIndex - 16] << 3) | fineXScroll;
+    public final void fetchGraphicsByte() {
+        if(displayState) {
+			// Each cell has 8 bytes and rowCounter picks the row; e.g. character 1 on row 2 reads
+			// charsetAddress | 10.
+			int addr = bitmapMode? (bitmapAddress | videoCounter << 3) | rowCounter :
+				(charsetAddress | screenCodes[stepIndex - 16] << 3) | rowCounter;
 			// Clears address bits 9 and 10. In character mode these are bits 6 and 7 of the code,
 			// so only 64 patterns are reachable.
-			if(leftSpriteClipping) {
+			if(extendedColorMode) {
 				addr &= 0x1F9FF;
 			}
-			vramAddress = (vramAddress + 1) & 0x3FF; // 10-bit counter wraparound
-			currentTile = Byte.toUnsignedInt(readVram(addr));
+			videoCounter = (videoCounter + 1) & 0x3FF; // 10-bit counter wraparound
+			graphicsByte = Byte.toUnsignedInt(readVram(addr));
 		} else {
-			currentTile = 0;
+			graphicsByte = 0;
 		}
     }
 
 	/**
-	 * Reads one 24-bit sprite row for an active, enabled channel. The 8 pointers are the last 8
-	 * bytes of the 1K block at attributeBaseAddress (1024 - 8 = 1016). A pointer selects a 64-byte
-	 * block in the bank, e.g. 13 gives baseAddressHigh + 832.
+	 * Reads one 24-bit sprite row for an active, enabled sprite. The 8 pointers are the last 8
+	 * bytes of the 1K block at screenAddress (1024 - 8 = 1016). A pointer selects a 64-byte
+	 * block in the bank, e.g. 13 gives bankAddress + 832.
 	 */
-	public final void fetchSpriteSlot(int index) {
-        SpriteSlot slot = channels[index];
+	public final void fetchSpriteData(int index) {
+        SpriteSlot slot = sprites[index];
         if (slot.active) {
-            int address = Byte.toUnsignedInt(readVram(attributeBaseAddress + 1016 + index)) << 6;
-            slot.currentAddress = baseAddressHigh + address;
+            int address = Byte.toUnsignedInt(readVram(screenAddress + 1016 + index)) << 6;
+            slot.currentAddress = bankAddress + address;
 
             if (slot.enabled) {
-                renderingActive = false;
+                busAvailable = false;
 				Vic vic = slot.vic;
                 int data = slot.currentAddress + slot.dataOffset;
                 // The first byte lands in bits 16-23, so the leftmost pixel is bit 23.
@@ -432,24 +432,24 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                 // One shift per pixel: 24, or 48 when each bit is drawn twice.
                 slot.shiftCount = slot.expandX ? 48 : 24;
             } else {
-				renderingActive = true;
+				busAvailable = true;
             }
         } else {
-			renderingActive = true;
+			busAvailable = true;
 		}
     }
 
-	/** Fetches the attribute byte and the color nibble of the current cell. */
-	public final void fetchAttributeByte() {
+	/** Fetches the screen code and the color nibble of the current cell. */
+	public final void fetchScreenByte() {
 		int index = stepIndex - 15;
-		if (renderPending) {
+		if (displayState) {
 			// Fetched two steps before the cell is drawn: step 15 fills index 0, which
-			// renderTileRow uses at step 17.
-			attributeBits[index] = Byte.toUnsignedInt(readVram(vramAddress + attributeBaseAddress));
+			// renderCell uses at step 17.
+			screenCodes[index] = Byte.toUnsignedInt(readVram(videoCounter + screenAddress));
 			// The color nibbles sit from 65536 on and are indexed by the same 10-bit counter.
-			paletteIndexes[index] = Byte.toUnsignedInt(vram[65536 + vramAddress]) & 15;
+			colorNibbles[index] = Byte.toUnsignedInt(vram[65536 + videoCounter]) & 15;
 		} else {
-			attributeBits[index] = paletteIndexes[index] = 0;
+			screenCodes[index] = colorNibbles[index] = 0;
 		}
 	}
 
@@ -468,7 +468,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 			for(int i = 0, pos = bufferWriteIndex; i < 8; i++)  {
 				writePixel(backdropColor);
-				tileAttributes[pos++] = 0; // No foreground pixel
+				pixelFlags[pos++] = 0; // No foreground pixel
 			}
 		} else { // Already drawn; skip the pixels
 			pixelIndex += 8;
@@ -479,7 +479,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     /**
      * Renders the 8 pixels of the next cell in the current graphics mode, unless the cached cell is unchanged.
      */
-    public final void renderTileRow() {
+    public final void renderCell() {
 		// Steps 17-56 draw the 40 cells into cache columns 5-44; columns 0-4 and 45-49 are the
 		// borders.
 		int index = stepIndex - 17;
@@ -487,20 +487,20 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		lineIndex = stepIndex - 12;
 
 		// Only the backdrop color is drawn
-		if (frameReady) {
+		if (mainBorder) {
 			fillBackdropRow(lineIndex);
 			return;
 		}
 
-		int data = currentTile;
+		int data = graphicsByte;
 		int x = 128; // Bit mask of the current pixel
-		int colorData = attributeBits[index];
-		int paletteIndex = paletteIndexes[index];
+		int colorData = screenCodes[index];
+		int paletteIndex = colorNibbles[index];
 
-        int key = data ^ (colorData << 10) ^ (paletteIndex << 24) ^ tileCacheSeed;
+        int key = data ^ (colorData << 10) ^ (paletteIndex << 24) ^ cellCacheSeed;
 		// Check if we can re-use a previously rasterized cell from the cache
 		int[] cache = lineCache[bufferIndex];
-		// On a hit neither lineBuffer nor tileAttributes is written; tileAttributes still holds
+		// On a hit neither lineBuffer nor pixelFlags is written; pixelFlags still holds
 		// this line's bits, restored at step 1.
 		if(cache[lineIndex] != key) {
 			cache[lineIndex] = key;
@@ -511,7 +511,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				case 1: {
 					int color1 = PALETTE_COLORS[paletteIndex & 7];
 					if ((paletteIndex & 8) != 0) {
-						int[] palette = {colorTable[0], colorTable[1], colorTable[2], color1};
+						int[] palette = {backgroundColors[0], backgroundColors[1], backgroundColors[2], color1};
 						// The mask takes the top two bits first; data 0b10010011 gives indices 2,
 						// 1, 0, 3, each 2 pixels wide. Indices 2 and 3 count as foreground.
 						for (int i = 0, mask = 192; i < 8; i += 2, mask >>= 2) {
@@ -519,15 +519,15 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 							int color = palette[index1];
 							writePixel(color);
 							writePixel(color);
-							tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-							tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+							pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+							pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
 						}
 					} else {
-						int color0 = colorTable[0];
+						int color0 = backgroundColors[0];
 						while (x > 0) {
 							bit = (data & x) != 0 ? 1 : 0;
 							writePixel(bit != 0 ? color1 : color0);
-							tileAttributes[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
+							pixelFlags[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
 							x >>= 1;
 						}
 					}
@@ -541,7 +541,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(bit != 0 ? color1 : color0);
-						tileAttributes[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
 						x >>= 1;
 					}
 					break;
@@ -550,7 +550,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				// Two bits per pixel
 				case 3: {
 					int[] palette = {
-						colorTable[0],
+						backgroundColors[0],
 						PALETTE_COLORS[colorData >> 4],
 						PALETTE_COLORS[colorData & 15],
 						PALETTE_COLORS[paletteIndex]
@@ -560,8 +560,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						int color = palette[index1];
 						writePixel(color);
 						writePixel(color);
-						tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-						tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
 					}
 					break;
 				}
@@ -569,11 +569,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				// One bit per pixel, foreground from the color nibble
 				case 0: {
 					int color1 = PALETTE_COLORS[paletteIndex];
-					int color0 = colorTable[0];
+					int color0 = backgroundColors[0];
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(bit != 0 ? color1 : color0);
-						tileAttributes[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
 						x >>= 1;
 					}
 					break;
@@ -582,11 +582,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				// Background color selected by the top 2 bits of the attribute byte
 				case 4: {
 					int color1 = PALETTE_COLORS[paletteIndex];
-					int color0 = colorTable[colorData >> 6];
+					int color0 = backgroundColors[colorData >> 6];
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(bit != 0 ? color1 : color0);
-						tileAttributes[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
 						x >>= 1;
 					}
 					break;
@@ -598,7 +598,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(0);
-						tileAttributes[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (bit != 0?0x100:0); // Update foreground mode bit
 						x >>= 1;
 					}
 					break;
@@ -608,8 +608,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						int index1 = (data & mask) >> (6 - i);
 						writePixel(0);
 						writePixel(0);
-						tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-						tileAttributes[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
 					}
 					break;
 
@@ -640,7 +640,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     /** Returns whether bit 3 of register 22 is set. */
-    public final boolean isSpriteRenderingEnabled() {
+    public final boolean is40Columns() {
         return (registers[0x16] & 8) != 0;
     }
 
@@ -650,8 +650,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
         if (values < 1) {
             ErrorHandler.report("Frameskip cannot be set to values < 1!");
         } else {
-			if (values != frameSkip && console.logger != null) {
-				console.logger.log("Setting frameskip to " + values, 1);
+			if (values != frameSkip && machine.logger != null) {
+				machine.logger.log("Setting frameskip to " + values, 1);
 			}
             frameSkip = values;
         }
@@ -670,10 +670,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 		// Steps that end with continue add their own cycles; all others advance one step and one
 		// cycle at the bottom.
 		while (this.cycles < cycles) {
-			int mode, x, k, y1, y2;
+			int spriteBit, x, k, y1, y2;
 
 			switch (stepIndex) {
-				// Step 1 falls through to fetch channel 3; steps 3-9 fetch channels 4-7, two steps
+				// Step 1 falls through to fetch sprite 3; steps 3-9 fetch sprites 4-7, two steps
 				// each.
 				case 1: // Start of a new line
 					scanline++;
@@ -682,7 +682,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                     // New frame
                     if (scanline >= 312) {
                         scanline = 0;
-						tempVramAddress = 0;
+						videoCounterBase = 0;
 
 						// The finished frame counts as changed only if it was rendered. With
 						// frameSkip 3 only every third frame is rendered. One cache row is reset
@@ -695,16 +695,16 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						System.arraycopy(lineCache[280], 0, lineCache[frameCounter % 280], 0, 50);
 					}
 
-                    if (scanline == sprite0Line) {
+                    if (scanline == rasterCompareLine) {
                         triggerIrq(0b00000001);
 					}
 
                     if (scanline == 48) {
-                        spriteReadyFlag = (registers[0x11] & 0x10) != 0;
+                        displayEnabled = (registers[0x11] & 0x10) != 0;
                     }
-                    shiftRequired = isSpriteZeroHit();
-					// Attribute lines fetch even after step 58 has cleared renderPending.
-					renderPending |= shiftRequired;
+                    badLine = isBadLine();
+					// Bad lines fetch even after step 58 has cleared displayState.
+					displayState |= badLine;
 
 					y1 = bufferIndex = scanline - 11;
 
@@ -713,22 +713,22 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 					this.renderingLine = extendedTiming? scanline >= 11 && scanline < 291
 							: scanline >= 51 && scanline < 251;
-					// Cache hits skip writing tileAttributes, so the copy saved at step 57 is
+					// Cache hits skip writing pixelFlags, so the copy saved at step 57 is
 					// restored to keep the foreground bits in step with the reused pixels.
 					if(renderingLine) { // Init
 						setLinePosition(0, y1);
 						this.renderingLine &= pixelIndex >= 0 && pixelIndex < lineBuffer.length;
                         // Restore the pixel attributes saved for this line
-                        System.arraycopy(lineStates[y1], 0, tileAttributes, 0, tileAttributes.length);
+                        System.arraycopy(linePixelFlags[y1], 0, pixelFlags, 0, pixelFlags.length);
                     }
                     bufferWriteIndex = 0;
 					// fall through
 
-				// Sprite fetches for the channels 3 to 7
+				// Sprite fetches for the sprites 3 to 7
 				case 3: case 5:
 				case 7: case 9:
-					// Steps 1-9 map to 0-4, so channels 3-7.
-					fetchSpriteSlot(((stepIndex - 1) >> 1) + 3);
+					// Steps 1-9 map to 0-4, so sprites 3-7.
+					fetchSpriteData(((stepIndex - 1) >> 1) + 3);
 					this.cycles += 2; stepIndex += 2;
 					continue;
 
@@ -741,11 +741,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						stepIndex = 57;
 						continue;
 					}
-					renderingActive = true;
+					busAvailable = true;
 					break;
 
 				case 12:
-					if(shiftRequired) renderingActive = false;
+					if(badLine) busAvailable = false;
 					break;
 
 				case 13: if(renderingLine) {
@@ -760,44 +760,44 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				case 14:
 					// Each line of a character row restarts from the same 40 cells; step 58 saves
 					// the counter when the row ends.
-					vramAddress = tempVramAddress;
-					// Attribute lines start a new character row at pixel row 0.
-					if(shiftRequired) fineXScroll = 0;
+					videoCounter = videoCounterBase;
+					// Bad lines start a new character row at pixel row 0.
+					if(badLine) rowCounter = 0;
 					break;
 
 				case 15:
-					if(shiftRequired) fetchAttributeByte();
+					if(badLine) fetchScreenByte();
 					break;
 
 				case 16:
-					if(renderingLine) fetchNameTableByte();
-					if(shiftRequired) fetchAttributeByte();
+					if(renderingLine) fetchGraphicsByte();
+					if(badLine) fetchScreenByte();
 					break;
 
 				case 17:
 					if(scanline == ((registers[0x11] & 8) != 0? 251 : 247))
-						spriteWaitFlag = true;
+						verticalBorder = true;
 					else if(scanline == ((registers[0x11] & 8) != 0? 51 : 55) &&
 							(registers[0x11] & 16) != 0)
-						spriteWaitFlag = false;
-					// frameReady is set at step 57, so until step 56 it equals spriteWaitFlag, and
+						verticalBorder = false;
+					// mainBorder is set at step 57, so until step 56 it equals verticalBorder, and
 					// lines outside the window draw only backdrop.
-					frameReady &= spriteWaitFlag;
+					mainBorder &= verticalBorder;
 
 					if(renderingLine) {
-						// The cells are shifted right by spriteCount pixels.
-						for(k = 0; k < spriteCount; k++) writePixel(backdropColor);
-						bufferWriteIndex += spriteCount;
-                        renderTileRow();
-                        if(!isSpriteRenderingEnabled()) {
+						// The cells are shifted right by xScroll pixels.
+						for(k = 0; k < xScroll; k++) writePixel(backdropColor);
+						bufferWriteIndex += xScroll;
+                        renderCell();
+                        if(!is40Columns()) {
                             setLinePosition(40, bufferIndex);
                             // -255 never matches a cached backdrop value, so the cell just drawn
                             // at column 5 is covered.
                             lineCache[bufferIndex][5] = -255;
                             fillBackdropRow(5);
                         }
-						fetchNameTableByte();
-						if(shiftRequired) fetchAttributeByte();
+						fetchGraphicsByte();
+						if(badLine) fetchScreenByte();
 						break;
 					}
 					// Skip the rendering of this line
@@ -807,16 +807,16 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				case 55:
 					if(renderingLine) {
-						renderTileRow();
-						fetchNameTableByte();
+						renderCell();
+						fetchGraphicsByte();
                     }
                     break;
 
 				case 56:
-					if(!channels[0].enabled) renderingActive = true;
+					if(!sprites[0].enabled) busAvailable = true;
 					if(renderingLine) {
-						renderTileRow();
-                        if(!isSpriteRenderingEnabled()) {
+						renderCell();
+                        if(!is40Columns()) {
 							setLinePosition(352, bufferIndex);
 							lineCache[bufferIndex][44] = -255;
                             fillBackdropRow(44);
@@ -824,7 +824,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                     } break;
 
 				case 57: // Render the sprites
-					frameReady = true;
+					mainBorder = true;
 					if(renderingLine) {
 						setLinePosition(360, bufferIndex);
 						if(extendedTiming) {
@@ -835,31 +835,31 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 						}
 						else pixelIndex += 40;
 
-						// Saved before the sprites mark tileAttributes, so the next frame starts
+						// Saved before the sprites mark pixelFlags, so the next frame starts
 						// from the background bits only.
-						System.arraycopy(tileAttributes, 0, lineStates[bufferIndex], 0, tileAttributes.length);
+						System.arraycopy(pixelFlags, 0, linePixelFlags[bufferIndex], 0, pixelFlags.length);
 						lineStartIndex = pixelIndex;
 
 						// Sprite pixels are visible only in columns 42-361, or 49-352 when bit 3
 						// of register 22 is clear.
-						y1 = isSpriteRenderingEnabled()? 42 : 49;
-						y2 = isSpriteRenderingEnabled()? 362 : 353;
+						y1 = is40Columns()? 42 : 49;
+						y2 = is40Columns()? 362 : 353;
 
-						boolean pri;
+						boolean overForeground;
 						boolean drawn;
-						int t2;
+						int column;
 
 						// Render sprites (in reverse priority order)
-						for(k = channels.length - 1, mode = 0b10000000; k >= 0; k--, mode >>= 1) {
-							// Channel 7 is drawn first and channel 0 last, so lower channels end
-							// up on top; mode is the channel's bit, 0x80 down to 1.
-							SpriteSlot sprite = channels[k];
+						for(k = sprites.length - 1, spriteBit = 0b10000000; k >= 0; k--, spriteBit >>= 1) {
+							// Sprite 7 is drawn first and sprite 0 last, so lower sprites end
+							// up on top; spriteBit is the sprite's bit, 0x80 down to 1.
+							SpriteSlot sprite = sprites[k];
 							// A start of at most 400 plus at most 48 pixels stays within the 448
-							// entries of tileAttributes.
-							if(sprite.active && (t2 = sprite.posX + 16) <= 400) {
-								setLinePosition(t2, bufferIndex);
+							// entries of pixelFlags.
+							if(sprite.active && (column = sprite.posX + 16) <= 400) {
+								setLinePosition(column, bufferIndex);
 								// Cell column of the first sprite pixel
-								lineIndex = 5 + ((sprite.posX - spriteCount - 24) >> 3);
+								lineIndex = 5 + ((sprite.posX - xScroll - 24) >> 3);
 								x = 0;
 								while(sprite.shiftCount > 0) {
 									if(sprite.shiftCount-- > 0) {
@@ -876,24 +876,24 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 											x = ((sprite.pixelData >> shift) & 1) << 1;
 									}
 
-									pri = false;
+									overForeground = false;
 									drawn = false;
 
 									if(x != 0) {
-                                        short val = tileAttributes[t2];
+                                        short val = pixelFlags[column];
                                         // Check for sprite/background and sprite/sprite collisions
 										if(val != 0) {
                                             // Foreground pixel below the sprite
 											if((val & 256) != 0) {
-												if((registers[0x1F] |= mode) != 0) {
+												if((registers[0x1F] |= spriteBit) != 0) {
 													triggerIrq(0b00000010);
 												}
-                                                pri = true;
+                                                overForeground = true;
                                             }
 
                                             // Another sprite below this one
                                             if((val &= 255) != 0) {
-												registers[0x1E] |= mode | val;
+												registers[0x1E] |= spriteBit | val;
                                                 if(registers[0x1E] != 0) {
   													triggerIrq(0b00000100);
                                                 }
@@ -901,11 +901,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
                                         }
 
                                         // Mark the pixel as covered by this sprite
-                                        tileAttributes[t2] |= mode;
+                                        pixelFlags[column] |= spriteBit;
 
 										// Over a foreground pixel the sprite shows only if its
 										// inFront is set; collisions are recorded either way.
-										if(spriteInRange && t2 >= y1 && t2 < y2 && (!pri || sprite.inFront)) {
+										if(spriteInRange && column >= y1 && column < y2 && (!overForeground || sprite.inFront)) {
 											writePixel(sprite.colors[x]);
 											// Invalidates this column's cached key so the cell is
 											// redrawn over the sprite pixel next time.
@@ -914,12 +914,12 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 										}
                                     }
 
-									t2++;
+									column++;
 									if(!drawn) {
 										// Pixels not drawn keep what lineBuffer already holds.
 										pixelIndex++;
 									}
-									if((t2 % 8) == 0) {
+									if((column % 8) == 0) {
 										lineIndex++;
 									}
 									x = 0;
@@ -930,7 +930,7 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 					}
 
 					// Release finished sprites
-					for(SpriteSlot sprite : channels) {
+					for(SpriteSlot sprite : sprites) {
 						// 21 rows of 3 bytes make 63.
 						if(sprite.active && sprite.dataOffset >= 63) {
 							sprite.active = sprite.dirty = false;
@@ -940,35 +940,35 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				case 58:
 					// After pixel row 7 the counter, now past this row's cells, is saved for step
-					// 14 of the next line. Fetching stops until an attribute line sets
-					// renderPending again.
-					if(fineXScroll == 7) {
-						tempVramAddress = vramAddress;
-						renderPending = false;
+					// 14 of the next line. Fetching stops until a bad line sets
+					// displayState again.
+					if(rowCounter == 7) {
+						videoCounterBase = videoCounter;
+						displayState = false;
 					}
 
-					if((shiftRequired || renderPending)) {
+					if((badLine || displayState)) {
 						// The pixel row counts 0-7 and wraps.
-						fineXScroll = (fineXScroll + 1) & 7;
+						rowCounter = (rowCounter + 1) & 7;
 					}
 					// Start the sprites that begin on this line
-					for(SpriteSlot sprite : channels)
+					for(SpriteSlot sprite : sprites)
 						if(sprite.enabled && sprite.posY == (scanline & 255)) {
 							sprite.dataOffset = 0;
 							sprite.active = true; sprite.toggle = true;
 						}
 					// fall through
 
-				// Sprite fetches for the channels 0 and 1
+				// Sprite fetches for the sprites 0 and 1
 				case 60:
-					// Steps 58, 60 and 62 fetch channels 0, 1 and 2.
-					fetchSpriteSlot((stepIndex - 58) >> 1);
+					// Steps 58, 60 and 62 fetch sprites 0, 1 and 2.
+					fetchSpriteData((stepIndex - 58) >> 1);
 					this.cycles += 2; stepIndex += 2;
 					continue;
 
-				// Sprite fetch for channel 2
+				// Sprite fetch for sprite 2
 				case 62:
-					fetchSpriteSlot((stepIndex - 58) >> 1);
+					fetchSpriteData((stepIndex - 58) >> 1);
 					break;
 
 				// End of the line
@@ -981,10 +981,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				default:
 					// Steps 18-54 draw and fetch the middle cells.
 					if(renderingLine) {
-						renderTileRow();
-						fetchNameTableByte();
+						renderCell();
+						fetchGraphicsByte();
 					}
-					if(shiftRequired) fetchAttributeByte();
+					if(badLine) fetchScreenByte();
 					break;
 			}
 
