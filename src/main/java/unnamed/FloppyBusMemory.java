@@ -10,15 +10,15 @@ import java.io.IOException;
  */
 public final class FloppyBusMemory extends Cpu
 {
-	public final FloppyDrive machine;
+	public final FloppyDrive drive;
 
-	public FloppyBusMemory(FloppyDrive machine)
+	public FloppyBusMemory(FloppyDrive drive)
 	{
 		// The array holds 0x800 RAM bytes followed by the 0x4000-byte ROM loaded at index 0x0800.
-		super(machine, 0x4800);
+		super(drive, 0x4800);
 		ramSize = 0x800;
-		this.machine = machine;
-		logger = machine.logger;
+		this.drive = drive;
+		logger = drive.logger;
 		loadRom("/roms/floppy.c64", 0x0800, 0x4000);
 		programCounter = resetVector();
 	}
@@ -55,12 +55,12 @@ public final class FloppyBusMemory extends Cpu
 			case 0x1800:
 			{
 				// The low four bits pick one of 16 registers, so they repeat through the page.
-				return (byte)machine.registerBlocks[0].readRegister(addr & 0x000F);
+				return (byte)drive.vias[0].readRegister(addr & 0x000F);
 			}
 
 			case 0x1C00:
 			{
-				return (byte)machine.registerBlocks[1].readRegister(addr & 0x000F);
+				return (byte)drive.vias[1].readRegister(addr & 0x000F);
 			}
 
 			default:
@@ -88,13 +88,13 @@ public final class FloppyBusMemory extends Cpu
 	}
 
 	@Override
-	public final void write(int addr, byte v)
+	public final void write(int addr, byte value)
 	{
 		switch (addr & 0xF000)
 		{
 		case 0x0000:
 		{
-			memory[addr & 0x07FF] = v;
+			memory[addr & 0x07FF] = value;
 			return;
 		}
 
@@ -104,13 +104,13 @@ public final class FloppyBusMemory extends Cpu
 			{
 			case 0x1800:
 			{
-				machine.registerBlocks[0].writeRegister(addr & 0x000F, v & 0xFF);
+				drive.vias[0].writeRegister(addr & 0x000F, value & 0xFF);
 				return;
 			}
 
 			case 0x1C00:
 			{
-				machine.registerBlocks[1].writeRegister(addr & 0x000F, v & 0xFF);
+				drive.vias[1].writeRegister(addr & 0x000F, value & 0xFF);
 				return;
 			}
 
@@ -165,8 +165,9 @@ public final class FloppyBusMemory extends Cpu
 	public final void prepareCommand(Opcode command)
 	{
 		// The flag only gains bits here; dataReady is then cleared so one ready byte sets it once.
-		overflowFlag = overflowFlag | ((DriveController)machine.registerBlocks[1]).dataReady | ((((DriveController)machine.registerBlocks[1]).registers[0] & 0x04) != 0 && !(((DriveController)machine.registerBlocks[1]).writing));
-		((DriveController)machine.registerBlocks[1]).dataReady = false;
+		final DriveController controller = (DriveController)drive.vias[1];
+		overflowFlag = overflowFlag | controller.dataReady | ((controller.registers[0] & 0x04) != 0 && !controller.writing);
+		controller.dataReady = false;
 		super.prepareCommand(command);
 	}
 
@@ -176,16 +177,16 @@ public final class FloppyBusMemory extends Cpu
 		super.writeState(out);
 		{
 			out.writeInt(irqSources.size());
-			for (Object s : irqSources)
+			for (Object source : irqSources)
 			{
-				out.writeUTF(s.getClass().getName());
+				out.writeUTF(source.getClass().getName());
 			}
 		}
 		{
 			out.writeInt(nmiSources.size());
-			for (Object s : nmiSources)
+			for (Object source : nmiSources)
 			{
-				out.writeUTF(s.getClass().getName());
+				out.writeUTF(source.getClass().getName());
 			}
 		}
 		out.writeInt(stateHash());
@@ -194,11 +195,11 @@ public final class FloppyBusMemory extends Cpu
 	/** The drive's VIA of the given class, which was an interrupt source when saved. */
 	private Object source(String className)
 	{
-		for (Via block : machine.registerBlocks)
+		for (Via via : drive.vias)
 		{
-			if (block.getClass().getName().equals(className))
+			if (via.getClass().getName().equals(className))
 			{
-				return block;
+				return via;
 			}
 		}
 		return className;
@@ -207,15 +208,13 @@ public final class FloppyBusMemory extends Cpu
 	@Override
 	public final void executeCommand(Opcode command)
 	{
-		final Opcode[] commands = this.commands;
-
 		switch (command.id)
 		{
 		case 0x42:
 		{
-			while (!((DriveController)machine.registerBlocks[1]).isGapEnd())
+			while (!((DriveController)drive.vias[1]).isGapEnd())
 			{
-				((DriveController)machine.registerBlocks[1]).advanceSector();
+				((DriveController)drive.vias[1]).advanceSector();
 			}
 
 			programCounter = 0xF594;
@@ -224,7 +223,7 @@ public final class FloppyBusMemory extends Cpu
 
 		case 0x52:
 		{
-			final DriveController controller = (DriveController)machine.registerBlocks[1];
+			final DriveController controller = (DriveController)drive.vias[1];
 			controller.trackData[controller.dataIndex] = 511;
 
 			if (!controller.writing)
@@ -244,7 +243,7 @@ public final class FloppyBusMemory extends Cpu
 
 		case 0x62:
 		{
-			final DriveController controller = (DriveController)machine.registerBlocks[1];
+			final DriveController controller = (DriveController)drive.vias[1];
 			controller.trackData[controller.dataIndex] = 511;
 
 			if (!controller.writing)
@@ -283,12 +282,12 @@ public final class FloppyBusMemory extends Cpu
 		case 0x22:
 		{
 			prepareCommand(commands[0x58]);
-			machine.sleep();
+			drive.sleep();
 			return;
 		}
 		case 0x02:
 		{
-			if (machine.currentImage == null) //No disk image in drive.
+			if (drive.currentImage == null) //No disk image in drive.
 			{
 				prepareCommand(commands[0xBA]);
 			}
@@ -302,35 +301,35 @@ public final class FloppyBusMemory extends Cpu
 					// Slot i keeps its job in the high nibble of byte i, track and sector at
 					// 0x06+2i and 0x07+2i, and a 256-byte buffer at 0x300+256i; slot 2 uses 0x0A,
 					// 0x0B and 0x500.
-					int c = read(i) & 0xF0;
+					int job = read(i) & 0xF0;
 					int track = read((i << 1) + 0x06) & 0xFF;
-					int s = read((i << 1) + 0x07) & 0xFF;
-					int bp = 0x300 + (i << 8);
+					int sector = read((i << 1) + 0x07) & 0xFF;
+					int buffer = 0x300 + (i << 8);
 
 					// Slots without a job skip the cycle update.
-					if (c > 0) {
+					if (job > 0) {
 						//Ensure CPU cycle is up to date with the state.
-						machine.updateCycle();
+						drive.updateCycle();
 					}
 
 					//Store the current job number.
 					write(0x3F, (byte)i);
 
-					switch (c)
+					switch (job)
 					{
 					case 0x80:
 					{
-						machine.currentImage.seek(track, s);
-						byte[] data = machine.currentImage.readSector();
+						drive.currentImage.seek(track, sector);
+						byte[] data = drive.currentImage.readSector();
 						int j = 0;
 
 						while (j < data.length)
 						{
-							write(bp + j, data[j]);
+							write(buffer + j, data[j]);
 							++j;
 						}
 
-						write(0x4C, (byte)s);
+						write(0x4C, (byte)sector);
 						// Writing 1 into the slot byte marks the job as finished.
 						write(i, (byte)1);
 
@@ -339,17 +338,17 @@ public final class FloppyBusMemory extends Cpu
 
 					case 0x90:
 					{
-						machine.currentImage.seek(track, s);
+						drive.currentImage.seek(track, sector);
 						byte[] data = new byte[256];
 						int j = 0;
 
 						while (j < 256) {
-							data[j] = read(bp + j);
+							data[j] = read(buffer + j);
 							++j;
 						}
 
-						machine.currentImage.writeSector(data);
-						write(0x4C, (byte)s);
+						drive.currentImage.writeSector(data);
+						write(0x4C, (byte)sector);
 						write(i, (byte)1);
 
 						break;
@@ -367,7 +366,7 @@ public final class FloppyBusMemory extends Cpu
 						write(0x22, (byte)track);
 						// Tracks count from 1, so track 0 indexes -1 and throws.
 						write(0x43, (byte)DiskImage.SECTORS_PER_TRACK[track - 1]);
-						write(0x4D, (byte)s);
+						write(0x4D, (byte)sector);
 						write(i, (byte)1);
 
 						break;

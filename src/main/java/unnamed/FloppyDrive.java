@@ -33,15 +33,15 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   public int emulationLevel = -1;
   public final transient int driveId;
-  public final Via[] registerBlocks;
+  public final Via[] vias;
   public final transient IecBus iecBus;
 
 
   public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
   public transient IecBusDevice emulation = null;
 
-  public FloppyDrive(int id, AdBridgeAdapter console, IecBus iecBus) {
-    super("C1541 #" + (8 + id), console);
+  public FloppyDrive(int id, AdBridgeAdapter context, IecBus iecBus) {
+    super("C1541 #" + (8 + id), context);
     imageTypes = new Hashtable();
 
     // An out-of-range id is only reported and construction continues. The device number is 8 + id,
@@ -50,26 +50,25 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
     driveId = id;
     this.iecBus = iecBus;
-    FloppyBusMemory bus = (FloppyBusMemory) this.cpu;
-    bus.addOpcode(new Opcode(0x02, -1, 0, 0, "XI0", false));
-    bus.addOpcode(new Opcode(0x12, -1, 0, 0, "XI1", false));
-    bus.addOpcode(new Opcode(0x22, -1, 0, 0, "XI2", false));
-    bus.addOpcode(new Opcode(0x32, -1, 1, 0, "XI3", false));
-    bus.addOpcode(new Opcode(0x42, -1, 1, 0, "XI4", false));
-    bus.addOpcode(new Opcode(0x52, -1, 1, 0, "XI5", false));
-    bus.addOpcode(new Opcode(0x62, -1, 1, 0, "XI6", false));
+    cpu.addOpcode(new Opcode(0x02, -1, 0, 0, "XI0", false));
+    cpu.addOpcode(new Opcode(0x12, -1, 0, 0, "XI1", false));
+    cpu.addOpcode(new Opcode(0x22, -1, 0, 0, "XI2", false));
+    cpu.addOpcode(new Opcode(0x32, -1, 1, 0, "XI3", false));
+    cpu.addOpcode(new Opcode(0x42, -1, 1, 0, "XI4", false));
+    cpu.addOpcode(new Opcode(0x52, -1, 1, 0, "XI5", false));
+    cpu.addOpcode(new Opcode(0x62, -1, 1, 0, "XI6", false));
 
     // patch the drive ROM to use the extra opcodes
-    bus.memory[0x3AB0] = 0x02;
-    bus.memory[0x32C9] = 0x12;
-    bus.memory[0x33FF] = 0x22;
-    bus.memory[0x1FB4] = 0x32;
-    bus.memory[0x3D8C] = 0x42;
-    bus.memory[0x3DA3] = 0x52;
-    bus.memory[0x44B1] = 0x62;
-    bus.memory[0x44DC] = 0x62;
-    registerBlocks = new Via[2];
-    registerBlocks[0] = new TouchFlagsState(this, iecBus);
+    cpu.memory[0x3AB0] = 0x02;
+    cpu.memory[0x32C9] = 0x12;
+    cpu.memory[0x33FF] = 0x22;
+    cpu.memory[0x1FB4] = 0x32;
+    cpu.memory[0x3D8C] = 0x42;
+    cpu.memory[0x3DA3] = 0x52;
+    cpu.memory[0x44B1] = 0x62;
+    cpu.memory[0x44DC] = 0x62;
+    vias = new Via[2];
+    vias[0] = new TouchFlagsState(this, iecBus);
     DriveController controller = new DriveController(this);
     controller.diskMounted = false;
     controller.halfTrack = 2;
@@ -84,7 +83,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     controller.dataReady = false;
     controller.writing = false;
     addObserver(controller);
-    registerBlocks[1] = controller;
+    vias[1] = controller;
 
     imageTypes.put("d64", new D64Disk());
     T64Reader t64Reader = new T64Reader();
@@ -92,8 +91,8 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     imageTypes.put("t64", new ImageAdapter(t64Reader));
     imageTypes.put("prg", new ImageAdapter(new P00FileReader((byte) 1)));
     imageTypes.put("p00", new ImageAdapter(new P00FileReader((byte) 0)));
-    Enumeration i = imageTypes.elements();
-    while (i.hasMoreElements()) ((DiskImage) i.nextElement()).attach(this);
+    Enumeration images = imageTypes.elements();
+    while (images.hasMoreElements()) ((DiskImage) images.nextElement()).attach(this);
 
     addObserver(this);
     // emulationLevel starts at -1, so this call is never skipped by the same-level check. 50
@@ -103,7 +102,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
 
   @Override
   public final void readState(DataInputStream in) throws IOException {
-    StreamUtil.readAll(in, registerBlocks);
+    StreamUtil.readAll(in, vias);
     setEmulationLevel(in.readInt());
     // The integrity check below only prints a message on mismatch; it never throws.
     lastAccessCycle = in.readLong();
@@ -118,7 +117,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     // Only an idle drive can be saved, meaning more than 1,000,000 machine cycles since its last
     // access.
     if (!isIdle()) throw new SerializationException("Cannot serialize a running floppy drive!");
-    StreamUtil.writeAll(out, registerBlocks);
+    StreamUtil.writeAll(out, vias);
     out.writeInt(emulationLevel);
     out.writeLong(lastAccessCycle);
     out.writeLong(wakeCycle);
@@ -126,13 +125,13 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   @Override
-  public final void onEvent(Object source, Object type) {
+  public final void onEvent(Object source, Object event) {
     if (source instanceof DiskImage) {
       changed = true;
-      notifyObservers(type);
+      notifyObservers(event);
     } else if (source.equals(iecBus)) {
-      emulation.processEvent(source, type);
-    } else if (type == DriveEvent.DISK_MOUNTED || type == DriveEvent.WRITING || type == DriveEvent.READING) {
+      emulation.processEvent(source, event);
+    } else if (event == DriveEvent.DISK_MOUNTED || event == DriveEvent.WRITING || event == DriveEvent.READING) {
       updateCycle();
     }
   }
@@ -170,16 +169,16 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
     // The buffer is presized to 175000 bytes. If that allocation fails, a default growing buffer
     // is used instead.
     int size = 175000;
-    ByteArrayOutputStream temp;
+    ByteArrayOutputStream buffer;
     try {
-      temp = new ByteArrayOutputStream(size);
+      buffer = new ByteArrayOutputStream(size);
     } catch (OutOfMemoryError e) {
-      temp = new ByteArrayOutputStream();
+      buffer = new ByteArrayOutputStream();
     }
-    int in1;
-    while ((in1 = in.read()) >= 0) temp.write((byte) in1);
+    int b;
+    while ((b = in.read()) >= 0) buffer.write((byte) b);
     // The image enters the drive only once it is mounted, so an unreadable one leaves it empty.
-    image.mountImage(temp.toByteArray());
+    image.mountImage(buffer.toByteArray());
     currentImage = image;
     currentImage.attach(this);
     BusSlot slot = new BusSlot();
@@ -192,12 +191,12 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   /**
-   * Combines settings with the XOR of every register block hash. readState compares it against the
+   * Combines settings with the XOR of every VIA hash. readState compares it against the
    * stored value.
    */
   public final int stateHash() {
     int hash = Arrays.hashCode(new Object[]{driveId, emulationLevel, compatibleMode, extendedMode, timingEnabled});
-    for (Via block : registerBlocks) hash ^= block.stateHash();
+    for (Via via : vias) hash ^= via.stateHash();
     return hash;
   }
 
@@ -298,19 +297,19 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   }
 
   /**
-   * Aligns the drive cycle counter with the machine, records an access, and resets both register
-   * blocks. The log check runs before updateCycle, while isIdle still reflects the sleep.
+   * Aligns the drive cycle counter with the machine, records an access, and resets both
+   * VIAs. The log check runs before updateCycle, while isIdle still reflects the sleep.
    */
   public final void wakeUp() {
     Computer machine = iecBus.machine;
     if (isIdle()) logger.log(name + " waking up", 1);
-    Cpu machineBus = machine.cpu;
-    cpu.cycles = machineBus.cycles;
-    wakeCycle = machineBus.cycles;
+    Cpu machineCpu = machine.cpu;
+    cpu.cycles = machineCpu.cycles;
+    wakeCycle = machineCpu.cycles;
     updateCycle();
     C64Machine c64 = iecBus.machine;
     wakeCycle = c64.cpu.cycles;
-    registerBlocks[0].reset(c64);
-    registerBlocks[1].reset(c64);
+    vias[0].reset(c64);
+    vias[1].reset(c64);
   }
 }

@@ -24,7 +24,7 @@ public final class StandardEmulationHandler extends IecBusDevice {
     public final void tick(long cycle) {
         final FloppyDrive drive = this.drive;
         final Cpu cpu = drive.cpu;
-        final Via[] blocks = drive.registerBlocks;
+        final Via[] blocks = drive.vias;
         drive.awake = true;
         while (drive.awake && cpu.cycles < cycle) {
             cpu.step();
@@ -52,6 +52,6 @@ public final class StandardEmulationHandler extends IecBusDevice {
             drive.wakeUp();
             drive.awake = true;
         }
-        ((EventHandler) drive.registerBlocks[0]).onEvent(source, event);
+        ((EventHandler) drive.vias[0]).onEvent(source, event);
     }
 }

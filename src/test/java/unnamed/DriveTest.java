@@ -183,7 +183,7 @@ public class DriveTest {
                 Arrays.copyOfRange(ram, 0x300, 0x400));
         assertEquals("the drive runs only when its bus or timer needs it", 0xEC00,
                 drive.cpu.programCounter);
-        int[] via2 = drive.registerBlocks[1].registers;
+        int[] via2 = drive.vias[1].registers;
         assertTrue("timer 1 runs on from its latch", (via2[4] | via2[5] << 8) <= 15000);
     }
 
@@ -203,10 +203,10 @@ public class DriveTest {
         assertEquals(machine.cpu.cycles, drive.wakeCycle);
         assertTrue("DATA pulled in answer to ATN", machine.iecBus.isSet(3));
         assertFalse(machine.iecBus.readBit(machine, 3));
-        assertTrue("ATN interrupt pending", drive.cpu.irqSources.contains(drive.registerBlocks[0]));
+        assertTrue("ATN interrupt pending", drive.cpu.irqSources.contains(drive.vias[0]));
 
         drive.emulation.tick(machine.cpu.cycles + 100);
-        assertFalse("the interrupt handler cleared the ATN flag", drive.cpu.irqSources.contains(drive.registerBlocks[0]));
+        assertFalse("the interrupt handler cleared the ATN flag", drive.cpu.irqSources.contains(drive.vias[0]));
     }
 
     // ------------------------------------------------------------------ GCR
@@ -216,7 +216,7 @@ public class DriveTest {
         C64Machine machine = new C64Machine(null);
         byte[] image = d64("ONE");
         FloppyDrive drive = attached(machine, image, "gcr.d64");
-        DriveController controller = (DriveController) drive.registerBlocks[1];
+        DriveController controller = (DriveController) drive.vias[1];
         controller.track = 18;
         controller.sector = 0;
         controller.formatTrack();
