@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public final class IecBusHandler extends IecBusDevice {
     /**
-     * The device whose memory is used when a command is addressed to another device.
+     * The drive whose bus outputs are used when a command is addressed to another device.
      */
     public final FloppyDrive controller;
 
@@ -25,9 +25,9 @@ public final class IecBusHandler extends IecBusDevice {
     public boolean wasAttentionActive = false;
 
     /**
-     * The timestamp the next timed transition is expected.
+     * The cycle at which the next timed transition is expected.
      */
-    public long deadlineMillis = -1L;
+    public long deadlineCycle = -1L;
 
     /**
      * The state the bus is expected to be switched to at the expected time.
@@ -37,7 +37,7 @@ public final class IecBusHandler extends IecBusDevice {
     /**
      * Set after an EOI acknowledge, cleared once the next byte arrives.
      */
-    public boolean listenPending = false;
+    public boolean eoiReceived = false;
 
     /**
      * Bits of the byte currently being transferred, as '0' and '1' characters.
@@ -52,7 +52,7 @@ public final class IecBusHandler extends IecBusDevice {
     /**
      * Set while this device is addressed as listener.
      */
-    public boolean dataPending = false;
+    public boolean listening = false;
 
     /**
      * The channels, one for each secondary address (0-15).
@@ -67,7 +67,7 @@ public final class IecBusHandler extends IecBusDevice {
     /**
      * Set while this device is addressed as talker.
      */
-    public boolean listenerActive = false;
+    public boolean talking = false;
 
     public IecBusHandler(FloppyDrive controller, FloppyDrive busDevice) {
         super(busDevice);
@@ -95,84 +95,84 @@ public final class IecBusHandler extends IecBusDevice {
     public final void tick(long cycle) {
         // The deadline counts emulator cycles. With no deadline it is -1, so this test passes on
         // every tick, but pendingState 0 then does nothing.
-        if (cycle >= deadlineMillis) {
-            IecBus via2 = drive.iecBus;
+        if (cycle >= deadlineCycle) {
+            IecBus bus = drive.iecBus;
 
             switch (pendingState) {
                 case 1:
                     // Clear the timer before re-entering processEvent, because that call may
                     // schedule the next one and clearing afterwards would drop it.
-                    deadlineMillis = -1;
+                    deadlineCycle = -1;
                     pendingState = 0;
-                    processEvent(via2, null);
+                    processEvent(bus, null);
                     break;
                 case 2: {
-                    via2.writeBit(drive, 2, true);
-                    Computer computer = via2.machine;
+                    bus.writeBit(drive, 2, true);
+                    Computer computer = bus.machine;
                     // If state 8 sees the listener's acknowledge first, it replaces this
                     // 1000-cycle timeout. Otherwise tick 6 releases CLOCK and resets.
                     if (bitBuffer.length() == 0) {
                         // last bit of the byte has been sent
-                        via2.writeBit(drive, 3, false);
-                        deadlineMillis = computer.cpu.cycles + 1000L;
+                        bus.writeBit(drive, 3, false);
+                        deadlineCycle = computer.cpu.cycles + 1000L;
                         pendingState = 6;
                         state = 8;
                         break;
                     }
                     // More bits follow, so state 7 sends the next one 70 cycles from now.
-                    deadlineMillis = computer.cpu.cycles + 70L;
+                    deadlineCycle = computer.cpu.cycles + 70L;
                     pendingState = 1;
                     break;
                 }
                 case 3:
-                    via2.writeBit(drive, 2, true);
-                    deadlineMillis = via2.machine.cpu.cycles + 100L;
+                    bus.writeBit(drive, 2, true);
+                    deadlineCycle = bus.machine.cpu.cycles + 100L;
                     pendingState = 1;
                     break;
                 case 4:
                     // Reached only when CLOCK stayed released for 200 cycles after a byte. DATA is
                     // held for 100 cycles and released by case 5 as the EOI acknowledge.
-                    via2.writeBit(drive, 3, true);
-                    deadlineMillis = cycle + 100L;
+                    bus.writeBit(drive, 3, true);
+                    deadlineCycle = cycle + 100L;
                     pendingState = 5;
                     break;
                 case 5:
-                    deadlineMillis = -1;
+                    deadlineCycle = -1;
                     pendingState = 0;
-                    via2.writeBit(drive, 3, false);
-                    listenPending = true;
+                    bus.writeBit(drive, 3, false);
+                    eoiReceived = true;
                     break;
                 case 6:
-                    deadlineMillis = -1;
+                    deadlineCycle = -1;
                     pendingState = 0;
                     // Release clock!
-                    via2.writeBit(drive, 2, false);
+                    bus.writeBit(drive, 2, false);
                     reset();
                     break;
                 default:
                     break;
             }
             // No deadline maps to Long.MAX_VALUE, so the drive schedules no event.
-            drive.wakeCycle = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
+            drive.wakeCycle = deadlineCycle < 0 ? Long.MAX_VALUE : deadlineCycle;
         }
     }
 
     /**
      * Advances the bus state machine after a change of the bus lines.
      *
-     * @param device  the bus memory whose lines changed; other objects are ignored.
+     * @param device  the bus whose lines changed; other objects are ignored.
      * @param message not used.
      */
     @Override
     public final void processEvent(Object device, Object message) {
         // Bus addresses are offset by 8: driveId 0 answers LISTEN $28 and TALK $48.
-        int viaDeviceNumber = drive.driveId;
+        int driveId = drive.driveId;
         if (device instanceof IecBus) {
-            IecBus vd = (IecBus) device;
-            Computer computer = vd.machine;
-            boolean atnStatus = vd.readBit(computer, 1);
-            boolean clockStatus = vd.readBit(computer, 2);
-            boolean dataStatus = vd.readBit(computer, 3);
+            IecBus bus = (IecBus) device;
+            Computer computer = bus.machine;
+            boolean atnStatus = bus.readBit(computer, 1);
+            boolean clockStatus = bus.readBit(computer, 2);
+            boolean dataStatus = bus.readBit(computer, 3);
             // Only a rising ATN edge resets, because wasAttentionActive is updated at the end of
             // this call.
             if (atnStatus && (!wasAttentionActive)) {
@@ -182,14 +182,14 @@ public final class IecBusHandler extends IecBusDevice {
                 case 1:
                     // As talker with ATN off, hold DATA and raise CLOCK after 50 cycles (tick 3).
                     // State 4 then releases CLOCK and waits in state 6 for the listener.
-                    if (!clockStatus && !atnStatus && dataStatus && listenerActive) {
-                        vd.writeBit(drive, 3, false);
-                        deadlineMillis = computer.cpu.cycles + 50L;
+                    if (!clockStatus && !atnStatus && dataStatus && talking) {
+                        bus.writeBit(drive, 3, false);
+                        deadlineCycle = computer.cpu.cycles + 50L;
                         pendingState = 3;
                         state = 4;
                     } else if (!clockStatus) {
-                        vd.writeBit(drive, 3, false);
-                        deadlineMillis = computer.cpu.cycles + 200L;
+                        bus.writeBit(drive, 3, false);
+                        deadlineCycle = computer.cpu.cycles + 200L;
                         pendingState = 4;
                         state = 2;
                     }
@@ -200,18 +200,18 @@ public final class IecBusHandler extends IecBusDevice {
                         // CLOCK asserted again cancels a pending EOI pulse. With 8 bits and DATA
                         // released the byte is complete; with fewer bits, state 3 samples the next
                         // one.
-                        deadlineMillis = -1;
+                        deadlineCycle = -1;
                         pendingState = 0;
                         if (bitBuffer.length() == 8) {
                             if (!dataStatus) {
-                                vd.writeBit(drive, 3, true);
+                                bus.writeBit(drive, 3, true);
                                 // Bits were inserted at the front, so the string reads high bit
                                 // first. Bits arriving 1,0,0,0,0,0,0,0 give "00000001" = 1.
                                 int value = Integer.parseInt(bitBuffer.toString(), 2);
                                 byteBuffer.write(value);
                                 bitBuffer.delete(0, bitBuffer.length());
                                 if (atnStatus) {
-                                    IecBus controllerMemory = controller.iecBus;
+                                    IecBus controllerBus = controller.iecBus;
                                     // Under ATN the byte is a bus command: high nibble command,
                                     // low five bits device address, low four bits secondary. For
                                     // example, $28 is command $20 with address 8.
@@ -227,7 +227,7 @@ public final class IecBusHandler extends IecBusDevice {
                                             // The secondary byte selects CLOSE ($E0), DATA ($60)
                                             // or OPEN ($F0); DATA to a channel never opened is
                                             // dropped.
-                                            if (bytes[0] == 40 + viaDeviceNumber) {
+                                            if (bytes[0] == 40 + driveId) {
                                                 int bufferedCommand = bytes[1] & 0xf0;
                                                 int bufferedSecondary = bytes[1] & 0xf;
                                                 if (bufferedCommand == 224) {
@@ -265,36 +265,36 @@ public final class IecBusHandler extends IecBusDevice {
                                             }
                                             // After UNLISTEN the buffer is emptied and this device
                                             // no longer listens.
-                                            dataPending = false;
+                                            listening = false;
                                             byteBuffer.reset();
-                                        } else if (address == viaDeviceNumber + 8) {
+                                        } else if (address == driveId + 8) {
                                             // On LISTEN to this device, restart the buffer with
                                             // the LISTEN byte so it is bytes[0] at UNLISTEN.
                                             byteBuffer.reset();
                                             byteBuffer.write(value);
-                                            dataPending = true;
+                                            listening = true;
                                         } else {
                                             // When another device is addressed, DATA is released
-                                            // on the controller's memory.
-                                            controllerMemory.writeBit(drive, 3, false);
+                                            // on the controller's bus.
+                                            controllerBus.writeBit(drive, 3, false);
                                         }
                                     } else if (command == 64 || command == 80) {
                                         if (address == 31) {
                                             // UNTALK ends talking and drops the buffered bytes.
-                                            listenerActive = false;
+                                            talking = false;
                                             byteBuffer.reset();
-                                        } else if (address == viaDeviceNumber + 8) {
-                                            listenerActive = true;
+                                        } else if (address == driveId + 8) {
+                                            talking = true;
                                         } else {
-                                            controllerMemory.writeBit(drive, 3, false);
+                                            controllerBus.writeBit(drive, 3, false);
                                         }
                                     } else if (command == 96) {
                                         // A secondary address is accepted only after this device
                                         // was addressed; otherwise it is meant for another device,
                                         // and the acknowledge on DATA is let go so that it does not
                                         // hold the bus for the device addressed.
-                                        if (!dataPending && !listenerActive) {
-                                            vd.writeBit(drive, 3, false);
+                                        if (!listening && !talking) {
+                                            bus.writeBit(drive, 3, false);
                                         } else {
                                             currentChannel = secondary;
                                             // Channel 15 is recreated if absent, so DATA $6F finds
@@ -309,8 +309,8 @@ public final class IecBusHandler extends IecBusDevice {
                                     }
                                 }
                                 state = 1;
-                                if (listenPending) {
-                                    listenPending = false;
+                                if (eoiReceived) {
+                                    eoiReceived = false;
                                 }
                             }
                             break;
@@ -326,7 +326,7 @@ public final class IecBusHandler extends IecBusDevice {
                     }
                     break;
                 case 4:
-                    vd.writeBit(drive, 2, false);
+                    bus.writeBit(drive, 2, false);
                     state = 6;
                     break;
                 case 5:
@@ -341,9 +341,9 @@ public final class IecBusHandler extends IecBusDevice {
                             // the listener's EOI pulse on DATA before sending it. A null channel
                             // or a read error resets the bus.
                             if (channels[currentChannel].input.available() != 1) {
-                                vd.writeBit(drive, 2, true);
+                                bus.writeBit(drive, 2, true);
                                 state = 7;
-                                deadlineMillis = computer.cpu.cycles + 100L;
+                                deadlineCycle = computer.cpu.cycles + 100L;
                                 pendingState = 1;
                                 break;
                             }
@@ -383,16 +383,16 @@ public final class IecBusHandler extends IecBusDevice {
                         boolean newDataState = bitBuffer.charAt(index) == '0';
                         bitBuffer.deleteCharAt(index);
                         // Set data
-                        vd.writeBit(drive, 3, newDataState);
+                        bus.writeBit(drive, 3, newDataState);
                         // Releasing CLOCK marks the bit valid, and tick 2 raises it again after
                         // 100 cycles.
-                        vd.writeBit(drive, 2, false);
-                        deadlineMillis = computer.cpu.cycles + 100L;
+                        bus.writeBit(drive, 2, false);
+                        deadlineCycle = computer.cpu.cycles + 100L;
                         pendingState = 2;
                     } catch (IOException ioe) {
                         // No more data: release the lines and the bus.
-                        vd.writeBit(drive, 2, false);
-                        vd.writeBit(drive, 3, false);
+                        bus.writeBit(drive, 2, false);
+                        bus.writeBit(drive, 3, false);
                         reset();
                     }
                     break;
@@ -401,29 +401,29 @@ public final class IecBusHandler extends IecBusDevice {
                     // cycles later, superseding the 1000-cycle timeout.
                     if (dataStatus) {
                         state = 4;
-                        deadlineMillis = computer.cpu.cycles + 100L;
+                        deadlineCycle = computer.cpu.cycles + 100L;
                         pendingState = 1;
                     }
                     break;
                 case 9:
                     if (!dataStatus) {
-                        vd.writeBit(drive, 2, true);
+                        bus.writeBit(drive, 2, true);
                         state = 7;
-                        deadlineMillis = computer.cpu.cycles + 100L;
+                        deadlineCycle = computer.cpu.cycles + 100L;
                         pendingState = 1;
                     }
                     break;
                 default:
                     // When idle, respond only with CLOCK set, ATN or a pending LISTEN, and only
                     // while media is present.
-                    if (clockStatus && (atnStatus || dataPending) && drive.currentImage != null) {
-                        vd.writeBit(drive, 3, true);
+                    if (clockStatus && (atnStatus || listening) && drive.currentImage != null) {
+                        bus.writeBit(drive, 3, true);
                         state = 1;
                     }
                     break;
             }
             wasAttentionActive = atnStatus;
-            drive.wakeCycle = deadlineMillis < 0 ? Long.MAX_VALUE : deadlineMillis;
+            drive.wakeCycle = deadlineCycle < 0 ? Long.MAX_VALUE : deadlineCycle;
         }
     }
 
@@ -462,11 +462,11 @@ public final class IecBusHandler extends IecBusDevice {
      * Resets the state machine and drops the pending bits.
      */
     public final void reset() {
-        // This clears only the bit-level handshake. Channels, the byte buffer, dataPending and
-        // listenerActive survive, so addressing outlives an ATN edge.
+        // This clears only the bit-level handshake. Channels, the byte buffer, listening and
+        // talking survive, so addressing outlives an ATN edge.
         state = 0;
-        listenPending = false;
-        deadlineMillis = -1;
+        eoiReceived = false;
+        deadlineCycle = -1;
         pendingState = 0;
         bitBuffer.delete(0, bitBuffer.length());
     }
