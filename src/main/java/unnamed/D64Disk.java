@@ -17,7 +17,7 @@ public final class D64Disk extends DiskImage
     /**
      Disk ID and block allocation state
      */
-    public int[] dirTrackSector;
+    public int[] diskId;
     public boolean[] blockAllocated;
 
     /**
@@ -27,7 +27,7 @@ public final class D64Disk extends DiskImage
     {
         super();
         // The disk ID bytes stay zero until mountImage reads them from the header.
-        this.dirTrackSector = new int[2];
+        this.diskId = new int[2];
     }
 
     /**
@@ -53,20 +53,18 @@ public final class D64Disk extends DiskImage
         return new TrackSector(track, blockIndex + blocks);
     }
 
-    // @Overridden
     @Override
     public final byte[] readBlock()
     {
-        final byte[] x = new byte[256];
+        final byte[] block = new byte[256];
         // The block index times 256 gives the byte offset into the image.
         final int offset = this.currentBlockOffset() << 8;
         // A block cut short by the image end leaves its tail zero in the returned array.
         final int length = Math.min(256, this.data.length - offset);
-        System.arraycopy(this.data, offset, x, 0, length);
-        return x;
+        System.arraycopy(this.data, offset, block, 0, length);
+        return block;
     }
 
-    // @Overridden
     @Override
     public final void writeBlock(final byte[] blockData)
     {
@@ -107,11 +105,11 @@ public final class D64Disk extends DiskImage
             if (this.blockAllocated[blockIndex])
             {
                 // Block already allocated, report the next free block
-                final int findFreeBlock = this.findFreeBlock(blockIndex);
+                final int freeBlock = this.findFreeBlock(blockIndex);
                 String recommendation;
-                if (findFreeBlock >= 0)
+                if (freeBlock >= 0)
                 {
-                    final TrackSector trackSector = trackSectorOf(findFreeBlock);
+                    final TrackSector trackSector = trackSectorOf(freeBlock);
                     recommendation = trackSector.track + "," + trackSector.sector;
                 }
                 else
@@ -148,8 +146,8 @@ public final class D64Disk extends DiskImage
         // Write disk format information
         dirBlock[0xa1] = (byte)0xa0; // Shifted space
         // These bytes write back the ID that mountImage read from offsets 0xa2 and 0xa3.
-        dirBlock[0xa2] = (byte)this.dirTrackSector[0];
-        dirBlock[0xa3] = (byte)this.dirTrackSector[1]; // Disk ID
+        dirBlock[0xa2] = (byte)this.diskId[0];
+        dirBlock[0xa3] = (byte)this.diskId[1]; // Disk ID
         dirBlock[0xa4] = (byte)0xa0; // Shifted space
         dirBlock[0xa5] = (byte)0x32; // 2
         dirBlock[0xa6] = (byte)0x41; // A
@@ -281,28 +279,27 @@ public final class D64Disk extends DiskImage
         this.writeSector(dirBlock);
     }
 
-    // @Overridden
     @Override
     public final void deleteFile(final String fileName)
     {
-        final String trim = fileName.trim();
+        final String pattern = fileName.trim();
         final SectorIterator iterator = new SectorIterator(this, false);
         while (!iterator.done)
         {
             // Read next directory entry
-            final byte[] dirBlock = iterator.nextElement();
-            final int type = dirBlock[2] & 0xff;
-            final DiskDirectoryEntry entry = DiskImage.parseEntry(dirBlock);
+            final byte[] dirEntry = iterator.nextElement();
+            final int type = dirEntry[2] & 0xff;
+            final DiskDirectoryEntry entry = DiskImage.parseEntry(dirEntry);
             // Every non-empty entry matching the name is deleted, not just the first.
-            if ((type != 0) && (DiskStrings.matches(entry, trim, null)))
+            if ((type != 0) && (DiskStrings.matches(entry, pattern, null)))
             {
                 // File found, delete file
-                dirBlock[2] = 0;
-                iterator.write(dirBlock);
+                dirEntry[2] = 0;
+                iterator.write(dirEntry);
 
                 // Mark the sectors of the file's chain as free
-                int track = entry.recordLength;
-                int sector = entry.relSectorOrViewColumns;
+                int track = entry.startTrack;
+                int sector = entry.startSector;
                 final Set<Integer> visited = new HashSet<>();
                 while (track != 0)
                 {
@@ -331,19 +328,17 @@ public final class D64Disk extends DiskImage
         this.writeBitmap();
     }
 
-    // @Overridden
     @Override
     public final Enumeration listFiles()
     {
         return new DirectoryEnumeration(this);
     }
 
-    // @Overridden
     @Override
-    public final void mountImage(final byte[] resource)
+    public final void mountImage(final byte[] image)
     {
         // Keep the raw image data
-        this.data = resource;
+        this.data = image;
         
         // Count the blocks of all 40 tracks
         this.track = 1;
@@ -365,7 +360,7 @@ public final class D64Disk extends DiskImage
         this.sector = 0;
         final byte[] dirBlock = this.readSector();
 
-        this.dirTrackSector = new int[] {
+        this.diskId = new int[] {
             dirBlock[0xa2] & 0xff,
             dirBlock[0xa3] & 0xff
         };
@@ -400,18 +395,17 @@ public final class D64Disk extends DiskImage
         Arrays.fill(this.blockAllocated, blocks, this.blockAllocated.length, true);
     }
 
-    // @Overridden
     @Override
     public final byte[] readChain(final DiskDirectoryEntry entry)
     {
         // Initial capacity from the file's block count
-        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.trackOrRelTrackOrRowCount << 8);
+        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.blocks << 8);
 
         boolean lastSector = false;
 
         // Get initial track and sector address of the file
-        int track = entry.recordLength;
-        int sector = entry.relSectorOrViewColumns;
+        int track = entry.startTrack;
+        int sector = entry.startSector;
         
         // Follow the sector chain until its last sector
         final Set<Integer> visited = new HashSet<>();
@@ -425,24 +419,23 @@ public final class D64Disk extends DiskImage
             {
                 break;
             }
-            final byte[] x = this.readSector();
+            final byte[] block = this.readSector();
             
             // Check next track and sector number
-            track = (x[0] & 0xff);
-            sector = (x[1] & 0xff);
+            track = (block[0] & 0xff);
+            sector = (block[1] & 0xff);
 
             lastSector = (track == 0x0);
             // In the last block, byte 1 is the index of the last used byte. A value of 101 yields
             // 100 data bytes, clamped to 0 to 254. Other blocks carry 254 data bytes after the two
             // link bytes.
-            stream.write(x, 2, (track == 0) ? Math.max(0, Math.min(sector - 1, 0xfe)) : 0xfe);
+            stream.write(block, 2, (track == 0) ? Math.max(0, Math.min(sector - 1, 0xfe)) : 0xfe);
         }
         
         // Returns the file data
         return stream.toByteArray();
     }
 
-    // @Overridden
     @Override
     public final void renameFile(final String oldName, final String newName)
     {
@@ -452,38 +445,38 @@ public final class D64Disk extends DiskImage
         while (true)
         {
             // Collect the names of all existing files
-            boolean b = false;
-            DiskDirectoryEntry nextElement = null;
+            boolean exhausted = false;
+            DiskDirectoryEntry entry = null;
             // The first pass ends when the iterator throws NoSuchElementException or
             // IndexOutOfBoundsException.
-            while (nextElement == null)
+            while (entry == null)
             {
                 try
                 {
-                    final byte[] z = iterator.nextElement();
-                    if ((z[2] & 0xff) != 0x0)
+                    final byte[] raw = iterator.nextElement();
+                    if ((raw[2] & 0xff) != 0x0)
                     {
-                        nextElement = DiskImage.parseEntry(z);
+                        entry = DiskImage.parseEntry(raw);
                     }
                     continue;
                 }
                 catch (NoSuchElementException | IndexOutOfBoundsException ex)
                 {
-                    nextElement = null;
+                    entry = null;
                 }
                 break;
             }
-            if (nextElement != null)
+            if (entry != null)
             {
-                names.addElement(nextElement.name.trim());
+                names.addElement(entry.name.trim());
             }
             else
             {
-                b = true;
+                exhausted = true;
             }
             
             // Stop when the directory is exhausted
-            if (b) break;
+            if (exhausted) break;
         }
 
         // Can't rename if the desired file name is already there
@@ -494,19 +487,19 @@ public final class D64Disk extends DiskImage
         else
         {
             // Find and rename the specified file
-            final SectorIterator iterator2 = new SectorIterator(this, false);
-            while (!iterator2.done)
+            final SectorIterator renamer = new SectorIterator(this, false);
+            while (!renamer.done)
             {
-                final byte[] block = iterator2.nextElement();
-                if (((block[2] & 0xff) != 0x0))
+                final byte[] dirEntry = renamer.nextElement();
+                if (((dirEntry[2] & 0xff) != 0x0))
                 {
-                    final String trim = DiskStrings.readString(block, 5, 16).trim();
+                    final String name = DiskStrings.readString(dirEntry, 5, 16).trim();
 
                     // Check if it is the same name
-                    if (trim.equals(oldName.trim()))
+                    if (name.equals(oldName.trim()))
                     {
-                        DiskStrings.writeString(block, 5, newName);
-                        iterator2.write(block);
+                        DiskStrings.writeString(dirEntry, 5, newName);
+                        renamer.write(dirEntry);
                         // Only the first entry with the old name is renamed.
                         break;
                     }
@@ -515,14 +508,13 @@ public final class D64Disk extends DiskImage
         }
     }
 
-    // @Overridden
     @Override
-    public final void writeFile(final String fileNameExAtSign, final byte[] array)
+    public final void writeFile(final String name, final byte[] content)
     {
         // A leading '@' or '@:' replaces an existing file
-        String fileName = fileNameExAtSign;
-        // 64 is '@'. An empty name throws StringIndexOutOfBoundsException here.
-        if (fileName.charAt(0) == 64)
+        String fileName = name;
+        // An empty name throws StringIndexOutOfBoundsException here.
+        if (fileName.charAt(0) == '@')
         {
             final int startIndex = fileName.startsWith("@:") ? 2 : 1;
             fileName = fileName.substring(startIndex);
@@ -533,17 +525,17 @@ public final class D64Disk extends DiskImage
         // Ensure enough disk space to hold the file
 
         // Number of free blocks
-        int n = 0;
+        int freeCount = 0;
 
         // Free blocks are counted from the map, not from the freeBlocks field.
-        for (final boolean b4 : this.blockAllocated) {
-            if (!b4) {
-                ++n;
+        for (final boolean allocated : this.blockAllocated) {
+            if (!allocated) {
+                ++freeCount;
             }
         }
 
         // Each sector holds 254 bytes of data
-        if (n * 254 < array.length)
+        if (freeCount * 254 < content.length)
         {
             // There is not enough disk space to write that file!
             ErrorHandler.report("Not enough space on the disk");
@@ -556,8 +548,8 @@ public final class D64Disk extends DiskImage
             // records a count of 0.
             final TrackSector currentTrackSector = trackSectorOf(currentSector);
 
-            int remainingBytes = array.length;
-            int n4 = 0;
+            int remainingBytes = content.length;
+            int blocksWritten = 0;
 
             // Allocate blocks one by one, linking each to the next free block
             while (remainingBytes > 0)
@@ -566,33 +558,33 @@ public final class D64Disk extends DiskImage
                 --this.freeBlocks;
                 // The current block was just marked allocated, so the search returns the next free
                 // one.
-                final int findFreeBlock = this.findFreeBlock(currentSector);
-                final TrackSector trackSector = trackSectorOf(findFreeBlock);
-                final byte[] array3 = new byte[256];
+                final int nextSector = this.findFreeBlock(currentSector);
+                final TrackSector trackSector = trackSectorOf(nextSector);
+                final byte[] block = new byte[256];
                 
                 // If there are more than 254 bytes of data to be written,
                 // link to the next track and sector, otherwise store the index of the last used byte
 
                 if (remainingBytes > 254)
                 {
-                    array3[0] = (byte)trackSector.track;
-                    array3[1] = (byte)trackSector.sector;
+                    block[0] = (byte)trackSector.track;
+                    block[1] = (byte)trackSector.sector;
                 }
                 else
                 {
                     // Index of the last data byte in this block
-                    array3[1] = (byte)(remainingBytes + 1);
+                    block[1] = (byte)(remainingBytes + 1);
                 }
                 
                 // Write to the sector data block corresponding to the file
-                System.arraycopy(array, array.length - remainingBytes, array3, 2, Math.min(remainingBytes, 0xFE));
+                System.arraycopy(content, content.length - remainingBytes, block, 2, Math.min(remainingBytes, 0xFE));
                 this.track = trackSectorOf(currentSector).track;
                 this.sector = trackSectorOf(currentSector).sector;
-                this.writeSector(array3);
+                this.writeSector(block);
 
-                ++n4;
+                ++blocksWritten;
                 remainingBytes -= 254;
-                currentSector = findFreeBlock;
+                currentSector = nextSector;
             }
             
             // Find an unused directory entry for the file record
@@ -601,30 +593,30 @@ public final class D64Disk extends DiskImage
             while (!iterator.done)
             {
                 // Create the file record in the directory track
-                final byte[] block = iterator.nextElement();
-                final int type = block[2] & 0xff;
+                final byte[] dirEntry = iterator.nextElement();
+                final int type = dirEntry[2] & 0xff;
                 
                 if (type == 0)
                 {
                     // Write file type and start track and sector of the file record
-                    block[2] = -126;
-                    block[3] = (byte)currentTrackSector.track;
-                    block[4] = (byte)currentTrackSector.sector;
+                    dirEntry[2] = -126;
+                    dirEntry[3] = (byte)currentTrackSector.track;
+                    dirEntry[4] = (byte)currentTrackSector.sector;
 
                     // Write the file name
-                    DiskStrings.writeString(block, 5, fileName.trim());
+                    DiskStrings.writeString(dirEntry, 5, fileName.trim());
                     
                     // Reset rest of the file record to zeros
                     for (int k = 21; k < 30; ++k)
                     {
-                        block[k] = 0;
+                        dirEntry[k] = 0;
                     }
                     
                     // Write back file size to the file record
-                    block[30] = (byte)(n4 % 256);
-                    block[31] = (byte)(n4 / 256);
+                    dirEntry[30] = (byte)(blocksWritten % 256);
+                    dirEntry[31] = (byte)(blocksWritten / 256);
 
-                    iterator.write(block);
+                    iterator.write(dirEntry);
                     break;
                 }
             }
@@ -634,11 +626,10 @@ public final class D64Disk extends DiskImage
         }
     }
     
-    // @Overridden
     @Override
-    public final int[] getDirTrackSector()
+    public final int[] getDiskId()
     {
         // This returns the internal array, so changes to it reach the next formatDisk.
-        return this.dirTrackSector;
+        return this.diskId;
     }
 }

@@ -3,33 +3,36 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
+/**
+ * The files in the directory of a D64 image, skipping the empty entries.
+ */
 public final class DirectoryEnumeration implements Enumeration {
-    public final SectorIterator r;
-    public DiskDirectoryEntry nextObject;
+    public final SectorIterator entries;
+    public DiskDirectoryEntry next;
 
     public DirectoryEnumeration(D64Disk disk) {
-        this.r = new SectorIterator(disk, false);
-        this.nextObject = null;
+        this.entries = new SectorIterator(disk, false);
+        this.next = null;
     }
 
     @Override // java.util.Enumeration
     public final DiskDirectoryEntry nextElement() {
-        DiskDirectoryEntry diskDirectoryEntry = this.nextObject;
-        this.nextObject = null;
-        while (diskDirectoryEntry == null) {
-            byte[] nextElement = this.r.nextElement();
+        DiskDirectoryEntry entry = this.next;
+        this.next = null;
+        while (entry == null) {
+            byte[] raw = this.entries.nextElement();
             // Entries with a zero type byte are skipped.
-            if ((nextElement[2] & 255) != 0) {
-                diskDirectoryEntry = DiskImage.parseEntry(nextElement);
+            if ((raw[2] & 255) != 0) {
+                entry = DiskImage.parseEntry(raw);
             }
         }
-        return diskDirectoryEntry;
+        return entry;
     }
 
     @Override // java.util.Enumeration
     public final boolean hasMoreElements() {
         try {
-            this.nextObject = nextElement();
+            this.next = nextElement();
             return true;
         } catch (NoSuchElementException | IndexOutOfBoundsException unused) {
             return false;

@@ -1,14 +1,18 @@
 package unnamed;
 
+/**
+ * One file in the directory of a disk image or archive: name, type, size in bytes and blocks,
+ * load address, first block on a disk, and where its data starts in an archive.
+ */
 public final class DiskDirectoryEntry {
-    public final int filesTracks;
+    public final int size;
     public final int fileType;
-    public final int leaveSync;
+    public final int startAddress;
     public final int location;
     public final String name;
-    public final short recordLength;
-    public final short relSectorOrViewColumns;
-    public final int trackOrRelTrackOrRowCount;
+    public final short startTrack;
+    public final short startSector;
+    public final int blocks;
 
     public DiskDirectoryEntry(String name, int type, int start, int end, int location, int extra) {
         this.name = name;
@@ -17,29 +21,29 @@ public final class DiskDirectoryEntry {
         // Example: start 0 and end 1000 give a size of 1000 and (1000 + 2) / 254 rounded up = 4
         // blocks, as a partly filled last block counts.
         int size = end - start;
-        this.filesTracks = size;
-        this.recordLength = (short) 0;
-        this.relSectorOrViewColumns = (short) 0;
+        this.size = size;
+        this.startTrack = 0;
+        this.startSector = 0;
         // Blocks hold 254 payload bytes each.
-        this.trackOrRelTrackOrRowCount = (size + 2 + 253) / 254;
-        this.leaveSync = start;
+        this.blocks = (size + 2 + 253) / 254;
+        this.startAddress = start;
         this.location = location;
     }
 
     public final String getTypeLabel() {
         // Only the low four bits choose the label, so type 130 reads as PRG; codes above 4 show
         // three spaces.
-        int i = this.fileType & 15;
-        if (i == 0) {
+        int code = this.fileType & 15;
+        if (code == 0) {
             return "DEL";
         }
-        if (i == 1) {
+        if (code == 1) {
             return "SEQ";
         }
-        if (i == 2) {
+        if (code == 2) {
             return "PRG";
         }
-        return (i == 3 || i == 4) ? "USR" : "   ";
+        return (code == 3 || code == 4) ? "USR" : "   ";
     }
 
     public final String toString() {
@@ -49,14 +53,14 @@ public final class DiskDirectoryEntry {
     /**
      * This form takes the block count directly and leaves sizes and position at 0.
      */
-    public DiskDirectoryEntry(int type, int blocks, int record, int sector, String name) {
+    public DiskDirectoryEntry(int type, int blocks, int track, int sector, String name) {
         this.name = name;
         this.fileType = type;
-        this.filesTracks = 0;
-        this.recordLength = (short) record;
-        this.relSectorOrViewColumns = (short) sector;
-        this.trackOrRelTrackOrRowCount = blocks;
-        this.leaveSync = 0;
+        this.size = 0;
+        this.startTrack = (short) track;
+        this.startSector = (short) sector;
+        this.blocks = blocks;
+        this.startAddress = 0;
         this.location = 0;
     }
 
@@ -66,11 +70,11 @@ public final class DiskDirectoryEntry {
     public DiskDirectoryEntry(String name, int start, int location) {
         this.name = name;
         this.fileType = 130;
-        this.filesTracks = -1;
-        this.recordLength = (short) 0;
-        this.relSectorOrViewColumns = (short) 0;
-        this.trackOrRelTrackOrRowCount = 0;
-        this.leaveSync = start;
+        this.size = -1;
+        this.startTrack = 0;
+        this.startSector = 0;
+        this.blocks = 0;
+        this.startAddress = start;
         this.location = location;
     }
 }

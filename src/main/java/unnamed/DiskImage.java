@@ -60,7 +60,7 @@ public abstract class DiskImage {
     public abstract void writeFile(String name, byte[] content);
 
     /** The two disk ID bytes. */
-    public abstract int[] getDirTrackSector();
+    public abstract int[] getDiskId();
 
     /**
      * Reads the first file whose name matches the pattern (wildcards * and ?) and whose type

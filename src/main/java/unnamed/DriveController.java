@@ -220,8 +220,8 @@ public final class DriveController extends Via implements EventHandler {
     bitCount = 0;
     dataIndex = 1;
     trackData[0] = 0x1ff;
-    final int id1 = drive.currentImage.getDirTrackSector()[0];
-    final int id2 = drive.currentImage.getDirTrackSector()[1];
+    final int id1 = drive.currentImage.getDiskId()[0];
+    final int id2 = drive.currentImage.getDiskId()[1];
     // Write block header.
     writeGcrByte(0x8);
     // Write the XOR of ID, track and sector before writing these.

@@ -22,7 +22,7 @@ public final class ImageAdapter extends DiskImage {
         reader.load(image);
         diskName = reader.description;
         disk.mountImage(new byte[768 * 256]);
-        disk.dirTrackSector = getDirTrackSector();
+        disk.diskId = getDiskId();
         disk.formatDisk(diskName);
         for (Enumeration files = listFiles(); files.hasMoreElements(); ) {
             DiskDirectoryEntry entry = (DiskDirectoryEntry) files.nextElement();
@@ -42,13 +42,13 @@ public final class ImageAdapter extends DiskImage {
      */
     @Override
     public final byte[] readChain(DiskDirectoryEntry entry) {
-        if (entry.filesTracks < 0) {
+        if (entry.size < 0) {
             return Arrays.copyOfRange(data, entry.location, data.length);
         }
-        int size = Math.max(0, Math.min(entry.filesTracks, data.length - entry.location));
+        int size = Math.max(0, Math.min(entry.size, data.length - entry.location));
         byte[] file = new byte[size + 2];
-        file[0] = (byte) entry.leaveSync;
-        file[1] = (byte) (entry.leaveSync >> 8);
+        file[0] = (byte) entry.startAddress;
+        file[1] = (byte) (entry.startAddress >> 8);
         System.arraycopy(data, entry.location, file, 2, size);
         return file;
     }
@@ -81,7 +81,7 @@ public final class ImageAdapter extends DiskImage {
 
     /** An archive has no disk ID; "00" stands in. */
     @Override
-    public final int[] getDirTrackSector() {
+    public final int[] getDiskId() {
         return new int[] {'0', '0'};
     }
 }

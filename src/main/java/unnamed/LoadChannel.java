@@ -31,13 +31,13 @@ public final class LoadChannel extends Channel {
         ByteArrayOutputStream program = new ByteArrayOutputStream();
         program.write(0x01);
         program.write(0x04);
-        int[] id = image.getDirTrackSector();
+        int[] id = image.getDiskId();
         String header = "\u0012\"" + (image.diskName + "                ").substring(0, 16) + "\" "
                 + (char) id[0] + (char) id[1] + " 2A";
         int address = addLine(program, 0x0401, 0, header);
         for (Enumeration files = image.listFiles(); files.hasMoreElements(); ) {
             DiskDirectoryEntry entry = (DiskDirectoryEntry) files.nextElement();
-            int blocks = entry.trackOrRelTrackOrRowCount;
+            int blocks = entry.blocks;
             String name = entry.name.trim();
             String line = (blocks < 10 ? "   " : blocks < 100 ? "  " : " ") + "\"" + name + "\""
                     + "                ".substring(Math.min(16, name.length())) + " " + entry.getTypeLabel();

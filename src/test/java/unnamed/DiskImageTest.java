@@ -105,8 +105,8 @@ public class DiskImageTest {
         DiskDirectoryEntry first = (DiskDirectoryEntry) files.nextElement();
         DiskDirectoryEntry second = (DiskDirectoryEntry) files.nextElement();
         assertEquals("PRG", first.getTypeLabel());
-        assertEquals("blocks of 102 bytes", 1, first.trackOrRelTrackOrRowCount);
-        assertEquals("blocks of 602 bytes", 3, second.trackOrRelTrackOrRowCount);
+        assertEquals("blocks of 102 bytes", 1, first.blocks);
+        assertEquals("blocks of 602 bytes", 3, second.blocks);
 
         assertArrayEquals(small, disk.readFile("SMALL", "PRG"));
         assertArrayEquals(large, disk.readFile("LARGE", "PRG"));
@@ -121,8 +121,8 @@ public class DiskImageTest {
         disk.writeFile("CHAINED", file);
         DiskDirectoryEntry entry = (DiskDirectoryEntry) disk.listFiles().nextElement();
 
-        int track = entry.recordLength;
-        int sector = entry.relSectorOrViewColumns;
+        int track = entry.startTrack;
+        int sector = entry.startSector;
         int blocks = 0;
         int bytes = 0;
         while (track != 0) {
@@ -236,7 +236,7 @@ public class DiskImageTest {
         image.mountImage(file.toByteArray());
         assertEquals("MY TAPE", image.diskName);
         assertEquals(List.of("TAPEPROG"), names(image));
-        assertEquals("a partly filled block counts", 1, ((DiskDirectoryEntry) image.listFiles().nextElement()).trackOrRelTrackOrRowCount);
+        assertEquals("a partly filled block counts", 1, ((DiskDirectoryEntry) image.listFiles().nextElement()).blocks);
         assertArrayEquals(new byte[] {0x00, 0x10, 1, 2, 3, 4, 5}, image.readFile("TAPEPROG", "PRG"));
     }
 

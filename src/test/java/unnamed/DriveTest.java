@@ -225,7 +225,7 @@ public class DriveTest {
 
         controller.bitCount = 0;
         controller.dataIndex = 1;
-        int[] id = drive.currentImage.getDirTrackSector();
+        int[] id = drive.currentImage.getDiskId();
         int[] header = new int[6];
         for (int i = 0; i < 6; i++) {
             header[i] = controller.readGcrByte();
