@@ -283,7 +283,7 @@ public final class D64Disk extends DiskImage
     public final void deleteFile(final String fileName)
     {
         final String pattern = fileName.trim();
-        final SectorIterator iterator = new SectorIterator(this, false);
+        final DirectoryIterator iterator = new DirectoryIterator(this, false);
         while (!iterator.done)
         {
             // Read next directory entry
@@ -440,7 +440,7 @@ public final class D64Disk extends DiskImage
     public final void renameFile(final String oldName, final String newName)
     {
         final Vector<String> names = new Vector<>();
-        final SectorIterator iterator = new SectorIterator(this, false);
+        final DirectoryIterator iterator = new DirectoryIterator(this, false);
         
         while (true)
         {
@@ -487,7 +487,7 @@ public final class D64Disk extends DiskImage
         else
         {
             // Find and rename the specified file
-            final SectorIterator renamer = new SectorIterator(this, false);
+            final DirectoryIterator renamer = new DirectoryIterator(this, false);
             while (!renamer.done)
             {
                 final byte[] dirEntry = renamer.nextElement();
@@ -588,7 +588,7 @@ public final class D64Disk extends DiskImage
             }
             
             // Find an unused directory entry for the file record
-            final SectorIterator iterator = new SectorIterator(this, true);
+            final DirectoryIterator iterator = new DirectoryIterator(this, true);
 
             while (!iterator.done)
             {

@@ -7,11 +7,11 @@ import java.util.NoSuchElementException;
  * The files in the directory of a D64 image, skipping the empty entries.
  */
 public final class DirectoryEnumeration implements Enumeration {
-    public final SectorIterator entries;
+    public final DirectoryIterator entries;
     public DiskDirectoryEntry next;
 
     public DirectoryEnumeration(D64Disk disk) {
-        this.entries = new SectorIterator(disk, false);
+        this.entries = new DirectoryIterator(disk, false);
         this.next = null;
     }
 

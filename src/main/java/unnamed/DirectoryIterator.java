@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * block is taken from track 18 when the chain ends, so there is always a free entry while that
  * track has room.
  */
-public final class SectorIterator {
+public final class DirectoryIterator {
     public final D64Disk disk;
     public final boolean extend;
 
@@ -26,7 +26,7 @@ public final class SectorIterator {
     public int lastTrack, lastSector, lastIndex;
     public final HashSet<Integer> visited = new HashSet<>();
 
-    public SectorIterator(D64Disk disk, boolean extend) {
+    public DirectoryIterator(D64Disk disk, boolean extend) {
         this.disk = disk;
         this.extend = extend;
         disk.seek(track, sector);
