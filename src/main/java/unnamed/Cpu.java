@@ -366,7 +366,7 @@ public abstract class Cpu implements Persistable, Checksummable {
      */
     public void executeCommand(Opcode op) {
         if (op.illegal) {
-            adjustAddress(op.operandSize);
+            adjustAddress(op.length);
             cycles += op.cycles;
             return;
         }
@@ -390,7 +390,7 @@ public abstract class Cpu implements Persistable, Checksummable {
             case 4: { // absolute,X
                 int start = fetch(base, pc, 1) | fetch(base, pc, 2) << 8;
                 addr = (start + xRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -398,7 +398,7 @@ public abstract class Cpu implements Persistable, Checksummable {
             case 5: { // absolute,Y
                 int start = fetch(base, pc, 1) | fetch(base, pc, 2) << 8;
                 addr = (start + yRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -412,7 +412,7 @@ public abstract class Cpu implements Persistable, Checksummable {
                 int zp = fetch(base, pc, 1);
                 int start = (read(zp) & 0xFF) | (read((zp + 1) & 0xFF) & 0xFF) << 8;
                 addr = (start + yRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -432,7 +432,7 @@ public abstract class Cpu implements Persistable, Checksummable {
         // Counted before the accesses so I/O sees the time at the end of the instruction.
         cycles += op.cycles + penalty;
         if (!SETS_PC[id]) {
-            adjustAddress(op.operandSize);
+            adjustAddress(op.length);
         }
 
         switch (id) {

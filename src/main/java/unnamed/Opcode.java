@@ -15,46 +15,46 @@ public final class Opcode {
      * Addressing mode, selects the operand pattern used by {@link #toString()}.
      */
     public final byte addressingMode;
-    public final byte extraBytes;
-    public final byte operandSize;
+    public final byte pageCrossPenalty;
+    public final byte length;
     public final boolean illegal;
 
     /**
-     * len, mode and extra are narrowed by casts, so values outside the short or byte range wrap.
+     * id, mode and penalty are narrowed by casts, so values outside the short or byte range wrap.
      */
-    public Opcode(int len, int cy, int mode, int extra, String name, boolean illegal) {
+    public Opcode(int id, int cycles, int mode, int penalty, String name, boolean illegal) {
         this.name = name;
-        this.id = (short) len;
-        this.cycles = cy;
+        this.id = (short) id;
+        this.cycles = cycles;
         this.addressingMode = (byte) mode;
-        this.extraBytes = (byte) extra;
-        // operandSize follows from mode: 0 and 2 give 1, 3 to 6 give 3, and every other mode gives
+        this.pageCrossPenalty = (byte) penalty;
+        // The length follows from mode: 0 and 2 give 1, 3 to 6 give 3, and every other mode gives
         // 2.
-        this.operandSize = (byte) ((mode == 0 || mode == 2)
+        this.length = (byte) ((mode == 0 || mode == 2)
                 ? 1 : ((mode == 3 || mode == 4 || mode == 5 || mode == 6)
                 ? 3 : 2));
         this.illegal = illegal;
     }
 
-    public Opcode(int len, int cy, int mode, int extra, String name) {
-        this(len, cy, mode, extra, name, false);
+    public Opcode(int id, int cycles, int mode, int penalty, String name) {
+        this(id, cycles, mode, penalty, name, false);
     }
 
     /**
      * Copy constructor that replaces the opcode byte.
      *
      * @param op     the opcode to copy.
-     * @param length the new opcode byte.
+     * @param id     the new opcode byte.
      */
-    public Opcode(Opcode op, int length) {
-        // operandSize is copied rather than recomputed, which keeps it consistent with the
+    public Opcode(Opcode op, int id) {
+        // The length is copied rather than recomputed, which keeps it consistent with the
         // unchanged addressingMode.
         name = op.name;
-        this.id = (short) length;
+        this.id = (short) id;
         this.cycles = op.cycles;
         this.addressingMode = op.addressingMode;
-        this.extraBytes = op.extraBytes;
-        this.operandSize = op.operandSize;
+        this.pageCrossPenalty = op.pageCrossPenalty;
+        this.length = op.length;
         this.illegal = op.illegal;
     }
 

@@ -323,7 +323,7 @@ public class CpuTest {
             assertNotNull("opcode " + i, op);
             assertEquals(i, op.id);
             assertTrue(op.addressingMode >= 0 && op.addressingMode <= 12);
-            assertEquals(op.toString(), instructionLength(i), op.operandSize);
+            assertEquals(op.toString(), instructionLength(i), op.length);
             if (op.illegal) {
                 illegal++;
                 continue;
@@ -331,15 +331,15 @@ public class CpuTest {
             mnemonics.add(op.name);
             assertTrue(op.name, op.cycles >= 2 && op.cycles <= 7);
             int m = op.addressingMode;
-            assertTrue(op.name, op.extraBytes == 0 || m == 4 || m == 5 || m == 8);
+            assertTrue(op.name, op.pageCrossPenalty == 0 || m == 4 || m == 5 || m == 8);
         }
         assertEquals(105, illegal);
         assertEquals(56, mnemonics.size());
         assertEquals(6, Cpu.OPCODES[0x6C].addressingMode);
         assertEquals(11, Cpu.OPCODES[0x96].addressingMode);
         assertEquals(5, Cpu.OPCODES[0xBE].addressingMode);
-        assertEquals(1, Cpu.OPCODES[0xBC].extraBytes);
-        assertEquals(0, Cpu.OPCODES[0x91].extraBytes);
+        assertEquals(1, Cpu.OPCODES[0xBC].pageCrossPenalty);
+        assertEquals(0, Cpu.OPCODES[0x91].pageCrossPenalty);
     }
 
     @Test
@@ -351,7 +351,7 @@ public class CpuTest {
             b.accumulator = 0x55;
             int status = b.getStatus();
             assertEquals(op.name, op.cycles, step(b));
-            assertEquals(op.name, 0x0400 + op.operandSize, b.programCounter);
+            assertEquals(op.name, 0x0400 + op.length, b.programCounter);
             assertEquals(0x55, b.accumulator);
             assertEquals(status, b.getStatus());
             assertTrue(b.writes.isEmpty());
