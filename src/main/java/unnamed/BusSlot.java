@@ -8,5 +8,5 @@ public final class BusSlot {
     public final boolean[] lines = new boolean[4];
 
     /** The asserted lines as bits, bit n - 1 for line n; kept up to date by {@link IecBus#writeBit}. */
-    public int stateHash;
+    public int lineBits;
 }

@@ -89,7 +89,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // source == this branch.
         addObserver(this);
 
-        // Set up channel connections
+        // Set up the CIAs
         ciaChips = new Cia[2];
         BitmaskState cia1 = new BitmaskState(this, 0xDC00);
         cia1.interruptMask = 0;
@@ -375,10 +375,10 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         }
 
         // The computer's own slot and every slot on the bus all feed the bus part.
-        int busHash = iecBus.currentBank.stateHash;
+        int busHash = iecBus.computerSlot.lineBits;
         List slots = iecBus.slots;
         for (int i = 0; i < slots.size(); i++) {
-            busHash ^= ((BusSlot) slots.get(i)).stateHash;
+            busHash ^= ((BusSlot) slots.get(i)).lineBits;
         }
         hash ^= busHash;
 
@@ -401,11 +401,11 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         Synthesizer sid = sidChip;
         Cia cia1 = ciaChips[0];
         Cia cia2 = ciaChips[1];
-        long del2 = 0;
+        long nextChipCheck = 0;
 
-        // del1 and del2 hold the next cycle at which drives, and SID/CIAs, need checking. Starting
-        // at 0 forces a check on the first step.
-        long del1 = 0;
+        // nextDriveCheck and nextChipCheck hold the next cycle at which drives, and SID/CIAs,
+        // need checking. Starting at 0 forces a check on the first step.
+        long nextDriveCheck = 0;
         while (running) {
             try {
                 // The VIC is re-read on each outer pass, so one set while paused takes effect on
@@ -419,8 +419,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     if (paused) {
                         Thread.sleep(10);
                         // a snapshot restored while paused may have moved the clock back
-                        del1 = 0;
-                        del2 = 0;
+                        nextDriveCheck = 0;
+                        nextChipCheck = 0;
                         break;
                     }
 
@@ -430,12 +430,12 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     // The VIC catches up to the CPU after every instruction.
                     chip.runUntil(cycle);
 
-                    if (cycle >= del1) {
+                    if (cycle >= nextDriveCheck) {
                         // Drives are checked at least every 1000 cycles, or earlier if a drive
-                        // wakes sooner. Example: at cycle 5000 with a wake-up at 5300, del1
-                        // becomes 5300. A wake-up cycle already passed keeps del1 there, and the
-                        // drives are then checked every step.
-                        del1 = 1000 + cycle;
+                        // wakes sooner. Example: at cycle 5000 with a wake-up at 5300,
+                        // nextDriveCheck becomes 5300. A wake-up cycle already passed keeps
+                        // nextDriveCheck there, and the drives are then checked every step.
+                        nextDriveCheck = 1000 + cycle;
 
                         for (byte i = 0; i < driveCount; i++) {
                             if (cycle >= drives[i].wakeCycle) {
@@ -444,10 +444,10 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                                 drives[i].emulation.tick(cycle);
                             }
 
-                            del1 = Math.min(del1, drives[i].wakeCycle);
+                            nextDriveCheck = Math.min(nextDriveCheck, drives[i].wakeCycle);
                         }
                     }
-                    if (cycle >= del2) {
+                    if (cycle >= nextChipCheck) {
 
                         // Only voice 0's event cycle decides when the SID advances.
                         if (cycle >= sid.voices[0].nextSampleCycle) {
@@ -462,7 +462,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                             cia2.advance(cycle);
                         }
 
-                        del2 = Math.min(
+                        nextChipCheck = Math.min(
                                 Math.min(sid.voices[0].nextSampleCycle, cia1.nextEventClock), cia2.nextEventClock);
                     }
                 }
@@ -513,34 +513,33 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
      */
     public final void loadProgram(String programName) throws DiskException {
         // deviceNumber indexes drives directly, so it must be 0 to 3.
-        FloppyDrive fd = drives[deviceNumber];
-        byte[] data = fd.readFile(programName, "PRG");
-        Cpu bus = cpu;
+        FloppyDrive drive = drives[deviceNumber];
+        byte[] data = drive.readFile(programName, "PRG");
 
         // The first two bytes hold the load address
         int address = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
         // Bytes go straight into ram without write(); past $FFFF they wrap to $0000.
         for (int i = 2; i < data.length; i++) {
-            bus.memory[address & 0xFFFF] = data[i];
+            cpu.memory[address & 0xFFFF] = data[i];
             address++;
         }
 
         // address is now one past the last loaded byte; 174/175 get it before clamping.
-        bus.write(174, (byte) (address & 0xFF));
-        bus.write(175, (byte) (address >> 8 & 0xFF));
+        cpu.write(174, (byte) (address & 0xFF));
+        cpu.write(175, (byte) (address >> 8 & 0xFF));
 
         // Example: an end of 41216 is clamped to 40704, giving low 0 and high 159.
         if (address > 40704) {
             address = 40704;
         }
         byte low = (byte) (address & 0xFF);
-        bus.write(45, low);
-        bus.write(47, low);
-        bus.write(49, low);
+        cpu.write(45, low);
+        cpu.write(47, low);
+        cpu.write(49, low);
         byte high = (byte) ((address & 0xFF00) >> 8);
-        bus.write(46, high);
-        bus.write(48, high);
-        bus.write(50, high);
+        cpu.write(46, high);
+        cpu.write(48, high);
+        cpu.write(50, high);
     }
 
     /**

@@ -21,12 +21,12 @@ public final class IecBus extends Component implements Persistable {
     public final HashMap slotsByDevice = new HashMap();
 
     /** The computer's own outputs. */
-    public final BusSlot currentBank = new BusSlot();
+    public final BusSlot computerSlot = new BusSlot();
 
     public IecBus(C64Machine machine) {
         this.machine = machine;
-        slots.add(currentBank);
-        slotsByDevice.put(machine, currentBank);
+        slots.add(computerSlot);
+        slotsByDevice.put(machine, computerSlot);
     }
 
     /**
@@ -38,8 +38,8 @@ public final class IecBus extends Component implements Persistable {
             return;
         }
         slot.lines[line] = asserted;
-        slot.stateHash ^= 1 << (line - 1);
-        if (slot == currentBank) {
+        slot.lineBits ^= 1 << (line - 1);
+        if (slot == computerSlot) {
             changed = true;
             notifyObservers(line == 1 && asserted ? SignalEvent.ATN : SignalEvent.CONTROLLER_FLAG_MODIFIED);
         }
@@ -66,10 +66,10 @@ public final class IecBus extends Component implements Persistable {
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             BusSlot slot = i < slots.size() ? (BusSlot) slots.get(i) : new BusSlot();
-            slot.stateHash = 0;
+            slot.lineBits = 0;
             for (int line = 1; line <= 3; line++) {
                 slot.lines[line] = in.readBoolean();
-                slot.stateHash |= slot.lines[line] ? 1 << (line - 1) : 0;
+                slot.lineBits |= slot.lines[line] ? 1 << (line - 1) : 0;
             }
         }
     }
