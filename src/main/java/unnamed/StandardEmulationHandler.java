@@ -24,20 +24,20 @@ public final class StandardEmulationHandler extends IecBusDevice {
     public final void tick(long cycle) {
         final FloppyDrive drive = this.drive;
         final Cpu cpu = drive.cpu;
-        final Via[] blocks = drive.vias;
+        final Via[] vias = drive.vias;
         drive.awake = true;
         while (drive.awake && cpu.cycles < cycle) {
             cpu.step();
-            blocks[0].advance(cpu.cycles);
-            blocks[1].advance(cpu.cycles);
+            vias[0].advance(cpu.cycles);
+            vias[1].advance(cpu.cycles);
         }
         if (drive.awake) {
             // Still busy: runs again at the computer's next step.
             drive.wakeCycle = cpu.cycles;
         } else if (cycle != Long.MAX_VALUE) {
             cpu.cycles = Math.max(cpu.cycles, cycle);
-            blocks[0].advance(cpu.cycles);
-            blocks[1].advance(cpu.cycles);
+            vias[0].advance(cpu.cycles);
+            vias[1].advance(cpu.cycles);
             // Sleeping after a recent access (sleep keeps wakeCycle then): its timers are served
             // every 1000 cycles, like the computer's check of its drives.
             if (drive.wakeCycle != Long.MAX_VALUE) {
