@@ -77,7 +77,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * Creates a C64 emulator with default values
      */
-    public C64Machine(AdBridgeAdapter adapter) {
+    public C64Machine(ResourceContext adapter) {
         super("C64", adapter);
 
         // Set up logging

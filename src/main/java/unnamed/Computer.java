@@ -8,7 +8,7 @@ public abstract class Computer extends Component implements Runnable, Persistabl
     public final String name;
 
     /** The resource context (the activity's assets) from which the CPU loads its ROMs. */
-    public final AdBridgeAdapter context;
+    public final ResourceContext context;
 
     public Logger logger;
 
@@ -22,7 +22,7 @@ public abstract class Computer extends Component implements Runnable, Persistabl
 
     public boolean stopped;
 
-    public Computer(String name, AdBridgeAdapter context) {
+    public Computer(String name, ResourceContext context) {
         this.name = name;
         this.context = context;
         this.cpu = createCpu();

@@ -38,7 +38,7 @@ public abstract class Cpu implements Persistable, Checksummable {
     /** Backing store; the subclass decides how addresses map onto it. */
     public final byte[] memory;
     /** Resource context used by {@link #loadRom}. */
-    public AdBridgeAdapter context;
+    public ResourceContext context;
     /** Receives error messages, may be null. */
     public Logger logger;
     /** Index of the first ROM byte in {@link #memory}, set by subclasses. */

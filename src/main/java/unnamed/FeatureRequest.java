@@ -3,12 +3,12 @@ package unnamed;
 import com.google.android.gms.common.Feature;
 
 public final class FeatureRequest {
-    public final AdBridgeAdapter owner;
+    public final ResourceContext owner;
     public final Feature[] features;
     public final boolean featuresAvailable;
     public final short minVersion;
 
-    public FeatureRequest(AdBridgeAdapter adBridgeAdapter, Feature[] featureArr, boolean available, int i) {
+    public FeatureRequest(ResourceContext adBridgeAdapter, Feature[] featureArr, boolean available, int i) {
         this.owner = adBridgeAdapter;
         this.features = featureArr;
         this.featuresAvailable = featureArr != null && available;

@@ -40,7 +40,7 @@ public final class FloppyDrive extends Computer implements EventHandler, Clockab
   public transient boolean compatibleMode = false, extendedMode = false, timingEnabled = true;
   public transient IecBusDevice emulation = null;
 
-  public FloppyDrive(int id, AdBridgeAdapter context, IecBus iecBus) {
+  public FloppyDrive(int id, ResourceContext context, IecBus iecBus) {
     super("C1541 #" + (8 + id), context);
     imageTypes = new Hashtable();
 

@@ -24,7 +24,7 @@ public final class NativeAdBridge extends NativeAd {
                 for (Object obj : imageList) {
                     ImageData image = obj instanceof IBinder ? ImageDataStub.asInterface((IBinder) obj) : null;
                     if (image != null) {
-                        this.images.add(new AdBridgeAdapter(image));
+                        this.images.add(new ResourceContext(image));
                     }
                 }
             }
@@ -47,7 +47,7 @@ public final class NativeAdBridge extends NativeAd {
         try {
             ImageData mainImage = this.innerAd.getMainImage();
             if (mainImage != null) {
-                new AdBridgeAdapter(mainImage);
+                new ResourceContext(mainImage);
             }
         } catch (RemoteException e) {
             AdLogger.logError("", e);

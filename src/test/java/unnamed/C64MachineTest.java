@@ -31,7 +31,7 @@ public class C64MachineTest {
     /** The C64 as the app builds it, not started yet. */
     static C64Machine build() {
         AndroidC64Lite activity = Robolectric.buildActivity(AndroidC64Lite.class).setup().get();
-        C64Machine c64 = new C64Machine(new AdBridgeAdapter(activity));
+        C64Machine c64 = new C64Machine(new ResourceContext(activity));
         // What C64View.setEmulator does: a frame buffer of 400 x 280 pixels.
         c64.vic.lineBuffer = new int[112000];
         c64.vic.setFrameSkip(1);

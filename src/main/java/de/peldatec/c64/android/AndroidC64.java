@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import unnamed.ActionRunnable;
 import unnamed.ActivityResultHandler;
-import unnamed.AdBridgeAdapter;
+import unnamed.ResourceContext;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
 import unnamed.DeletePolicy;
@@ -174,7 +174,7 @@ public class AndroidC64 extends EmulatorActivity {
     @Override
     public Runnable createGame() {
         if (this.c64 == null) {
-            this.c64 = new C64Machine(new AdBridgeAdapter(this));
+            this.c64 = new C64Machine(new ResourceContext(this));
         }
         return this.c64;
     }

@@ -33,18 +33,18 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /*
- * The library rest of AdBridgeAdapter (ads, media and recyclerview roles), kept out of the build;
- * its app role (kind 2, the activity's assets) is built in AdBridgeAdapter.java.
+ * The library rest of ResourceContext (ads, media and recyclerview roles), kept out of the build;
+ * its app role (kind 2, the activity's assets) is built in ResourceContext.java.
  */
 /**
  * One object serving many callback roles: `type` picks the role and `delegate` holds that role's
  * object. Most methods cast `delegate` without checking, so calling a method that belongs to
  * another type throws ClassCastException.
  */
-public class AdBridgeAdapter
+public class ResourceContext
   implements WebViewLoadListener, ChildLayoutAccessor, TimestampedCallback, ServiceConnectionCallbacks, EventHandler, OutcomeCallback, ValueProvider, ListenerAction, ServiceCallback
 {
-  public static AdBridgeAdapter instance;
+  public static ResourceContext instance;
   public final byte type;
   public Object delegate;
   
@@ -53,7 +53,7 @@ public class AdBridgeAdapter
    * 15 an event stack. Kind 9 leaves `delegate` null; any other kind gets a node provider chosen
    * by SDK level.
    */
-  public AdBridgeAdapter(byte kind)
+  public ResourceContext(byte kind)
   {
     type = kind;
     switch (kind)
@@ -83,7 +83,7 @@ public class AdBridgeAdapter
    * Type 0 reuses the shared VendorIdStore, creating it on first use. This constructor takes no
    * lock itself; getInstance calls it while holding the class lock.
    */
-  public AdBridgeAdapter(Context context)
+  public ResourceContext(Context context)
   {
     type = 0;
     VendorIdStore store = VendorIdStore.instance;
@@ -100,7 +100,7 @@ public class AdBridgeAdapter
    * Type 20. Each remote property is read in its own try, so one RemoteException is logged and the
    * remaining reads still run.
    */
-  public AdBridgeAdapter(NativeAdImage image)
+  public ResourceContext(NativeAdImage image)
   {
     type = 20;
     delegate = image;
@@ -160,19 +160,19 @@ public class AdBridgeAdapter
     }
   }
   
-  public AdBridgeAdapter(ServiceConnector connector, IInterface service, byte kind)
+  public ResourceContext(ServiceConnector connector, IInterface service, byte kind)
   {
     type = kind;
     delegate = service;
   }
   
-  public AdBridgeAdapter(Object target, byte kind)
+  public ResourceContext(Object target, byte kind)
   {
     type = kind;
     delegate = target;
   }
   
-  public AdBridgeAdapter(EngineReference reference)
+  public ResourceContext(EngineReference reference)
   {
     type = 18;
     Objects.requireNonNull(reference);
@@ -183,7 +183,7 @@ public class AdBridgeAdapter
    * Type 17. If the context cannot be unwrapped (null wrapper or RemoteException), no MediaView is
    * created or attached.
    */
-  public AdBridgeAdapter(NativeMediaHost host)
+  public ResourceContext(NativeMediaHost host)
   {
     type = 17;
     delegate = host;
@@ -214,15 +214,15 @@ public class AdBridgeAdapter
   /**
    * The class lock makes concurrent first calls share one type-0 instance.
    */
-  public static final AdBridgeAdapter getInstance(Context context)
+  public static final ResourceContext getInstance(Context context)
   {
-    synchronized (AdBridgeAdapter.class)
+    synchronized (ResourceContext.class)
     {
-      AdBridgeAdapter current = instance;
-      AdBridgeAdapter result = current;
+      ResourceContext current = instance;
+      ResourceContext result = current;
       if (current == null)
       {
-        result = new AdBridgeAdapter(context);
+        result = new ResourceContext(context);
         instance = result;
       }
       return result;
@@ -809,7 +809,7 @@ public class AdBridgeAdapter
   public final void clearVendorIds()
   {
     // Takes the same class lock as getInstance.
-    synchronized (AdBridgeAdapter.class)
+    synchronized (ResourceContext.class)
     {
       VendorIdStore store = (VendorIdStore)delegate;
       store.remove("vendor_scoped_gpid_v2_id");
