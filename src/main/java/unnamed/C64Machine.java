@@ -77,8 +77,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * Creates a C64 emulator with default values
      */
-    public C64Machine(ResourceContext adapter) {
-        super("C64", adapter);
+    public C64Machine(ResourceContext context) {
+        super("C64", context);
 
         // Set up logging
         logger = new Logger();
@@ -121,7 +121,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Every drive and its CPU, if it has one, log to the machine's shared logger.
         for (int i = 0; i < driveCount; i++) {
             // Create and add the drive
-            drives[i] = new FloppyDrive(i, adapter, iecBus);
+            drives[i] = new FloppyDrive(i, context, iecBus);
 
             // Set log
             Computer drive = drives[i];

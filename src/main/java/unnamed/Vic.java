@@ -276,10 +276,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     @Override // EventHandler
-    public final void onEvent(Object source, Object type) {
+    public final void onEvent(Object source, Object event) {
         if (source instanceof Cia) {
             // Only an event of type 0xDD00 from a Cia re-latches the memory pointers.
-            if (Integer.valueOf(0xDD00).equals(type)) {
+            if (Integer.valueOf(0xDD00).equals(event)) {
                 updateMemoryPointers();
             }
         }
@@ -408,12 +408,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
             if (slot.enabled) {
                 busAvailable = false;
-				Vic vic = slot.vic;
                 int data = slot.currentAddress + slot.dataOffset;
                 // The first byte lands in bits 16-23, so the leftmost pixel is bit 23.
-                slot.pixelData = (vic.readVram(data) & 0xFF) << 16
-                | (vic.readVram(data + 1) & 0xFF) << 8
-                | (vic.readVram(data + 2) & 0xFF);
+                slot.pixelData = (readVram(data) & 0xFF) << 16
+                | (readVram(data + 1) & 0xFF) << 8
+                | (readVram(data + 2) & 0xFF);
 
                 // With expandY the offset advances only on every second fetch, so each row is
                 // used on two lines. Since toggle starts true, the first fetch does not advance.
@@ -628,10 +627,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 	 * Sets the line buffer position.
 	 *
 	 * @param column the pixel column within the line
-	 * @param bufIdx the line within the buffer
+	 * @param line   the line within the buffer
 	 */
-    public final void setLinePosition(int column, int bufIdx) {
-        pixelIndex = 400 * bufIdx + column;
+    public final void setLinePosition(int column, int line) {
+        pixelIndex = 400 * line + column;
     }
 
     /** Reads a byte from VRAM. Addresses 0x1000-0x1FFF of each 32K half are read from offset 83456. */
@@ -645,15 +644,15 @@ public final class Vic extends Component implements Persistable, EventHandler, C
     }
 
     /** Sets the frameskip. */
-    public final void setFrameSkip(int values) {
+    public final void setFrameSkip(int frames) {
         // Values below 1 are reported and ignored, since frameSkip is used as a modulus.
-        if (values < 1) {
+        if (frames < 1) {
             ErrorHandler.report("Frameskip cannot be set to values < 1!");
         } else {
-			if (values != frameSkip && machine.logger != null) {
-				machine.logger.log("Setting frameskip to " + values, 1);
+			if (frames != frameSkip && machine.logger != null) {
+				machine.logger.log("Setting frameskip to " + frames, 1);
 			}
-            frameSkip = values;
+            frameSkip = frames;
         }
     }
 
