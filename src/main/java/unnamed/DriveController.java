@@ -91,10 +91,10 @@ public final class DriveController extends Via implements EventHandler {
   }
 
   @Override
-  public final int readRegister(final int regNum) {
-    switch (regNum) {
+  public final int readRegister(final int register) {
+    switch (register) {
       case 0: {
-        final int ret = (super.readRegister(regNum) & 0x6f)
+        final int value = (super.readRegister(register) & 0x6f)
             // Bit 4 is low after a disk was mounted.
             | (diskMounted ? 0 : 0x10)
             // Bit 7 is low while the head is on a sync marker.
@@ -107,26 +107,26 @@ public final class DriveController extends Via implements EventHandler {
             }
           }
         }
-        return ret;
+        return value;
       }
       case 1:
       case 0xf: {
-        final int ret = registers[1];
+        final int value = registers[1];
         if (drive.awake) {
           if (trackData != null) {
             advanceSector();
           }
         }
-        return ret;
+        return value;
       }
       default:
-        return super.readRegister(regNum);
+        return super.readRegister(register);
     }
   }
 
   @Override
-  public final void writeRegister(final int regNum, final int value) {
-    switch (regNum) {
+  public final void writeRegister(final int register, final int value) {
+    switch (register) {
       case 0: {
         // Moving the track by comparing the stepper motor bits.
         final int last = registers[0] & 3;
@@ -158,7 +158,7 @@ public final class DriveController extends Via implements EventHandler {
           drive.updateCycle();
         }
       }
-      super.writeRegister(regNum, value);
+      super.writeRegister(register, value);
       break;
       case 1:
         // Write the data byte to the disk at the current location.
@@ -175,7 +175,7 @@ public final class DriveController extends Via implements EventHandler {
         super.writeRegister(0x0c, value);
         break;
       default:
-        super.writeRegister(regNum, value);
+        super.writeRegister(register, value);
     }
   }
 

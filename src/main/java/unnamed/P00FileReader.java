@@ -24,10 +24,10 @@ public final class P00FileReader extends ArchiveReader {
             this.data = data;
             position = 0;
             // check the header signature
-            byte[] b = readBytes(8);
+            byte[] header = readBytes(8);
             // The 8 header bytes are consumed whether or not they start with "C64". On a mismatch
             // an error is shown, but the data stays loaded.
-            if (new String(b).startsWith("C64")) {
+            if (new String(header).startsWith("C64")) {
                 description = ".P00 FILE";
             } else {
                 ErrorHandler.report("Not a valid .p00 file!");

@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Per-instance state lives in the owner's register array at offset; setRegister keeps the derived
- * fields in step with register writes.
+ * One of the SID's three voices: oscillator, waveform and envelope. Per-instance state lives in
+ * the owner's register array at offset; setRegister keeps the derived fields in step with
+ * register writes.
  */
 public final class SidVoice implements Persistable, Checksummable {
    /**

@@ -5,6 +5,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
+/**
+ * A 6522 VIA of the 1541 drive: two ports with their direction registers, timers 1 and 2, and the
+ * interrupt flag and enable registers (13 and 14), which drive the drive CPU's IRQ line.
+ */
 abstract public class Via implements Persistable, Checksummable
 {
     public final FloppyDrive drive;
