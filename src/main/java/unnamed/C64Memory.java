@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 /**
- * Commodore 64 memory bus with bank switching through locations 0 and 1.
+ * The C64's CPU with its memory map: bank switching through locations 0 and 1.
  *
  * <p>The BASIC, KERNAL and character ROMs and the I/O area are kept above the 64K of RAM in the
  * backing array; accesses to $A000-$BFFF, $D000-$DFFF and $E000-$FFFF are redirected there

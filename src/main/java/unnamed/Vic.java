@@ -493,10 +493,10 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 		int data = graphicsByte;
 		int x = 128; // Bit mask of the current pixel
-		int colorData = screenCodes[index];
-		int paletteIndex = colorNibbles[index];
+		int screenCode = screenCodes[index];
+		int colorNibble = colorNibbles[index];
 
-        int key = data ^ (colorData << 10) ^ (paletteIndex << 24) ^ cellCacheSeed;
+        int key = data ^ (screenCode << 10) ^ (colorNibble << 24) ^ cellCacheSeed;
 		// Check if we can re-use a previously rasterized cell from the cache
 		int[] cache = lineCache[bufferIndex];
 		// On a hit neither lineBuffer nor pixelFlags is written; pixelFlags still holds
@@ -508,18 +508,18 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 			switch (graphicsMode) {
 				// Two bits per pixel if bit 3 of the color nibble is set, else one
 				case 1: {
-					int color1 = PALETTE_COLORS[paletteIndex & 7];
-					if ((paletteIndex & 8) != 0) {
+					int color1 = PALETTE_COLORS[colorNibble & 7];
+					if ((colorNibble & 8) != 0) {
 						int[] palette = {backgroundColors[0], backgroundColors[1], backgroundColors[2], color1};
 						// The mask takes the top two bits first; data 0b10010011 gives indices 2,
 						// 1, 0, 3, each 2 pixels wide. Indices 2 and 3 count as foreground.
 						for (int i = 0, mask = 192; i < 8; i += 2, mask >>= 2) {
-							int index1 = (data & mask) >> (6 - i);
-							int color = palette[index1];
+							int pixelValue = (data & mask) >> (6 - i);
+							int color = palette[pixelValue];
 							writePixel(color);
 							writePixel(color);
-							pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-							pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+							pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
+							pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
 						}
 					} else {
 						int color0 = backgroundColors[0];
@@ -535,8 +535,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				// Both colors from the attribute byte
 				case 2: {
-					int color1 = PALETTE_COLORS[colorData >> 4];
-					int color0 = PALETTE_COLORS[colorData & 15];
+					int color1 = PALETTE_COLORS[screenCode >> 4];
+					int color0 = PALETTE_COLORS[screenCode & 15];
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(bit != 0 ? color1 : color0);
@@ -550,24 +550,24 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 				case 3: {
 					int[] palette = {
 						backgroundColors[0],
-						PALETTE_COLORS[colorData >> 4],
-						PALETTE_COLORS[colorData & 15],
-						PALETTE_COLORS[paletteIndex]
+						PALETTE_COLORS[screenCode >> 4],
+						PALETTE_COLORS[screenCode & 15],
+						PALETTE_COLORS[colorNibble]
 					};
 					for (int i = 0, mask = 192; i < 8; i += 2, mask >>= 2) {
-						int index1 = (data & mask) >> (6 - i);
-						int color = palette[index1];
+						int pixelValue = (data & mask) >> (6 - i);
+						int color = palette[pixelValue];
 						writePixel(color);
 						writePixel(color);
-						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
 					}
 					break;
 				}
 
 				// One bit per pixel, foreground from the color nibble
 				case 0: {
-					int color1 = PALETTE_COLORS[paletteIndex];
+					int color1 = PALETTE_COLORS[colorNibble];
 					int color0 = backgroundColors[0];
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
@@ -580,8 +580,8 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				// Background color selected by the top 2 bits of the attribute byte
 				case 4: {
-					int color1 = PALETTE_COLORS[paletteIndex];
-					int color0 = backgroundColors[colorData >> 6];
+					int color1 = PALETTE_COLORS[colorNibble];
+					int color0 = backgroundColors[screenCode >> 6];
 					while (x > 0) {
 						bit = (data & x) != 0 ? 1 : 0;
 						writePixel(bit != 0 ? color1 : color0);
@@ -604,11 +604,11 @@ public final class Vic extends Component implements Persistable, EventHandler, C
 
 				case 7:
 					for (int i = 0, mask = 192; i < 8; i += 2, mask >>= 2) {
-						int index1 = (data & mask) >> (6 - i);
+						int pixelValue = (data & mask) >> (6 - i);
 						writePixel(0);
 						writePixel(0);
-						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
-						pixelFlags[p++] = (short) (index1 > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
+						pixelFlags[p++] = (short) (pixelValue > 1?0x100:0); // Update foreground mode bit
 					}
 					break;
 
