@@ -22,9 +22,9 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     public Vic vic;
 
     /**
-     * The memory IC
+     * The serial bus to the drives
      */
-    public final Memory memory;
+    public final IecBus iecBus;
 
     /**
      * The SID
@@ -77,8 +77,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     /**
      * Creates a C64 emulator with default values
      */
-    public C64Machine(AdBridgeAdapter adapter) {
-        super("C64", adapter);
+    public C64Machine(ResourceContext context) {
+        super("C64", context);
 
         // Set up logging
         logger = new Logger();
@@ -89,8 +89,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // source == this branch.
         addObserver(this);
 
-        // Set up channel connections
-        ciaChips = new ChannelDevice[2];
+        // Set up the CIAs
+        ciaChips = new Cia[2];
         BitmaskState cia1 = new BitmaskState(this, 0xDC00);
         cia1.interruptMask = 0;
         cia1.registers[2] = 0xFF;
@@ -102,8 +102,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // construction running is false, so its pause check passes.
         setVic(new Vic(this));
 
-        // Set up the memory controller chip
-        memory = new Memory(this);
+        // Set up the serial bus
+        iecBus = new IecBus(this);
 
         // Create the SID
         sidChip = new Synthesizer(this);
@@ -121,7 +121,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         // Every drive and its CPU, if it has one, log to the machine's shared logger.
         for (int i = 0; i < driveCount; i++) {
             // Create and add the drive
-            drives[i] = new FloppyDrive(i, adapter, memory);
+            drives[i] = new FloppyDrive(i, context, iecBus);
 
             // Set log
             Computer drive = drives[i];
@@ -158,7 +158,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         StreamUtil.readMarker(in);
         StreamUtil.readAll(in, joystickPorts);
         StreamUtil.readMarker(in);
-        memory.readState(in);
+        iecBus.readState(in);
         StreamUtil.readMarker(in);
         sidChip.readState(in);
         StreamUtil.readMarker(in);
@@ -208,7 +208,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         out.writeInt(Integer.MAX_VALUE);
         StreamUtil.writeAll(out, joystickPorts);
         out.writeInt(Integer.MAX_VALUE);
-        memory.writeState(out);
+        iecBus.writeState(out);
         out.writeInt(Integer.MAX_VALUE);
         sidChip.writeState(out);
         out.writeInt(Integer.MAX_VALUE);
@@ -281,7 +281,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                 // This runs every third scanline, so a single sleep never holds back more than a
                 // few lines.
                 final long cycles = cpu.cycles;
-                MemoryBus limitedCpu = sp.cpu;
+                Cpu limitedCpu = sp.cpu;
 
                 // startNanos of 0 means no baseline yet; the first call only sets one.
                 if (sp.startNanos == 0L) {
@@ -351,7 +351,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
     }
 
     @Override
-    public final MemoryBus createCpu() {
+    public final Cpu createCpu() {
         // setVic casts cpu to C64Memory, so this must keep returning that type.
         return new C64Memory(this);
     }
@@ -370,17 +370,17 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
             hash ^= drive.stateHash();
         }
 
-        for (ChannelDevice ciaChip : ciaChips) {
+        for (Cia ciaChip : ciaChips) {
             hash ^= ciaChip.computeStateHash();
         }
 
-        // The current bank and every bank in the list all feed the memory part.
-        int memoryHash = memory.currentBank.stateHash;
-        List banks = memory.slots;
-        for (int i = 0; i < banks.size(); i++) {
-            memoryHash ^= ((BusSlot) banks.get(i)).stateHash;
+        // The computer's own slot and every slot on the bus all feed the bus part.
+        int busHash = iecBus.computerSlot.lineBits;
+        List slots = iecBus.slots;
+        for (int i = 0; i < slots.size(); i++) {
+            busHash ^= ((BusSlot) slots.get(i)).lineBits;
         }
-        hash ^= memoryHash;
+        hash ^= busHash;
 
         hash ^= vic.computeStateHash();
 
@@ -397,15 +397,15 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
         super.run();
 
         // Fields are copied to locals once for the hot loop.
-        MemoryBus cpu = this.cpu;
+        Cpu cpu = this.cpu;
         Synthesizer sid = sidChip;
-        ChannelDevice cia1 = ciaChips[0];
-        ChannelDevice cia2 = ciaChips[1];
-        long del2 = 0;
+        Cia cia1 = ciaChips[0];
+        Cia cia2 = ciaChips[1];
+        long nextChipCheck = 0;
 
-        // del1 and del2 hold the next cycle at which drives, and SID/CIAs, need checking. Starting
-        // at 0 forces a check on the first step.
-        long del1 = 0;
+        // nextDriveCheck and nextChipCheck hold the next cycle at which drives, and SID/CIAs,
+        // need checking. Starting at 0 forces a check on the first step.
+        long nextDriveCheck = 0;
         while (running) {
             try {
                 // The VIC is re-read on each outer pass, so one set while paused takes effect on
@@ -419,8 +419,8 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     if (paused) {
                         Thread.sleep(10);
                         // a snapshot restored while paused may have moved the clock back
-                        del1 = 0;
-                        del2 = 0;
+                        nextDriveCheck = 0;
+                        nextChipCheck = 0;
                         break;
                     }
 
@@ -430,12 +430,12 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                     // The VIC catches up to the CPU after every instruction.
                     chip.runUntil(cycle);
 
-                    if (cycle >= del1) {
+                    if (cycle >= nextDriveCheck) {
                         // Drives are checked at least every 1000 cycles, or earlier if a drive
-                        // wakes sooner. Example: at cycle 5000 with a wake-up at 5300, del1
-                        // becomes 5300. A wake-up cycle already passed keeps del1 there, and the
-                        // drives are then checked every step.
-                        del1 = 1000 + cycle;
+                        // wakes sooner. Example: at cycle 5000 with a wake-up at 5300,
+                        // nextDriveCheck becomes 5300. A wake-up cycle already passed keeps
+                        // nextDriveCheck there, and the drives are then checked every step.
+                        nextDriveCheck = 1000 + cycle;
 
                         for (byte i = 0; i < driveCount; i++) {
                             if (cycle >= drives[i].wakeCycle) {
@@ -444,26 +444,26 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
                                 drives[i].emulation.tick(cycle);
                             }
 
-                            del1 = Math.min(del1, drives[i].wakeCycle);
+                            nextDriveCheck = Math.min(nextDriveCheck, drives[i].wakeCycle);
                         }
                     }
-                    if (cycle >= del2) {
+                    if (cycle >= nextChipCheck) {
 
                         // Only voice 0's event cycle decides when the SID advances.
-                        if (cycle >= sid.voices[0].seed) {
+                        if (cycle >= sid.voices[0].nextSampleCycle) {
                             sid.advance(cycle);
                         }
 
                         if (cycle >= cia1.nextEventClock) {
-                            cia1.clockOptimizer(cycle);
+                            cia1.advance(cycle);
                         }
 
                         if (cycle >= cia2.nextEventClock) {
-                            cia2.clockOptimizer(cycle);
+                            cia2.advance(cycle);
                         }
 
-                        del2 = Math.min(
-                                Math.min(sid.voices[0].seed, cia1.nextEventClock), cia2.nextEventClock);
+                        nextChipCheck = Math.min(
+                                Math.min(sid.voices[0].nextSampleCycle, cia1.nextEventClock), cia2.nextEventClock);
                     }
                 }
             } catch (Exception exp) {
@@ -513,34 +513,33 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
      */
     public final void loadProgram(String programName) throws DiskException {
         // deviceNumber indexes drives directly, so it must be 0 to 3.
-        FloppyDrive fd = drives[deviceNumber];
-        byte[] data = fd.readFile(programName, "PRG");
-        MemoryBus bus = cpu;
+        FloppyDrive drive = drives[deviceNumber];
+        byte[] data = drive.readFile(programName, "PRG");
 
         // The first two bytes hold the load address
         int address = (data[0] & 0xFF) + ((data[1] & 0xFF) << 8);
         // Bytes go straight into ram without write(); past $FFFF they wrap to $0000.
         for (int i = 2; i < data.length; i++) {
-            bus.memory[address & 0xFFFF] = data[i];
+            cpu.memory[address & 0xFFFF] = data[i];
             address++;
         }
 
         // address is now one past the last loaded byte; 174/175 get it before clamping.
-        bus.write(174, (byte) (address & 0xFF));
-        bus.write(175, (byte) (address >> 8 & 0xFF));
+        cpu.write(174, (byte) (address & 0xFF));
+        cpu.write(175, (byte) (address >> 8 & 0xFF));
 
         // Example: an end of 41216 is clamped to 40704, giving low 0 and high 159.
         if (address > 40704) {
             address = 40704;
         }
         byte low = (byte) (address & 0xFF);
-        bus.write(45, low);
-        bus.write(47, low);
-        bus.write(49, low);
+        cpu.write(45, low);
+        cpu.write(47, low);
+        cpu.write(49, low);
         byte high = (byte) ((address & 0xFF00) >> 8);
-        bus.write(46, high);
-        bus.write(48, high);
-        bus.write(50, high);
+        cpu.write(46, high);
+        cpu.write(48, high);
+        cpu.write(50, high);
     }
 
     /**
@@ -599,7 +598,7 @@ public final class C64Machine extends Computer implements EventHandler, Clockabl
 
     }
 
-    public final ChannelDevice[] ciaChips;
+    public final Cia[] ciaChips;
 
 
     public final void stop() {

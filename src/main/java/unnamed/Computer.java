@@ -8,11 +8,11 @@ public abstract class Computer extends Component implements Runnable, Persistabl
     public final String name;
 
     /** The resource context (the activity's assets) from which the CPU loads its ROMs. */
-    public final AdBridgeAdapter context;
+    public final ResourceContext context;
 
     public Logger logger;
 
-    public final MemoryBus cpu;
+    public final Cpu cpu;
 
     public volatile boolean running;
 
@@ -22,14 +22,14 @@ public abstract class Computer extends Component implements Runnable, Persistabl
 
     public boolean stopped;
 
-    public Computer(String name, AdBridgeAdapter context) {
+    public Computer(String name, ResourceContext context) {
         this.name = name;
         this.context = context;
         this.cpu = createCpu();
     }
 
     /** Builds this machine's CPU with its memory map. */
-    public abstract MemoryBus createCpu();
+    public abstract Cpu createCpu();
 
     @Override
     public void run() {

@@ -12,12 +12,12 @@ import java.util.Vector;
  * Block flags are indexed by absolute block number over tracks 1 to 40, and true means in use. The
  * array stays null until mountImage runs.
  */
-public final class D64Disk extends TrackSizes
+public final class D64Disk extends DiskImage
 {
     /**
      Disk ID and block allocation state
      */
-    public int[] dirTrackSector;
+    public int[] diskId;
     public boolean[] blockAllocated;
 
     /**
@@ -27,7 +27,7 @@ public final class D64Disk extends TrackSizes
     {
         super();
         // The disk ID bytes stay zero until mountImage reads them from the header.
-        this.dirTrackSector = new int[2];
+        this.diskId = new int[2];
     }
 
     /**
@@ -42,7 +42,7 @@ public final class D64Disk extends TrackSizes
         // Subtract the blocks of each track until the index is passed
         while (blockIndex >= 0)
         {
-            blocks = TrackSizes.SECTORS_PER_TRACK[track];
+            blocks = DiskImage.SECTORS_PER_TRACK[track];
             blockIndex -= blocks;
             // For example, index 22 with 21 sectors on track 1 gives 22-21=1 on track 1. Then
             // 1-21=-20 on track 2, so the result is track 2, sector -20+21=1.
@@ -53,20 +53,18 @@ public final class D64Disk extends TrackSizes
         return new TrackSector(track, blockIndex + blocks);
     }
 
-    // @Overridden
     @Override
     public final byte[] readBlock()
     {
-        final byte[] x = new byte[256];
+        final byte[] block = new byte[256];
         // The block index times 256 gives the byte offset into the image.
         final int offset = this.currentBlockOffset() << 8;
         // A block cut short by the image end leaves its tail zero in the returned array.
         final int length = Math.min(256, this.data.length - offset);
-        System.arraycopy(this.data, offset, x, 0, length);
-        return x;
+        System.arraycopy(this.data, offset, block, 0, length);
+        return block;
     }
 
-    // @Overridden
     @Override
     public final void writeBlock(final byte[] blockData)
     {
@@ -91,7 +89,7 @@ public final class D64Disk extends TrackSizes
     public final void markAllocated(final int track, int sector)
     {
         // Make sure the specified track and sector is valid
-        if ((track < 1) || (track > 40) || (sector < 0) || (sector >= TrackSizes.SECTORS_PER_TRACK[track - 1]))
+        if ((track < 1) || (track > 40) || (sector < 0) || (sector >= DiskImage.SECTORS_PER_TRACK[track - 1]))
         {
             ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
         } else
@@ -101,17 +99,17 @@ public final class D64Disk extends TrackSizes
             // For example, track 18, sector 1 is the sector count of tracks 1 to 17 plus 1.
             for (int i = 0; i < track - 1; ++i)
             {
-                blockIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                blockIndex += DiskImage.SECTORS_PER_TRACK[i];
             }
             blockIndex += sector;
             if (this.blockAllocated[blockIndex])
             {
                 // Block already allocated, report the next free block
-                final int findFreeBlock = this.findFreeBlock(blockIndex);
+                final int freeBlock = this.findFreeBlock(blockIndex);
                 String recommendation;
-                if (findFreeBlock >= 0)
+                if (freeBlock >= 0)
                 {
-                    final TrackSector trackSector = trackSectorOf(findFreeBlock);
+                    final TrackSector trackSector = trackSectorOf(freeBlock);
                     recommendation = trackSector.track + "," + trackSector.sector;
                 }
                 else
@@ -148,8 +146,8 @@ public final class D64Disk extends TrackSizes
         // Write disk format information
         dirBlock[0xa1] = (byte)0xa0; // Shifted space
         // These bytes write back the ID that mountImage read from offsets 0xa2 and 0xa3.
-        dirBlock[0xa2] = (byte)this.dirTrackSector[0];
-        dirBlock[0xa3] = (byte)this.dirTrackSector[1]; // Disk ID
+        dirBlock[0xa2] = (byte)this.diskId[0];
+        dirBlock[0xa3] = (byte)this.diskId[1]; // Disk ID
         dirBlock[0xa4] = (byte)0xa0; // Shifted space
         dirBlock[0xa5] = (byte)0x32; // 2
         dirBlock[0xa6] = (byte)0x41; // A
@@ -161,20 +159,20 @@ public final class D64Disk extends TrackSizes
         // Reset the allocation map of tracks 1 to 35 (683 blocks; tracks 36 to 40 stay
         // allocated) and allocate the directory blocks (18,0) and (18,1)
         Arrays.fill(this.blockAllocated, 0, 683, false);
-        if (TrackSizes.SECTORS_PER_TRACK[17] >= 0)
+        if (DiskImage.SECTORS_PER_TRACK[17] >= 0)
         {
             int headerIndex = 0;
             for (int i = 0; i < 17; ++i)
             {
-                headerIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                headerIndex += DiskImage.SECTORS_PER_TRACK[i];
             }
             this.blockAllocated[headerIndex] = true;
-            if (1 <= TrackSizes.SECTORS_PER_TRACK[17])
+            if (1 <= DiskImage.SECTORS_PER_TRACK[17])
             {
                 int firstDirIndex = 1;
                 for (int i = 0; i < 17; ++i)
                 {
-                    firstDirIndex += TrackSizes.SECTORS_PER_TRACK[i];
+                    firstDirIndex += DiskImage.SECTORS_PER_TRACK[i];
                 }
                 // Block (18,1) sits right after the header block (18,0) in the flat index.
                 this.blockAllocated[firstDirIndex] = true;
@@ -196,7 +194,7 @@ public final class D64Disk extends TrackSizes
     {
         final int sector = this.sector;
         final int track = this.track;
-        if (track < 1 || track > 40 || sector < 0 || sector >= TrackSizes.SECTORS_PER_TRACK[track - 1])
+        if (track < 1 || track > 40 || sector < 0 || sector >= DiskImage.SECTORS_PER_TRACK[track - 1])
         {
             ErrorHandler.report("Illegal combination of track and sector: (" + track + "," + sector + ")");
             // After the report, callers get block 0, which is track 1, sector 0.
@@ -205,7 +203,7 @@ public final class D64Disk extends TrackSizes
         int offset = sector;
         for (int i = 0; i < track - 1; ++i)
         {
-            offset += TrackSizes.SECTORS_PER_TRACK[i];
+            offset += DiskImage.SECTORS_PER_TRACK[i];
         }
         return offset;
     }
@@ -255,7 +253,7 @@ public final class D64Disk extends TrackSizes
         {
             int freeBlocks = 0;
             int flagBlocks = 0;
-            for (int j = 0; j < TrackSizes.SECTORS_PER_TRACK[trackIndex - 1]; ++j)
+            for (int j = 0; j < DiskImage.SECTORS_PER_TRACK[trackIndex - 1]; ++j)
             {
                 // Count free block number
                 if (!this.blockAllocated[offset])
@@ -281,28 +279,27 @@ public final class D64Disk extends TrackSizes
         this.writeSector(dirBlock);
     }
 
-    // @Overridden
     @Override
     public final void deleteFile(final String fileName)
     {
-        final String trim = fileName.trim();
-        final SectorIterator iterator = new SectorIterator(this, false);
+        final String pattern = fileName.trim();
+        final DirectoryIterator iterator = new DirectoryIterator(this, false);
         while (!iterator.done)
         {
             // Read next directory entry
-            final byte[] dirBlock = iterator.nextElement();
-            final int type = dirBlock[2] & 0xff;
-            final DiskDirectoryEntry entry = TrackSizes.parseEntry(dirBlock);
+            final byte[] dirEntry = iterator.nextElement();
+            final int type = dirEntry[2] & 0xff;
+            final DiskDirectoryEntry entry = DiskImage.parseEntry(dirEntry);
             // Every non-empty entry matching the name is deleted, not just the first.
-            if ((type != 0) && (DiskStrings.matches(entry, trim, null)))
+            if ((type != 0) && (DiskStrings.matches(entry, pattern, null)))
             {
                 // File found, delete file
-                dirBlock[2] = 0;
-                iterator.write(dirBlock);
+                dirEntry[2] = 0;
+                iterator.write(dirEntry);
 
                 // Mark the sectors of the file's chain as free
-                int track = entry.recordLength;
-                int sector = entry.relSectorOrViewColumns;
+                int track = entry.startTrack;
+                int sector = entry.startSector;
                 final Set<Integer> visited = new HashSet<>();
                 while (track != 0)
                 {
@@ -331,19 +328,17 @@ public final class D64Disk extends TrackSizes
         this.writeBitmap();
     }
 
-    // @Overridden
     @Override
     public final Enumeration listFiles()
     {
-        return new ObjectEnumeration(this);
+        return new DirectoryEnumeration(this);
     }
 
-    // @Overridden
     @Override
-    public final void mountImage(final byte[] resource)
+    public final void mountImage(final byte[] image)
     {
         // Keep the raw image data
-        this.data = resource;
+        this.data = image;
         
         // Count the blocks of all 40 tracks
         this.track = 1;
@@ -353,7 +348,7 @@ public final class D64Disk extends TrackSizes
 
         while (i < 40)
         {
-            blocks += TrackSizes.SECTORS_PER_TRACK[i];
+            blocks += DiskImage.SECTORS_PER_TRACK[i];
             ++i;
         }
 
@@ -365,7 +360,7 @@ public final class D64Disk extends TrackSizes
         this.sector = 0;
         final byte[] dirBlock = this.readSector();
 
-        this.dirTrackSector = new int[] {
+        this.diskId = new int[] {
             dirBlock[0xa2] & 0xff,
             dirBlock[0xa3] & 0xff
         };
@@ -386,7 +381,7 @@ public final class D64Disk extends TrackSizes
 
             // Free sector bitmap of the track
             final int blockStatus = ((dirBlock[j + 1] & 0xff) + ((dirBlock[j + 2] & 0xff) << 8) + ((dirBlock[j + 3] & 0xff) << 16));
-            for (int l = 0; l < TrackSizes.SECTORS_PER_TRACK[k - 1]; ++l)
+            for (int l = 0; l < DiskImage.SECTORS_PER_TRACK[k - 1]; ++l)
             {
                 // A clear bit in the mask marks the sector as allocated.
                 this.blockAllocated[blocks] = (((1 << l) & blockStatus) == 0);
@@ -400,18 +395,17 @@ public final class D64Disk extends TrackSizes
         Arrays.fill(this.blockAllocated, blocks, this.blockAllocated.length, true);
     }
 
-    // @Overridden
     @Override
     public final byte[] readChain(final DiskDirectoryEntry entry)
     {
         // Initial capacity from the file's block count
-        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.trackOrRelTrackOrRowCount << 8);
+        final ByteArrayOutputStream stream = new ByteArrayOutputStream(entry.blocks << 8);
 
         boolean lastSector = false;
 
         // Get initial track and sector address of the file
-        int track = entry.recordLength;
-        int sector = entry.relSectorOrViewColumns;
+        int track = entry.startTrack;
+        int sector = entry.startSector;
         
         // Follow the sector chain until its last sector
         final Set<Integer> visited = new HashSet<>();
@@ -425,65 +419,64 @@ public final class D64Disk extends TrackSizes
             {
                 break;
             }
-            final byte[] x = this.readSector();
+            final byte[] block = this.readSector();
             
             // Check next track and sector number
-            track = (x[0] & 0xff);
-            sector = (x[1] & 0xff);
+            track = (block[0] & 0xff);
+            sector = (block[1] & 0xff);
 
             lastSector = (track == 0x0);
             // In the last block, byte 1 is the index of the last used byte. A value of 101 yields
             // 100 data bytes, clamped to 0 to 254. Other blocks carry 254 data bytes after the two
             // link bytes.
-            stream.write(x, 2, (track == 0) ? Math.max(0, Math.min(sector - 1, 0xfe)) : 0xfe);
+            stream.write(block, 2, (track == 0) ? Math.max(0, Math.min(sector - 1, 0xfe)) : 0xfe);
         }
         
         // Returns the file data
         return stream.toByteArray();
     }
 
-    // @Overridden
     @Override
     public final void renameFile(final String oldName, final String newName)
     {
         final Vector<String> names = new Vector<>();
-        final SectorIterator iterator = new SectorIterator(this, false);
+        final DirectoryIterator iterator = new DirectoryIterator(this, false);
         
         while (true)
         {
             // Collect the names of all existing files
-            boolean b = false;
-            DiskDirectoryEntry nextElement = null;
+            boolean exhausted = false;
+            DiskDirectoryEntry entry = null;
             // The first pass ends when the iterator throws NoSuchElementException or
             // IndexOutOfBoundsException.
-            while (nextElement == null)
+            while (entry == null)
             {
                 try
                 {
-                    final byte[] z = iterator.nextElement();
-                    if ((z[2] & 0xff) != 0x0)
+                    final byte[] raw = iterator.nextElement();
+                    if ((raw[2] & 0xff) != 0x0)
                     {
-                        nextElement = TrackSizes.parseEntry(z);
+                        entry = DiskImage.parseEntry(raw);
                     }
                     continue;
                 }
                 catch (NoSuchElementException | IndexOutOfBoundsException ex)
                 {
-                    nextElement = null;
+                    entry = null;
                 }
                 break;
             }
-            if (nextElement != null)
+            if (entry != null)
             {
-                names.addElement(nextElement.name.trim());
+                names.addElement(entry.name.trim());
             }
             else
             {
-                b = true;
+                exhausted = true;
             }
             
             // Stop when the directory is exhausted
-            if (b) break;
+            if (exhausted) break;
         }
 
         // Can't rename if the desired file name is already there
@@ -494,19 +487,19 @@ public final class D64Disk extends TrackSizes
         else
         {
             // Find and rename the specified file
-            final SectorIterator iterator2 = new SectorIterator(this, false);
-            while (!iterator2.done)
+            final DirectoryIterator renamer = new DirectoryIterator(this, false);
+            while (!renamer.done)
             {
-                final byte[] block = iterator2.nextElement();
-                if (((block[2] & 0xff) != 0x0))
+                final byte[] dirEntry = renamer.nextElement();
+                if (((dirEntry[2] & 0xff) != 0x0))
                 {
-                    final String trim = DiskStrings.readString(block, 5, 16).trim();
+                    final String name = DiskStrings.readString(dirEntry, 5, 16).trim();
 
                     // Check if it is the same name
-                    if (trim.equals(oldName.trim()))
+                    if (name.equals(oldName.trim()))
                     {
-                        DiskStrings.writeString(block, 5, newName);
-                        iterator2.write(block);
+                        DiskStrings.writeString(dirEntry, 5, newName);
+                        renamer.write(dirEntry);
                         // Only the first entry with the old name is renamed.
                         break;
                     }
@@ -515,14 +508,13 @@ public final class D64Disk extends TrackSizes
         }
     }
 
-    // @Overridden
     @Override
-    public final void writeFile(final String fileNameExAtSign, final byte[] array)
+    public final void writeFile(final String name, final byte[] content)
     {
         // A leading '@' or '@:' replaces an existing file
-        String fileName = fileNameExAtSign;
-        // 64 is '@'. An empty name throws StringIndexOutOfBoundsException here.
-        if (fileName.charAt(0) == 64)
+        String fileName = name;
+        // An empty name throws StringIndexOutOfBoundsException here.
+        if (fileName.charAt(0) == '@')
         {
             final int startIndex = fileName.startsWith("@:") ? 2 : 1;
             fileName = fileName.substring(startIndex);
@@ -533,17 +525,17 @@ public final class D64Disk extends TrackSizes
         // Ensure enough disk space to hold the file
 
         // Number of free blocks
-        int n = 0;
+        int freeCount = 0;
 
         // Free blocks are counted from the map, not from the freeBlocks field.
-        for (final boolean b4 : this.blockAllocated) {
-            if (!b4) {
-                ++n;
+        for (final boolean allocated : this.blockAllocated) {
+            if (!allocated) {
+                ++freeCount;
             }
         }
 
         // Each sector holds 254 bytes of data
-        if (n * 254 < array.length)
+        if (freeCount * 254 < content.length)
         {
             // There is not enough disk space to write that file!
             ErrorHandler.report("Not enough space on the disk");
@@ -556,8 +548,8 @@ public final class D64Disk extends TrackSizes
             // records a count of 0.
             final TrackSector currentTrackSector = trackSectorOf(currentSector);
 
-            int remainingBytes = array.length;
-            int n4 = 0;
+            int remainingBytes = content.length;
+            int blocksWritten = 0;
 
             // Allocate blocks one by one, linking each to the next free block
             while (remainingBytes > 0)
@@ -566,65 +558,65 @@ public final class D64Disk extends TrackSizes
                 --this.freeBlocks;
                 // The current block was just marked allocated, so the search returns the next free
                 // one.
-                final int findFreeBlock = this.findFreeBlock(currentSector);
-                final TrackSector trackSector = trackSectorOf(findFreeBlock);
-                final byte[] array3 = new byte[256];
+                final int nextSector = this.findFreeBlock(currentSector);
+                final TrackSector trackSector = trackSectorOf(nextSector);
+                final byte[] block = new byte[256];
                 
                 // If there are more than 254 bytes of data to be written,
                 // link to the next track and sector, otherwise store the index of the last used byte
 
                 if (remainingBytes > 254)
                 {
-                    array3[0] = (byte)trackSector.track;
-                    array3[1] = (byte)trackSector.sector;
+                    block[0] = (byte)trackSector.track;
+                    block[1] = (byte)trackSector.sector;
                 }
                 else
                 {
                     // Index of the last data byte in this block
-                    array3[1] = (byte)(remainingBytes + 1);
+                    block[1] = (byte)(remainingBytes + 1);
                 }
                 
                 // Write to the sector data block corresponding to the file
-                System.arraycopy(array, array.length - remainingBytes, array3, 2, Math.min(remainingBytes, 0xFE));
+                System.arraycopy(content, content.length - remainingBytes, block, 2, Math.min(remainingBytes, 0xFE));
                 this.track = trackSectorOf(currentSector).track;
                 this.sector = trackSectorOf(currentSector).sector;
-                this.writeSector(array3);
+                this.writeSector(block);
 
-                ++n4;
+                ++blocksWritten;
                 remainingBytes -= 254;
-                currentSector = findFreeBlock;
+                currentSector = nextSector;
             }
             
             // Find an unused directory entry for the file record
-            final SectorIterator iterator = new SectorIterator(this, true);
+            final DirectoryIterator iterator = new DirectoryIterator(this, true);
 
             while (!iterator.done)
             {
                 // Create the file record in the directory track
-                final byte[] block = iterator.nextElement();
-                final int type = block[2] & 0xff;
+                final byte[] dirEntry = iterator.nextElement();
+                final int type = dirEntry[2] & 0xff;
                 
                 if (type == 0)
                 {
                     // Write file type and start track and sector of the file record
-                    block[2] = -126;
-                    block[3] = (byte)currentTrackSector.track;
-                    block[4] = (byte)currentTrackSector.sector;
+                    dirEntry[2] = -126;
+                    dirEntry[3] = (byte)currentTrackSector.track;
+                    dirEntry[4] = (byte)currentTrackSector.sector;
 
                     // Write the file name
-                    DiskStrings.writeString(block, 5, fileName.trim());
+                    DiskStrings.writeString(dirEntry, 5, fileName.trim());
                     
                     // Reset rest of the file record to zeros
                     for (int k = 21; k < 30; ++k)
                     {
-                        block[k] = 0;
+                        dirEntry[k] = 0;
                     }
                     
                     // Write back file size to the file record
-                    block[30] = (byte)(n4 % 256);
-                    block[31] = (byte)(n4 / 256);
+                    dirEntry[30] = (byte)(blocksWritten % 256);
+                    dirEntry[31] = (byte)(blocksWritten / 256);
 
-                    iterator.write(block);
+                    iterator.write(dirEntry);
                     break;
                 }
             }
@@ -634,11 +626,10 @@ public final class D64Disk extends TrackSizes
         }
     }
     
-    // @Overridden
     @Override
-    public final int[] getDirTrackSector()
+    public final int[] getDiskId()
     {
         // This returns the internal array, so changes to it reach the next formatDisk.
-        return this.dirTrackSector;
+        return this.diskId;
     }
 }

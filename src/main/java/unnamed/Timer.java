@@ -10,7 +10,7 @@ import java.util.Arrays;
  * the count from it and reloads it from the latch.
  */
 public final class Timer implements Persistable {
-    public final ChannelDevice chip;
+    public final Cia chip;
     public final String name;
     public boolean started;
     public boolean oneShot;
@@ -20,7 +20,7 @@ public final class Timer implements Persistable {
     public int value = 0xFFFF;
     public int latch = 0xFFFF;
 
-    public Timer(ChannelDevice chip, String name) {
+    public Timer(Cia chip, String name) {
         this.chip = chip;
         this.name = name;
     }
@@ -29,7 +29,7 @@ public final class Timer implements Persistable {
      * Applies a control register write: bit 0 start, bit 3 one-shot, bit 4 load the latch.
      */
     public final void setControl(int control) {
-        long now = chip.bus.cycles;
+        long now = chip.cpu.cycles;
         if (started) {
             value = (int) Math.max(0L, underflowTime - now);
         }

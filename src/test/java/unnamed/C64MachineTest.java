@@ -31,7 +31,7 @@ public class C64MachineTest {
     /** The C64 as the app builds it, not started yet. */
     static C64Machine build() {
         AndroidC64Lite activity = Robolectric.buildActivity(AndroidC64Lite.class).setup().get();
-        C64Machine c64 = new C64Machine(new AdBridgeAdapter(activity));
+        C64Machine c64 = new C64Machine(new ResourceContext(activity));
         // What C64View.setEmulator does: a frame buffer of 400 x 280 pixels.
         c64.vic.lineBuffer = new int[112000];
         c64.vic.setFrameSkip(1);
@@ -120,12 +120,12 @@ public class C64MachineTest {
 
     /** Sets CIA 1's time of day (BCD, bit 7 of the hours PM), lets it tick once, returns the hours. */
     private int hoursAfterTick(int hours) {
-        ChannelDevice cia = c64.ciaChips[0];
+        Cia cia = c64.ciaChips[0];
         cia.writeRegister(0xb, hours);
         cia.writeRegister(0xa, 0x59);
         cia.writeRegister(0x9, 0x59);
         cia.writeRegister(0x8, 9);
-        cia.clockOptimizer(cia.nextTodTick);
+        cia.advance(cia.nextTodTick);
         return cia.readRegister(0xb);
     }
 

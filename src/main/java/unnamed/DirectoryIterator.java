@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * block is taken from track 18 when the chain ends, so there is always a free entry while that
  * track has room.
  */
-public final class SectorIterator {
+public final class DirectoryIterator {
     public final D64Disk disk;
     public final boolean extend;
 
@@ -26,7 +26,7 @@ public final class SectorIterator {
     public int lastTrack, lastSector, lastIndex;
     public final HashSet<Integer> visited = new HashSet<>();
 
-    public SectorIterator(D64Disk disk, boolean extend) {
+    public DirectoryIterator(D64Disk disk, boolean extend) {
         this.disk = disk;
         this.extend = extend;
         disk.seek(track, sector);
@@ -90,7 +90,7 @@ public final class SectorIterator {
     /** The first free sector of track 18, or -1. */
     private int freeDirectoryBlock() {
         int first = blockOffset(18, 0);
-        for (int s = 0; s < TrackSizes.SECTORS_PER_TRACK[17]; s++) {
+        for (int s = 0; s < DiskImage.SECTORS_PER_TRACK[17]; s++) {
             if (!disk.blockAllocated[first + s]) {
                 return s;
             }
@@ -101,7 +101,7 @@ public final class SectorIterator {
     private static int blockOffset(int track, int sector) {
         int offset = sector;
         for (int i = 0; i < track - 1 && i < 40; i++) {
-            offset += TrackSizes.SECTORS_PER_TRACK[i];
+            offset += DiskImage.SECTORS_PER_TRACK[i];
         }
         return offset;
     }

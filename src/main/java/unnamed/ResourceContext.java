@@ -7,12 +7,12 @@ import de.peldatec.c64.android.AndroidC64;
  * their ROMs. (The file's other roles, ads and media callbacks, are library code kept out of the
  * build in AdBridgeAdapterLibraryPart.java.)
  */
-public class AdBridgeAdapter
+public class ResourceContext
 {
   public final byte type;
   public Object delegate;
   
-  public AdBridgeAdapter(AndroidC64 activity)
+  public ResourceContext(AndroidC64 activity)
   {
     type = 2;
     delegate = activity.getAssets();

@@ -4,18 +4,18 @@ package unnamed;
  * One basic SID waveform of a voice: kind 2 triangle, 1 sawtooth, 0 pulse (width from the voice's
  * registers 2 and 3); the constructor without arguments gives noise.
  */
-public final class BitModel implements SystemBarsCompat {
-    public final RangeCoder voice;
+public final class BasicWaveform implements Waveform {
+    public final SidVoice voice;
     public final byte kind;
     /** Noise shift register (23 bits, taps 22 and 17). */
     public int noise = 0x7FFFF8;
 
-    public BitModel(RangeCoder voice, byte kind) {
+    public BasicWaveform(SidVoice voice, byte kind) {
         this.voice = voice;
         this.kind = kind;
     }
 
-    public BitModel() {
+    public BasicWaveform() {
         this(null, (byte) 3);
     }
 
@@ -30,7 +30,7 @@ public final class BitModel implements SystemBarsCompat {
             case 1:
                 return level;
             case 0: {
-                int width = (voice.buffer[voice.offset + 2] | (voice.buffer[voice.offset + 3] & 0x0F) << 8);
+                int width = (voice.registers[voice.offset + 2] | (voice.registers[voice.offset + 3] & 0x0F) << 8);
                 return level >= width ? 4095 : 0;
             }
             default: {

@@ -21,7 +21,7 @@ import java.util.HashSet;
  * the page-crossing and branch penalties and NMOS decimal mode. Undocumented opcodes run as NOPs
  * of their length and listed cycle count.
  */
-public abstract class MemoryBus implements Persistable, Checksummable {
+public abstract class Cpu implements Persistable, Checksummable {
 
     /** The 256-entry opcode table shared by all instances. */
     public static final Opcode[] OPCODES = new Opcode[256];
@@ -38,7 +38,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
     /** Backing store; the subclass decides how addresses map onto it. */
     public final byte[] memory;
     /** Resource context used by {@link #loadRom}. */
-    public AdBridgeAdapter context;
+    public ResourceContext context;
     /** Receives error messages, may be null. */
     public Logger logger;
     /** Index of the first ROM byte in {@link #memory}, set by subclasses. */
@@ -67,10 +67,10 @@ public abstract class MemoryBus implements Persistable, Checksummable {
     public final Opcode[] commands;
     /** Sources currently asserting the level-triggered IRQ line. */
     @SuppressWarnings("rawtypes")
-    public final HashSet devices = new HashSet();
+    public final HashSet irqSources = new HashSet();
     /** Sources currently asserting the edge-triggered NMI line. */
     @SuppressWarnings("rawtypes")
-    public final HashSet listeners = new HashSet();
+    public final HashSet nmiSources = new HashSet();
 
     /** Set when the NMI line goes from released to asserted, cleared when the NMI is taken. */
     private boolean nmiPending;
@@ -200,7 +200,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
      * @param owner      the machine, may be null; its context becomes {@link #context}.
      * @param memorySize the size of {@link #memory}.
      */
-    public MemoryBus(Computer owner, int memorySize) {
+    public Cpu(Computer owner, int memorySize) {
         this.owner = owner;
         this.memory = new byte[memorySize];
         this.context = owner != null ? owner.context : null;
@@ -283,8 +283,8 @@ public abstract class MemoryBus implements Persistable, Checksummable {
         overflowFlag = false;
         negativeFlag = false;
         nmiPending = false;
-        devices.clear();
-        listeners.clear();
+        irqSources.clear();
+        nmiSources.clear();
     }
 
     /**
@@ -341,7 +341,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
         if (nmiPending) {
             nmiPending = false;
             interrupt(VECTOR_NMI);
-        } else if (!interruptDisable && !devices.isEmpty()) {
+        } else if (!interruptDisable && !irqSources.isEmpty()) {
             interrupt(VECTOR_IRQ);
         }
         int base = getMappedBase();
@@ -366,7 +366,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
      */
     public void executeCommand(Opcode op) {
         if (op.illegal) {
-            adjustAddress(op.operandSize);
+            adjustAddress(op.length);
             cycles += op.cycles;
             return;
         }
@@ -390,7 +390,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
             case 4: { // absolute,X
                 int start = fetch(base, pc, 1) | fetch(base, pc, 2) << 8;
                 addr = (start + xRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -398,7 +398,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
             case 5: { // absolute,Y
                 int start = fetch(base, pc, 1) | fetch(base, pc, 2) << 8;
                 addr = (start + yRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -412,7 +412,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
                 int zp = fetch(base, pc, 1);
                 int start = (read(zp) & 0xFF) | (read((zp + 1) & 0xFF) & 0xFF) << 8;
                 addr = (start + yRegister) & 0xFFFF;
-                if (op.extraBytes != 0 && ((start ^ addr) & 0xFF00) != 0) {
+                if (op.pageCrossPenalty != 0 && ((start ^ addr) & 0xFF00) != 0) {
                     penalty = 1;
                 }
                 break;
@@ -432,7 +432,7 @@ public abstract class MemoryBus implements Persistable, Checksummable {
         // Counted before the accesses so I/O sees the time at the end of the instruction.
         cycles += op.cycles + penalty;
         if (!SETS_PC[id]) {
-            adjustAddress(op.operandSize);
+            adjustAddress(op.length);
         }
 
         switch (id) {
@@ -739,9 +739,9 @@ public abstract class MemoryBus implements Persistable, Checksummable {
     @SuppressWarnings("unchecked")
     public void setInterrupt(Object source, boolean active) {
         if (active) {
-            devices.add(source);
+            irqSources.add(source);
         } else {
-            devices.remove(source);
+            irqSources.remove(source);
         }
     }
 
@@ -755,12 +755,12 @@ public abstract class MemoryBus implements Persistable, Checksummable {
     @SuppressWarnings("unchecked")
     public void setNmi(Object source, boolean active) {
         if (active) {
-            if (listeners.isEmpty()) {
+            if (nmiSources.isEmpty()) {
                 nmiPending = true;
             }
-            listeners.add(source);
+            nmiSources.add(source);
         } else {
-            listeners.remove(source);
+            nmiSources.remove(source);
         }
     }
 
