@@ -384,7 +384,7 @@ public final class ActionRunnableLibraryPart implements Runnable {
                 return;
             default:
                 LiteState liteState = (LiteState) target;
-                ((DatabaseHelper) liteState.helper).enqueue(new EmulatorResultCallbackLibraryPart(liteState, (byte) 11));
+                ((DatabaseHelper) liteState.helper).enqueue(new BackendDispatcherLibraryPart(liteState, (byte) 11));
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 /**
  * Web view client of the app's HTML alerts (mode 0, DialogUtils.createAlertBuilder): redraws the
  * web view once its page has loaded. (The library modes stand in
- * AlertWebViewClientLibraryPart.java, out of the build.)
+ * ForwardingWebViewClientLibraryPart.java, out of the build.)
  */
 public final class AlertWebViewClient extends WebViewClient {
 

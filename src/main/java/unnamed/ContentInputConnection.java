@@ -7,9 +7,9 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
 public final class ContentInputConnection extends InputConnectionWrapper {
-    public final EmulatorResultCallbackLibraryPart dispatcher;
+    public final BackendDispatcherLibraryPart dispatcher;
 
-    public ContentInputConnection(InputConnection inputConnection, EmulatorResultCallbackLibraryPart backendDispatcher) {
+    public ContentInputConnection(InputConnection inputConnection, BackendDispatcherLibraryPart backendDispatcher) {
         super(inputConnection, false);
         this.dispatcher = backendDispatcher;
     }

@@ -10,7 +10,7 @@ import de.peldatec.common.emulation.android.EmulatorActivity;
 
 /**
  * The app role of a merged class: the activity result of an EmulatorActivity's own dialog, handed
- * to its handleResult. (The library roles stand in EmulatorResultCallbackLibraryPart.java, out of the
+ * to its handleResult. (The library roles stand in BackendDispatcherLibraryPart.java, out of the
  * build.)
  */
 public final class EmulatorResultCallback implements ActivityResultCallback<ActivityResult> {

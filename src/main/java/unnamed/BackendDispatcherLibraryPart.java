@@ -32,17 +32,17 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * The library roles of the merged class EmulatorResultCallback (datatransport, Room, material and
+ * The library roles of the merged class BackendDispatcher (datatransport, Room, material and
  * androidx code), kept out of the build; the app role, EmulatorActivity's activity result, stands
  * in EmulatorResultCallback.java.
  * One object serves several callback interfaces; each method casts target to the single type it
  * expects, so a dispatcher built for one role fails with ClassCastException in the others.
  */
-public final class EmulatorResultCallbackLibraryPart implements GuardedTask, OpenHelperFactory, ViewCommand, WindowInsetsListener, Notifier {
+public final class BackendDispatcherLibraryPart implements GuardedTask, OpenHelperFactory, ViewCommand, WindowInsetsListener, Notifier {
     public final byte kind;
     public final Object target;
 
-    public EmulatorResultCallbackLibraryPart(Object target, byte kind) {
+    public BackendDispatcherLibraryPart(Object target, byte kind) {
         this.kind = kind;
         this.target = target;
     }

@@ -21,20 +21,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * The library modes of AlertWebViewClient (1 forwards to another client, 2 is an ads web
+ * The library modes of ForwardingWebViewClient (1 forwards to another client, 2 is an ads web
  * view), kept out of the build; the app mode 0 stands in AlertWebViewClient.java.
  */
-public final class AlertWebViewClientLibraryPart extends WebViewClient {
+public final class ForwardingWebViewClientLibraryPart extends WebViewClient {
 
   public final byte mode;
   public final Object delegate;
 
-  public AlertWebViewClientLibraryPart(WebViewClient delegate) {
+  public ForwardingWebViewClientLibraryPart(WebViewClient delegate) {
     this.mode = 1;
     this.delegate = delegate;
   }
 
-  public AlertWebViewClientLibraryPart(Object delegate, byte mode) {
+  public ForwardingWebViewClientLibraryPart(Object delegate, byte mode) {
     this.mode = mode;
     this.delegate = delegate;
   }
