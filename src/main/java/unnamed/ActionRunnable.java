@@ -9,7 +9,7 @@ import de.peldatec.common.emulation.android.EmulatorActivity;
 /**
  * Merged runnable of the app: kind 1 lowers a thread's priority to normal after 20 s (the start-up
  * boost of the emulation thread), 9 runs EmulatorActivity's pending update, 10 and 11 refresh the
- * file dialog's lists (FileListAdapter, FileListAdapter2), 20 focuses an EditText. (The library
+ * file dialog's lists (FileListAdapter, DirectoryListAdapter), 20 focuses an EditText. (The library
  * kinds stand in ActionRunnableLibraryPart.java, out of the build.)
  */
 public final class ActionRunnable implements Runnable {

@@ -45,7 +45,7 @@ public final class FileBrowser {
     public boolean recursiveScan;
     public final FileListAdapter selectionModel;
     public final HashSet seenNames;
-    public final FileListAdapter2 recentModel;
+    public final DirectoryListAdapter recentModel;
     public String[] rootPaths;
     public final ArrayList pendingItems;
     public final TypeHandlerMap handlerMap;
@@ -69,7 +69,7 @@ public final class FileBrowser {
         this.mainHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 0);
         this.messageHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 1);
         this.selectionModel = new FileListAdapter(this);
-        this.recentModel = new FileListAdapter2(this);
+        this.recentModel = new DirectoryListAdapter(this);
         this.lastPathKey = null;
         Matrix matrix = new Matrix();
         this.dateFormat = DateFormat.getDateInstance();
@@ -266,7 +266,7 @@ public final class FileBrowser {
      * Strings already in recentModel.items are not posted again.
      */
     public final void postFilter(String str) {
-        FileListAdapter2 recent = this.recentModel;
+        DirectoryListAdapter recent = this.recentModel;
         if (!recent.items.contains(str)) {
             Message message = new Message();
             message.what = 3;
@@ -366,7 +366,7 @@ public final class FileBrowser {
         // recursive mode.
         this.recursiveScan = true;
         this.pendingItems.clear();
-        FileListAdapter2 recent = this.recentModel;
+        DirectoryListAdapter recent = this.recentModel;
         Collection items;
         synchronized (recent.items) {
             items = recent.items;

@@ -63,7 +63,7 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                 final ViewGroup group = managerView.directoryListView;
                 final AdapterView listView = managerView.fileListView;
                 final FileListAdapter selectionModel = browser.selectionModel;
-                final FileListAdapter2 recentModel = browser.recentModel;
+                final DirectoryListAdapter recentModel = browser.recentModel;
                 int index = 0;
                 switch (selectionModel.sortMode.ordinal()) {
                     case 0: {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import de.peldatec.c64.android.AttachImageDialog;
 
 /**
- * A row of the directory list: indent, folder icon and text, laid out by FileListAdapter2.
+ * A row of the directory list: indent, folder icon and text, laid out by DirectoryListAdapter.
  */
 public final class FileListItemView extends LinearLayout {
     public final FileBrowser browser;

@@ -71,7 +71,7 @@ public final class UiHandler extends Handler {
 				break;
 			}
 			default: {
-				FileListAdapter2 recent = owner.recentModel;
+				DirectoryListAdapter recent = owner.recentModel;
 				switch (msg.what) {
 					case 0: {
 						recent.items.clear();

@@ -24,7 +24,7 @@ import java.util.TreeSet;
 /**
  * Adapter for a list showing directories and files
  */
-final public class FileListAdapter2 extends BaseAdapter {
+final public class DirectoryListAdapter extends BaseAdapter {
 
     final public FileBrowser owner;
     final public Set items = Collections.<String>synchronizedSet(new TreeSet<String>());
@@ -35,7 +35,7 @@ final public class FileListAdapter2 extends BaseAdapter {
      * 
      * @param   owner   FileBrowser instance showing this list
      */
-    public FileListAdapter2(final FileBrowser owner) {
+    public DirectoryListAdapter(final FileBrowser owner) {
         this.owner = owner;
     }
 
