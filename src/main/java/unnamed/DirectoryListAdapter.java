@@ -113,7 +113,7 @@ final public class DirectoryListAdapter extends BaseAdapter {
 
     @Override
     final public View getView(final int position, final View reuse, final ViewGroup parent) {
-        final FileListItemView view = reuse instanceof FileListItemView ? (FileListItemView) reuse : new FileListItemView(this.owner, this.owner.dialog);
+        final DirectoryListItemView view = reuse instanceof DirectoryListItemView ? (DirectoryListItemView) reuse : new DirectoryListItemView(this.owner, this.owner.dialog);
         final String item = (String) getItem(position);
         final boolean selected = position == this.selectedPosition;
         final String firstItem = (String) getItem(0);

@@ -124,8 +124,8 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
 
                 //  reset the folder icons of the previous and the new selection
                 try {
-                    ((FileListItemView) group.getChildAt(recentModel.selectedPosition)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
-                    ((FileListItemView) group.getChildAt(position)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
+                    ((DirectoryListItemView) group.getChildAt(recentModel.selectedPosition)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
+                    ((DirectoryListItemView) group.getChildAt(position)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
                 } catch (Exception e) {
                     //  failures while updating the icons are ignored
                 }

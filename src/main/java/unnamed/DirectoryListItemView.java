@@ -9,12 +9,12 @@ import de.peldatec.c64.android.AttachImageDialog;
 /**
  * A row of the directory list: indent, folder icon and text, laid out by DirectoryListAdapter.
  */
-public final class FileListItemView extends LinearLayout {
+public final class DirectoryListItemView extends LinearLayout {
     public final FileBrowser browser;
     public final ImageView iconView;
     public final TextView indentView, textView;
 
-    public FileListItemView(FileBrowser browser, AttachImageDialog dialog) {
+    public DirectoryListItemView(FileBrowser browser, AttachImageDialog dialog) {
         super(dialog);
         this.browser = browser;
         this.iconView = new ImageView(dialog);
