@@ -5,7 +5,7 @@ package unnamed;
  * FileBrowser.postSectionKey depends on the order of the constants.
  */
 public enum SortOrder {
-    DIRECTORY_AND_NAME(PrimaryEntryHandler.class),
+    DIRECTORY_AND_NAME(DirectoryAndNameComparator.class),
     NAME(DefaultEntryHandler.class),
     EXTENSION(SecondaryEntryHandler.class),
     DATE(TertiaryEntryHandler.class);

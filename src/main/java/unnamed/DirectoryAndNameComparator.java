@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Sorts the file list by directory, then name.
+ */
+public final class DirectoryAndNameComparator extends FileSortComparator {
+    public DirectoryAndNameComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
+        super(directoryFirstOrder, nameOrder, modifiedOrder);
+    }
+}
