@@ -6,7 +6,7 @@ package unnamed;
  */
 public enum SortOrder {
     DIRECTORY_AND_NAME(DirectoryAndNameComparator.class),
-    NAME(DefaultEntryHandler.class),
+    NAME(NameComparator.class),
     EXTENSION(SecondaryEntryHandler.class),
     DATE(TertiaryEntryHandler.class);
 
