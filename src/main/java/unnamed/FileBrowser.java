@@ -61,7 +61,7 @@ public final class FileBrowser {
         TypeHandlerMap gsPolicyHandlerMap = new TypeHandlerMap();
         gsPolicyHandlerMap.put(DirectoryAndNameComparator.class, new DirectoryAndNameComparator(2, 0, 0));
         gsPolicyHandlerMap.put(NameComparator.class, new NameComparator(0, 0, 0));
-        gsPolicyHandlerMap.put(SecondaryEntryHandler.class, new SecondaryEntryHandler(0, 2, 0));
+        gsPolicyHandlerMap.put(ExtensionComparator.class, new ExtensionComparator(0, 2, 0));
         gsPolicyHandlerMap.put(TertiaryEntryHandler.class, new TertiaryEntryHandler(0, 0, 2));
         this.handlerMap = gsPolicyHandlerMap;
         this.currentDir = null;

@@ -7,7 +7,7 @@ package unnamed;
 public enum SortOrder {
     DIRECTORY_AND_NAME(DirectoryAndNameComparator.class),
     NAME(NameComparator.class),
-    EXTENSION(SecondaryEntryHandler.class),
+    EXTENSION(ExtensionComparator.class),
     DATE(TertiaryEntryHandler.class);
 
     public final Class comparatorClass;

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Sorts the file list by extension, then name.
+ */
+public final class ExtensionComparator extends FileSortComparator {
+    public ExtensionComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
+        super(directoryFirstOrder, nameOrder, modifiedOrder);
+    }
+}
