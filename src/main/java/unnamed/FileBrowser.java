@@ -62,7 +62,7 @@ public final class FileBrowser {
         gsPolicyHandlerMap.put(DirectoryAndNameComparator.class, new DirectoryAndNameComparator(2, 0, 0));
         gsPolicyHandlerMap.put(NameComparator.class, new NameComparator(0, 0, 0));
         gsPolicyHandlerMap.put(ExtensionComparator.class, new ExtensionComparator(0, 2, 0));
-        gsPolicyHandlerMap.put(TertiaryEntryHandler.class, new TertiaryEntryHandler(0, 0, 2));
+        gsPolicyHandlerMap.put(DateComparator.class, new DateComparator(0, 0, 2));
         this.handlerMap = gsPolicyHandlerMap;
         this.currentDir = null;
         // Both handlers share the main looper. Only the trailing byte differs.

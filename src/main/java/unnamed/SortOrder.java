@@ -8,7 +8,7 @@ public enum SortOrder {
     DIRECTORY_AND_NAME(DirectoryAndNameComparator.class),
     NAME(NameComparator.class),
     EXTENSION(ExtensionComparator.class),
-    DATE(TertiaryEntryHandler.class);
+    DATE(DateComparator.class);
 
     public final Class comparatorClass;
 

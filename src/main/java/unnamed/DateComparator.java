@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Sorts the file list by date, newest first, then name.
+ */
+public final class DateComparator extends FileSortComparator {
+    public DateComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
+        super(directoryFirstOrder, nameOrder, modifiedOrder);
+    }
+}
