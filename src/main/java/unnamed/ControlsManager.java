@@ -20,7 +20,7 @@ import java.util.List;
 public final class ControlsManager {
     /**
      * Images (assets/drawable/NAME.png, pressed: NAME_pressed.png) of the on-screen controller
-     * layouts by the index of their ImageLayerTask: the eight directions of the pad in the order of
+     * layouts by the index of their ControlGroupLoader: the eight directions of the pad in the order of
      * AndroidC64.F0, its centre, then fire; null leaves a control out. LAYOUT_B is LAYOUT_A with
      * the pad on the right, LAYOUT_C a pad without diagonals.
      */

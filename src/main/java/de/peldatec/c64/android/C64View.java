@@ -41,7 +41,7 @@ import unnamed.ControllerSetupTask;
 import unnamed.DialogUtils;
 import unnamed.EventHandler;
 import unnamed.FireButton;
-import unnamed.ImageLayerTask;
+import unnamed.ControlGroupLoader;
 import unnamed.KeyBinding;
 import unnamed.Palette;
 import unnamed.RenderThread;
@@ -436,7 +436,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                     final Runnable[] imageTasks = new Runnable[11];
 
                     for (int i = 0; i < 11; i++) {
-                        final ImageLayerTask task = new ImageLayerTask(controlsManager, matrix, controlGroups, bindingGroups);
+                        final ControlGroupLoader task = new ControlGroupLoader(controlsManager, matrix, controlGroups, bindingGroups);
 
                         task.index = i;
                         imageTasks[i] = task;

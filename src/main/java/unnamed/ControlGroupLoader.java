@@ -17,7 +17,7 @@ import java.io.IOException;
  * centre) in the bottom left corner, 9 is the fire button in the bottom right corner; LAYOUT_B
  * swaps the corners. A control the layout leaves out keeps its slot empty.
  */
-public final class ImageLayerTask implements Runnable {
+public final class ControlGroupLoader implements Runnable {
     /**
      * column and row of the pad cells
      */
@@ -29,7 +29,7 @@ public final class ImageLayerTask implements Runnable {
     public final KeyBinding[][] bindingGroups;
     public int index;
 
-    public ImageLayerTask(ControlsManager controlsManager, Matrix matrix, ControlGroup[] controlGroups, KeyBinding[][] bindingGroups) {
+    public ControlGroupLoader(ControlsManager controlsManager, Matrix matrix, ControlGroup[] controlGroups, KeyBinding[][] bindingGroups) {
         this.controlsManager = controlsManager;
         this.matrix = matrix;
         this.controlGroups = controlGroups;
