@@ -144,7 +144,7 @@ public final class FileBrowser {
                                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file3), 8192);
                                 NamedStream image;
                                 try {
-                                    image = SecurityIoUtils.unzipFirstMatch(bufferedInputStream);
+                                    image = DriveImageLoader.unzipFirstMatch(bufferedInputStream);
                                 } catch (Throwable th) {
                                     try {
                                         bufferedInputStream.close();

@@ -103,7 +103,7 @@ public class DriveTest {
             zip.write(d64("ZIPPED"));
         }
         C64Machine machine = new C64Machine(null);
-        SecurityIoUtils.loadStream(machine, 1, "disk.zip", new ByteArrayInputStream(zipped.toByteArray()));
+        DriveImageLoader.loadStream(machine, 1, "disk.zip", new ByteArrayInputStream(zipped.toByteArray()));
         assertEquals(Arrays.asList("ZIPPED"), machine.drives[1].listImageFiles());
 
         FloppyDrive drive = attached(machine, new byte[10], "notes.txt");

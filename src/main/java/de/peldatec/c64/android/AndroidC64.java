@@ -43,7 +43,7 @@ import unnamed.DiskException;
 import unnamed.ErrorHandler;
 import unnamed.FileBrowser;
 import unnamed.FileMetadataCache;
-import unnamed.SecurityIoUtils;
+import unnamed.DriveImageLoader;
 import unnamed.SnapshotManager;
 
 /**
@@ -357,7 +357,7 @@ public class AndroidC64 extends EmulatorActivity {
                 this.c64.drives[drive].insertImage(input, file.getName());
             } else {
                 // a plain stream: with mark support, loadStream sniffs the header for archives
-                SecurityIoUtils.loadStream(this.c64, drive, file.getName(), input);
+                DriveImageLoader.loadStream(this.c64, drive, file.getName(), input);
             }
             this.imagePath = path;
         } catch (final IOException | RuntimeException e) {

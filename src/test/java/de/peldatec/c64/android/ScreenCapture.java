@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import unnamed.SecurityIoUtils;
+import unnamed.DriveImageLoader;
 
 /**
  * The start path run by {@link Launcher}, configured by system properties: starts the app,
@@ -57,7 +57,7 @@ public class ScreenCapture {
             final File image = new File(attach);
             // a plain stream: with mark support, loadStream sniffs the header for archives
             try (InputStream input = new FileInputStream(image)) {
-                SecurityIoUtils.loadStream(activity.c64, activity.imageTarget, image.getName(), input);
+                DriveImageLoader.loadStream(activity.c64, activity.imageTarget, image.getName(), input);
             }
         }
 

@@ -16,9 +16,9 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Puts image files, zipped or not, into a drive. (The file's other members, crypto, XML and text
- * helpers of libraries, are kept out of the build in SecurityIoUtilsLibraryPart.java.)
+ * helpers of libraries, are kept out of the build in DriveImageLoaderLibraryPart.java.)
  */
-public abstract class SecurityIoUtils
+public abstract class DriveImageLoader
 {
 	public static void loadFile(final C64Machine machine, final int driveIndex, String path) throws IOException {
 		final boolean hasDelta = path.endsWith("");

@@ -51,10 +51,10 @@ import javax.crypto.Mac;
 import org.xmlpull.v1.XmlPullParser;
 
 /*
- * The library rest of SecurityIoUtils (crypto, XML, text and coroutine helpers), kept out of the
- * build; its app members (loadFile, loadStream, unzipFirstMatch) are built in SecurityIoUtils.java.
+ * The library rest of DriveImageLoader (crypto, XML, text and coroutine helpers), kept out of the
+ * build; its app members (loadFile, loadStream, unzipFirstMatch) are built in DriveImageLoader.java.
  */
-public abstract class SecurityIoUtils implements KeyedSource, ReadableSource, MacEngine
+public abstract class DriveImageLoader implements KeyedSource, ReadableSource, MacEngine
 {
 	public static Field sourceField;
 	public static boolean sourceFieldReady;
@@ -592,7 +592,7 @@ public abstract class SecurityIoUtils implements KeyedSource, ReadableSource, Ma
 		int charIndex = 0;
 		while (byteIndex < bytes.length) {
 			final byte value = bytes[byteIndex];
-			final char[] digits = SecurityIoUtils.HEX_DIGITS;
+			final char[] digits = DriveImageLoader.HEX_DIGITS;
 			chars[charIndex] = digits[(value & 0xFF) >>> 4];
 			chars[charIndex + 1] = digits[value & 0xF];
 			charIndex += 2;
