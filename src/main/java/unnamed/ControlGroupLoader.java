@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Builds control group number {@link #index} of an on-screen controller from its images in the
  * controls manager's layout, scaled by the matrix, with the bindings it presses: indexes 0 to 8
- * are the cells of the joystick pad (the directions in the order of AndroidC64.F0, then the
+ * are the cells of the joystick pad (the directions in the order of AndroidC64.BUTTON_NAMES, then the
  * centre) in the bottom left corner, 9 is the fire button in the bottom right corner; LAYOUT_B
  * swaps the corners. A control the layout leaves out keeps its slot empty.
  */

@@ -21,7 +21,7 @@ public final class ControlsManager {
     /**
      * Images (assets/drawable/NAME.png, pressed: NAME_pressed.png) of the on-screen controller
      * layouts by the index of their ControlGroupLoader: the eight directions of the pad in the order of
-     * AndroidC64.F0, its centre, then fire; null leaves a control out. LAYOUT_B is LAYOUT_A with
+     * AndroidC64.BUTTON_NAMES, its centre, then fire; null leaves a control out. LAYOUT_B is LAYOUT_A with
      * the pad on the right, LAYOUT_C a pad without diagonals.
      */
     public static final String[] LAYOUT_A = {"pad", "pad", "pad", "pad", "pad", "pad", "pad", "pad", "pad", "fire"},
@@ -36,7 +36,7 @@ public final class ControlsManager {
             upAxis = new AxisBinding(this, "Up", 1), downAxis = new AxisBinding(this, "Down", 1 << 1);
     public final FireButton fireButton = new FireButton(this);
     /**
-     * the bindings named as in AndroidC64.F0
+     * the bindings named as in AndroidC64.BUTTON_NAMES
      */
     public final List<KeyBinding> bindings = Arrays.asList(leftAxis, new KeyBinding(this, "Up_Left", upAxis.bits | leftAxis.bits), upAxis,
             new KeyBinding(this, "Up_Right", upAxis.bits | rightAxis.bits), rightAxis, new KeyBinding(this, "Down_Left", downAxis.bits | leftAxis.bits),

@@ -55,7 +55,7 @@ public class AndroidC64 extends EmulatorActivity {
      * Names of the joystick controls that can be assigned to keys (prefs "Key_" + name, strings "btn_" + name):
      * the eight directions and fire, in the order of C64View's on-screen control groups
      */
-    public static final String[] F0 = {"Left", "Up_Left", "Up", "Up_Right", "Right", "Down_Left", "Down", "Down_Right", "Fire"};
+    public static final String[] BUTTON_NAMES = {"Left", "Up_Left", "Up", "Up_Right", "Right", "Down_Left", "Down", "Down_Right", "Fire"};
     /**
      * String tables that are read only for their class initialisation; their content is not known
      */

@@ -298,7 +298,7 @@ public class ShellTest {
         assertNull(select(6));
         final Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ButtonAssignmentDialog.class.getName(), intent.getComponent().getClassName());
-        assertArrayEquals(AndroidC64.F0, intent.getStringArrayExtra(ButtonAssignmentDialog.class.getPackage().getName() + ".buttons"));
+        assertArrayEquals(AndroidC64.BUTTON_NAMES, intent.getStringArrayExtra(ButtonAssignmentDialog.class.getPackage().getName() + ".buttons"));
     }
 
     @Test

@@ -99,14 +99,14 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
 
                 // Stored mappings are read only if the first button name has a "Key_" entry; that
                 // one entry stands for the whole set.
-                if (appPrefs.preferences.contains("Key_" + AndroidC64.F0[0])) {
+                if (appPrefs.preferences.contains("Key_" + AndroidC64.BUTTON_NAMES[0])) {
                     final HashMap keyboardMap = new HashMap();
 
                     loadSettings();
-                    // Reads the first nine names of AndroidC64.F0, so that array needs at least
+                    // Reads the first nine names of AndroidC64.BUTTON_NAMES, so that array needs at least
                     // nine entries; a missing key reads as -1.
                     for (int i = 0; i < 9; ++i) {
-                        final String button = AndroidC64.F0[i];
+                        final String button = AndroidC64.BUTTON_NAMES[i];
 
                         keyboardMap.put(getAppPrefs().getInt("Key_" + button, -1), button);
                     }
@@ -510,7 +510,7 @@ public abstract class GameActivity extends ActivityExt implements SensorEventLis
                 // resultLauncher is set in onStart. The extra key matches what
                 // ButtonAssignmentDialog reads, as both classes share one package.
                 resultLauncher.launch(new Intent().setClass(GameActivity.this, ButtonAssignmentDialog.class).putExtra(pkg.getName() + ".buttons",
-                        AndroidC64.F0), null);
+                        AndroidC64.BUTTON_NAMES), null);
                 break;
             case 99:
                 // yes leaves the activity from the title screen and from the game alike
