@@ -26,17 +26,17 @@ import java.util.TreeSet;
  */
 final public class DirectoryListAdapter extends BaseAdapter {
 
-    final public FileBrowser owner;
+    final public FileBrowser browser;
     final public Set items = Collections.<String>synchronizedSet(new TreeSet<String>());
     public int selectedPosition = 0;
 
     /**
      * Create an instance
      * 
-     * @param   owner   FileBrowser instance showing this list
+     * @param   browser FileBrowser instance showing this list
      */
-    public DirectoryListAdapter(final FileBrowser owner) {
-        this.owner = owner;
+    public DirectoryListAdapter(final FileBrowser browser) {
+        this.browser = browser;
     }
 
     /**
@@ -47,7 +47,7 @@ final public class DirectoryListAdapter extends BaseAdapter {
     final public void addPath(final String name) {
         if (this.items.add(name)) {
             // if mode is directory and name we also add all ancestors of the directory tree
-            if (this.owner.selectionModel.sortMode == SortOrder.DIRECTORY_AND_NAME) {
+            if (this.browser.fileListAdapter.sortMode == SortOrder.DIRECTORY_AND_NAME) {
                 addParentOf(name);
             }
             refresh();
@@ -108,12 +108,12 @@ final public class DirectoryListAdapter extends BaseAdapter {
 
     @Override
     final public long getItemId(final int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     final public View getView(final int position, final View reuse, final ViewGroup parent) {
-        final DirectoryListItemView view = reuse instanceof DirectoryListItemView ? (DirectoryListItemView) reuse : new DirectoryListItemView(this.owner, this.owner.dialog);
+        final DirectoryListItemView view = reuse instanceof DirectoryListItemView ? (DirectoryListItemView) reuse : new DirectoryListItemView(this.browser, this.browser.dialog);
         final String item = (String) getItem(position);
         final boolean selected = position == this.selectedPosition;
         final String firstItem = (String) getItem(0);
@@ -134,14 +134,14 @@ final public class DirectoryListAdapter extends BaseAdapter {
 
         final int width = icon.getDrawable() == null ? 64 : icon.getDrawable().getIntrinsicWidth();
         final int height = icon.getDrawable() == null ? 64 : icon.getDrawable().getIntrinsicHeight();
-        final float f = 48.0f * scaleFactor / (float) height;
-        matrix.setScale(f, f);
+        final float scale = 48.0f * scaleFactor / height;
+        matrix.setScale(scale, scale);
 
         icon.setImageMatrix(matrix);
-        view.addView(icon, new LinearLayout.LayoutParams((int) (width * f), (int) (height * f)));
+        view.addView(icon, new LinearLayout.LayoutParams((int) (width * scale), (int) (height * scale)));
 
         // show the text of the list item depending on the display mode for directories
-        switch (browser.selectionModel.sortMode.ordinal()) {
+        switch (browser.fileListAdapter.sortMode.ordinal()) {
             case 0:
                 // indentation depends on directory depth relative to the first item
                 int itemSeparatorCount = 0;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -40,41 +39,39 @@ public final class FileBrowser {
     public File currentDir;
     public final DateFormat dateFormat;
     public final AttachImageDialog dialog;
-    public final UiHandler messageHandler;
-    public final UiHandler mainHandler;
+    public final UiHandler directoryListHandler;
+    public final UiHandler fileListHandler;
     public boolean recursiveScan;
-    public final FileListAdapter selectionModel;
-    public final HashSet seenNames;
-    public final DirectoryListAdapter recentModel;
+    public final FileListAdapter fileListAdapter;
+    public final HashSet seenPaths;
+    public final DirectoryListAdapter directoryListAdapter;
     public String[] rootPaths;
     public final ArrayList pendingItems;
-    public final TypeHandlerMap handlerMap;
+    public final TypeHandlerMap comparators;
     public String lastPathKey;
-    public final FileManagerView binding;
+    public final FileManagerView fileManagerView;
     public ArrayList snapshotPaths;
 
-    public FileBrowser(AttachImageDialog topLevel, FileManagerView fileListModel) {
+    public FileBrowser(AttachImageDialog dialog, FileManagerView fileManagerView) {
         this.recursiveScan = false;
-        this.seenNames = new HashSet();
+        this.seenPaths = new HashSet();
         this.pendingItems = new ArrayList();
-        this.dialog = topLevel;
-        TypeHandlerMap gsPolicyHandlerMap = new TypeHandlerMap();
-        gsPolicyHandlerMap.put(DirectoryAndNameComparator.class, new DirectoryAndNameComparator(2, 0, 0));
-        gsPolicyHandlerMap.put(NameComparator.class, new NameComparator(0, 0, 0));
-        gsPolicyHandlerMap.put(ExtensionComparator.class, new ExtensionComparator(0, 2, 0));
-        gsPolicyHandlerMap.put(DateComparator.class, new DateComparator(0, 0, 2));
-        this.handlerMap = gsPolicyHandlerMap;
+        this.dialog = dialog;
+        TypeHandlerMap comparators = new TypeHandlerMap();
+        comparators.put(DirectoryAndNameComparator.class, new DirectoryAndNameComparator(2, 0, 0));
+        comparators.put(NameComparator.class, new NameComparator(0, 0, 0));
+        comparators.put(ExtensionComparator.class, new ExtensionComparator(0, 2, 0));
+        comparators.put(DateComparator.class, new DateComparator(0, 0, 2));
+        this.comparators = comparators;
         this.currentDir = null;
         // Both handlers share the main looper. Only the trailing byte differs.
-        this.mainHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 0);
-        this.messageHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 1);
-        this.selectionModel = new FileListAdapter(this);
-        this.recentModel = new DirectoryListAdapter(this);
+        this.fileListHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 0);
+        this.directoryListHandler = new UiHandler(this, Looper.getMainLooper(), (byte) 1);
+        this.fileListAdapter = new FileListAdapter(this);
+        this.directoryListAdapter = new DirectoryListAdapter(this);
         this.lastPathKey = null;
-        Matrix matrix = new Matrix();
         this.dateFormat = DateFormat.getDateInstance();
-        matrix.setScale(0.25f, 0.25f);
-        this.binding = fileListModel;
+        this.fileManagerView = fileManagerView;
         this.snapshotPaths = null;
     }
 
@@ -83,55 +80,55 @@ public final class FileBrowser {
      * that hold a .nomedia file are skipped. The check on the external storage root at the end
      * still runs for skipped directories.
      */
-    public final void scanDirectory(File file) {
-        if ((!new File(file, ".nomedia").exists() || !this.recursiveScan) && !file.isHidden()
-                && !file.getAbsolutePath().endsWith("/Android/data")) {
-            if ("/builtin".equals(file.getAbsolutePath())) {
-                HashSet hashSet2 = new HashSet();
+    public final void scanDirectory(File directory) {
+        if ((!new File(directory, ".nomedia").exists() || !this.recursiveScan) && !directory.isHidden()
+                && !directory.getAbsolutePath().endsWith("/Android/data")) {
+            if ("/builtin".equals(directory.getAbsolutePath())) {
+                HashSet builtinSet = new HashSet();
                 String[] builtinFiles = AndroidC64.BUILTIN_FILES;
                 // Reads exactly the first 11 entries of BUILTIN_FILES. The array must hold at
                 // least that many.
                 for (int i = 0; i < 11; i++) {
-                    hashSet2.add(new File("/builtin/" + builtinFiles[i]));
+                    builtinSet.add(new File("/builtin/" + builtinFiles[i]));
                 }
                 postDirectory(new File("/builtin"));
-                postSortedFiles(hashSet2);
+                postSortedFiles(builtinSet);
             } else {
                 // "/builtin" is virtual and never becomes currentDir.
-                this.currentDir = file;
-                if (!this.recursiveScan && file.getParentFile() != null) {
+                this.currentDir = directory;
+                if (!this.recursiveScan && directory.getParentFile() != null) {
                     postDirectory(new File(".."));
                 }
-                File[] listFiles = FileMetadataCache.listFiles(file);
+                File[] files = FileMetadataCache.listFiles(directory);
                 // A null listing is treated as an empty directory.
-                if (listFiles == null) {
-                    listFiles = new File[0];
+                if (files == null) {
+                    files = new File[0];
                 }
                 // The first pass collects subdirectories and the second collects files, both in
                 // the order of this sort.
-                Arrays.sort(listFiles);
-                TreeSet treeSet = new TreeSet();
-                ArrayList arrayList = new ArrayList();
-                HashSet hashSet = this.seenNames;
-                for (File file2 : listFiles) {
-                    if (isBrowsable(file2)) {
+                Arrays.sort(files);
+                TreeSet acceptedFiles = new TreeSet();
+                ArrayList subdirectories = new ArrayList();
+                HashSet seenPaths = this.seenPaths;
+                for (File child : files) {
+                    if (isBrowsable(child)) {
                         try {
-                            String canonicalPath = FileMetadataCache.getCanonicalPath(file2);
-                            // seenNames lives for the whole refresh. A directory reached by two
+                            String canonicalPath = FileMetadataCache.getCanonicalPath(child);
+                            // seenPaths lives for the whole refresh. A directory reached by two
                             // paths with the same canonical path is listed and descended only
                             // once, which also stops recursive scans from revisiting directories.
-                            if (!hashSet.contains(canonicalPath)) {
-                                hashSet.add(canonicalPath);
-                                arrayList.add(file2);
+                            if (!seenPaths.contains(canonicalPath)) {
+                                seenPaths.add(canonicalPath);
+                                subdirectories.add(child);
                             }
                         } catch (IOException e) {
-                            Log.d("pb", "Could not add the directory " + file2);
+                            Log.d("pb", "Could not add the directory " + child);
                         }
                     }
                 }
-                for (File file3 : listFiles) {
-                    if (!isBrowsable(file3)) {
-                        String absolutePath = file3.getAbsolutePath();
+                for (File file : files) {
+                    if (!isBrowsable(file)) {
+                        String absolutePath = file.getAbsolutePath();
                         boolean accepted = true;
                         // A ".zip" is considered only if the name without ".zip" has a known
                         // extension. For "game.d64.zip", for example, the extension of "game.d64"
@@ -141,94 +138,94 @@ public final class FileBrowser {
                             try {
                                 // The stream is closed on every path. If loading fails, a failure
                                 // in close is added as suppressed and the load error is rethrown.
-                                BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file3), 8192);
+                                BufferedInputStream input = new BufferedInputStream(new FileInputStream(file), 8192);
                                 NamedStream image;
                                 try {
-                                    image = DriveImageLoader.unzipFirstMatch(bufferedInputStream);
-                                } catch (Throwable th) {
+                                    image = DriveImageLoader.unzipFirstMatch(input);
+                                } catch (Throwable loadFailure) {
                                     try {
-                                        bufferedInputStream.close();
-                                    } catch (Throwable th2) {
-                                        th.addSuppressed(th2);
+                                        input.close();
+                                    } catch (Throwable closeFailure) {
+                                        loadFailure.addSuppressed(closeFailure);
                                     }
-                                    throw th;
+                                    throw loadFailure;
                                 }
                                 if (image == null) {
                                     accepted = false;
                                 }
-                                bufferedInputStream.close();
+                                input.close();
                             } catch (IOException e) {
                                 accepted = false;
                             }
                         } else {
-                            Collection collection = FloppyDrive.SUPPORTED_EXTENSIONS;
+                            Collection extensions = FloppyDrive.SUPPORTED_EXTENSIONS;
                             // With no extension set, every file reaching this branch is accepted.
-                            if (collection != null) {
-                                accepted = collection.contains(FileMetadataCache.getFileExtension(file3.getName()).toLowerCase());
+                            if (extensions != null) {
+                                accepted = extensions.contains(FileMetadataCache.getFileExtension(file.getName()).toLowerCase());
                             }
                         }
                         if (accepted) {
-                            File parentFile = file3.getParentFile();
+                            File parentFile = file.getParentFile();
                             if (parentFile != null) {
                                 try {
-                                    String canonicalPath2 = FileMetadataCache.getCanonicalPath(parentFile);
+                                    String parentPath = FileMetadataCache.getCanonicalPath(parentFile);
                                     // In recursive mode a file is kept only if its parent's
-                                    // canonical path was already recorded in seenNames, as a
+                                    // canonical path was already recorded in seenPaths, as a
                                     // root or as a subdirectory.
-                                    if (!this.recursiveScan || hashSet.contains(canonicalPath2)) {
-                                        treeSet.add(file3);
+                                    if (!this.recursiveScan || seenPaths.contains(parentPath)) {
+                                        acceptedFiles.add(file);
                                     }
                                 } catch (IOException e) {
-                                    Log.d("pb", "Could not add the file " + file3);
+                                    Log.d("pb", "Could not add the file " + file);
                                 }
                             }
                         }
                     }
                 }
-                Collections.sort(arrayList);
+                Collections.sort(subdirectories);
                 // In non-recursive mode subdirectories are merged into the same sorted set as
                 // files. In recursive mode the directory heading is posted only if it holds
                 // accepted files.
                 if (!this.recursiveScan) {
-                    treeSet.addAll(arrayList);
-                } else if (!treeSet.isEmpty()) {
-                    postDirectory(file);
+                    acceptedFiles.addAll(subdirectories);
+                } else if (!acceptedFiles.isEmpty()) {
+                    postDirectory(directory);
                 }
-                postSortedFiles(treeSet);
+                postSortedFiles(acceptedFiles);
                 if (this.recursiveScan) {
                     // Depth-first descent after the current directory's files have been posted.
-                    // Depth is bounded only by the seenNames check.
-                    for (Object directory : arrayList) {
-                        scanDirectory((File) directory);
+                    // Depth is bounded only by the seenPaths check.
+                    for (Object subdirectory : subdirectories) {
+                        scanDirectory((File) subdirectory);
                     }
                 }
             }
         }
-        if (Environment.getExternalStorageDirectory().equals(file)) {
+        if (Environment.getExternalStorageDirectory().equals(directory)) {
             postFileList(findSnapshotMatches("/default.d64"));
         }
     }
 
     /**
-     * Posts what=3 with a FileItem to mainHandler, then the section key for its path.
+     * Posts what=3 with a FileItem to fileListHandler, then the section key for its path.
      */
     public final void postDirectory(File file) {
         FileItem fileItem = new FileItem(file);
         Message message = new Message();
         message.what = 3;
         message.obj = fileItem;
-        this.mainHandler.sendMessage(message);
+        this.fileListHandler.sendMessage(message);
         if (file != null) {
             postSectionKey(fileItem.getPath());
         }
     }
 
-    public final void postFileList(ArrayList arrayList) {
+    public final void postFileList(ArrayList entries) {
         Message message = new Message();
         message.what = 4;
-        message.obj = arrayList;
-        this.mainHandler.sendMessage(message);
-        Iterator it = arrayList.iterator();
+        message.obj = entries;
+        this.fileListHandler.sendMessage(message);
+        Iterator it = entries.iterator();
         while (it.hasNext()) {
             FileEntry entry = (FileEntry) it.next();
             if (entry.getFile() != null) {
@@ -241,37 +238,37 @@ public final class FileBrowser {
      * Wraps each File in a FileItem, adds snapshot matches, sorts everything with
      * FileEntryComparator and posts it as one list.
      */
-    public final void postSortedFiles(AbstractSet abstractSet) {
-        ArrayList arrayList = new ArrayList(abstractSet.size());
-        Iterator it = abstractSet.iterator();
+    public final void postSortedFiles(AbstractSet files) {
+        ArrayList items = new ArrayList(files.size());
+        Iterator it = files.iterator();
         while (it.hasNext()) {
-            arrayList.add(new FileItem((File) it.next()));
+            items.add(new FileItem((File) it.next()));
         }
         // A separate list, so matches can be appended while the original is iterated.
-        ArrayList arrayList2 = new ArrayList(arrayList);
-        Iterator it2 = arrayList.iterator();
-        while (it2.hasNext()) {
-            FileEntry entry = (FileEntry) it2.next();
+        ArrayList entries = new ArrayList(items);
+        Iterator itemIterator = items.iterator();
+        while (itemIterator.hasNext()) {
+            FileEntry entry = (FileEntry) itemIterator.next();
             // Searches for snapshots only when the name's first '.' is not at index 0. A name such
             // as ".a.b" is therefore skipped.
-            if (entry.getName().indexOf(46) > 0) {
-                arrayList2.addAll(findSnapshotMatches(entry.getPath()));
+            if (entry.getName().indexOf('.') > 0) {
+                entries.addAll(findSnapshotMatches(entry.getPath()));
             }
         }
-        Collections.sort(arrayList2, new FileEntryComparator((byte) 0));
-        postFileList(arrayList2);
+        Collections.sort(entries, new FileEntryComparator((byte) 0));
+        postFileList(entries);
     }
 
     /**
-     * Strings already in recentModel.items are not posted again.
+     * Strings already in directoryListAdapter.items are not posted again.
      */
-    public final void postFilter(String str) {
-        DirectoryListAdapter recent = this.recentModel;
-        if (!recent.items.contains(str)) {
+    public final void postDirectoryListItem(String item) {
+        DirectoryListAdapter directories = this.directoryListAdapter;
+        if (!directories.items.contains(item)) {
             Message message = new Message();
             message.what = 3;
-            message.obj = str;
-            this.messageHandler.sendMessage(message);
+            message.obj = item;
+            this.directoryListHandler.sendMessage(message);
         }
     }
 
@@ -280,31 +277,31 @@ public final class FileBrowser {
      * the name, 2 the extension (skipped when empty), 3 an empty string, and any other ordinal
      * posts nothing. Reordering the enum changes the keys.
      */
-    public final void postSectionKey(String str) {
-        int ordinal = this.selectionModel.sortMode.ordinal();
+    public final void postSectionKey(String path) {
+        int ordinal = this.fileListAdapter.sortMode.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
                     if (ordinal == 3) {
-                        postFilter("");
+                        postDirectoryListItem("");
                         return;
                     }
                     return;
                 }
-                String fileExtension = FileMetadataCache.getFileExtension(str);
+                String fileExtension = FileMetadataCache.getFileExtension(path);
                 if (!fileExtension.isEmpty()) {
-                    postFilter(fileExtension);
+                    postDirectoryListItem(fileExtension);
                 }
             } else {
-                String name = new File(str).getName();
+                String name = new File(path).getName();
                 if (!name.isEmpty()) {
-                    postFilter(name.substring(0, 1));
+                    postDirectoryListItem(name.substring(0, 1));
                 }
             }
         } else {
-            String parentPath = FileMetadataCache.getParentPath(new File(str));
+            String parentPath = FileMetadataCache.getParentPath(new File(path));
             if (parentPath != null) {
-                postFilter(parentPath);
+                postDirectoryListItem(parentPath);
             }
         }
     }
@@ -312,39 +309,39 @@ public final class FileBrowser {
     /**
      * Returns a new list, so callers can modify it.
      */
-    public final ArrayList getSelectedItems() {
-        FileListAdapter selection = this.selectionModel;
+    public final ArrayList getFileListEntries() {
+        FileListAdapter files = this.fileListAdapter;
         Set set;
-        synchronized (selection.getEntries()) {
-            set = selection.getEntries();
+        synchronized (files.getEntries()) {
+            set = files.getEntries();
         }
         return new ArrayList(set);
     }
 
     /**
-     * A snapshot path that starts with str is added as is. Otherwise, if it starts with str's file
-     * name, its path is rebuilt in str's directory. For example, str "/sdcard/g/x.d64" with
+     * A snapshot path that starts with path is added as is. Otherwise, if it starts with path's file
+     * name, its path is rebuilt in path's directory. For example, path "/sdcard/g/x.d64" with
      * snapshot "x.d64.1" gives "/sdcard/g/x.d64.1". A null snapshot list yields an empty result.
      */
-    public final ArrayList findSnapshotMatches(String str) {
-        ArrayList arrayList = new ArrayList();
+    public final ArrayList findSnapshotMatches(String path) {
+        ArrayList matches = new ArrayList();
         List list = this.snapshotPaths;
         int size = list == null ? 0 : list.size();
         for (int i = 0; i < size; i++) {
             String snapshotPath = (String) this.snapshotPaths.get(i);
-            if (snapshotPath.startsWith(str)) {
-                arrayList.add(new FileItem(new File(snapshotPath)));
+            if (snapshotPath.startsWith(path)) {
+                matches.add(new FileItem(new File(snapshotPath)));
             } else {
-                // With no '/' this is 0, so the whole of str counts as the name.
-                int nameStart = str.lastIndexOf(47) + 1;
-                if (snapshotPath.startsWith(str.substring(nameStart))) {
+                // With no '/' this is 0, so the whole of path counts as the name.
+                int nameStart = path.lastIndexOf('/') + 1;
+                if (snapshotPath.startsWith(path.substring(nameStart))) {
                     FileItem fileItem = new FileItem(new DeletePolicy(this.dialog).getSnapshotFile(snapshotPath));
-                    fileItem.path = str.substring(0, nameStart).concat(snapshotPath);
-                    arrayList.add(fileItem);
+                    fileItem.path = path.substring(0, nameStart).concat(snapshotPath);
+                    matches.add(fileItem);
                 }
             }
         }
-        return arrayList;
+        return matches;
     }
 
     /**
@@ -357,26 +354,26 @@ public final class FileBrowser {
     /**
      * Scans the root paths on a worker thread; the results reach the lists through the handlers.
      */
-    public final void refresh(final String[] strArr) {
-        new Thread(() -> scan(strArr), "FileBrowser").start();
+    public final void refresh(final String[] paths) {
+        new Thread(() -> scan(paths), "FileBrowser").start();
     }
 
-    public final synchronized void scan(String[] strArr) {
+    public final synchronized void scan(String[] paths) {
         // Set before any scan, and nothing here resets it. Every scan below therefore runs in
         // recursive mode.
         this.recursiveScan = true;
         this.pendingItems.clear();
-        DirectoryListAdapter recent = this.recentModel;
+        DirectoryListAdapter directories = this.directoryListAdapter;
         Collection items;
-        synchronized (recent.items) {
-            items = recent.items;
+        synchronized (directories.items) {
+            items = directories.items;
         }
         // The shown lists change on the main thread, which tells them at once; the scan waits for
-        // this one, as postFilter reads it.
+        // this one, as postDirectoryListItem reads it.
         final CountDownLatch cleared = new CountDownLatch(1);
         this.dialog.runOnUiThread(() -> {
             items.clear();
-            recent.refresh();
+            directories.refresh();
             cleared.countDown();
         });
         try {
@@ -386,27 +383,27 @@ public final class FileBrowser {
         }
         Package pkg = FileBrowser.class.getPackage();
         this.snapshotPaths = this.dialog.getIntent().getStringArrayListExtra(pkg.getName() + ".snapshots");
-        FileListAdapter selection = this.selectionModel;
-        this.rootPaths = strArr;
+        FileListAdapter files = this.fileListAdapter;
+        this.rootPaths = paths;
         Message message = new Message();
         message.what = 5;
-        this.mainHandler.sendMessage(message);
+        this.fileListHandler.sendMessage(message);
         // If the joined paths changed, both handlers receive what=0 and the cache is kept.
         // Otherwise, or with null paths, the cache is cleared, entries whose files are gone are
         // dropped, and null paths fall back to "/".
-        if (strArr != null && !PathJoiner.join(strArr).equals(this.lastPathKey)) {
-            this.lastPathKey = PathJoiner.join(strArr);
-            Message message2 = new Message();
-            message2.what = 0;
-            this.mainHandler.sendMessage(message2);
-            Message message3 = new Message();
-            message3.what = 0;
-            this.messageHandler.sendMessage(message3);
+        if (paths != null && !PathJoiner.join(paths).equals(this.lastPathKey)) {
+            this.lastPathKey = PathJoiner.join(paths);
+            Message fileListMessage = new Message();
+            fileListMessage.what = 0;
+            this.fileListHandler.sendMessage(fileListMessage);
+            Message directoryListMessage = new Message();
+            directoryListMessage.what = 0;
+            this.directoryListHandler.sendMessage(directoryListMessage);
         } else {
             FileMetadataCache.clearAll();
             Set entries;
-            synchronized (selection.getEntries()) {
-                entries = selection.getEntries();
+            synchronized (files.getEntries()) {
+                entries = files.getEntries();
             }
             // Iterates a copy because the main thread removes entries meanwhile.
             for (Object o : new ArrayList(entries)) {
@@ -415,53 +412,53 @@ public final class FileBrowser {
                 // An entry is removed from both selected and the entries set, on the main thread.
                 if (file != null && !FileMetadataCache.exists(file)) {
                     this.dialog.runOnUiThread(() -> {
-                        if (selection.selected.remove(entry) | selection.getEntries().remove(entry)) {
-                            selection.refresh();
+                        if (files.selected.remove(entry) | files.getEntries().remove(entry)) {
+                            files.refresh();
                         }
                     });
                 }
             }
-            Set recentItems;
-            synchronized (recent.items) {
-                recentItems = recent.items;
+            Set directoryItems;
+            synchronized (directories.items) {
+                directoryItems = directories.items;
             }
-            Iterator it = new ArrayList(recentItems).iterator();
+            Iterator it = new ArrayList(directoryItems).iterator();
             while (it.hasNext()) {
-                String str = (String) it.next();
-                if (!FileMetadataCache.exists(new File(str)) && recent.items.remove(str)) {
-                    recent.refresh();
+                String item = (String) it.next();
+                if (!FileMetadataCache.exists(new File(item)) && directories.items.remove(item)) {
+                    directories.refresh();
                 }
             }
-            if (strArr == null) {
+            if (paths == null) {
                 this.rootPaths = new String[]{"/"};
             }
         }
         // Cleared before scanning, so duplicate detection spans all roots of this refresh. Each
         // root is recorded before it is scanned, so the files at its top level are kept.
-        this.seenNames.clear();
-        String[] paths = this.rootPaths;
+        this.seenPaths.clear();
+        String[] roots = this.rootPaths;
         this.pendingItems.clear();
-        for (String str2 : paths) {
+        for (String root : roots) {
             try {
-                this.seenNames.add(FileMetadataCache.getCanonicalPath(new File(str2)));
-                scanDirectory(new File(str2));
-            } catch (Throwable th) {
-                Log.w("pb", "File retrieval failed!", th);
-                Message message4 = new Message();
-                message4.what = 2;
-                message4.obj = str2;
-                this.mainHandler.sendMessage(message4);
+                this.seenPaths.add(FileMetadataCache.getCanonicalPath(new File(root)));
+                scanDirectory(new File(root));
+            } catch (Throwable t) {
+                Log.w("pb", "File retrieval failed!", t);
+                Message failureMessage = new Message();
+                failureMessage.what = 2;
+                failureMessage.obj = root;
+                this.fileListHandler.sendMessage(failureMessage);
                 // The first failing root ends the scan. Later roots are not scanned, but what=1 is
                 // still sent.
                 break;
             }
         }
         Log.i("pb", "File retrieval finished!");
-        Message message5 = new Message();
-        message5.what = 1;
-        this.mainHandler.sendMessage(message5);
-        if (strArr != null) {
-            String joinedPaths = PathJoiner.join(strArr);
+        Message finishMessage = new Message();
+        finishMessage.what = 1;
+        this.fileListHandler.sendMessage(finishMessage);
+        if (paths != null) {
+            String joinedPaths = PathJoiner.join(paths);
             // "/builtin" is scanned after the finish message whenever the paths include external
             // storage, or in recursive mode unless the only path is "/builtin" itself.
             if (joinedPaths.contains(Environment.getExternalStorageDirectory().getAbsolutePath()) || (this.recursiveScan && !"/builtin".equals(joinedPaths))) {
@@ -471,7 +468,7 @@ public final class FileBrowser {
     }
 
     public final void setRefreshing(boolean refreshing) {
-        this.binding.swipeRefreshLayout.setRefreshing(refreshing);
+        this.fileManagerView.swipeRefreshLayout.setRefreshing(refreshing);
     }
 
 }

@@ -35,13 +35,13 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
         switch (this.mode) {
             case 0:
                 final FileManagerFileListView fileListView = (FileManagerFileListView) container;
-                if (position == 0 && FileBrowser.PARENT_DIR.equals(((FileEntry) browser.getSelectedItems().get(0)).getFile())) {
+                if (position == 0 && FileBrowser.PARENT_DIR.equals(((FileEntry) browser.getFileListEntries().get(0)).getFile())) {
                     //  handle "up" as a special case
                     if (browser.currentDir != null && FileMetadataCache.getParentPath(browser.currentDir) != null) {
                         browser.refresh(new String[]{FileMetadataCache.getParentPath(browser.currentDir)});
                     }
                 } else {
-                    final FileEntry entry = (FileEntry) browser.getSelectedItems().get(position);
+                    final FileEntry entry = (FileEntry) browser.getFileListEntries().get(position);
                     final File f = entry.getFile();
                     if (f != null) {
                         if (browser.isBrowsable(f)) {
@@ -62,15 +62,15 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                 final AttachImageDialog dialog = browser.dialog;
                 final ViewGroup group = managerView.directoryListView;
                 final AdapterView listView = managerView.fileListView;
-                final FileListAdapter selectionModel = browser.selectionModel;
-                final DirectoryListAdapter recentModel = browser.recentModel;
+                final FileListAdapter fileListAdapter = browser.fileListAdapter;
+                final DirectoryListAdapter directoryListAdapter = browser.directoryListAdapter;
                 int index = 0;
-                switch (selectionModel.sortMode.ordinal()) {
+                switch (fileListAdapter.sortMode.ordinal()) {
                     case 0: {
-                        final String folder = new File(recentModel
+                        final String folder = new File(directoryListAdapter
                                 .getItem(position).toString()).getAbsolutePath();
                         if (browser.recursiveScan) {
-                            final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
+                            final ArrayList<FileEntry> displayedItems = browser.getFileListEntries();
                             int i = 0;
                             for (int c = displayedItems.size(); i < c; i++) {
                                 final FileEntry selected = displayedItems.get(i);
@@ -89,9 +89,9 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                         break;
                     }
                     case 1: {
-                        final String prefix = recentModel
+                        final String prefix = directoryListAdapter
                                 .getItem(position).toString();
-                        final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
+                        final ArrayList<FileEntry> displayedItems = browser.getFileListEntries();
                         int i = 0;
                         for (int c = displayedItems.size(); i < c; i++) {
                             if (displayedItems.get(i).getName().startsWith(prefix)) {
@@ -103,9 +103,9 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
                         break;
                     }
                     case 2: {
-                        final String extension = recentModel
+                        final String extension = directoryListAdapter
                                 .getItem(position).toString();
-                        final ArrayList<FileEntry> displayedItems = browser.getSelectedItems();
+                        final ArrayList<FileEntry> displayedItems = browser.getFileListEntries();
                         int i = 0;
                         for (int c = displayedItems.size(); i < c; i++) {
                             if (extension
@@ -124,12 +124,12 @@ public final class FileBrowserItemClickListener implements AdapterView.OnItemCli
 
                 //  reset the folder icons of the previous and the new selection
                 try {
-                    ((DirectoryListItemView) group.getChildAt(recentModel.selectedPosition)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
+                    ((DirectoryListItemView) group.getChildAt(directoryListAdapter.selectedPosition)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
                     ((DirectoryListItemView) group.getChildAt(position)).iconView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
                 } catch (Exception e) {
                     //  failures while updating the icons are ignored
                 }
-                recentModel.selectedPosition = position;
+                directoryListAdapter.selectedPosition = position;
                 break;
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,12 +29,12 @@ import java.util.Set;
 import java.util.TreeSet;
 
 public final class FileListAdapter extends BaseAdapter {
-    public final FileBrowser host;
+    public final FileBrowser browser;
     public volatile Set items;
     public final LinkedHashSet selected = new LinkedHashSet();
     public final Set disabledNames = Collections.synchronizedSet(new HashSet());
     public final SortOrder sortMode = SortOrder.DIRECTORY_AND_NAME;
-    public final HashSet<FileListListener> ignoredFiles = new HashSet<>(Collections.singleton(new DefaultFileFilter()));
+    public final HashSet<FileListListener> listeners = new HashSet<>(Collections.singleton(new DefaultFileFilter()));
 
     public final synchronized Set getEntries() {
         if (this.items == null) {
@@ -41,7 +42,7 @@ public final class FileListAdapter extends BaseAdapter {
                 if (this.items == null) {
                     Class cls = this.sortMode.comparatorClass;
                     if (cls != null) {
-                        this.items = Collections.synchronizedSet(new TreeSet((FileSortComparator) this.host.handlerMap.get(cls)));
+                        this.items = Collections.synchronizedSet(new TreeSet((FileSortComparator) this.browser.comparators.get(cls)));
                     } else {
                         this.items = Collections.synchronizedSet(new LinkedHashSet());
                     }
@@ -51,11 +52,11 @@ public final class FileListAdapter extends BaseAdapter {
         return this.items;
     }
 
-    public final FileEntry getEntry(int i) {
+    public final FileEntry getEntry(int position) {
         FileEntry fileEntry;
         synchronized (getEntries()) {
             Iterator it = getEntries().iterator();
-            for (int i2 = 0; i2 < i && it.hasNext(); i2++) {
+            for (int i = 0; i < position && it.hasNext(); i++) {
                 it.next();
             }
             fileEntry = it.hasNext() ? (FileEntry) it.next() : null;
@@ -65,7 +66,7 @@ public final class FileListAdapter extends BaseAdapter {
 
     @Override
     public final boolean areAllItemsEnabled() {
-        return !this.host.recursiveScan;
+        return !this.browser.recursiveScan;
     }
 
     @Override
@@ -74,38 +75,38 @@ public final class FileListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        FileEntry entry = getEntry(i);
+    public final Object getItem(int position) {
+        FileEntry entry = getEntry(position);
         if (entry == null) {
             return null;
         }
-        File e = entry.getFile();
-        return e != null ? e.getAbsolutePath() : entry.getName();
+        File file = entry.getFile();
+        return file != null ? file.getAbsolutePath() : entry.getName();
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         FileItemView itemView;
-        if (view instanceof FileItemView) {
-            itemView = (FileItemView) view;
+        if (convertView instanceof FileItemView) {
+            itemView = (FileItemView) convertView;
         } else {
-            itemView = new FileItemView(this.host, this.host.dialog);
+            itemView = new FileItemView(this.browser, this.browser.dialog);
         }
-        FileEntry entry = getEntry(i);
+        FileEntry entry = getEntry(position);
         if (entry == null) {
             return null;
         }
-        boolean z = false;
-        File e = entry.getFile();
-        String absolutePath = e != null ? e.getAbsolutePath() : entry.getName();
+        boolean visible = false;
+        File file = entry.getFile();
+        String absolutePath = file != null ? file.getAbsolutePath() : entry.getName();
         // disabled entries are only hidden when not sorted by directory and name
         if (!this.disabledNames.contains(absolutePath) || this.sortMode == SortOrder.DIRECTORY_AND_NAME) {
-            z = true;
+            visible = true;
         }
         TextView dateText = itemView.dateText;
         TextView sizeText = itemView.sizeText;
@@ -113,27 +114,24 @@ public final class FileListAdapter extends BaseAdapter {
         TextView nameText = itemView.nameText;
         ImageView imageView = itemView.icon;
         FileBrowser fileBrowser = itemView.browser;
-        File e2 = entry.getFile();
-        if (i == 0 && e2 != null && "..".equals(e2.getPath())) {
+        if (position == 0 && file != null && "..".equals(file.getPath())) {
             imageView.setImageResource(ActivityExt.getResourceId(fileBrowser.dialog, "parent", "drawable"));
         } else {
-            AttachImageDialog attachImageDialog = fileBrowser.dialog;
-            File file2 = entry.getFile();
-            if (!DeletePolicy.isImage(entry.getName()) && (file2 == null || !file2.getAbsolutePath().equals("/builtin"))
+            AttachImageDialog dialog = fileBrowser.dialog;
+            if (!DeletePolicy.isImage(entry.getName()) && (file == null || !file.getAbsolutePath().equals("/builtin"))
                     && !FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(entry.getName()))) {
-                if (e2 != null && fileBrowser.isBrowsable(e2)) {
-                    imageView.setImageResource(ActivityExt.getResourceId(attachImageDialog, "folder", "drawable"));
+                if (file != null && fileBrowser.isBrowsable(file)) {
+                    imageView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
                 } else {
-                    imageView.setImageResource(ActivityExt.getResourceId(attachImageDialog, "floppy", "drawable"));
+                    imageView.setImageResource(ActivityExt.getResourceId(dialog, "floppy", "drawable"));
                 }
             } else {
                 DeletePolicy iconLoader = new DeletePolicy(fileBrowser.dialog);
-                File file3 = entry.getFile();
                 Bitmap bitmap;
-                if (file3 != null && file3.getAbsolutePath().equals("/builtin")) {
+                if (file != null && file.getAbsolutePath().equals("/builtin")) {
                     bitmap = iconLoader.loadBitmap(R.drawable.folder_special);
-                } else if (file3 != null && DeletePolicy.isImage(entry.getName())) {
-                    bitmap = iconLoader.loadThumbnail(file3.getAbsolutePath());
+                } else if (file != null && DeletePolicy.isImage(entry.getName())) {
+                    bitmap = iconLoader.loadThumbnail(file.getAbsolutePath());
                 } else {
                     // icons for other files are cached per extension
                     String extension = FileMetadataCache.getFileExtension(entry.getName());
@@ -151,94 +149,93 @@ public final class FileListAdapter extends BaseAdapter {
                 imageView.setImageBitmap(bitmap);
             }
         }
-        Matrix matrix2 = new Matrix();
-        float applyDimension = TypedValue.applyDimension(1, 1.0f, itemView.getResources().getDisplayMetrics());
+        Matrix matrix = new Matrix();
+        float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, itemView.getResources().getDisplayMetrics());
         int intrinsicWidth = imageView.getDrawable().getIntrinsicWidth();
         int intrinsicHeight = imageView.getDrawable().getIntrinsicHeight();
-        float max = (45.0f * applyDimension) / ((float) Math.max(intrinsicWidth, intrinsicHeight));
-        matrix2.setScale(max, max);
-        imageView.setImageMatrix(matrix2);
-        boolean z2 = fileBrowser.recursiveScan;
-        AttachImageDialog attachImageDialog4 = fileBrowser.dialog;
-        boolean z3 = z2 && e2 != null && fileBrowser.isBrowsable(e2);
-        int i8 = itemView.layoutMode;
+        float scale = (45.0f * dp) / Math.max(intrinsicWidth, intrinsicHeight);
+        matrix.setScale(scale, scale);
+        imageView.setImageMatrix(matrix);
+        AttachImageDialog dialog = fileBrowser.dialog;
+        boolean heading = fileBrowser.recursiveScan && file != null && fileBrowser.isBrowsable(file);
+        int layoutMode = itemView.layoutMode;
         // the row layout is only rebuilt when the kind of row changes
-        if (i8 == 1 || z3 != (i8 == 2)) {
+        if (layoutMode == 1 || heading != (layoutMode == 2)) {
             itemView.removeAllViews();
-            if (z3) {
-                pathText.setGravity(17);
-                itemView.setGravity(17);
-                itemView.addView(pathText, new RelativeLayout.LayoutParams(-1, -2));
+            if (heading) {
+                pathText.setGravity(Gravity.CENTER);
+                itemView.setGravity(Gravity.CENTER);
+                itemView.addView(pathText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 itemView.setBackgroundResource(0);
             } else {
-                itemView.setGravity(8388627);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (((float) intrinsicWidth) * max), (int) (((float) intrinsicHeight) * max));
-                layoutParams.addRule(15);
-                itemView.addView(imageView, layoutParams);
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-                layoutParams3.addRule(1, imageView.getId());
-                itemView.addView(nameText, layoutParams3);
-                if (e2 != null && FileMetadataCache.exists(e2)) {
-                    RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(-1, -2);
-                    sizeParams.addRule(3, nameText.getId());
-                    sizeParams.addRule(12);
-                    sizeText.setGravity(8388613);
+                itemView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) (intrinsicWidth * scale), (int) (intrinsicHeight * scale));
+                iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                itemView.addView(imageView, iconParams);
+                RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                nameParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+                itemView.addView(nameText, nameParams);
+                if (file != null && FileMetadataCache.exists(file)) {
+                    RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    sizeParams.addRule(RelativeLayout.BELOW, nameText.getId());
+                    sizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    sizeText.setGravity(Gravity.END);
                     itemView.addView(sizeText, sizeParams);
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-                    layoutParams2.addRule(1, imageView.getId());
-                    layoutParams2.addRule(3, nameText.getId());
-                    layoutParams2.addRule(12);
-                    dateText.setGravity(8388611);
-                    itemView.addView(dateText, layoutParams2);
+                    RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    dateParams.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
+                    dateParams.addRule(RelativeLayout.BELOW, nameText.getId());
+                    dateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    dateText.setGravity(Gravity.START);
+                    itemView.addView(dateText, dateParams);
                 }
-                int background = ActivityExt.getResourceId(attachImageDialog4, "list_item_bg", "drawable");
+                int background = ActivityExt.getResourceId(dialog, "list_item_bg", "drawable");
                 if (background == 0) {
-                    background = ActivityExt.getResourceId(attachImageDialog4, "list_item_bg", "layout");
+                    background = ActivityExt.getResourceId(dialog, "list_item_bg", "layout");
                 }
                 if (background != 0) {
                     itemView.setBackgroundResource(background);
                 }
             }
-            int i4 = (int) (applyDimension * 6.0f);
-            itemView.setPadding(i4, i4, i4, i4);
+            int padding = (int) (dp * 6.0f);
+            itemView.setPadding(padding, padding, padding, padding);
         }
-        if (z3) {
-            pathText.setText(e2.getAbsolutePath());
+        if (heading) {
+            pathText.setText(file.getAbsolutePath());
         } else {
             nameText.setText(entry.getName());
-            if (e2 != null && FileMetadataCache.exists(e2)) {
-                long length = e2.length();
-                String str = length < 1000 ? length + "" : length < 1000000 ? (((float) Math.round(((float) length) / 100.0f)) / 10.0f) + "" : (((float) Math.round(((float) length) / 100000.0f)) / 10.0f) + "";
-                sizeText.setText(str);
-                dateText.setText(fileBrowser.dateFormat.format(new Date(e2.lastModified())));
+            if (file != null && FileMetadataCache.exists(file)) {
+                long length = file.length();
+                String size = length < 1000 ? length + "" : length < 1000000 ? (Math.round(length / 100.0f) / 10.0f) + "" : (Math.round(length / 100000.0f) / 10.0f) + "";
+                sizeText.setText(size);
+                dateText.setText(fileBrowser.dateFormat.format(new Date(file.lastModified())));
             }
         }
-        itemView.layoutMode = z3 ? 2 : 3;
-        if (z) {
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-            itemView.setVisibility(0);
+        itemView.layoutMode = heading ? 2 : 3;
+        if (visible) {
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            itemView.setVisibility(View.VISIBLE);
         } else {
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
-            itemView.setVisibility(4);
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+            itemView.setVisibility(View.INVISIBLE);
         }
         return itemView;
     }
 
     @Override
-    public final boolean isEnabled(int i) {
-        boolean z = false;
+    public final boolean isEnabled(int position) {
+        boolean enabled = false;
         try {
-            if (!this.disabledNames.contains(getItem(i).toString())) {
-                z = true;
+            if (!this.disabledNames.contains(getItem(position).toString())) {
+                enabled = true;
             }
-            return z;
-        } catch (Exception unused) {
+            return enabled;
+        } catch (Exception e) {
             return false;
         }
     }
 
-    public FileListAdapter(FileBrowser fileBrowser) {
-        this.host = fileBrowser;
+    public FileListAdapter(FileBrowser browser) {
+        this.browser = browser;
     }
 
     public final void refresh() {

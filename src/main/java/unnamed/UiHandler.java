@@ -18,7 +18,7 @@ public final class UiHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (kind) {
 			case 0: {
-				FileListAdapter adapter = owner.selectionModel;
+				FileListAdapter adapter = owner.fileListAdapter;
 				switch (msg.what) {
 					case 0: {
 						adapter.selected.clear();
@@ -43,10 +43,10 @@ public final class UiHandler extends Handler {
 					    final FileEntry item = ((FileEntry) msg.obj);
 					    final File      file = item.getFile();
 					    if (adapter.selected.add(item)) {
-						    if (adapter.host.recursiveScan && (file != null && adapter.host.isBrowsable(file))) {
+						    if (adapter.browser.recursiveScan && (file != null && adapter.browser.isBrowsable(file))) {
 							    adapter.disabledNames.add(item.getName());
 						    }
-						    for (FileListListener listener : adapter.ignoredFiles) listener.getClass();
+						    for (FileListListener listener : adapter.listeners) listener.getClass();
 						    adapter.getEntries().add(item);
 						    adapter.refresh();
 					    }
@@ -59,7 +59,7 @@ public final class UiHandler extends Handler {
 		                    if (adapter.selected.addAll(itemCollection)) {
 			                    boolean anyAdded = false;
 			                    for (FileEntry entry : itemCollection) {
-				                    for (FileListListener listener : adapter.ignoredFiles) listener.getClass();
+				                    for (FileListListener listener : adapter.listeners) listener.getClass();
 				                    anyAdded |= adapter.getEntries().add(entry);
 			                    }
 			                    if (anyAdded) adapter.refresh();
@@ -71,7 +71,7 @@ public final class UiHandler extends Handler {
 				break;
 			}
 			default: {
-				DirectoryListAdapter recent = owner.recentModel;
+				DirectoryListAdapter recent = owner.directoryListAdapter;
 				switch (msg.what) {
 					case 0: {
 						recent.items.clear();
@@ -82,7 +82,7 @@ public final class UiHandler extends Handler {
 						boolean updateReq = false;
 						for (String item : ((Collection<String>) msg.obj)) {
 							if (recent.items.add(item)) {
-								if (recent.owner.selectionModel.sortMode == SortOrder.DIRECTORY_AND_NAME) recent.addParentOf(item);
+								if (recent.browser.fileListAdapter.sortMode == SortOrder.DIRECTORY_AND_NAME) recent.addParentOf(item);
 								updateReq = true;
 							}
 						}

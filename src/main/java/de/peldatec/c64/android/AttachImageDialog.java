@@ -69,7 +69,7 @@ public class AttachImageDialog extends FileDialog {
 
             if (menuInfo != null) {
                 // The menu position indexes the browser's selected items.
-                final String fileName = ((FileEntry) this.fileBrowser.getSelectedItems().get(menuInfo.position)).getFileName();
+                final String fileName = ((FileEntry) this.fileBrowser.getFileListEntries().get(menuInfo.position)).getFileName();
                 final Intent intent = new Intent().putExtra(FileBrowser.CURRENT_FILE_EXTRA, fileName);
                 int action;
 
@@ -116,29 +116,29 @@ public class AttachImageDialog extends FileDialog {
         final FileManagerFileListView fileListView = view.fileListView;
 
         fileListView.fileBrowser = fileBrowser;
-        fileListView.setAdapter(fileBrowser.selectionModel);
+        fileListView.setAdapter(fileBrowser.fileListAdapter);
         // The trailing byte distinguishes the file list listener (0) from the directory list
         // listener (1).
         fileListView.setOnItemClickListener(new FileBrowserItemClickListener(fileListView, fileBrowser, (byte) 0));
 
         final ListView directoryListView = view.directoryListView;
 
-        directoryListView.setAdapter(view.fileBrowser.recentModel);
+        directoryListView.setAdapter(view.fileBrowser.directoryListAdapter);
         directoryListView.setOnItemClickListener(new FileBrowserItemClickListener(view, fileBrowser, (byte) 1));
 
-        setListAdapter(this.fileBrowser.selectionModel);
+        setListAdapter(this.fileBrowser.fileListAdapter);
         registerForContextMenu(getListView());
 
         final Message fileListMessage = new Message();
 
         fileListMessage.what = 0;
         // Both handlers get an initial message with what set to 0.
-        fileBrowser.mainHandler.sendMessage(fileListMessage);
+        fileBrowser.fileListHandler.sendMessage(fileListMessage);
 
         final Message directoryListMessage = new Message();
 
         directoryListMessage.what = 0;
-        fileBrowser.messageHandler.sendMessage(directoryListMessage);
+        fileBrowser.directoryListHandler.sendMessage(directoryListMessage);
 
         List<String> defaultDirectories = new ArrayList<>(2);
 
@@ -212,7 +212,7 @@ public class AttachImageDialog extends FileDialog {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        final FileEntry fileEntry = (FileEntry) this.fileBrowser.getSelectedItems().get(info.position);
+        final FileEntry fileEntry = (FileEntry) this.fileBrowser.getFileListEntries().get(info.position);
 
         menu.add(0, LOAD_ID, 1, R.string.menu_load);
         // check if we can delete the selected file

@@ -130,7 +130,7 @@ public class FileDialogTest {
 
     static List<String> paths(AttachImageDialog dialog) {
         final List<String> paths = new ArrayList<>();
-        for (Object entry : dialog.fileBrowser.getSelectedItems()) {
+        for (Object entry : dialog.fileBrowser.getFileListEntries()) {
             paths.add(((FileEntry) entry).getPath());
         }
         return paths;
@@ -160,7 +160,7 @@ public class FileDialogTest {
         }
         assertEquals(List.of("", "/bad.p00", "/game.d64", "/prog.p00", "/prog.prg", "/tape.t64", "/zipped.d64.zip"), listed);
         // the side list shows the directory; pulling the list down finds a new file, drops a removed one
-        assertTrue(dialog.get().fileBrowser.recentModel.items.contains(folder.getPath()));
+        assertTrue(dialog.get().fileBrowser.directoryListAdapter.items.contains(folder.getPath()));
         write("new.prg", new byte[]{0x01, 0x08});
         assertTrue(new File(folder, "tape.t64").delete());
         dialog.get().fileManagerView.onRefresh();
@@ -182,7 +182,7 @@ public class FileDialogTest {
         // the pulled-down list's scan, as refresh runs it, goes past the side list's clearing and
         // waits at the file list's entries until this thread lets them go
         final Thread scan = new Thread(() -> browser.scan(browser.rootPaths));
-        synchronized (browser.selectionModel) {
+        synchronized (browser.fileListAdapter) {
             scan.start();
             idleUntil("the scan at the file list", () -> scan.getState() == Thread.State.BLOCKED);
         }
