@@ -28,7 +28,6 @@ import de.peldatec.common.game.android.controls.GameControlsView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.ArrayBlockingQueue;
 
 import unnamed.AxisBinding;
 import unnamed.BitmapLoader;
@@ -66,7 +65,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
     public int videoOffset;
     public long lastFrameTime = System.currentTimeMillis();    // last time we were executing a virtual frame
     public boolean driveLedOn, // drive led on/off
-            frameReady = false;
+            antialiasing = false;
     public RenderThread renderThread = null;    // we need a separate thread for rendering the frames to preserve performance of the emulation
 
     /**
@@ -100,7 +99,6 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
     @Override
     public final void surfaceChanged(final SurfaceHolder holder,
                                      final int format, final int width, final int height) {
-        final int actualWidth = this.getWidth(), actualHeight = this.getHeight();
         // The surface size follows the view's layout, not the width and height passed in here.
         holder.setSizeFromLayout();
     }
@@ -145,7 +143,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 }
                 // A frame is available, so wake up the rendering thread
                 try {
-                    ((ArrayBlockingQueue) this.renderThread.frameQueue).put(this);
+                    this.renderThread.frameQueue.put(this);
                 } catch (final Exception e) {
                     // mute all errors
                 }
@@ -383,7 +381,7 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
             final float newSize = Math.min(width, height);
             // Text and LED images scale by the shorter side over 400. A shorter side of 720 gives
             // 1.8, so the text sizes are 72 and 36.
-            final float scaleText = newSize / (float) 400;
+            final float scaleText = newSize / 400f;
 
             this.textPaint.setTextSize(40f * scaleText);
             this.smallTextPaint.setTextSize(20f * scaleText);
@@ -591,11 +589,11 @@ public class C64View extends AbstractSurfaceView implements EventHandler, Canvas
                 // Groups are tried in list order, and the first one that handles the touch ends
                 // the search. Null entries are skipped.
                 for (int i = 0; !handled && i < len; i++) {
-                    final ControlGroup cg = (ControlGroup) controlGroups.get(i);
+                    final ControlGroup group = (ControlGroup) controlGroups.get(i);
                     // check if the group exists and whether the touch coordinates lie within this group's container area
-                    if (cg != null && cg.contains(x, y)) {
+                    if (group != null && group.contains(x, y)) {
                         // pass the event to the control group
-                        handled |= cg.handleTouch(action, x, y, pointer);
+                        handled |= group.handleTouch(action, x, y, pointer);
                     }
                 }
             }
