@@ -4,7 +4,7 @@ package unnamed;
  * Sorts the file list by date, newest first, then name.
  */
 public final class DateComparator extends FileSortComparator {
-    public DateComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
-        super(directoryFirstOrder, nameOrder, modifiedOrder);
+    public DateComparator(int directoryFirstOrder, int extensionOrder, int modifiedOrder) {
+        super(directoryFirstOrder, extensionOrder, modifiedOrder);
     }
 }

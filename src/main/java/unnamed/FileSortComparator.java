@@ -7,43 +7,43 @@ public abstract class FileSortComparator implements Comparator {
 
     public final byte directoryFirstOrder;
 
-    public final byte nameOrder;
+    public final byte extensionOrder;
 
     public final byte modifiedOrder;
 
-    public FileSortComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
+    public FileSortComparator(int directoryFirstOrder, int extensionOrder, int modifiedOrder) {
         this.directoryFirstOrder = (byte) directoryFirstOrder;
-        this.nameOrder = (byte) nameOrder;
+        this.extensionOrder = (byte) extensionOrder;
         this.modifiedOrder = (byte) modifiedOrder;
     }
 
-    public static int compareWithParent(File dest, File obj) {
-        String parentFolder = FileMetadataCache.getParentPath(obj);
+    public static int compareWithParent(File fileA, File fileB) {
+        String parentFolder = FileMetadataCache.getParentPath(fileB);
         if (parentFolder == null) {
-            return dest.compareTo(obj);
+            return fileA.compareTo(fileB);
         }
-        if (parentFolder.equals(FileMetadataCache.getParentPath(dest))) {
+        if (parentFolder.equals(FileMetadataCache.getParentPath(fileA))) {
             return 1;
         }
-        if (dest.getPath().equals(parentFolder)) {
+        if (fileA.getPath().equals(parentFolder)) {
             return -1;
         }
-        return dest.getPath().compareTo(parentFolder);
+        return fileA.getPath().compareTo(parentFolder);
     }
 
     public final int compareEntries(FileEntry one, FileEntry other) {
         if (one instanceof FileItem) {
-            FileItem fileEntity = (FileItem) one;
-            if (fileEntity.path != null) {
-                File fileDest = new File(fileEntity.path);
-                return compareEntries(new FileItem(fileDest), other);
+            FileItem item = (FileItem) one;
+            if (item.path != null) {
+                File file = new File(item.path);
+                return compareEntries(new FileItem(file), other);
             }
         }
         if (other instanceof FileItem) {
-            FileItem fileEntity = (FileItem) other;
-            if (fileEntity.path != null) {
-                File fileDest = new File(fileEntity.path);
-                return compareEntries(one, new FileItem(fileDest));
+            FileItem item = (FileItem) other;
+            if (item.path != null) {
+                File file = new File(item.path);
+                return compareEntries(one, new FileItem(file));
             }
         }
         if (one.getFile() == null || other.getFile() == null) {
@@ -53,40 +53,40 @@ public abstract class FileSortComparator implements Comparator {
         }
     }
 
-    public int compareFiles(File dest, File obj) {
-        if (FileBrowser.PARENT_DIR.equals(dest)) {
+    public int compareFiles(File fileA, File fileB) {
+        if (FileBrowser.PARENT_DIR.equals(fileA)) {
             return -1;
-        } else if (FileBrowser.PARENT_DIR.equals(obj)) {
+        } else if (FileBrowser.PARENT_DIR.equals(fileB)) {
             return 1;
         }
         int compare = 0;
         if (this.directoryFirstOrder != 0) {
-            File fileDirectoryA = FileMetadataCache.isDirectory(dest) ? dest : dest.getParentFile();
-            File fileDirectoryB = FileMetadataCache.isDirectory(obj) ? obj : obj.getParentFile();
+            File fileDirectoryA = FileMetadataCache.isDirectory(fileA) ? fileA : fileA.getParentFile();
+            File fileDirectoryB = FileMetadataCache.isDirectory(fileB) ? fileB : fileB.getParentFile();
             if (fileDirectoryA != null && fileDirectoryB != null) {
                 compare = Math.max(-1, fileDirectoryA.compareTo(fileDirectoryB));
                 compare = Math.min(1, compare);
                 // a directory comes before the files in it
-                if (compare == 0 && fileDirectoryA == dest ^ fileDirectoryB == obj) {
-                    compare = fileDirectoryA == dest ? -1 : 1;
+                if (compare == 0 && fileDirectoryA == fileA ^ fileDirectoryB == fileB) {
+                    compare = fileDirectoryA == fileA ? -1 : 1;
                 }
             }
             compare *= this.directoryFirstOrder;
         }
-        String nameA = dest.getName();
-        String nameB = obj.getName();
+        String nameA = fileA.getName();
+        String nameB = fileB.getName();
         compare += Math.min(1, Math.max(-1, nameA.compareTo(nameB)));
-        if (this.nameOrder != 0) {
-            compare = (Math.min(1, Math.max(-1, FileMetadataCache.getFileExtension(nameA).compareTo(FileMetadataCache.getFileExtension(nameB)))) * this.nameOrder) + compare;
+        if (this.extensionOrder != 0) {
+            compare = (Math.min(1, Math.max(-1, FileMetadataCache.getFileExtension(nameA).compareTo(FileMetadataCache.getFileExtension(nameB)))) * this.extensionOrder) + compare;
         }
         if (this.modifiedOrder != 0) {
-            return (Math.min(1, Math.max(-1, -Long.compare(dest.lastModified(), obj.lastModified()))) * this.modifiedOrder) + compare;
+            return (Math.min(1, Math.max(-1, -Long.compare(fileA.lastModified(), fileB.lastModified()))) * this.modifiedOrder) + compare;
         }
         return compare;
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        return compareEntries((FileEntry) obj, (FileEntry) obj2);
+    public final int compare(Object one, Object other) {
+        return compareEntries((FileEntry) one, (FileEntry) other);
     }
 }

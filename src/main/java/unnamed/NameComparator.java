@@ -4,7 +4,7 @@ package unnamed;
  * Sorts the file list by name.
  */
 public final class NameComparator extends FileSortComparator {
-    public NameComparator(int directoryFirstOrder, int nameOrder, int modifiedOrder) {
-        super(directoryFirstOrder, nameOrder, modifiedOrder);
+    public NameComparator(int directoryFirstOrder, int extensionOrder, int modifiedOrder) {
+        super(directoryFirstOrder, extensionOrder, modifiedOrder);
     }
 }
