@@ -13,8 +13,8 @@ public final class AppStartRunnable implements Runnable {
     public final byte kind;
     public final AndroidC64Lite target;
 
-    public AppStartRunnable(AndroidC64Lite activity, byte b) {
-        this.kind = b;
+    public AppStartRunnable(AndroidC64Lite activity, byte kind) {
+        this.kind = kind;
         this.target = activity;
     }
 
@@ -23,8 +23,7 @@ public final class AppStartRunnable implements Runnable {
         AndroidC64Lite activity = this.target;
         switch (this.kind) {
             case 0:
-                InitListener initListener = new InitListener(activity);
-                MobileAds.initialize(activity, initListener);
+                MobileAds.initialize(activity, new InitListener(activity));
                 return;
             default:
                 activity.runDeferred();

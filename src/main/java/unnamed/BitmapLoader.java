@@ -9,7 +9,6 @@ import de.peldatec.c64.android.C64View;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 /** Loads and processes images from assets */
 public abstract class BitmapLoader {
@@ -32,27 +31,25 @@ public abstract class BitmapLoader {
      * Load an image from the "assets/drawable" folder, using the provided {@link ViewAssets} for accessing the resources.
      * The method is synchronized on the class.
      *
-     * @param view            image view instance
+     * @param assets          the view's assets
      * @param filename        e.g. "C64.png", do not use a full path (e.g. not "drawable/C64.png")
      * @param transformMatrix transformation matrix to apply
      * @return bitmap
      */
-    public static Bitmap loadImage(final ViewAssets view, final String filename, final Matrix transformMatrix) {
+    public static Bitmap loadImage(final ViewAssets assets, final String filename, final Matrix transformMatrix) {
         synchronized (BitmapLoader.class) {
-            final ImageProfile cs = filename.endsWith(".jpg") ? ImageProfile.OPAQUE : ImageProfile.STANDARD;
-            final float[] newMatrix = cs.values;
+            final ImageProfile profile = filename.endsWith(".jpg") ? ImageProfile.OPAQUE : ImageProfile.STANDARD;
+            final float[] values = profile.values;
 
-            transformMatrix.getValues(newMatrix);
+            transformMatrix.getValues(values);
 
-            final int cacheKey = Arrays.hashCode(newMatrix);
-
-            view.source.getClass();
+            assets.source.getClass();
             Log.d("ca", String.format("Game.loadImage (1): file %1$s, free mem=%2$s of %3$s", filename, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory()));
 
             Bitmap image;
 
-            try(final InputStream is = view.source.getContext().getAssets().open("drawable/" + filename)) {
-                final BitmapFactory.Options options = cs.options;
+            try(final InputStream is = assets.source.getContext().getAssets().open("drawable/" + filename)) {
+                final BitmapFactory.Options options = profile.options;
 
                 if (transformMatrix.isIdentity()) {
                     // decode bitmap as is, without the sample size and scaling of an earlier load
@@ -61,8 +58,8 @@ public abstract class BitmapLoader {
                     image = BitmapFactory.decodeStream(is, null, options);   
                 } else {
                     // calculate minimum scale from supplied transformation matrix
-                    transformMatrix.getValues(newMatrix);
-                    final float scale = Math.min(1f / newMatrix[Matrix.MSCALE_X], 1f / newMatrix[Matrix.MSCALE_Y]);
+                    transformMatrix.getValues(values);
+                    final float scale = Math.min(1f / values[Matrix.MSCALE_X], 1f / values[Matrix.MSCALE_Y]);
                     final float minScale = scale >= 4f ? 4f : (scale >= 2f ? 2f : 1f);
                     
                     // decode the image scaled down by the sample size
@@ -71,19 +68,19 @@ public abstract class BitmapLoader {
                     options.inScaled = false;
                     options.inPreferredConfig = config;
 
-                    final Bitmap tmple = BitmapFactory.decodeStream(is, null, options);
+                    final Bitmap sampled = BitmapFactory.decodeStream(is, null, options);
                     options.inPreferredConfig = config;
 
                     // transform image according to supplied matrix
-                    newMatrix[Matrix.MSCALE_X] *= options.inSampleSize;
-                    newMatrix[Matrix.MSCALE_Y] *= options.inSampleSize;
-                    cs.matrix.setValues(newMatrix);
+                    values[Matrix.MSCALE_X] *= options.inSampleSize;
+                    values[Matrix.MSCALE_Y] *= options.inSampleSize;
+                    profile.matrix.setValues(values);
 
-                    final int width = tmple.getWidth();
-                    final int height = tmple.getHeight();
+                    final int width = sampled.getWidth();
+                    final int height = sampled.getHeight();
 
                     synchronized (BitmapLoader.class) {
-                        image = Bitmap.createBitmap(tmple, 0, 0, width, height, cs.matrix, true);
+                        image = Bitmap.createBitmap(sampled, 0, 0, width, height, profile.matrix, true);
                     }
                 }
             } catch (final Exception e) {

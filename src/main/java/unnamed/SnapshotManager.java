@@ -10,34 +10,34 @@ public final class SnapshotManager {
     public final AndroidC64 emulator;
     public final AppPrefs prefs;
 
-    public SnapshotManager(AndroidC64 androidC64, AppPrefs appPrefs) {
-        this.emulator = androidC64;
-        this.prefs = appPrefs;
+    public SnapshotManager(AndroidC64 emulator, AppPrefs prefs) {
+        this.emulator = emulator;
+        this.prefs = prefs;
     }
 
     public final ArrayList listSnapshots() {
-        ArrayList arrayList = new ArrayList();
-        String string = this.prefs.preferences.getString("Snapshots", null);
-        if (string != null) {
+        ArrayList names = new ArrayList();
+        String list = this.prefs.preferences.getString("Snapshots", null);
+        if (list != null) {
             int i = 0;
-            while (i < string.length()) {
-                int i2 = i;
-                i = string.indexOf(10, i2);
+            while (i < list.length()) {
+                int start = i;
+                i = list.indexOf('\n', start);
                 if (i < 0) {
                     break;
                 }
-                String substring = string.substring(i2, i);
-                if (new DeletePolicy(this.emulator).getSnapshotFile(substring).exists()) {
-                    arrayList.add(substring);
+                String name = list.substring(start, i);
+                if (new DeletePolicy(this.emulator).getSnapshotFile(name).exists()) {
+                    names.add(name);
                 }
                 i++;
             }
         }
-        return arrayList;
+        return names;
     }
 
-    public final boolean deleteSnapshot(String str) {
-        File snapshotFile = new DeletePolicy(this.emulator).getSnapshotFile(str);
+    public final boolean deleteSnapshot(String name) {
+        File snapshotFile = new DeletePolicy(this.emulator).getSnapshotFile(name);
         if (!snapshotFile.exists()) {
             return false;
         }
@@ -45,20 +45,19 @@ public final class SnapshotManager {
             snapshotFile.deleteOnExit();
         }
         ArrayList listSnapshots = listSnapshots();
-        listSnapshots.remove(str);
+        listSnapshots.remove(name);
         listSnapshots.remove(snapshotFile.getName());
         saveSnapshotList(listSnapshots);
         return true;
     }
 
-    public final void saveSnapshotList(ArrayList arrayList) {
+    public final void saveSnapshotList(ArrayList names) {
         StringBuilder sb = new StringBuilder();
-        Iterator it = arrayList.iterator();
+        Iterator it = names.iterator();
         while (it.hasNext()) {
             sb.append((String) it.next());
             sb.append('\n');
         }
-        String sb2 = sb.toString();
-        this.prefs.preferences.edit().putString("Snapshots", sb2).apply();
+        this.prefs.preferences.edit().putString("Snapshots", sb.toString()).apply();
     }
 }
