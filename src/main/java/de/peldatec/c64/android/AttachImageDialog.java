@@ -172,19 +172,19 @@ public class AttachImageDialog extends FileDialog {
         final StringBuilder mounts = new StringBuilder();
 
         try {
-            final Process p = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
+            final Process process = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
             // The output is read to its end before waiting for the process, so a long output
             // cannot fill the pipe and block it. Any failure is only logged, and the mount-derived
             // paths are then skipped.
-            final InputStream is = p.getInputStream();
+            final InputStream input = process.getInputStream();
             final byte[] buffer = new byte[1024];
             int bytesRead;
 
-            while ((bytesRead = is.read(buffer)) != -1) {
+            while ((bytesRead = input.read(buffer)) != -1) {
                 mounts.append(new String(buffer, 0, bytesRead));
             }
-            is.close();
-            p.waitFor();
+            input.close();
+            process.waitFor();
         } catch (final Exception e) {
             Log.w("pb", "Could not get the list of storage mount points!", e);
         }

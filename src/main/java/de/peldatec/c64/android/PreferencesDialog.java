@@ -69,9 +69,9 @@ public class PreferencesDialog extends PreferenceActivityExt {
             }
 
             // remove orientation sensing in the lite version
-            final PreferenceManager holder2 = this.preferenceFragment.getPreferenceManager();
-            PreferenceGroup screen2;
-            final Preference orientationPref = holder2 != null && (screen2 = holder2.getPreferenceScreen()) != null ? screen2.findPreference("OrientationSensorActive") : null;
+            final PreferenceManager orientationHolder = this.preferenceFragment.getPreferenceManager();
+            PreferenceGroup orientationScreen;
+            final Preference orientationPref = orientationHolder != null && (orientationScreen = orientationHolder.getPreferenceScreen()) != null ? orientationScreen.findPreference("OrientationSensorActive") : null;
 
             if (orientationPref != null) {
                 orientationPref.setVisible(false);

@@ -171,15 +171,15 @@ public class AndroidC64Lite extends AndroidC64 {
         // ad request is made.
         if (null == this.adView.getAdUnitId()) {
             this.adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            final AdRequest.Builder cb = new AdRequest.Builder();
-            final AdRequest adRequest = cb.build();
-            UiRunnable r = new UiRunnable(
+            final AdRequest.Builder builder = new AdRequest.Builder();
+            final AdRequest adRequest = builder.build();
+            UiRunnable loadAd = new UiRunnable(
                     this,
                     adRequest,
                     (byte) 3
             );
             // The request is handed to the UI thread so this method can be called from any thread.
-            runOnUiThread(r);
+            runOnUiThread(loadAd);
         } else {
             AdsLog.error("The ad unit ID can only be set once on AdView.");
         }
