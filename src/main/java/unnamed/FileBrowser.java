@@ -335,7 +335,7 @@ public final class FileBrowser {
                 // With no '/' this is 0, so the whole of path counts as the name.
                 int nameStart = path.lastIndexOf('/') + 1;
                 if (snapshotPath.startsWith(path.substring(nameStart))) {
-                    FileItem fileItem = new FileItem(new DeletePolicy(this.dialog).getSnapshotFile(snapshotPath));
+                    FileItem fileItem = new FileItem(new AppFiles(this.dialog).getSnapshotFile(snapshotPath));
                     fileItem.path = path.substring(0, nameStart).concat(snapshotPath);
                     matches.add(fileItem);
                 }

@@ -118,7 +118,7 @@ public final class FileListAdapter extends BaseAdapter {
             imageView.setImageResource(ActivityExt.getResourceId(fileBrowser.dialog, "parent", "drawable"));
         } else {
             AttachImageDialog dialog = fileBrowser.dialog;
-            if (!DeletePolicy.isImage(entry.getName()) && (file == null || !file.getAbsolutePath().equals("/builtin"))
+            if (!AppFiles.isImage(entry.getName()) && (file == null || !file.getAbsolutePath().equals("/builtin"))
                     && !FloppyDrive.SUPPORTED_EXTENSIONS.contains(FileMetadataCache.getFileExtension(entry.getName()))) {
                 if (file != null && fileBrowser.isBrowsable(file)) {
                     imageView.setImageResource(ActivityExt.getResourceId(dialog, "folder", "drawable"));
@@ -126,16 +126,16 @@ public final class FileListAdapter extends BaseAdapter {
                     imageView.setImageResource(ActivityExt.getResourceId(dialog, "floppy", "drawable"));
                 }
             } else {
-                DeletePolicy iconLoader = new DeletePolicy(fileBrowser.dialog);
+                AppFiles iconLoader = new AppFiles(fileBrowser.dialog);
                 Bitmap bitmap;
                 if (file != null && file.getAbsolutePath().equals("/builtin")) {
                     bitmap = iconLoader.loadBitmap(R.drawable.folder_special);
-                } else if (file != null && DeletePolicy.isImage(entry.getName())) {
+                } else if (file != null && AppFiles.isImage(entry.getName())) {
                     bitmap = iconLoader.loadThumbnail(file.getAbsolutePath());
                 } else {
                     // icons for other files are cached per extension
                     String extension = FileMetadataCache.getFileExtension(entry.getName());
-                    HashMap iconCache = DeletePolicy.iconCache;
+                    HashMap iconCache = AppFiles.iconCache;
                     bitmap = (Bitmap) iconCache.get(extension);
                     if (bitmap == null) {
                         if ("".equals(extension)) {

@@ -27,7 +27,7 @@ public final class SnapshotManager {
                     break;
                 }
                 String name = list.substring(start, i);
-                if (new DeletePolicy(this.emulator).getSnapshotFile(name).exists()) {
+                if (new AppFiles(this.emulator).getSnapshotFile(name).exists()) {
                     names.add(name);
                 }
                 i++;
@@ -37,7 +37,7 @@ public final class SnapshotManager {
     }
 
     public final boolean deleteSnapshot(String name) {
-        File snapshotFile = new DeletePolicy(this.emulator).getSnapshotFile(name);
+        File snapshotFile = new AppFiles(this.emulator).getSnapshotFile(name);
         if (!snapshotFile.exists()) {
             return false;
         }

@@ -37,7 +37,7 @@ import unnamed.ActivityResultHandler;
 import unnamed.AdBridgeAdapter;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
-import unnamed.DeletePolicy;
+import unnamed.AppFiles;
 import unnamed.DialogUtils;
 import unnamed.DiskException;
 import unnamed.ErrorHandler;
@@ -389,7 +389,7 @@ public class AndroidC64 extends EmulatorActivity {
                 attachImage(image, this.imageTarget);
             }
             pauseGame();
-            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new DeletePolicy(this).getSnapshotFile(path))))) {
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new AppFiles(this).getSnapshotFile(path))))) {
                 this.c64.readState(in);
             } catch (final IOException | RuntimeException e) {
                 ErrorHandler.report(e.getMessage() == null ? e.toString() : e.getMessage());
@@ -416,7 +416,7 @@ public class AndroidC64 extends EmulatorActivity {
         final boolean paused = isGamePaused();
 
         pauseGame();
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new DeletePolicy(this).getSnapshotFile(name))))) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new AppFiles(this).getSnapshotFile(name))))) {
             this.c64.writeState(out);
             names.add(name);
             snapshots.saveSnapshotList(names);

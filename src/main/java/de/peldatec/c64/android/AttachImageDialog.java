@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import unnamed.DeletePolicy;
+import unnamed.AppFiles;
 import unnamed.Failures;
 import unnamed.FileBrowser;
 import unnamed.FileBrowserItemClickListener;
@@ -216,7 +216,7 @@ public class AttachImageDialog extends FileDialog {
 
         menu.add(0, LOAD_ID, 1, R.string.menu_load);
         // check if we can delete the selected file
-        if (DeletePolicy.isDeletable(fileEntry.getFile())) {
+        if (AppFiles.isDeletable(fileEntry.getFile())) {
             menu.add(0, DELETE_ID, 2, R.string.menu_delete);
         }
     }

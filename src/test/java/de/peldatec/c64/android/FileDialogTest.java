@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import unnamed.D64Disk;
-import unnamed.DeletePolicy;
+import unnamed.AppFiles;
 import unnamed.FileEntry;
 import unnamed.SnapshotManager;
 
@@ -356,14 +356,14 @@ public class FileDialogTest {
         longPress(dialog, snapshot, "Delete");
         handBack(dialog);
         assertEquals(List.of(), new SnapshotManager(activity, activity.getAppPrefs()).listSnapshots());
-        assertFalse(new DeletePolicy(activity).getSnapshotFile(snapshot).exists());
+        assertFalse(new AppFiles(activity).getSnapshotFile(snapshot).exists());
     }
 
     @Test
     public void aDamagedSnapshotGivesTheError() throws Exception {
         final String snapshot = saveSnapshot();
         // the end marker is gone
-        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new DeletePolicy(activity).getSnapshotFile(snapshot), "rw")) {
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(new AppFiles(activity).getSnapshotFile(snapshot), "rw")) {
             file.seek(file.length() - 8);
             file.write(new byte[8]);
         }

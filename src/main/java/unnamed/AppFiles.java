@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * Where the app keeps its files and which files the file dialog may delete; loads the list's icons.
  */
-public final class DeletePolicy {
+public final class AppFiles {
     /**
      * icons of the file list by file extension
      */
@@ -19,7 +19,7 @@ public final class DeletePolicy {
 
     public final Context context;
 
-    public DeletePolicy(Context context) {
+    public AppFiles(Context context) {
         this.context = context;
     }
 
