@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /*
  * The library rest of SecurityIoUtils (crypto, XML, text and coroutine helpers), kept out of the
- * build; its app members (loadFile, loadStream, unzipFirstMatch) are built in SecurityIoUtils.java.
+ * build; its app members (loadFile, loadStream, unzipFirstMatch) are built in DriveImageLoader.java.
  */
 public abstract class SecurityIoUtils implements KeyedSource, ReadableSource, MacEngine
 {

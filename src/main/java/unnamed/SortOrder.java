@@ -5,10 +5,10 @@ package unnamed;
  * FileBrowser.postSectionKey depends on the order of the constants.
  */
 public enum SortOrder {
-    DIRECTORY_AND_NAME(PrimaryEntryHandler.class),
-    NAME(DefaultEntryHandler.class),
-    EXTENSION(SecondaryEntryHandler.class),
-    DATE(TertiaryEntryHandler.class);
+    DIRECTORY_AND_NAME(DirectoryAndNameComparator.class),
+    NAME(NameComparator.class),
+    EXTENSION(ExtensionComparator.class),
+    DATE(DateComparator.class);
 
     public final Class comparatorClass;
 

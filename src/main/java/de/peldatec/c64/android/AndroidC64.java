@@ -37,13 +37,13 @@ import unnamed.ActivityResultHandler;
 import unnamed.ResourceContext;
 import unnamed.BackPressCallback;
 import unnamed.C64Machine;
-import unnamed.DeletePolicy;
+import unnamed.AppFiles;
 import unnamed.DialogUtils;
 import unnamed.DiskException;
 import unnamed.ErrorHandler;
 import unnamed.FileBrowser;
 import unnamed.FileMetadataCache;
-import unnamed.SecurityIoUtils;
+import unnamed.DriveImageLoader;
 import unnamed.SnapshotManager;
 
 /**
@@ -55,7 +55,7 @@ public class AndroidC64 extends EmulatorActivity {
      * Names of the joystick controls that can be assigned to keys (prefs "Key_" + name, strings "btn_" + name):
      * the eight directions and fire, in the order of C64View's on-screen control groups
      */
-    public static final String[] F0 = {"Left", "Up_Left", "Up", "Up_Right", "Right", "Down_Left", "Down", "Down_Right", "Fire"};
+    public static final String[] BUTTON_NAMES = {"Left", "Up_Left", "Up", "Up_Right", "Right", "Down_Left", "Down", "Down_Right", "Fire"};
     /**
      * String tables that are read only for their class initialisation; their content is not known
      */
@@ -357,7 +357,7 @@ public class AndroidC64 extends EmulatorActivity {
                 this.c64.drives[drive].insertImage(input, file.getName());
             } else {
                 // a plain stream: with mark support, loadStream sniffs the header for archives
-                SecurityIoUtils.loadStream(this.c64, drive, file.getName(), input);
+                DriveImageLoader.loadStream(this.c64, drive, file.getName(), input);
             }
             this.imagePath = path;
         } catch (final IOException | RuntimeException e) {
@@ -389,7 +389,7 @@ public class AndroidC64 extends EmulatorActivity {
                 attachImage(image, this.imageTarget);
             }
             pauseGame();
-            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new DeletePolicy(this).getSnapshotFile(path))))) {
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(new AppFiles(this).getSnapshotFile(path))))) {
                 this.c64.readState(in);
             } catch (final IOException | RuntimeException e) {
                 ErrorHandler.report(e.getMessage() == null ? e.toString() : e.getMessage());
@@ -416,7 +416,7 @@ public class AndroidC64 extends EmulatorActivity {
         final boolean paused = isGamePaused();
 
         pauseGame();
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new DeletePolicy(this).getSnapshotFile(name))))) {
+        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new AppFiles(this).getSnapshotFile(name))))) {
             this.c64.writeState(out);
             names.add(name);
             snapshots.saveSnapshotList(names);
