@@ -55,7 +55,7 @@ public final class ControlsManager {
      */
     public int controllerType;
     /**
-     * the layout the ImageLayerTasks build, set by the ControllerSetupTask
+     * the layout the ControlGroupLoaders build, set by the ControllerSetupTask
      */
     public String[] layout = LAYOUT_A;
 
